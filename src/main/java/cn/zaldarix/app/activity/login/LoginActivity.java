@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity {
                         isLastPhone = true;
                     bundle.putBoolean("isLastPhone", isLastPhone);
 
-                    startActivity(ValidPhoneActivity.class, bundle);
+                    startActivity(InputValidCodeActivity.class, bundle);
                     msg = "";
                 }
                 if (!StrUtil.isEmpty(msg))

@@ -109,7 +109,7 @@ public class AccountAddMoneyActivity extends BaseActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_add_money_detail:
-                        startActivity(RechargeLogActivity.class);
+                        startActivity(TradeDetailActivity.class);
 
                         break;
                     default:
