@@ -376,14 +376,18 @@ public class DividTimeMapActivity2 extends BaseActivity implements
         Intent intent = getIntent();
         if (intent != null) {
             bean = (CarListToMap) intent.getSerializableExtra("filter");
+            if (bean == null) {
+                bean = new CarListToMap();
+                bean.setType(type);
+            }
             ToolbarHelper.bean = bean;
             type = bean.getType();
             minStr = bean.getMinPrice();
             maxStr = bean.getMaxPrice();
             minPrice = bean.getMinPrice();
             maxPrice = bean.getMaxPrice();
-            // "无限" from the incoming filter means no upper bound, so an empty maxPrice is sent.
-            if (maxStr.equals("无限")) {
+            // "不限" from the incoming filter means no upper bound, so an empty maxPrice is sent.
+            if (maxStr.equals("不限")) {
                 maxPrice = "";
             }
             transmission = bean.getTransmission();
