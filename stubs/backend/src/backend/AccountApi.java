@@ -18,10 +18,31 @@ public class AccountApi {
         Http.route("user/register", AccountApi::registerUser);
         Http.route("user/changePwd", AccountApi::changePwd);
         Http.route("user/logout", r -> { r.session.phone = null; r.session.kicked = false; return ""; });
-        Http.route("user/getUserBaseInfo", r -> userBean(r.user()));
-        Http.route("user/center/userInfo", r -> userDetail(r.user()));
+        Http.route("user/getUserBaseInfo", r -> userBean(userOnDevice(r)));
+        Http.route("user/center/userInfo", r -> userDetail(userOnDevice(r)));
         Http.route("user/center/picUpload", AccountApi::picUpload);
         Http.route("user/center/uploadIDCardAndDL", AccountApi::uploadIdAndDl);
+    }
+
+    /** The common device each session logged in from. */
+    static final Map<Http.Session, String> sessionDevice = new WeakHashMap<>();
+
+    /** Logs the user in on this session, remembering its device if that is a common one. */
+    @SuppressWarnings("unchecked")
+    static void login(Http.Req r, Map<String, Object> u) {
+        Http.login(r, str(u, "phone"));
+        String device = r.s("commonDevice");
+        if (((List<String>) u.get("devices")).contains(device)) sessionDevice.put(r.session, device);
+        else sessionDevice.remove(r.session);
+    }
+
+    /** The session's user; ec00044 once its device is no longer one of the user's common devices. */
+    static Map<String, Object> userOnDevice(Http.Req r) {
+        Map<String, Object> u = r.user();
+        String device = sessionDevice.get(r.session);
+        if (device != null && !((List<?>) u.get("devices")).contains(device))
+            throw new Http.Fail("ec00044", "您的设备不是常用设备，需要短信验证");
+        return u;
     }
 
     /** A new user with defaults; the caller may set further fields. */
@@ -68,7 +89,7 @@ public class AccountApi {
         String device = r.s("commonDevice");
         if (devices.isEmpty()) devices.add(device);
         else if (!devices.contains(device)) throw new Http.Fail("ec00044", "您在新设备上登录，需要短信验证");
-        Http.login(r, str(u, "phone"));
+        login(r, u);
         return userBean(u);
     }
 
@@ -78,7 +99,7 @@ public class AccountApi {
         checkCode(r, "2");
         List<String> devices = (List<String>) u.get("devices");
         if ("true".equals(r.s("isCommon")) && !devices.contains(r.s("commonDevice"))) devices.add(r.s("commonDevice"));
-        Http.login(r, str(u, "phone"));
+        login(r, u);
         return userBean(u);
     }
 
@@ -89,7 +110,7 @@ public class AccountApi {
         checkCode(r, "0");
         Map<String, Object> u = newUser(phone, pwd);
         if (!r.s("commonDevice").isEmpty()) ((List<String>) u.get("devices")).add(r.s("commonDevice"));
-        Http.login(r, phone);
+        login(r, u);
         return userBean(u);
     }
 

@@ -220,7 +220,6 @@ public class CarApi {
             m.put("comboInfo", map("price", money(comboPrice(c, combo)), "pickTime", "1".equals(combo) ? "20:00" : "11:00",
                     "hireTime", "1".equals(combo) ? "12" : "3"));
         }
-        m.put("activeInfos", new ArrayList<>());
         return m;
     }
 

@@ -239,6 +239,12 @@ public class OrderApi {
         }
         List<Object> sons = new ArrayList<>();
         sons.add(sonPrice("1", str(o, "orderAmount"), str(o, "pickCarDate"), str(o, "returnCarDate"), items));
+        // Fines of the order's violations not yet paid: the rental's PECCANCYFEE item (shown as in progress).
+        BigDecimal fines = BigDecimal.ZERO;
+        for (Map<String, Object> v : violations)
+            if (str(o, "orderId").equals(str(v, "orderId")) && !"3".equals(str(v, "status"))) fines = fines.add(num(v, "peccancyCost"));
+        if (fines.signum() > 0)
+            ((List<Object>) ((Map<String, Object>) sons.get(0)).get("orderSonPrices")).add(map("amount", money(fines), "itemCode", "PECCANCYFEE", "chargeName", "违章费用"));
         for (Map<String, Object> r : renewals(o))
             if ("true".equals(str(r, "paid")))
                 sons.add(sonPrice(str(r, "type"), str(r, "amount"), str(r, "start"), str(r, "end"), (Map<String, Object>) r.get("items")));

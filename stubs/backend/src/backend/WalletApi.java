@@ -9,8 +9,8 @@ import static backend.State.*;
 /**
  * Money: paying orders, renewals, violations and the deposit (by balance, Alipay notify or a
  * UnionPay order), top-ups, the account, trades, refunds and withdrawals.
- * consumType: 5 order, 6 renewal, 8/9 violation, 10 reservation, 16 deposit; Alipay trade numbers
- * carry the same as a first letter (A order, B renewal, D/E violation, F reservation, G deposit).
+ * consumType: 5 order, 6 renewal, 7 arrears, 8/9 violation, 10 reservation, 16 deposit; Alipay trade numbers
+ * carry the same as a first letter (A order, B renewal, C arrears, D/E violation, F reservation, G deposit).
  */
 public class WalletApi {
     static final String KEY;
@@ -89,6 +89,10 @@ public class WalletApi {
             if ("6".equals(consumType)) {
                 d.amount = OrderApi.renewalDue(o, sors, false);
                 d.settle = () -> { OrderApi.renewalDue(or, sors, true); or.put("paid", money(num(or, "paid").add(d.amount))); };
+            } else if ("7".equals(consumType)) {
+                // arrears of a returned order: what its total exceeds the paid amount by
+                d.amount = OrderApi.total(o).subtract(num(o, "paid"));
+                d.settle = () -> { or.put("paid", money(num(or, "paid").add(d.amount))); or.put("returnViolationStatus", "2"); };
             } else {
                 d.amount = "0".equals(str(o, "status")) ? num(o, "orderAmount").subtract(num(o, "paid")) : BigDecimal.ZERO;
                 d.settle = () -> {
@@ -109,11 +113,12 @@ public class WalletApi {
         trade(d.user, d.order, d.order == null ? "保证金" : how, d.amount.negate());
     }
 
+    /** A trade record; its amount is kept unsigned, as the app puts its own sign in front of it. */
     static void trade(Map<String, Object> u, Map<String, Object> o, String name, BigDecimal amount) {
         String car = o == null ? "" : str(o, "carName").isEmpty() ? str(o, "carTypeName") : str(o, "carName");
         trades.add(map("tradeId", nextId(), "userId", str(u, "id"), "orderId", o == null ? "" : str(o, "orderId"),
                 "orderNumber", o == null ? name : str(o, "orderNumber"), "carBrandName", car.isEmpty() ? name : car,
-                "carSubBrandName", "", "carTypeName", car, "tradeAmount", money(amount), "tradeDate", fmtSec(now())));
+                "carSubBrandName", "", "carTypeName", car, "tradeAmount", money(amount.abs()), "tradeDate", fmtSec(now())));
     }
 
     static Object balancePay(Http.Req r) {
@@ -235,8 +240,8 @@ public class WalletApi {
         ransoms.add(map("tradeId", id, "userId", str(u, "id"), "amount", money(amount), "tradeName", "余额提现",
                 "tradeNumber", "TX" + id, "tradeDate", fmtSec(now()), "accountType", "1", "account", account, "status", "1",
                 "operationDate", fmt(now().plusDays(2)), "realOperationDate", fmt(now().plusDays(5)), "remark", ""));
-        trades.add(map("tradeId", nextId(), "userId", str(u, "id"), "orderId", id, "orderNumber", "TX" + id,
-                "carBrandName", "余额提现", "carSubBrandName", "", "carTypeName", "", "tradeAmount", money(amount.negate()),
+        trades.add(map("tradeId", nextId(), "userId", str(u, "id"), "orderId", "", "orderNumber", "TX" + id,
+                "carBrandName", "余额提现", "carSubBrandName", "", "carTypeName", "", "tradeAmount", money(amount),
                 "tradeDate", fmtSec(now())));
         return "";
     }

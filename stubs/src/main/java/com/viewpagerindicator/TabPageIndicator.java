@@ -64,7 +64,7 @@ public class TabPageIndicator extends HorizontalScrollView {
         select(item);
     }
 
-    /** Badge text per tab index; an empty text hides that tab's badge. Tabs not in the map keep theirs. */
+    /** Badge text per tab index; an empty text or "0" (the orders screen clears with it) hides that tab's badge. Tabs not in the map keep theirs. */
     public void setPopInfo(Map<Integer, String> info) {
         if (info == null) {
             return;
@@ -77,7 +77,7 @@ public class TabPageIndicator extends HorizontalScrollView {
             TextView badge = badges.get(index);
             String text = e.getValue();
             badge.setText(text);
-            badge.setVisibility(text == null || text.isEmpty() ? View.GONE : View.VISIBLE);
+            badge.setVisibility(text == null || text.isEmpty() || "0".equals(text) ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -103,6 +103,7 @@ public class CitiesActivity extends BaseActivity {
                         // showing stale data.
                         cities.clear();
                         cities.addAll(cities_tmp);
+                        Collections.sort(cities, pinyinComparator);
                         adapter.notifyDataSetChanged();
                     }
                     // The loading indicator started in requesData is stopped here once a non-empty

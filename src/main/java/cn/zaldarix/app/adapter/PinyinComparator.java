@@ -3,6 +3,8 @@ package cn.zaldarix.app.adapter;
 import cn.zaldarix.app.bean.City;
 import cn.zaldarix.app.views.letterIndex4ListView.CharacterParser;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+
 import java.util.Comparator;
 
 /**
@@ -19,8 +21,24 @@ public class PinyinComparator implements Comparator<City> {
             if ("#".equals(l2)) return -1;
             return l1.compareTo(l2);
         }
+        return sortPinyin(o1, l1).compareTo(sortPinyin(o2, l2));
+    }
+
+    /**
+     * 城市名拼音; 首字是多音字且拼音与首字母不符时, 首字取与首字母相符的读音 (如 长沙 C -> changsha)
+     */
+    private static String sortPinyin(City city, String letter) {
         CharacterParser parser = CharacterParser.getInstance();
-        return parser.getSelling(o1.cityName).compareTo(parser.getSelling(o2.cityName));
+        String pinyin = parser.getSelling(city.cityName);
+        if (city.cityName != null && city.cityName.length() > 0 && !pinyin.toUpperCase().startsWith(letter)) {
+            String[] readings = PinyinHelper.toHanyuPinyinStringArray(city.cityName.charAt(0));
+            for (int i = 0; readings != null && i < readings.length; i++) {
+                if (readings[i].toUpperCase().startsWith(letter)) {
+                    return readings[i].replaceAll("[0-9]", "") + parser.getSelling(city.cityName.substring(1));
+                }
+            }
+        }
+        return pinyin;
     }
 
     /**

@@ -219,6 +219,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onSuccess(String data) {
                 loadingUtil.stopShowLoading();
+                NetHelper.blockBeenLogout = true;
                 getLoginResponse(data);
             }
 

@@ -714,7 +714,7 @@ public class OrderDetailActivity extends BaseActivity {
             tv_item_value.setText("");
         }
         viewGroup.addView(inflate2);
-        // Only the three known statuses get the arrow and open the violation detail screen.
+        // Only the three known statuses get the arrow and open the order's violations.
         if (illegalStatus >= 0 && illegalStatus <= 2) {
             if (arrow_left_icon != null) {
                 tv_item_value.setCompoundDrawablesWithIntrinsicBounds(null, null, arrow_left_icon, null);
@@ -727,8 +727,8 @@ public class OrderDetailActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString("orderId", orderId);
                     // 订单类型 短租 还是 长租
-                    bundle.putInt("type", rentType);
-                    startActivity(ViolationDetailActivity.class, bundle);
+                    bundle.putString("rentType", rentType + "");
+                    startActivity(ViolationActivity.class, bundle);
                 }
             });
         }

@@ -21,6 +21,7 @@ import cn.zaldarix.app.net.NetCallBack;
 import cn.zaldarix.app.net.NetHelper;
 import cn.zaldarix.app.tools.ToolbarHelper;
 
+import com.alipay.sdk.app.PayTask;
 import com.android.volley.VolleyError;
 
 import feezu.wcz_lib.tools.LogUtil;
@@ -233,6 +234,16 @@ public class AccountAddMoneyActivity extends BaseActivity {
                 LogUtil.i(TAG, "sign-2---------" + sign);
                 info += "&sign=" + "\"" + sign + "\"&" + "sign_type=" + "\"" + aLiPayModel.signType + "\"";
                 LogUtil.i(TAG, "充值订单最终信息---------" + info);
+                final String orderInfo = info;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Message msg = new Message();
+                        msg.what = RQF_PAY;
+                        msg.obj = new PayTask(AccountAddMoneyActivity.this).pay(orderInfo);
+                        mHandler.sendMessage(msg);
+                    }
+                }).start();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,7 +6,10 @@ import android.graphics.Point;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.TextView;
+
+import cn.zaldarix.app.activity.divid.DividTimeMapActivity2;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -21,7 +24,7 @@ import java.util.List;
 
 /**
  * 地图点聚合: 作为地图的状态变化监听, 每次地图移动/缩放结束后, 把屏幕上相距小于 GRID_DP 的点合成一组.
- * 单个点用它自己的图标显示, 多个点显示为一个写着点数的圆.
+ * 单个点用它自己的图标显示, 多个点显示为一个写着点数的圆. 在地图找车页面, 之后还按新的地图中心取地址.
  */
 public class ClusterManager<T extends ClusterItem> implements BaiduMap.OnMapStatusChangeListener {
 
@@ -57,6 +60,11 @@ public class ClusterManager<T extends ClusterItem> implements BaiduMap.OnMapStat
     @Override
     public void onMapStatusChangeFinish(MapStatus mapStatus) {
         cluster();
+        // 地图找车: 按移动后的地图中心 重新取地址 (也更新 DividTimeMapActivity2.latLng)
+        if (context instanceof DividTimeMapActivity2) {
+            DividTimeMapActivity2.rl_current_loc_info.setVisibility(View.GONE);
+            ((DividTimeMapActivity2) context).getAddrFromLatLng();
+        }
     }
 
     /**
@@ -97,7 +105,8 @@ public class ClusterManager<T extends ClusterItem> implements BaiduMap.OnMapStat
 
         for (List<T> group : groups) {
             T first = group.get(0);
-            MarkerOptions options = new MarkerOptions().position(first.getPosition()).zIndex(10);
+            // 画在车辆自己的 (隐藏的, 带车辆信息的) marker 之下, 点击由那些 marker 接收
+            MarkerOptions options = new MarkerOptions().position(first.getPosition()).zIndex(8);
             if (group.size() == 1) {
                 options.icon(first.getBitmapDescriptor()).anchor(0.5f, 1.0f);
             } else {

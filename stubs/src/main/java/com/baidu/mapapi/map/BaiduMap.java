@@ -2,6 +2,7 @@
 // (centre, zoom), the overlays and the info window, and calls the listeners the app registers:
 // status-change listeners after setMapStatus/animateMapStatus (posted to the main Looper, no
 // animation) and while the user drags the map; click listeners when the user taps the MapView.
+// As with the real map, a hidden marker (visible false) is not drawn but still answers taps.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -169,9 +170,14 @@ public class BaiduMap {
 
     /** Visible markers, lowest zIndex first (drawing order). */
     List<Marker> visibleMarkers() {
+        return markers(true);
+    }
+
+    /** Markers (only the visible ones, or all), lowest zIndex first. */
+    private List<Marker> markers(boolean visibleOnly) {
         List<Marker> list = new ArrayList<>();
         for (Overlay o : overlays) {
-            if (o instanceof Marker && o.visible && ((Marker) o).position != null && ((Marker) o).icon != null) {
+            if (o instanceof Marker && (o.visible || !visibleOnly) && ((Marker) o).position != null && ((Marker) o).icon != null) {
                 list.add((Marker) o);
             }
         }
@@ -186,7 +192,7 @@ public class BaiduMap {
 
     /** A tap on the map at view pixel (x, y): the top-most marker under it, else a map click. */
     void onTap(Context context, float x, float y) {
-        List<Marker> markers = visibleMarkers();
+        List<Marker> markers = markers(false);
         Projection projection = getProjection();
         for (int i = markers.size() - 1; i >= 0; i--) {
             Marker m = markers.get(i);
