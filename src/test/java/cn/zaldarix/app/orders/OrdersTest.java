@@ -236,7 +236,8 @@ public class OrdersTest {
         assertTrue(ongoingRow.contains("待取车"));
         assertFalse(ongoingRow.contains(longRent.getString("orderNumber")));
         // the violations tab's badge counts the returned orders waiting for the violation check
-        assertEquals("[进行中, 违章查询, 1, 历史订单]", AppHost.texts(orders.findViewById(R.id.indicator)).toString());
+        View tabs = orders.findViewById(R.id.indicator);
+        await("the badge", () -> "[进行中, 违章查询, 1, 历史订单]".equals(AppHost.texts(tabs).toString()));
         assertTrue(AppHost.texts(tab(orders, 1)).contains(returned.getString("orderNumber")));
         assertTrue(AppHost.texts(tab(orders, 2)).contains(done.getString("orderNumber")));
 
@@ -244,7 +245,7 @@ public class OrdersTest {
         String longNumber = longRent.getString("orderNumber");
         await("the long-rent order", () -> AppHost.texts(tab(orders, 0)).contains(longNumber));
         assertTrue(AppHost.texts(tab(orders, 0)).contains(longRent.getString("carTypeName")));
-        assertEquals("[进行中, 违章查询, 历史订单]", AppHost.texts(orders.findViewById(R.id.indicator)).toString());
+        assertEquals("[进行中, 违章查询, 历史订单]", AppHost.texts(tabs).toString());
 
         Activity detail = open(tab(orders, 0), longNumber);
         assertEquals("待取车", text(detail, R.id.tv_order_status_value));
@@ -367,6 +368,8 @@ public class OrdersTest {
         assertEquals(fine.group(1), stateOf(id).getString("liquidatedDamages"));
         awaitToast("取消订单成功");
         await("the cancelled state", () -> "已取消".equals(text(detail, R.id.tv_order_status_value)));
+        List<String> fees = AppHost.texts(detail.findViewById(R.id.ll_fee_container));
+        assertTrue(fees.toString(), fees.contains("违约金") && fees.contains("¥" + fine.group(1)));
     }
 
     @Test

@@ -28,10 +28,12 @@ import cn.zaldarix.app.activity.login.LoginActivity;
 import cn.zaldarix.app.activity.order.OrderDetailActivity;
 import cn.zaldarix.app.activity.order.PreOrderSuccessActivity;
 import cn.zaldarix.app.activity.order.ShopOrderNoticeActivity;
+import cn.zaldarix.app.activity.reserve.ReserveCarDetailActivity;
 import cn.zaldarix.app.manager.AppManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -60,6 +62,7 @@ public class BookCarTest {
     public void aCarTypeIsBookedAndItsSuccessScreenShows() throws Exception {
         login();
         Activity detail = openType("大众朗逸");
+        assertEquals(ReserveCarDetailActivity.class, detail.getClass());
         List<String> texts = AppHost.texts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("大众朗逸", "¥150.00", "/日", "人民广场门店",
                 "畅行租车", "021-61000001", "上海市黄浦区西藏中路268号")));
@@ -70,8 +73,27 @@ public class BookCarTest {
         assertTrue(days.toString(), days.contains(new SimpleDateFormat("dd").format(new Date())));
         assertTrue(days.toString(), days.contains("¥150") && days.contains("¥180"));
 
+        // the store's phone and place
+        detail.findViewById(R.id.tv_telephone_num).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        assertEquals("tel:021-61000001", AppHost.nextStarted(1000).getDataString());
+        detail.findViewById(R.id.car_station_rl).performClick();
+        Intent place = AppHost.nextStarted(1000);
+        assertEquals(CarOrStationLocActivity2.class.getName(), place.getComponent().getClassName());
+        assertEquals("31.2330", place.getStringExtra("latitude"));
+
         chooseTimes(detail);
+        // a day from the first pick-up time offered: its day price, insurance and deposit
+        Calendar pick = Calendar.getInstance();
+        pick.add(Calendar.MINUTE, 5);
+        boolean weekend = pick.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || pick.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
+        assertEquals(weekend ? "¥180.00" : "¥150.00", text(detail, R.id.car_price));
+        assertEquals(weekend ? "¥2210.00" : "¥2180.00", text(detail, R.id.tv_total_price));
+        // with the excess waiver
+        detail.findViewById(R.id.swithButton).performClick();
         String total = text(detail, R.id.tv_total_price);
+        assertEquals(weekend ? "¥2230.00" : "¥2200.00", total);
+
         Activity success = submit(detail);
         assertEquals(PreOrderSuccessActivity.class, success.getClass());
         assertEquals("大众朗逸", text(success, R.id.tv_car_type));
@@ -79,7 +101,7 @@ public class BookCarTest {
         assertEquals(total, text(success, R.id.tv_order_amount));
         JSONObject order = onlyOrder();
         assertEquals(order.getString("orderNumber"), text(success, R.id.tv_order_number_value));
-        assertEquals("¥" + order.getString("orderAmount"), total);
+        assertEquals("20.00", order.getJSONObject("items").getString("ORDERSOFMP"));
     }
 
     @Test

@@ -37,7 +37,11 @@ import com.unionpay.UPPayAssistEx;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,8 +74,9 @@ public class RentCarTest {
     public void aCarIsOrderedAndItsPaymentOpens() throws Exception {
         login();
         Activity detail = openCar("大众朗逸");
+        assertEquals(DivideCarDetailActivity2.class, detail.getClass());
         List<String> texts = AppHost.texts(detail.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("大众朗逸", "¥15.00", "¥150.00",
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("大众朗逸", "¥15.00", "¥150.00",
                 "牌照号:沪A**345", "人民广场站", "畅行租车", "021-60000001")));
         chooseTimes(detail);
         assertEquals("¥525.00", text(detail, R.id.tv_total_price));
@@ -82,6 +87,24 @@ public class RentCarTest {
         assertEquals("0", order.getString("status"));
         assertEquals("525.00", order.getString("orderAmount"));
         assertEquals("1", order.getString("returnStationId"));
+    }
+
+    @Test
+    public void aNightPackageCarHasThePackagesTimesAndPrice() throws Exception {
+        login();
+        AppHost.launch();
+        AppHost.follow(20000).findViewById(R.id.taocan).performClick();
+        AppHost.follow(5000).findViewById(R.id.discount_night).performClick();
+        Activity detail = openRow("大众朗逸");
+        assertEquals("夜间套餐", text(detail, R.id.tv_night_name));
+        assertEquals("¥90.00", text(detail, R.id.tv_night_price));
+        assertEquals(new SimpleDateFormat("MM-dd").format(new Date()) + " 20:00", text(detail, R.id.in_take_car_time));
+        // the package fixes the times
+        detail.findViewById(R.id.in_return_car_time_click).performClick();
+        assertTrue(dialogTexts().toString().contains("夜间套餐的取车和还车时间由套餐固定，不能修改。"));
+        assertEquals("¥600.00", text(detail, R.id.tv_total_price));
+        assertEquals("￥600.00", text(submit(detail), R.id.tv_amount));
+        assertEquals("1", onlyOrder().getString("comboId"));
     }
 
     @Test
@@ -161,12 +184,12 @@ public class RentCarTest {
         map.onWindowFocusChanged(true);
         AppHost.run(3000);
         List<String> texts = AppHost.texts(map.getWindow().getDecorView());
-        System.out.println("MAP " + texts);
-        assertTrue(texts.toString(), texts.contains("上海市黄浦区人民大道185号"));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("取车网点", "上海市黄浦区人民大道185号",
+                "上海市黄浦区人民大道地铁站")));
         map.findViewById(R.id.rl_go_there).performClick();
         Activity guide = AppHost.follow(5000);
         assertEquals(NaviGuideActivity.class, guide.getClass());
-        System.out.println("NAVI " + AppHost.texts(guide.getWindow().getDecorView()));
+        assertEquals("上海市黄浦区人民大道地铁站", text(guide, R.id.tv_end_node));
     }
 
     @Test
@@ -355,7 +378,7 @@ public class RentCarTest {
         try (OutputStream out = conn.getOutputStream()) {
             out.write(form.getBytes("UTF-8"));
         }
-        try (java.util.Scanner s = new java.util.Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+        try (Scanner s = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return s.hasNext() ? s.next() : "";
         } finally {
             conn.disconnect();
