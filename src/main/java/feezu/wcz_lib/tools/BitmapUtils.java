@@ -29,7 +29,15 @@ public class BitmapUtils {
     public static String saveBitmap(Bitmap bmp, String fileName) {
         File dir = new File(Environment.getExternalStorageDirectory(), ROOT_DIR);
         if (!dir.exists() && !dir.mkdirs()) return null;
-        File file = new File(dir, fileName + ".png");
+        return saveBitmap(bmp, new File(dir, fileName + ".png"));
+    }
+
+    /**
+     * 把图片以 PNG 保存为 file
+     *
+     * @return 文件的绝对路径, 失败返回null
+     */
+    public static String saveBitmap(Bitmap bmp, File file) {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);

@@ -12,9 +12,9 @@ import android.provider.MediaStore;
 
 import cn.zaldarix.app.MyApplication;
 
+import feezu.wcz_lib.tools.BitmapUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * 拍照 / 相册选图, 以及读取、缩放、保存图片.
@@ -103,23 +103,6 @@ public class TakePhotoHelper {
      * 把图片存为 ROOT_DIR 下的 name (png), 返回文件路径; 失败返回 null
      */
     public static String saveBitmap2File(Bitmap bmp, String name) {
-        File file = new File(getRootDir(), name);
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            return file.getAbsolutePath();
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
+        return BitmapUtils.saveBitmap(bmp, new File(getRootDir(), name));
     }
 }
