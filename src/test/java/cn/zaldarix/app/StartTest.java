@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import cn.zaldarix.app.activity.HomeActivity;
-import cn.zaldarix.app.manager.AppManager;
 import cn.zaldarix.app.net.NetCallBack2;
 import cn.zaldarix.app.net.NetHelper;
 
@@ -22,9 +21,9 @@ import com.android.volley.VolleyError;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,15 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** The app's start: splash, update check, then home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    @Before
-    public void setUp() throws Exception {
-        Stub.call("reset");
-    }
-
-    @After
-    public void tearDown() {
-        AppManager.getAppManager().finishAllActivity();
-    }
+    @Rule
+    public final TestRule freshStart = AppHost.freshStart();
 
     @Test
     public void startReachesHomeWithItsCarousel() throws Exception {

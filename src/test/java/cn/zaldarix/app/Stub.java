@@ -6,6 +6,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** A test's own calls to the backend stand-in's admin paths (/__stub/...). */
@@ -30,5 +31,32 @@ public final class Stub {
         } finally {
             conn.disconnect();
         }
+    }
+
+    /** The stand-in's records of a kind (users, orders, violations, trades, ransoms...). */
+    public static JSONArray state(String kind) throws Exception {
+        return new JSONArray(call("state", "kind", kind));
+    }
+
+    public static JSONObject stateOfUser(String phone) throws Exception {
+        return find(state("users"), "phone", phone);
+    }
+
+    public static JSONObject stateOfOrder(String orderId) throws Exception {
+        return find(state("orders"), "orderId", orderId);
+    }
+
+    private static JSONObject find(JSONArray records, String key, String value) throws Exception {
+        for (int i = 0; i < records.length(); i++) {
+            if (value.equals(records.getJSONObject(i).getString(key))) {
+                return records.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no record with " + key + " " + value);
+    }
+
+    /** A new stand-in order with the given fields (name, value, ...), or with orderId a change of that one; answers its record. */
+    public static JSONObject order(String... fields) throws Exception {
+        return new JSONObject(call("order", fields));
     }
 }

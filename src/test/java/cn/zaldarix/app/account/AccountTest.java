@@ -1,5 +1,12 @@
 package cn.zaldarix.app.account;
 
+import static cn.zaldarix.app.AppHost.home;
+import static cn.zaldarix.app.AppHost.loggedInHome;
+import static cn.zaldarix.app.AppHost.open;
+import static cn.zaldarix.app.AppHost.popup;
+import static cn.zaldarix.app.AppHost.text;
+import static cn.zaldarix.app.AppHost.waitFor;
+import static cn.zaldarix.app.Stub.stateOfUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,15 +55,13 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -69,15 +74,8 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest {
     static final String PHONE = "13900000001";
 
-    @Before
-    public void setUp() throws Exception {
-        Stub.call("reset");
-    }
-
-    @After
-    public void tearDown() {
-        AppManager.getAppManager().finishAllActivity();
-    }
+    @Rule
+    public final TestRule freshStart = AppHost.freshStart();
 
     // ---- jobs ----
 
@@ -124,7 +122,7 @@ public class AccountTest {
         waitFor(valid::isFinishing);
         assertTrue(login.isFinishing());
         assertEquals(PHONE, new JSONObject(sp("login_user")).getString("phone"));
-        assertTrue(user(PHONE).getJSONArray("devices").toString().contains(sp("device_id")));
+        assertTrue(stateOfUser(PHONE).getJSONArray("devices").toString().contains(sp("device_id")));
     }
 
     @Test
@@ -156,7 +154,7 @@ public class AccountTest {
         assertEquals(AuthenticateActivity.class, auth.getClass());
         assertEquals("跳过", text(auth, R.id.tv_menu));
         assertEquals(phone, new JSONObject(sp("login_user")).getString("phone"));
-        assertEquals("pass1234", user(phone).getString("password"));
+        assertEquals("pass1234", stateOfUser(phone).getString("password"));
     }
 
     @Test
@@ -175,14 +173,14 @@ public class AccountTest {
         type(forget, R.id.et_valid_code, wrong(code));
         forget.findViewById(R.id.btn_next).performClick();
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("abc123", user(PHONE).getString("password"));
+        assertEquals("abc123", stateOfUser(PHONE).getString("password"));
 
         type(forget, R.id.et_valid_code, code);
         forget.findViewById(R.id.btn_next).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog done = ShadowDialog.getLatestDialog();
         assertTrue(AppHost.texts(done.getWindow().getDecorView()).contains("密码修改成功"));
-        assertEquals("newpass1", user(PHONE).getString("password"));
+        assertEquals("newpass1", stateOfUser(PHONE).getString("password"));
         done.findViewById(R.id.dialog_textView_left).performClick();
         Activity login = AppHost.follow(20000);
         assertEquals(LoginActivity.class, login.getClass());
@@ -192,7 +190,7 @@ public class AccountTest {
     @Test
     public void identityPhotosAreTakenOrPickedAndUploaded() throws Exception {
         Stub.call("user", "phone", PHONE);
-        Activity profile = open(open(loggedInHome(), R.id.me), R.id.rl_head2);
+        Activity profile = open(open(loggedInHome(PHONE), R.id.me), R.id.rl_head2);
         assertEquals(ProfileActivity.class, profile.getClass());
         assertEquals("证件信息不全", text(profile, R.id.tv_idcard_status));
         Activity auth = open(profile, R.id.rl_id_card);
@@ -221,7 +219,7 @@ public class AccountTest {
         auth.findViewById(R.id.btn_done).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("身份认证提醒"));
-        JSONObject u = user(PHONE);
+        JSONObject u = stateOfUser(PHONE);
         assertEquals("0", u.getString("idStatus"));
         assertEquals("0", u.getString("driverStatus"));
         assertTrue(u.getString("idPic").startsWith("/pic/upload/"));
@@ -231,7 +229,7 @@ public class AccountTest {
     @Test
     public void meShowsTheUserAndItsMenuAndProfileChangesTheHeadPicture() throws Exception {
         Stub.call("user", "phone", PHONE, "name", "张三", "gender", "1", "idStatus", "1", "driverStatus", "1");
-        Activity me = open(loggedInHome(), R.id.me);
+        Activity me = open(loggedInHome(PHONE), R.id.me);
         assertEquals(MimeActivity.class, me.getClass());
         waitFor(() -> PHONE.equals(text(me, R.id.tv_phone)));
         assertEquals("租客已认证", text(me, R.id.tv_auth));
@@ -253,7 +251,7 @@ public class AccountTest {
         File picked = photo(new File(AppHost.app().getCacheDir(), "face.png"));
         shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         waitFor(() -> "恭喜您，成功上传头像！".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(user(PHONE).getString("headPic").startsWith("/pic/upload/"));
+        assertTrue(stateOfUser(PHONE).getString("headPic").startsWith("/pic/upload/"));
 
         // the Me page opened again shows the new head picture
         Activity me2 = open(AppManager.getAppManager().findActivity(HomeActivity.class), R.id.me);
@@ -263,7 +261,7 @@ public class AccountTest {
     @Test
     public void logOutFromMe() throws Exception {
         Stub.call("user", "phone", PHONE);
-        Activity me = open(loggedInHome(), R.id.me);
+        Activity me = open(loggedInHome(PHONE), R.id.me);
         waitFor(() -> PHONE.equals(text(me, R.id.tv_phone)));
         me.findViewById(R.id.tv_menu).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -279,7 +277,7 @@ public class AccountTest {
     @Test
     public void aLostSessionSendsTheUserToLogIn() throws Exception {
         Stub.call("user", "phone", PHONE);
-        Activity home = loggedInHome();
+        Activity home = loggedInHome(PHONE);
         Stub.call("reset");                       // the server forgot its sessions
         Stub.call("user", "phone", PHONE);
         open(home, R.id.me);
@@ -292,7 +290,7 @@ public class AccountTest {
     @Test
     public void aDeviceNoLongerCommonSendsTheUserToLogIn() throws Exception {
         Stub.call("user", "phone", PHONE);
-        Activity home = loggedInHome();
+        Activity home = loggedInHome(PHONE);
         Stub.call("user", "phone", PHONE, "devices", "other-phone");    // the account now trusts another phone only
         open(home, R.id.me);
         Intent next = AppHost.nextStarted(20000);
@@ -304,7 +302,7 @@ public class AccountTest {
     @Test
     public void aLoginElsewhereEndsThisSessionWithAMessage() throws Exception {
         Stub.call("user", "phone", PHONE);
-        Activity home = loggedInHome();
+        Activity home = loggedInHome(PHONE);
         Stub.call("user", "phone", PHONE, "devices", sp("device_id") + ",other-phone");
         otherPhoneLogsIn();
         open(home, R.id.me);
@@ -361,27 +359,6 @@ public class AccountTest {
         }
     }
 
-    static Activity home() throws Exception {
-        AppHost.launch();
-        return AppHost.follow(20000);
-    }
-
-    /** Home after logging in through Me and the login screen. */
-    static Activity loggedInHome() throws Exception {
-        Activity home = home();
-        Activity login = open(open(home, R.id.me), R.id.btn_login);
-        type(login, R.id.et_phone, PHONE);
-        type(login, R.id.et_pwd, "abc123");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
-        return home;
-    }
-
-    static Activity open(Activity from, int id) throws Exception {
-        from.findViewById(id).performClick();
-        return AppHost.follow(20000);
-    }
-
     static void assertStarts(Activity from, int id, Class<?> target) {
         from.findViewById(id).performClick();
         Intent next = AppHost.nextStarted(2000);
@@ -390,15 +367,11 @@ public class AccountTest {
     }
 
     static void popupClick(int id) {
-        shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        popup().findViewById(id).performClick();
     }
 
     static void type(Activity a, int id, String s) {
         ((TextView) a.findViewById(id)).setText(s);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static String sp(String key) {
@@ -409,23 +382,6 @@ public class AccountTest {
     /** Another six digits than the code. */
     static String wrong(String code) {
         return code.equals("000000") ? "111111" : "000000";
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            AppHost.run(100);
-        }
-        assertTrue("condition not reached", done.getAsBoolean());
-    }
-
-    static JSONObject user(String phone) throws Exception {
-        JSONArray users = new JSONArray(Stub.call("state", "kind", "users"));
-        for (int i = 0; i < users.length(); i++) {
-            if (phone.equals(users.getJSONObject(i).getString("phone"))) {
-                return users.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no user " + phone);
     }
 
     /** A photo file, as a camera or gallery app would leave it. */

@@ -1,5 +1,7 @@
 package cn.zaldarix.app.cityvio;
 
+import static cn.zaldarix.app.AppHost.home;
+import static cn.zaldarix.app.AppHost.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,12 +19,10 @@ import android.widget.TextView;
 import cn.zaldarix.app.AppHost;
 import cn.zaldarix.app.MyApplication;
 import cn.zaldarix.app.R;
-import cn.zaldarix.app.Stub;
 import cn.zaldarix.app.activity.CitiesActivity;
 import cn.zaldarix.app.activity.discount.DiscountActivity;
 import cn.zaldarix.app.activity.divid.DividTimeRentalActivity2;
 import cn.zaldarix.app.bean.City;
-import cn.zaldarix.app.manager.AppManager;
 
 import feezu.wcz_lib.tools.SPUtils;
 
@@ -34,9 +34,9 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,22 +44,13 @@ import org.robolectric.shadows.ShadowDialog;
 /** Choose a city, and the packages screen (issue 4). */
 @RunWith(RobolectricTestRunner.class)
 public class CityTest {
-    @Before
-    public void setUp() throws Exception {
-        Stub.call("reset");
-    }
-
-    @After
-    public void tearDown() {
-        AppManager.getAppManager().finishAllActivity();
-    }
+    @Rule
+    public final TestRule freshStart = AppHost.freshStart();
 
     /** Home, then its city label: the city screen with its list loaded. */
     static Activity[] cities() throws Exception {
-        AppHost.launch();
-        Activity home = AppHost.follow(20000);
-        home.findViewById(R.id.tv_city).performClick();
-        Activity cities = AppHost.follow(5000);
+        Activity home = home();
+        Activity cities = open(home, R.id.tv_city);
         assertEquals(CitiesActivity.class, cities.getClass());
         AppHost.run(2000);
         return new Activity[]{home, cities};
@@ -122,8 +113,7 @@ public class CityTest {
     public void packagesOpenTheRentalListWithTheirComboId() throws Exception {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         SPUtils.saveString(AppHost.app(), "user_first_date_after_three", "2099-01-01");
-        AppHost.launch();
-        Activity home = AppHost.follow(20000);
+        Activity home = home();
 
         home.findViewById(R.id.taocan).performClick();
         Activity discount = AppHost.follow(5000);

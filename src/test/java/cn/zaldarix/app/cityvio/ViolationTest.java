@@ -1,19 +1,20 @@
 package cn.zaldarix.app.cityvio;
 
+import static cn.zaldarix.app.AppHost.clickText;
+import static cn.zaldarix.app.AppHost.listOnPage;
+import static cn.zaldarix.app.AppHost.loggedInHome;
+import static cn.zaldarix.app.AppHost.open;
+import static cn.zaldarix.app.AppHost.rowOf;
+import static cn.zaldarix.app.AppHost.text;
+import static cn.zaldarix.app.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.zaldarix.app.AppHost;
 import cn.zaldarix.app.R;
@@ -24,15 +25,15 @@ import cn.zaldarix.app.activity.order.OrderDetailActivity;
 import cn.zaldarix.app.activity.order.ViolationActivity;
 import cn.zaldarix.app.activity.order.ViolationCenterActivity;
 import cn.zaldarix.app.activity.order.ViolationDetailActivity;
-import cn.zaldarix.app.manager.AppManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -44,17 +45,14 @@ public class ViolationTest {
     static final String PHONE = "13900000001";
     String shortOrder, longOrder;
 
+    @Rule
+    public final TestRule freshStart = AppHost.freshStart();
+
     @Before
     public void setUp() throws Exception {
-        Stub.call("reset");
         Stub.call("user", "phone", PHONE, "idStatus", "1", "driverStatus", "1", "balance", "500.00");
         shortOrder = new JSONObject(Stub.call("order", "status", "3", "orderPayStatus", "1")).getString("orderId");
         longOrder = new JSONObject(Stub.call("order", "carTypeId", "1", "status", "6", "orderPayStatus", "1")).getString("orderId");
-    }
-
-    @After
-    public void tearDown() {
-        AppManager.getAppManager().finishAllActivity();
     }
 
     // ---- jobs ----
@@ -67,14 +65,14 @@ public class ViolationTest {
         violation(longOrder, "peccancyPlace", "北京市朝阳区建国路");
         Activity center = center();
         assertEquals(ViolationCenterActivity.class, center.getClass());
-        RecyclerView shortRent = list(center, 0);
+        RecyclerView shortRent = listOnPage(center, 0);
         assertEquals(10 + 1, shortRent.getAdapter().getItemCount());
         shortRent.scrollBy(0, 100000);
         AppHost.run(2000);
         assertEquals(12 + 1, shortRent.getAdapter().getItemCount());
 
         center.findViewById(R.id.radio_cz).performClick();
-        RecyclerView longRent = list(center, 1);
+        RecyclerView longRent = listOnPage(center, 1);
         assertEquals(1 + 1, longRent.getAdapter().getItemCount());
         assertTrue(AppHost.texts(longRent).contains("北京市朝阳区建国路"));
     }
@@ -111,7 +109,7 @@ public class ViolationTest {
         // back on the center, which resumes and reloads
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(center);
         AppHost.run(1000);
-        assertTrue(AppHost.texts(list(center, 0)).contains("复查中"));
+        assertTrue(AppHost.texts(listOnPage(center, 0)).contains("复查中"));
         detail = detailFrom(center);
         assertEquals(View.GONE, detail.findViewById(R.id.bt_yijiao).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.bt_qujiao).getVisibility());
@@ -197,26 +195,10 @@ public class ViolationTest {
         return new JSONObject(Stub.call("violation", params)).getString("peccancyId");
     }
 
-    /** Home after logging in through Me and the login screen. */
-    static Activity loggedInHome() throws Exception {
-        AppHost.launch();
-        Activity home = AppHost.follow(20000);
-        Activity login = open(open(home, R.id.me), R.id.btn_login);
-        ((TextView) login.findViewById(R.id.et_phone)).setText(PHONE);
-        ((TextView) login.findViewById(R.id.et_pwd)).setText("abc123");
-        login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 100 && !login.isFinishing(); i++) {
-            AppHost.run(100);
-        }
-        return home;
-    }
-
     /** The Me page's violation record entry. */
     static Activity center() throws Exception {
-        Activity me = open(loggedInHome(), R.id.me);
-        for (int i = 0; i < 100 && !PHONE.equals(text(me, R.id.tv_phone)); i++) {
-            AppHost.run(100);
-        }
+        Activity me = open(loggedInHome(PHONE), R.id.me);
+        waitFor("the user on Me", () -> PHONE.equals(text(me, R.id.tv_phone)));
         Activity center = open(me, R.id.itemview_illegal_log);
         AppHost.run(1500);
         return center;
@@ -224,71 +206,22 @@ public class ViolationTest {
 
     /** The center's first short-rent record, once the list has it. */
     static Activity detailFrom(Activity center) throws Exception {
-        RecyclerView list = list(center, 0);
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 2; i++) {
-            AppHost.run(100);
-        }
+        RecyclerView list = listOnPage(center, 0);
+        waitFor("a record", () -> list.getAdapter().getItemCount() >= 2);
         list.getChildAt(0).performClick();
         return AppHost.follow(3000);
     }
 
     /** Orders from home, the "violation check" tab, then the order's row. */
     static Activity orderDetail(String orderId) throws Exception {
-        Activity home = loggedInHome();
+        Activity home = loggedInHome(PHONE);
         Activity orders = open(home, R.id.order);
         AppHost.run(1500);
-        RecyclerView rv = list(orders, 1);
+        RecyclerView rv = listOnPage(orders, 1);
         rv.getChildAt(0).performClick();
         Activity detail = AppHost.follow(3000);
         assertEquals(OrderDetailActivity.class, detail.getClass());
         AppHost.run(1500);
         return detail;
-    }
-
-    static RecyclerView list(Activity a, int tab) {
-        ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
-        pager.setCurrentItem(tab);
-        AppHost.run(1000);
-        // the tab's own fragment (the pager's children are in the order the pages were made)
-        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
-        return (RecyclerView) page.getView().findViewById(R.id.base_list_recycler);
-    }
-
-    static Activity open(Activity from, int id) throws Exception {
-        from.findViewById(id).performClick();
-        return AppHost.follow(5000);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The clickable row under root that holds a text view with this text. */
-    static View rowOf(View root, String text) {
-        View found = find(root, text);
-        View v = found;
-        while (v != null && !v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
-    static void clickText(View root, String text) {
-        rowOf(root, text).performClick();
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,7 +1,11 @@
 package cn.zaldarix.app.find;
 
+import static cn.zaldarix.app.AppHost.clickText;
+import static cn.zaldarix.app.AppHost.home;
+import static cn.zaldarix.app.AppHost.open;
+import static cn.zaldarix.app.AppHost.popup;
+import static cn.zaldarix.app.AppHost.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,35 +19,25 @@ import android.view.ViewGroup;
 
 import cn.zaldarix.app.AppHost;
 import cn.zaldarix.app.R;
-import cn.zaldarix.app.Stub;
 import cn.zaldarix.app.activity.reserve.ReserveCarDetailActivity;
-import cn.zaldarix.app.manager.AppManager;
 
 import com.baidu.mapapi.map.MapView;
 
 import java.lang.reflect.Method;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The nearby cars list (home's rent button), the long-rent car types list ("book") and the way to the map and back. */
 @RunWith(RobolectricTestRunner.class)
 public class FindCarListTest {
-    @Before
-    public void setUp() throws Exception {
-        Stub.call("reset");
-    }
-
-    @After
-    public void tearDown() {
-        AppManager.getAppManager().finishAllActivity();
-    }
+    @Rule
+    public final TestRule freshStart = AppHost.freshStart();
 
     @Test
     public void theListShowsFifteenCarsAPageAndPullingRefreshesIt() throws Exception {
@@ -70,14 +64,14 @@ public class FindCarListTest {
         Activity list = openList(R.id.bt_wyzc);
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.my_recycler);
         list.findViewById(R.id.mrl_colligate).performClick();
-        FindCarMapTest.popup().findViewById(R.id.prl_price).performClick();
+        popup().findViewById(R.id.prl_price).performClick();
         AppHost.run(2000);
-        assertEquals("价格", FindCarMapTest.text(list, R.id.tv_orderby));
+        assertEquals("价格", text(list, R.id.tv_orderby));
         List<String> first = AppHost.texts(rv.getChildAt(0));
         assertTrue(first.toString(), first.contains("捷达") && first.contains("¥10.00"));
 
         list.findViewById(R.id.mrl_filter).performClick();
-        View filter = FindCarMapTest.popup();
+        View filter = popup();
         filter.findViewById(R.id.cb_auto_e).performClick();
         filter.findViewById(R.id.tv_sure).performClick();
         AppHost.run(2000);
@@ -90,21 +84,21 @@ public class FindCarListTest {
     public void aFilterThatLeavesNoCarShowsTheWarning() throws Exception {
         Activity list = openList(R.id.bt_wyzc);
         list.findViewById(R.id.mrl_filter).performClick();
-        View filter = FindCarMapTest.popup();
+        View filter = popup();
         filter.findViewById(R.id.cb_price44).performClick();
         filter.findViewById(R.id.tv_sure).performClick();
         AppHost.run(2000);
 
         assertEquals(View.GONE, list.findViewById(R.id.refresh).getVisibility());
-        assertEquals("亲，对不起，未能找到可租车辆...", FindCarMapTest.text(list, R.id.tv_warning_title));
+        assertEquals("亲，对不起，未能找到可租车辆...", text(list, R.id.tv_warning_title));
     }
 
     @Test
     public void theNoonPackageListExplainsThePackage() throws Exception {
-        Activity home = FindCarMapTest.home();
+        Activity home = home();
         home.findViewById(R.id.taocan).performClick();
         AppHost.follow(5000).findViewById(R.id.discount_noon).performClick();
-        Activity list = followLaidOut(5000);
+        Activity list = AppHost.follow(5000);
         AppHost.run(1000);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -134,13 +128,13 @@ public class FindCarListTest {
     public void theFilterGoesWithTheSwitchToTheMapAndBack() throws Exception {
         Activity list = openList(R.id.bt_wyzc);
         list.findViewById(R.id.mrl_filter).performClick();
-        View filter = FindCarMapTest.popup();
+        View filter = popup();
         filter.findViewById(R.id.cb_hand).performClick();
         filter.findViewById(R.id.tv_sure).performClick();
         AppHost.run(2000);
         assertEquals(2 + 1, ((RecyclerView) list.findViewById(R.id.my_recycler)).getAdapter().getItemCount());
 
-        FindCarMapTest.clickText(list.findViewById(R.id.toolbar), "地图");
+        clickText(list.findViewById(R.id.toolbar), "地图");
         Activity map = AppHost.follow(5000);
         map.onWindowFocusChanged(true);
         AppHost.run(3000);
@@ -150,8 +144,8 @@ public class FindCarListTest {
         FindCarMapTest.tap(mv, FindCarMapTest.NANJING_ROAD);
         assertTrue(AppHost.texts(mv).contains("捷达"));
 
-        FindCarMapTest.clickText(map.findViewById(R.id.toolbar), "车辆列表");
-        Activity back = followLaidOut(5000);
+        clickText(map.findViewById(R.id.toolbar), "车辆列表");
+        Activity back = AppHost.follow(5000);
         AppHost.run(2000);
         assertEquals(2 + 1, ((RecyclerView) back.findViewById(R.id.my_recycler)).getAdapter().getItemCount());
     }
@@ -160,25 +154,9 @@ public class FindCarListTest {
 
     /** Home, then the list through the given home button. */
     static Activity openList(int button) throws Exception {
-        FindCarMapTest.home().findViewById(button).performClick();
-        Activity list = followLaidOut(5000);
+        Activity list = open(home(), button);
         AppHost.run(1500);
         return list;
-    }
-
-    /**
-     * Starts the activity the app asked for with its window laid out before it resumes. On a phone the first
-     * layout always comes before a reply to what onResume asked for; AppHost.follow can deliver a quick reply
-     * between onResume and the first layout, before the list has made its footer.
-     */
-    @SuppressWarnings("unchecked")
-    static Activity followLaidOut(long millis) throws Exception {
-        Intent next = AppHost.nextStarted(millis);
-        assertNotNull("no activity was started", next);
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, next).create().start().postCreate(null).visible().resume().get();
-        AppHost.run(500);
-        return activity;
     }
 
     /**

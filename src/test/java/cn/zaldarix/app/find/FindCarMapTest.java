@@ -1,9 +1,12 @@
 package cn.zaldarix.app.find;
 
+import static cn.zaldarix.app.AppHost.clickText;
+import static cn.zaldarix.app.AppHost.home;
+import static cn.zaldarix.app.AppHost.open;
+import static cn.zaldarix.app.AppHost.popup;
+import static cn.zaldarix.app.AppHost.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,17 +14,13 @@ import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.zaldarix.app.AppHost;
 import cn.zaldarix.app.R;
-import cn.zaldarix.app.Stub;
 import cn.zaldarix.app.activity.divid.DivideCarDetailActivity2;
 import cn.zaldarix.app.activity.reserve.ReserveCarDetailActivity;
-import cn.zaldarix.app.manager.AppManager;
 
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
@@ -29,9 +28,9 @@ import com.baidu.mapapi.model.LatLng;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -45,15 +44,8 @@ public class FindCarMapTest {
     static final LatLng SHOP = new LatLng(31.2330, 121.4720);
     static final LatLng HERE = new LatLng(31.2304, 121.4737);
 
-    @Before
-    public void setUp() throws Exception {
-        Stub.call("reset");
-    }
-
-    @After
-    public void tearDown() {
-        AppManager.getAppManager().finishAllActivity();
-    }
+    @Rule
+    public final TestRule freshStart = AppHost.freshStart();
 
     @Test
     public void useShowsNearbyCarsAndATappedCarLeadsToItsDetail() throws Exception {
@@ -160,7 +152,7 @@ public class FindCarMapTest {
         home.findViewById(R.id.taocan).performClick();
         Activity packages = AppHost.follow(5000);
         packages.findViewById(R.id.discount_noon).performClick();
-        Activity list = FindCarListTest.followLaidOut(5000);
+        Activity list = AppHost.follow(5000);
         clickText(list.findViewById(R.id.toolbar), "地图");
         Activity map = AppHost.follow(5000);
         map.onWindowFocusChanged(true);
@@ -191,7 +183,7 @@ public class FindCarMapTest {
     public void bookShowsShopsOnTheMapAndOpensACarType() throws Exception {
         Activity home = home();
         home.findViewById(R.id.book).performClick();
-        Activity list = FindCarListTest.followLaidOut(5000);
+        Activity list = AppHost.follow(5000);
         clickText(list.findViewById(R.id.toolbar), "地图");
         Activity map = AppHost.follow(5000);
         map.onWindowFocusChanged(true);
@@ -225,23 +217,12 @@ public class FindCarMapTest {
 
     // ---- helpers ----
 
-    static Activity home() throws Exception {
-        AppHost.launch();
-        return AppHost.follow(20000);
-    }
-
     /** Home's "use" button, then the map once its window has focus (which starts the location). */
     static Activity openMap() throws Exception {
-        home().findViewById(R.id.use).performClick();
-        Activity map = AppHost.follow(5000);
+        Activity map = open(home(), R.id.use);
         map.onWindowFocusChanged(true);
         AppHost.run(3000);
         return map;
-    }
-
-    /** The content of the popup the screen opened last. */
-    static View popup() {
-        return shadowOf(AppHost.app()).getLatestPopupWindow().getContentView();
     }
 
     static LatLng target(Activity map) {
@@ -252,14 +233,6 @@ public class FindCarMapTest {
     static void assertNear(LatLng expected, LatLng actual) {
         assertTrue(actual.toString(), Math.abs(expected.latitude - actual.latitude) < 1e-4
                 && Math.abs(expected.longitude - actual.longitude) < 1e-4);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** A finger tap just above a map point (markers stand on their point). */
@@ -294,30 +267,5 @@ public class FindCarMapTest {
             }
         }
         throw new AssertionError("no row " + text + " in " + AppHost.texts(list));
-    }
-
-    /** Clicks the visible view showing exactly the text. */
-    static void clickText(View root, String text) {
-        View v = findText(root, text);
-        assertNotNull("no " + text + " in " + AppHost.texts(root), v);
-        v.performClick();
-    }
-
-    static View findText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

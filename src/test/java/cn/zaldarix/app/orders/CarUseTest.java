@@ -1,5 +1,12 @@
 package cn.zaldarix.app.orders;
 
+import static cn.zaldarix.app.AppHost.dialogShowing;
+import static cn.zaldarix.app.AppHost.pressDialogButton;
+import static cn.zaldarix.app.AppHost.text;
+import static cn.zaldarix.app.AppHost.waitFor;
+import static cn.zaldarix.app.AppHost.waitForToast;
+import static cn.zaldarix.app.Stub.order;
+import static cn.zaldarix.app.Stub.stateOfOrder;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,29 +27,27 @@ import cn.zaldarix.app.manager.AppManager;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Use the car: unlock, lock, honk, find it, return it (issue 9). */
 @RunWith(RobolectricTestRunner.class)
 public class CarUseTest {
+    @Rule
+    public final TestRule freshStart = AppHost.freshStart();
+
     @Before
     public void setUp() throws Exception {
-        Stub.call("reset");
         Stub.call("user", "phone", OrdersTest.PHONE, "idStatus", "1", "driverStatus", "1");
-    }
-
-    @After
-    public void tearDown() {
-        AppManager.getAppManager().finishAllActivity();
     }
 
     /** An order of the user (pick-up in ten minutes unless set), its detail, then "use the car". */
     static Activity control(String... fields) throws Exception {
-        JSONObject o = OrdersTest.order(fields);
+        JSONObject o = order(fields);
         Activity detail = OrdersTest.detail(o);
         detail.findViewById(R.id.btn_use_car).performClick();
         return shown(AppHost.follow(5000));
@@ -51,7 +56,7 @@ public class CarUseTest {
     /** The control screen, once its order is shown (the menu names cancel or renew). */
     static Activity shown(Activity control) throws Exception {
         assertEquals(VehicleControlActivity2.class, control.getClass());
-        OrdersTest.await("the order to control", () -> OrdersTest.text(control, R.id.toolbar_right_tv).length() > 0);
+        waitFor("the order to control", () -> text(control, R.id.toolbar_right_tv).length() > 0);
         return control;
     }
 
@@ -65,18 +70,18 @@ public class CarUseTest {
     }
 
     static JSONObject state(Activity control) throws Exception {
-        return OrdersTest.stateOf(orderId(control));
+        return stateOfOrder(orderId(control));
     }
 
     @Test
     public void unlockingStartsTheRental() throws Exception {
         Activity control = control("status", "1", "orderPayStatus", "1", "paid", "540.00");
-        assertEquals("取车", OrdersTest.text(control, R.id.tv_car_time));
+        assertEquals("取车", text(control, R.id.tv_car_time));
         control.findViewById(R.id.control_open_door_image).performClick();
-        OrdersTest.awaitToast("开锁成功");
+        waitForToast("开锁成功");
         assertEquals("2", state(control).getString("status"));
         assertEquals("open", state(control).getString("door"));
-        OrdersTest.await("the return time", () -> "还车".equals(OrdersTest.text(control, R.id.tv_car_time)));
+        waitFor("the return time", () -> "还车".equals(text(control, R.id.tv_car_time)));
     }
 
     @Test
@@ -84,14 +89,14 @@ public class CarUseTest {
         Activity control = inUse();
         Stub.call("order", "orderId", orderId(control), "door", "open");
         control.findViewById(R.id.control_close_door_image).performClick();
-        OrdersTest.awaitToast("锁车成功");
+        waitForToast("锁车成功");
         assertEquals("locked", state(control).getString("door"));
     }
 
     @Test
     public void honkingSendsTheMessage() throws Exception {
         inUse().findViewById(R.id.control_whistle_image).performClick();
-        OrdersTest.awaitToast("消息已发送");
+        waitForToast("消息已发送");
     }
 
     @Test
@@ -109,37 +114,37 @@ public class CarUseTest {
         Activity control = inUse();
         String id = orderId(control);
         control.findViewById(R.id.control_return_car_image).performClick();
-        OrdersTest.dialogShowing("您确定要还车吗？");
-        OrdersTest.press(R.id.left_btn); // 确定: locates the user, then returns the car there
+        dialogShowing("您确定要还车吗？");
+        pressDialogButton(R.id.left_btn); // 确定: locates the user, then returns the car there
         OrdersTest.awaitState(id, "status", "3");
-        OrdersTest.await("the lock question", () -> shadowOf(AppHost.app()).getLatestPopupWindow() != null
+        waitFor("the lock question", () -> shadowOf(AppHost.app()).getLatestPopupWindow() != null
                 && shadowOf(AppHost.app()).getLatestPopupWindow().isShowing());
         PopupWindow lockAsk = shadowOf(AppHost.app()).getLatestPopupWindow();
         lockAsk.getContentView().findViewById(R.id.btn_lock_car).performClick();
         OrdersTest.awaitState(id, "door", "locked");
-        OrdersTest.await("the control screen to close", control::isFinishing);
+        waitFor("the control screen to close", control::isFinishing);
         // back on the order's detail, which heard the order id and shows the returned order
         Activity detail = AppManager.getAppManager().findActivity(OrderDetailActivity.class);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(detail);
-        OrdersTest.await("the returned state", () -> "待查违章中".equals(OrdersTest.text(detail, R.id.tv_order_status_value)));
+        waitFor("the returned state", () -> "待查违章中".equals(text(detail, R.id.tv_order_status_value)));
     }
 
     @Test
     public void theMenuCancelsBeforePickUpAfterShowingThePenalty() throws Exception {
         Activity control = control("status", "1", "orderPayStatus", "1", "paid", "540.00");
-        assertEquals("取消订单", OrdersTest.text(control, R.id.toolbar_right_tv));
+        assertEquals("取消订单", text(control, R.id.toolbar_right_tv));
         control.findViewById(R.id.toolbar_right_tv).performClick();
-        OrdersTest.dialogShowing("取消订单需缴纳");
-        OrdersTest.press(R.id.left_btn); // 继续
+        dialogShowing("取消订单需缴纳");
+        pressDialogButton(R.id.left_btn); // 继续
         OrdersTest.awaitState(orderId(control), "status", "7");
         Activity detail = OrdersTest.shown(AppHost.follow(5000));
-        assertEquals("已取消", OrdersTest.text(detail, R.id.tv_order_status_value));
+        assertEquals("已取消", text(detail, R.id.tv_order_status_value));
     }
 
     @Test
     public void theMenuRenewsAnOrderInUse() throws Exception {
         Activity control = inUse();
-        assertEquals("续租", OrdersTest.text(control, R.id.toolbar_right_tv));
+        assertEquals("续租", text(control, R.id.toolbar_right_tv));
         control.findViewById(R.id.toolbar_right_tv).performClick();
         Activity delay = AppHost.follow(5000);
         assertEquals(DelayOrderActivity.class, delay.getClass());
@@ -151,23 +156,22 @@ public class CarUseTest {
         Activity control = inUse();
         Stub.call("order", "orderId", orderId(control), "status", "3");
         control.findViewById(R.id.control_open_door_image).performClick();
-        OrdersTest.awaitToast("订单不在使用中，不能控制车辆");
+        waitForToast("订单不在使用中，不能控制车辆");
         assertEquals("3", state(control).getString("status"));
     }
 
     @Test
     public void homesCarKeyOpensTheOrderInUse() throws Exception {
-        JSONObject o = OrdersTest.order("status", "2", "orderPayStatus", "1", "paid", "540.00",
+        JSONObject o = order("status", "2", "orderPayStatus", "1", "paid", "540.00",
                 "pickCarDate", OrdersTest.minutesFromNow(-60), "returnCarDate", OrdersTest.minutesFromNow(60));
         OrdersTest.orders(); // logs in
         AppManager.getAppManager().finishAllActivity();
-        AppHost.launch(); // the app started again, logged in
-        Activity home = AppHost.follow(20000);
+        Activity home = AppHost.home(); // the app started again, logged in
         assertEquals(HomeActivity.class, home.getClass());
-        OrdersTest.await("the car key", () -> home.findViewById(R.id.bt_key).getVisibility() == View.VISIBLE);
+        waitFor("the car key", () -> home.findViewById(R.id.bt_key).getVisibility() == View.VISIBLE);
         home.findViewById(R.id.bt_key).performClick();
         Activity control = shown(AppHost.follow(5000));
         assertEquals(o.getString("orderId"), orderId(control));
-        assertEquals("还车", OrdersTest.text(control, R.id.tv_car_time));
+        assertEquals("还车", text(control, R.id.tv_car_time));
     }
 }

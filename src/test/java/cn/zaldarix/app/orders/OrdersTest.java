@@ -1,5 +1,16 @@
 package cn.zaldarix.app.orders;
 
+import static cn.zaldarix.app.AppHost.dialogShowing;
+import static cn.zaldarix.app.AppHost.home;
+import static cn.zaldarix.app.AppHost.listOnPage;
+import static cn.zaldarix.app.AppHost.logInAs;
+import static cn.zaldarix.app.AppHost.pressDialogButton;
+import static cn.zaldarix.app.AppHost.text;
+import static cn.zaldarix.app.AppHost.views;
+import static cn.zaldarix.app.AppHost.waitFor;
+import static cn.zaldarix.app.AppHost.waitForToast;
+import static cn.zaldarix.app.Stub.order;
+import static cn.zaldarix.app.Stub.stateOfOrder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,13 +20,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -30,22 +38,20 @@ import cn.zaldarix.app.activity.order.InvoiceActivity;
 import cn.zaldarix.app.activity.order.OrderDetailActivity;
 import cn.zaldarix.app.activity.order.OrdersManageActivity;
 import cn.zaldarix.app.activity.order.ViolationActivity;
-import cn.zaldarix.app.manager.AppManager;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,61 +63,23 @@ public class OrdersTest {
     static final String PHONE = "13900000001";
     static final SimpleDateFormat MIN = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
 
+    @Rule
+    public final TestRule freshStart = AppHost.freshStart();
+
     @Before
     public void setUp() throws Exception {
-        Stub.call("reset");
         Stub.call("user", "phone", PHONE, "idStatus", "1", "driverStatus", "1", "balance", "5000.00");
-    }
-
-    @After
-    public void tearDown() {
-        AppManager.getAppManager().finishAllActivity();
     }
 
     // ---- helpers ----
 
     /** Home, its "order" button, the login it asks for, then the orders screen. */
     static Activity orders() throws Exception {
-        AppHost.launch();
-        Activity home = AppHost.follow(20000);
-        home.findViewById(R.id.order).performClick();
-        Activity login = AppHost.follow(5000);
-        ((TextView) login.findViewById(R.id.et_phone)).setText(PHONE);
-        ((TextView) login.findViewById(R.id.et_pwd)).setText("abc123");
-        login.findViewById(R.id.btn_login).performClick();
+        Activity login = AppHost.open(home(), R.id.order);
+        logInAs(login, PHONE);
         Activity orders = AppHost.follow(10000);
         AppHost.run(1500);
         return orders;
-    }
-
-    interface Check {
-        boolean holds() throws Exception;
-    }
-
-    /** Lets the app run until the check holds (network replies take real time), at most ten seconds. */
-    static void await(String what, Check check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!check.holds()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("not reached: " + what);
-            }
-            AppHost.run(100);
-        }
-    }
-
-    /** A stand-in order for the user, with the given fields; answers the order record. */
-    static JSONObject order(String... fields) throws Exception {
-        return new JSONObject(Stub.call("order", fields));
-    }
-
-    static JSONObject stateOf(String orderId) throws Exception {
-        JSONArray all = new JSONArray(Stub.call("state", "kind", "orders"));
-        for (int i = 0; i < all.length(); i++) {
-            if (orderId.equals(all.getJSONObject(i).getString("orderId"))) {
-                return all.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no order " + orderId);
     }
 
     static String minutesFromNow(int minutes) {
@@ -120,11 +88,8 @@ public class OrdersTest {
 
     /** Shows a tab of the orders screen and answers its list, once rows are in. */
     static RecyclerView tab(Activity orders, int tab) throws Exception {
-        ViewPager pager = (ViewPager) orders.findViewById(R.id.pager);
-        pager.setCurrentItem(tab);
-        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
-        RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.base_list_recycler);
-        await("rows on tab " + tab, () -> list.getAdapter().getItemCount() > 1);
+        RecyclerView list = listOnPage(orders, tab);
+        waitFor("rows on tab " + tab, () -> list.getAdapter().getItemCount() > 1);
         AppHost.run(200);
         return list;
     }
@@ -144,7 +109,7 @@ public class OrdersTest {
     /** An order detail, once its order is shown. */
     static Activity shown(Activity detail) throws Exception {
         assertEquals(OrderDetailActivity.class, detail.getClass());
-        await("the order's detail", () -> text(detail, R.id.tv_order_number_value).length() > 0);
+        waitFor("the order's detail", () -> text(detail, R.id.tv_order_number_value).length() > 0);
         return detail;
     }
 
@@ -153,29 +118,8 @@ public class OrdersTest {
         return open(tab(orders(), 0), order.getString("orderNumber"));
     }
 
-    /** The texts of the latest dialog, once it shows the given text. */
-    static String dialogShowing(String part) throws Exception {
-        await("a dialog showing " + part, () -> ShadowDialog.getLatestDialog() != null
-                && AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains(part));
-        return AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
-    }
-
-    /** Taps the tips dialog's left (R.id.left_btn) or right (R.id.right_btn) button. */
-    static void press(int button) {
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        AppHost.run(500);
-    }
-
     static void awaitState(String orderId, String key, String value) throws Exception {
-        await("order " + key + " " + value, () -> value.equals(stateOf(orderId).optString(key)));
-    }
-
-    static void awaitToast(String text) throws Exception {
-        await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        waitFor("order " + key + " " + value, () -> value.equals(stateOfOrder(orderId).optString(key)));
     }
 
     /** Pays the pay screen's amount from the account balance. */
@@ -190,33 +134,17 @@ public class OrdersTest {
         Activity delay = AppHost.follow(5000);
         assertEquals(DelayOrderActivity.class, delay.getClass());
         dialogShowing("每个订单仅可续租两次");
-        press(R.id.left_btn);
+        pressDialogButton(R.id.left_btn);
         delay.findViewById(R.id.in_return_car_time).performClick();
         Dialog selector = ShadowDialog.getLatestDialog();
-        List<NumberPicker> wheels = new ArrayList<>();
-        collect(selector.getWindow().getDecorView(), NumberPicker.class, wheels);
-        for (NumberPicker wheel : wheels) {
+        for (NumberPicker wheel : views(selector.getWindow().getDecorView(), NumberPicker.class)) {
             wheel.setValue(wheel.getMaxValue());
         }
-        List<android.widget.Button> ok = new ArrayList<>();
-        collect(selector.getWindow().getDecorView(), android.widget.Button.class, ok);
-        ok.get(0).performClick();
-        await("the renewal's price", () -> text(delay, R.id.realPay).matches("¥[1-9][0-9]*\\.[0-9]{2}"));
+        views(selector.getWindow().getDecorView(), Button.class).get(0).performClick();
+        waitFor("the renewal's price", () -> text(delay, R.id.realPay).matches("¥[1-9][0-9]*\\.[0-9]{2}"));
         String newReturn = text(delay, R.id.tv_car_time1);
         delay.findViewById(R.id.tv_confirm).performClick();
         return newReturn;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> void collect(View view, Class<T> type, List<T> out) {
-        if (type.isInstance(view)) {
-            out.add((T) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, out);
-            }
-        }
     }
 
     // ---- the list ----
@@ -237,13 +165,13 @@ public class OrdersTest {
         assertFalse(ongoingRow.contains(longRent.getString("orderNumber")));
         // the violations tab's badge counts the returned orders waiting for the violation check
         View tabs = orders.findViewById(R.id.indicator);
-        await("the badge", () -> "[进行中, 违章查询, 1, 历史订单]".equals(AppHost.texts(tabs).toString()));
+        waitFor("the badge", () -> "[进行中, 违章查询, 1, 历史订单]".equals(AppHost.texts(tabs).toString()));
         assertTrue(AppHost.texts(tab(orders, 1)).contains(returned.getString("orderNumber")));
         assertTrue(AppHost.texts(tab(orders, 2)).contains(done.getString("orderNumber")));
 
         orders.findViewById(R.id.radio_cz).performClick();
         String longNumber = longRent.getString("orderNumber");
-        await("the long-rent order", () -> AppHost.texts(tab(orders, 0)).contains(longNumber));
+        waitFor("the long-rent order", () -> AppHost.texts(tab(orders, 0)).contains(longNumber));
         assertTrue(AppHost.texts(tab(orders, 0)).contains(longRent.getString("carTypeName")));
         assertEquals("[进行中, 违章查询, 历史订单]", AppHost.texts(tabs).toString());
 
@@ -261,7 +189,7 @@ public class OrdersTest {
         RecyclerView history = tab(orders(), 2);
         assertEquals(11, history.getAdapter().getItemCount()); // ten rows and the footer
         history.scrollBy(0, 100000);
-        await("the second page", () -> history.getAdapter().getItemCount() == 13);
+        waitFor("the second page", () -> history.getAdapter().getItemCount() == 13);
     }
 
     // ---- the detail ----
@@ -300,7 +228,7 @@ public class OrdersTest {
         assertEquals("￥" + owed, text(pay, R.id.tv_amount));
         payByBalance(pay);
         awaitState(id, "returnViolationStatus", "2");
-        assertEquals(o.getString("orderAmount"), stateOf(id).getString("paid"));
+        assertEquals(o.getString("orderAmount"), stateOfOrder(id).getString("paid"));
     }
 
     @Test
@@ -331,7 +259,7 @@ public class OrdersTest {
 
         detail.findViewById(R.id.rl_telephone).performClick();
         dialogShowing("021-60000001");
-        press(R.id.right_btn); // 呼出
+        pressDialogButton(R.id.right_btn); // 呼出
         Intent call = AppHost.nextStarted(1000);
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:02160000001", call.getDataString());
@@ -361,13 +289,13 @@ public class OrdersTest {
         detail.findViewById(R.id.tv_menu).performClick();
         Matcher fine = Pattern.compile("取消订单需缴纳([0-9.]+)元").matcher(dialogShowing("取消订单需缴纳"));
         assertTrue(fine.find());
-        assertEquals("1", stateOf(id).getString("status"));
+        assertEquals("1", stateOfOrder(id).getString("status"));
 
-        press(R.id.right_btn); // 继续
+        pressDialogButton(R.id.right_btn); // 继续
         awaitState(id, "status", "7");
-        assertEquals(fine.group(1), stateOf(id).getString("liquidatedDamages"));
-        awaitToast("取消订单成功");
-        await("the cancelled state", () -> "已取消".equals(text(detail, R.id.tv_order_status_value)));
+        assertEquals(fine.group(1), stateOfOrder(id).getString("liquidatedDamages"));
+        waitForToast("取消订单成功");
+        waitFor("the cancelled state", () -> "已取消".equals(text(detail, R.id.tv_order_status_value)));
         List<String> fees = AppHost.texts(detail.findViewById(R.id.ll_fee_container));
         assertTrue(fees.toString(), fees.contains("违约金") && fees.contains("¥" + fine.group(1)));
     }
@@ -378,7 +306,7 @@ public class OrdersTest {
         Activity detail = detail(o);
         detail.findViewById(R.id.tv_menu).performClick();
         dialogShowing("每日取消订单累计达到5次");
-        press(R.id.right_btn);
+        pressDialogButton(R.id.right_btn);
         awaitState(o.getString("orderId"), "status", "7");
     }
 
@@ -388,13 +316,13 @@ public class OrdersTest {
         Activity orders = orders();
         orders.findViewById(R.id.radio_cz).performClick();
         String number = o.getString("orderNumber");
-        await("the long-rent order", () -> AppHost.texts(tab(orders, 0)).contains(number));
+        waitFor("the long-rent order", () -> AppHost.texts(tab(orders, 0)).contains(number));
         Activity detail = open(tab(orders, 0), number);
         detail.findViewById(R.id.tv_menu).performClick();
         dialogShowing("每日取消订单累计达到5次");
-        press(R.id.right_btn);
+        pressDialogButton(R.id.right_btn);
         awaitState(o.getString("orderId"), "status", "7");
-        await("the cancelled state", () -> "已取消".equals(text(detail, R.id.tv_order_status_value)));
+        waitFor("the cancelled state", () -> "已取消".equals(text(detail, R.id.tv_order_status_value)));
     }
 
     // ---- renew ----
@@ -422,7 +350,7 @@ public class OrdersTest {
 
         detail.findViewById(R.id.tv_menu).performClick();
         dialogShowing("您有未支付的续租订单");
-        press(R.id.right_btn); // 支付订单
+        pressDialogButton(R.id.right_btn); // 支付订单
         Activity unpaid = AppHost.follow(5000);
         assertEquals(DelayOrderUnPaidActivity.class, unpaid.getClass());
         assertEquals(newReturn, text(unpaid, R.id.tv_car_time1));
@@ -434,11 +362,11 @@ public class OrdersTest {
 
         detail.findViewById(R.id.tv_menu).performClick();
         dialogShowing("您有未支付的续租订单");
-        press(R.id.right_btn);
+        pressDialogButton(R.id.right_btn);
         unpaid = AppHost.follow(5000);
         unpaid.findViewById(R.id.cancle).performClick();
-        awaitToast("续租订单已取消");
-        assertEquals(0, stateOf(o.getString("orderId")).getJSONArray("renewals").length());
+        waitForToast("续租订单已取消");
+        assertEquals(0, stateOfOrder(o.getString("orderId")).getJSONArray("renewals").length());
     }
 
     // ---- invoice ----
@@ -461,13 +389,13 @@ public class OrdersTest {
         invoice.findViewById(R.id.btn_submit).performClick();
         AppHost.run(1000);
         assertEquals("邮编不正确！", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", stateOf(id).getString("invoice"));
+        assertEquals("0", stateOfOrder(id).getString("invoice"));
 
         ((TextView) invoice.findViewById(R.id.et_post_number)).setText("200001");
         invoice.findViewById(R.id.btn_submit).performClick();
-        awaitToast("申请成功");
-        assertEquals("1", stateOf(id).getString("invoice"));
-        assertEquals("200001", stateOf(id).getJSONObject("invoiceInfo").getString("postcode"));
+        waitForToast("申请成功");
+        assertEquals("1", stateOfOrder(id).getString("invoice"));
+        assertEquals("200001", stateOfOrder(id).getJSONObject("invoiceInfo").getString("postcode"));
     }
 
     @Test
@@ -481,7 +409,7 @@ public class OrdersTest {
         assertEquals("已申请", text(detail, R.id.tv_need_invoice));
         detail.findViewById(R.id.rl_need_invoice).performClick();
         Activity invoice = AppHost.follow(5000);
-        await("the invoice", () -> "上海某某有限公司".equals(text(invoice, R.id.et_invoice_head)));
+        waitFor("the invoice", () -> "上海某某有限公司".equals(text(invoice, R.id.et_invoice_head)));
         assertEquals("顺丰速运", text(invoice, R.id.tv_express_company));
         assertEquals("运单编号: SF1234567", text(invoice, R.id.tv_express_number));
         assertEquals(View.GONE, invoice.findViewById(R.id.btn_submit).getVisibility());

@@ -1,15 +1,16 @@
 package cn.zaldarix.app.rent;
 
+import static cn.zaldarix.app.AppHost.dialogTexts;
+import static cn.zaldarix.app.AppHost.home;
+import static cn.zaldarix.app.AppHost.text;
 import static cn.zaldarix.app.rent.RentCarTest.PHONE;
 import static cn.zaldarix.app.rent.RentCarTest.chooseTimes;
-import static cn.zaldarix.app.rent.RentCarTest.dialogTexts;
 import static cn.zaldarix.app.rent.RentCarTest.logIn;
 import static cn.zaldarix.app.rent.RentCarTest.login;
 import static cn.zaldarix.app.rent.RentCarTest.onlyOrder;
 import static cn.zaldarix.app.rent.RentCarTest.openRow;
 import static cn.zaldarix.app.rent.RentCarTest.orders;
 import static cn.zaldarix.app.rent.RentCarTest.submit;
-import static cn.zaldarix.app.rent.RentCarTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +30,6 @@ import cn.zaldarix.app.activity.order.OrderDetailActivity;
 import cn.zaldarix.app.activity.order.PreOrderSuccessActivity;
 import cn.zaldarix.app.activity.order.ShopOrderNoticeActivity;
 import cn.zaldarix.app.activity.reserve.ReserveCarDetailActivity;
-import cn.zaldarix.app.manager.AppManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -38,9 +38,9 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,15 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** Booking a car type by the day at a store: its detail screen, the reservation and its success screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BookCarTest {
-    @Before
-    public void setUp() throws Exception {
-        Stub.call("reset");
-    }
-
-    @After
-    public void tearDown() {
-        AppManager.getAppManager().finishAllActivity();
-    }
+    @Rule
+    public final TestRule freshStart = AppHost.freshStart();
 
     @Test
     public void aCarTypeIsBookedAndItsSuccessScreenShows() throws Exception {
@@ -195,8 +188,7 @@ public class BookCarTest {
 
     /** Home, its book button (the long-rent car types list), then the named type's row: its detail screen. */
     static Activity openType(String name) throws Exception {
-        AppHost.launch();
-        AppHost.follow(20000).findViewById(R.id.book).performClick();
+        home().findViewById(R.id.book).performClick();
         return openRow(name);
     }
 }

@@ -1,5 +1,10 @@
 package cn.zaldarix.app.rent;
 
+import static cn.zaldarix.app.AppHost.dialogTexts;
+import static cn.zaldarix.app.AppHost.home;
+import static cn.zaldarix.app.AppHost.logInAs;
+import static cn.zaldarix.app.AppHost.text;
+import static cn.zaldarix.app.AppHost.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,10 +16,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -29,7 +31,6 @@ import cn.zaldarix.app.activity.login.LoginActivity;
 import cn.zaldarix.app.activity.order.OrderDetailActivity;
 import cn.zaldarix.app.activity.order.OrdersManageActivity;
 import cn.zaldarix.app.activity.person.BailActivity;
-import cn.zaldarix.app.manager.AppManager;
 
 import com.alipay.sdk.app.PayTask;
 import com.unionpay.UPPayAssistEx;
@@ -45,11 +46,10 @@ import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -60,15 +60,8 @@ import org.robolectric.shadows.ShadowToast;
 public class RentCarTest {
     static final String PHONE = "13900000001";
 
-    @Before
-    public void setUp() throws Exception {
-        Stub.call("reset");
-    }
-
-    @After
-    public void tearDown() {
-        AppManager.getAppManager().finishAllActivity();
-    }
+    @Rule
+    public final TestRule freshStart = AppHost.freshStart();
 
     @Test
     public void aCarIsOrderedAndItsPaymentOpens() throws Exception {
@@ -92,8 +85,7 @@ public class RentCarTest {
     @Test
     public void aNightPackageCarHasThePackagesTimesAndPrice() throws Exception {
         login();
-        AppHost.launch();
-        AppHost.follow(20000).findViewById(R.id.taocan).performClick();
+        home().findViewById(R.id.taocan).performClick();
         AppHost.follow(5000).findViewById(R.id.discount_night).performClick();
         Activity detail = openRow("大众朗逸");
         assertEquals("夜间套餐", text(detail, R.id.tv_night_name));
@@ -269,18 +261,14 @@ public class RentCarTest {
 
     /** Home, its rent button (the nearby cars list), then the named car's row: the car's detail screen. */
     static Activity openCar(String name) throws Exception {
-        AppHost.launch();
-        AppHost.follow(20000).findViewById(R.id.bt_wyzc).performClick();
+        home().findViewById(R.id.bt_wyzc).performClick();
         return openRow(name);
     }
 
-    /** The list the app opens next, laid out as on a phone, then a tap on the row showing the name. */
-    @SuppressWarnings("unchecked")
+    /** The list the app opens next, then a tap on the row showing the name. */
     static Activity openRow(String name) throws Exception {
-        Intent next = AppHost.nextStarted(5000);
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        Activity list = Robolectric.buildActivity(cls, next).create().start().postCreate(null).visible().resume().get();
-        AppHost.run(2000);
+        Activity list = AppHost.follow(5000);
+        AppHost.run(1500);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.my_recycler);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (AppHost.texts(rows.getChildAt(i)).contains(name)) {
@@ -304,7 +292,7 @@ public class RentCarTest {
 
     static void confirmTimeSelector() {
         Dialog d = ShadowDialog.getLatestDialog();
-        find(d.getWindow().getDecorView(), Button.class).performClick();
+        views(d.getWindow().getDecorView(), Button.class).get(0).performClick();
         AppHost.run(300);
     }
 
@@ -316,16 +304,8 @@ public class RentCarTest {
         return AppHost.follow(5000);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static List<String> dialogTexts() {
-        return AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
     static JSONArray orders() throws Exception {
-        return new JSONArray(Stub.call("state", "kind", "orders"));
+        return Stub.state("orders");
     }
 
     static JSONObject onlyOrder() throws Exception {
@@ -342,21 +322,6 @@ public class RentCarTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 100 + dy, 0));
     }
 
-    static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), cls);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A verified user, logged in through the login screen. */
     static void login() throws Exception {
         Stub.call("user", "phone", PHONE, "idStatus", "1", "driverStatus", "1");
@@ -364,9 +329,7 @@ public class RentCarTest {
     }
 
     static void logIn(Activity login) {
-        ((EditText) login.findViewById(R.id.et_phone)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("abc123");
-        login.findViewById(R.id.btn_login).performClick();
+        logInAs(login, PHONE);
         AppHost.run(2000);
     }
 

@@ -1,13 +1,19 @@
 package cn.zaldarix.app.wallet;
 
+import static cn.zaldarix.app.AppHost.dialogTexts;
+import static cn.zaldarix.app.AppHost.home;
+import static cn.zaldarix.app.AppHost.listOnPage;
+import static cn.zaldarix.app.AppHost.logInAs;
+import static cn.zaldarix.app.AppHost.open;
+import static cn.zaldarix.app.AppHost.text;
+import static cn.zaldarix.app.AppHost.waitFor;
+import static cn.zaldarix.app.Stub.stateOfUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
@@ -21,11 +27,9 @@ import cn.zaldarix.app.activity.order.OrdersManageActivity;
 import cn.zaldarix.app.activity.person.AccountAddMoneyActivity;
 import cn.zaldarix.app.activity.person.AccountInfoActivity;
 import cn.zaldarix.app.activity.person.BailActivity;
-import cn.zaldarix.app.activity.person.MyBillAvtivity;
 import cn.zaldarix.app.activity.person.TradeDetailActivity;
 import cn.zaldarix.app.activity.person.WithDrawActivity;
 import cn.zaldarix.app.activity.person.WithdrawalsActivity;
-import cn.zaldarix.app.manager.AppManager;
 
 import com.alipay.sdk.app.PayTask;
 
@@ -37,10 +41,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,15 +55,8 @@ import org.robolectric.shadows.ShadowToast;
 public class WalletTest {
     static final String PHONE = "13900000011";
 
-    @Before
-    public void setUp() throws Exception {
-        Stub.call("reset");
-    }
-
-    @After
-    public void tearDown() {
-        AppManager.getAppManager().finishAllActivity();
-    }
+    @Rule
+    public final TestRule freshStart = AppHost.freshStart();
 
     /** A verified user with the given account fields (name, value, ...). */
     static void user(String... fields) throws Exception {
@@ -71,24 +67,13 @@ public class WalletTest {
         Stub.call("user", p);
     }
 
-    static JSONObject me() throws Exception {
-        JSONArray users = new JSONArray(Stub.call("state", "kind", "users"));
-        return users.getJSONObject(0);
-    }
-
     static Activity home;
 
     /** Home, "me", "my account" (asks for the login), log in, then "me" and "my account" again. */
     static Activity account() throws Exception {
-        AppHost.launch();
-        home = AppHost.follow(20000);
-        home.findViewById(R.id.me).performClick();
-        Activity mime = AppHost.follow(5000);
-        mime.findViewById(R.id.itemview_my_account).performClick();
-        Activity login = AppHost.follow(5000);
-        ((TextView) login.findViewById(R.id.et_phone)).setText(PHONE);
-        ((TextView) login.findViewById(R.id.et_pwd)).setText("abc123");
-        login.findViewById(R.id.btn_login).performClick();
+        home = home();
+        Activity login = open(open(home, R.id.me), R.id.itemview_my_account);
+        logInAs(login, PHONE);
         AppHost.run(3000);
         assertTrue(login.isFinishing());
         return accountAgain();
@@ -96,29 +81,16 @@ public class WalletTest {
 
     /** The account screen opened anew from the "me" page (as when coming back to it). */
     static Activity accountAgain() throws Exception {
-        home.findViewById(R.id.me).performClick();
-        Activity mime = AppHost.follow(5000);
-        for (int i = 0; i < 100 && !texts(mime).contains(PHONE); i++) {
-            AppHost.run(100);
-        }
-        mime.findViewById(R.id.itemview_my_account).performClick();
-        Activity account = AppHost.follow(5000);
+        Activity mime = open(home, R.id.me);
+        waitFor("the user on Me", () -> texts(mime).contains(PHONE));
+        Activity account = open(mime, R.id.itemview_my_account);
         AppHost.run(2000);
         assertEquals(AccountInfoActivity.class, account.getClass());
         return account;
     }
 
-    static Activity click(Activity from, int id) throws Exception {
-        from.findViewById(id).performClick();
-        return AppHost.follow(5000);
-    }
-
     static List<String> texts(Activity a) {
         return AppHost.texts(a.getWindow().getDecorView());
-    }
-
-    static List<String> dialogTexts() {
-        return AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     @Test
@@ -131,7 +103,7 @@ public class WalletTest {
 
     /** Top up 100 by Alipay with the top-up screen open. */
     static Activity topUp(Activity account) throws Exception {
-        Activity add = click(account, R.id.tv_add_money);
+        Activity add = open(account, R.id.tv_add_money);
         assertEquals(AccountAddMoneyActivity.class, add.getClass());
         ((TextView) add.findViewById(R.id.et_add_money)).setText("100");
         add.findViewById(R.id.rl_alipay).performClick();
@@ -145,7 +117,7 @@ public class WalletTest {
         user("balance", "20.00");
         Activity add = topUp(account());
         assertFalse(add.isFinishing());
-        assertEquals("20.00", me().getString("balance"));
+        assertEquals("20.00", stateOfUser(PHONE).getString("balance"));
         assertEquals("[]", Stub.call("state", "kind", "trades"));
     }
 
@@ -181,7 +153,7 @@ public class WalletTest {
 
         Activity account = accountAgain();
         assertEquals("￥120.00", text(account, R.id.tv_money_can_get_value));
-        add = click(account, R.id.tv_add_money);
+        add = open(account, R.id.tv_add_money);
         Toolbar toolbar = (Toolbar) add.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_add_money_detail, 0);
         Activity records = AppHost.follow(5000);
@@ -191,43 +163,29 @@ public class WalletTest {
         assertTrue(texts.toString(), texts.contains("￥100.00"));
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The list of one page (0 trades, 1 refunds) of the bills screen. */
-    static RecyclerView billsPage(Activity bills, int page) {
-        ViewPager pager = (ViewPager) bills.findViewById(R.id.pager);
-        pager.setCurrentItem(page);
-        AppHost.run(1000);
-        Fragment f = ((MyBillAvtivity) bills).getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + page);
-        return (RecyclerView) f.getView().findViewById(R.id.base_list_recycler);
-    }
-
     @Test
     public void theDepositIsPaidFromTheBalanceAndListedInTheBills() throws Exception {
         user("balance", "1500.00");
         Activity account = account();
-        Activity bail = click(account, R.id.ll_bail);
+        Activity bail = open(account, R.id.ll_bail);
         assertEquals(BailActivity.class, bail.getClass());
         assertEquals("￥0", text(bail, R.id.tv_bail));
         assertEquals("充值", text(bail, R.id.tv_value));
-        Activity pay = click(bail, R.id.tv_value);
+        Activity pay = open(bail, R.id.tv_value);
         assertEquals(DividTimePayActivity.class, pay.getClass());
         assertEquals("￥1000.00", text(pay, R.id.tv_amount));
         pay.findViewById(R.id.rl_balance_pay).performClick();
         pay.findViewById(R.id.btn_commit).performClick();
         AppHost.run(3000);
         assertTrue(pay.isFinishing());
-        assertEquals("1000.00", me().getString("bond"));
-        assertEquals("500.00", me().getString("balance"));
+        assertEquals("1000.00", stateOfUser(PHONE).getString("bond"));
+        assertEquals("500.00", stateOfUser(PHONE).getString("balance"));
 
-        bail = click(account, R.id.ll_bail);
+        bail = open(account, R.id.ll_bail);
         assertEquals("￥1000.00", text(bail, R.id.tv_bail));
         assertEquals("退款", text(bail, R.id.tv_value));
-        Activity bills = click(account, R.id.tv_trade_detail);
-        List<String> trades = AppHost.texts(billsPage(bills, 0));
+        Activity bills = open(account, R.id.tv_trade_detail);
+        List<String> trades = AppHost.texts(listOnPage(bills, 0));
         assertTrue(trades.toString(), trades.contains("保证金") && trades.contains("-¥1000.00"));
     }
 
@@ -235,7 +193,7 @@ public class WalletTest {
     public void theDepositIsNotGivenBackWhileAnOrderIsOpen() throws Exception {
         user("bond", "1000.00");
         Stub.call("order", "phone", PHONE, "status", "1", "orderPayStatus", "1", "paid", "100.00");
-        Activity bail = click(account(), R.id.ll_bail);
+        Activity bail = open(account(), R.id.ll_bail);
         bail.findViewById(R.id.tv_value).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
         AppHost.run(2000);
@@ -244,23 +202,23 @@ public class WalletTest {
         Intent next = AppHost.nextStarted(2000);
         assertEquals(OrdersManageActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("bail", false));
-        assertEquals("1000.00", me().getString("bond"));
+        assertEquals("1000.00", stateOfUser(PHONE).getString("bond"));
     }
 
     @Test
     public void theDepositAskedBackIsListedUnderRefundsWithItsDetail() throws Exception {
         user("bond", "1000.00");
         Activity account = account();
-        Activity bail = click(account, R.id.ll_bail);
+        Activity bail = open(account, R.id.ll_bail);
         bail.findViewById(R.id.tv_value).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
         AppHost.run(2000);
         assertTrue(dialogTexts().toString(), dialogTexts().toString().contains("退款申请已提交"));
-        assertEquals("0.00", me().getString("bond"));
+        assertEquals("0.00", stateOfUser(PHONE).getString("bond"));
         assertEquals("￥0", text(bail, R.id.tv_bail));
 
-        Activity bills = click(account, R.id.tv_trade_detail);
-        RecyclerView refunds = billsPage(bills, 1);
+        Activity bills = open(account, R.id.tv_trade_detail);
+        RecyclerView refunds = listOnPage(bills, 1);
         List<String> texts = AppHost.texts(refunds);
         assertTrue(texts.toString(), texts.contains("保证金") && texts.contains("-¥1000.00"));
         refunds.getChildAt(0).performClick();
@@ -274,7 +232,7 @@ public class WalletTest {
     @Test
     public void theBalanceIsWithdrawnToAnAlipayAccount() throws Exception {
         user("balance", "200.00");
-        Activity form = click(account(), R.id.tv_getout_money);
+        Activity form = open(account(), R.id.tv_getout_money);
         assertEquals(WithdrawalsActivity.class, form.getClass());
         assertEquals("￥200.00", text(form, R.id.et_withdraws_money));
         ((TextView) form.findViewById(R.id.et_auth_card)).setText("310101199001011234");
@@ -282,8 +240,8 @@ public class WalletTest {
         form.findViewById(R.id.btn_ransom).performClick();
         AppHost.run(2000);
         assertTrue(dialogTexts().toString(), dialogTexts().toString().contains("提现申请已提交"));
-        assertEquals("0.00", me().getString("balance"));
-        assertEquals("200.00", me().getString("frozen"));
+        assertEquals("0.00", stateOfUser(PHONE).getString("balance"));
+        assertEquals("200.00", stateOfUser(PHONE).getString("frozen"));
         ShadowDialog.getLatestDialog().findViewById(R.id.left_btn).performClick();
         assertTrue(form.isFinishing());
 
@@ -298,7 +256,7 @@ public class WalletTest {
     @Test
     public void theWithdrawalFormWantsTheIdAndNoMoreThanTheBalance() throws Exception {
         user("balance", "200.00");
-        Activity form = click(account(), R.id.tv_getout_money);
+        Activity form = open(account(), R.id.tv_getout_money);
         ((TextView) form.findViewById(R.id.et_ali_account)).setText("pay@user.example");
         form.findViewById(R.id.btn_ransom).performClick();
         AppHost.run(1000);
@@ -310,6 +268,6 @@ public class WalletTest {
         AppHost.run(2000);
         assertEquals("提现金额超出可用余额", ShadowToast.getTextOfLatestToast());
         assertEquals("[]", Stub.call("state", "kind", "ransoms"));
-        assertEquals("50.00", me().getString("balance"));
+        assertEquals("50.00", stateOfUser(PHONE).getString("balance"));
     }
 }
