@@ -5,7 +5,7 @@ import java.util.*;
 import static backend.State.*;
 
 /**
- * Account endpoints: validation codes, log in (with the new-device code), register, change the
+ * Backend stand-in, account endpoints: validation codes, log in (with the new-device code), register, change the
  * password, log out, user info and the identity / head picture uploads.
  * Code types: 0 register, 1 forgotten password, 2 new device.
  */

@@ -9,7 +9,7 @@ import java.util.stream.Collectors;
 import static backend.State.*;
 
 /**
- * Places, cars, stores and prices: cities and districts, hourly cars near a point (filters, sort,
+ * Backend stand-in, places, cars, stores and prices: cities and districts, hourly cars near a point (filters, sort,
  * paging), long-rent stores and car types, car details, return stations and price calculations.
  * Cars stand at their station; a car is busy while an unfinished order holds it.
  */

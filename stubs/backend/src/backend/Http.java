@@ -1,3 +1,4 @@
+// Part of the rental backend stand-in (stubs/backend), which replaces the backend the app cannot reach here.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,7 +20,7 @@ import java.util.*;
 import java.util.concurrent.Executors;
 
 /**
- * HTTP plumbing of the backend stand-in: the http and https servers, request parameters
+ * Backend stand-in, its HTTP plumbing: the http and https servers, request parameters
  * (query string, url-encoded and multipart bodies), sessions by cookie, the reply envelope
  * {"status":{"success","code","msg"},"data"} and a small JSON writer/reader.
  */

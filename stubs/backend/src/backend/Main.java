@@ -1,3 +1,4 @@
+// Part of the rental backend stand-in (stubs/backend), which replaces the backend the app cannot reach here.
 package backend;
 
 import javax.imageio.ImageIO;

@@ -8,7 +8,7 @@ import java.util.stream.Collectors;
 import static backend.State.*;
 
 /**
- * Orders (hourly/daily rentals, kind "1", and long-rent reservations, kind "2"): submit, lists,
+ * Backend stand-in, orders (hourly/daily rentals, kind "1", and long-rent reservations, kind "2"): submit, lists,
  * details, cancel with its penalty, renewals, invoices; car control of an order in use; and the
  * violation records kept against orders.
  * Status: 0 to pay, 1 paid (to pick up), 2 in use, 3 returned (violation check), 6 done, 7 cancelled.

@@ -1,3 +1,4 @@
+// Part of the rental backend stand-in (stubs/backend), which replaces the backend the app cannot reach here.
 package backend;
 
 import java.math.BigDecimal;
@@ -10,7 +11,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.*;
 
 /**
- * In-memory state of the backend stand-in: the shipped data (cities, companies, stations, cars,
+ * Backend stand-in, its in-memory state: the shipped data (cities, companies, stations, cars,
  * stores, car types from stubs/backend/data) and what the calls create (users, codes, orders,
  * violations, trades, uploads). Records are plain maps so the admin calls can set any field.
  * All access happens under the lock Http takes on State.class.

@@ -7,7 +7,7 @@ import java.util.*;
 import static backend.State.*;
 
 /**
- * Money: paying orders, renewals, violations and the deposit (by balance, Alipay notify or a
+ * Backend stand-in, money: paying orders, renewals, violations and the deposit (by balance, Alipay notify or a
  * UnionPay order), top-ups, the account, trades, refunds and withdrawals.
  * consumType: 5 order, 6 renewal, 7 arrears, 8/9 violation, 10 reservation, 16 deposit; Alipay trade numbers
  * carry the same as a first letter (A order, B renewal, C arrears, D/E violation, F reservation, G deposit).
