@@ -281,10 +281,7 @@ public class AccountTest {
         Stub.call("reset");                       // the server forgot its sessions
         Stub.call("user", "phone", PHONE);
         open(home, R.id.me);
-        Intent next = AppHost.nextStarted(20000);
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("back2homePage", false));
-        assertEquals("", sp("login_user"));
+        assertLoggedOutToLogIn();
     }
 
     @Test
@@ -293,10 +290,7 @@ public class AccountTest {
         Activity home = loggedInHome(PHONE);
         Stub.call("user", "phone", PHONE, "devices", "other-phone");    // the account now trusts another phone only
         open(home, R.id.me);
-        Intent next = AppHost.nextStarted(20000);
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("back2homePage", false));
-        assertEquals("", sp("login_user"));
+        assertLoggedOutToLogIn();
     }
 
     @Test
@@ -372,6 +366,14 @@ public class AccountTest {
 
     static void type(Activity a, int id, String s) {
         ((TextView) a.findViewById(id)).setText(s);
+    }
+
+    /** The app dropped the saved login and sent the user to log in, back to home afterwards. */
+    static void assertLoggedOutToLogIn() {
+        Intent next = AppHost.nextStarted(20000);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("back2homePage", false));
+        assertEquals("", sp("login_user"));
     }
 
     static String sp(String key) {
