@@ -328,7 +328,7 @@ public class CitiesActivity extends BaseActivity {
                 // where it is.
                 int position = adapter.getPositionForSection(s.charAt(0));//获取想要显示的数据在List中的位置
                 if (position != -1) {
-                    listview_cities.setSelection(position);
+                    listview_cities.setSelection(position + listview_cities.getHeaderViewsCount());
                 }
             }
         });

@@ -63,6 +63,7 @@ public class HistoryOrderFragment extends BaseListFragment {
                 data.addAll(orders);
                 if (data.size() == 0) {
                     isLoading = false;
+                    refreshLayout.setRefreshing(false);
                     tip.setText("没有历史订单...");
                     relativeLayout.setVisibility(View.VISIBLE);
 

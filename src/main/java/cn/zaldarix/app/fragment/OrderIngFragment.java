@@ -72,6 +72,7 @@ public class OrderIngFragment extends BaseListFragment<OrderBean> {
                         // earlier rows still present takes the else branch.
                         if (data.size() == 0) {
                             isLoading = false;
+                            refreshLayout.setRefreshing(false);
                             tip.setText("没有进行中的订单...");
                             relativeLayout.setVisibility(View.VISIBLE);
                         } else {

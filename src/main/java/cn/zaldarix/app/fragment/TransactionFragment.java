@@ -61,9 +61,10 @@ public class TransactionFragment extends BaseListFragment {
                     data.clear();
                 }
                 data.addAll(orders);
-                // This early return leaves isLoading true and never stops the refresh spinner. It
-                // also keeps nowPage at 0.
+                // This early return keeps nowPage at 0.
                 if (data.size()==0){
+                    isLoading = false;
+                    refreshLayout.setRefreshing(false);
                     relativeLayout.post(new Runnable() {
                         @Override
                         public void run() {

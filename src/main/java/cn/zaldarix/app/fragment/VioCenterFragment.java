@@ -48,8 +48,7 @@ public class VioCenterFragment extends BaseListFragment {
 
     @Override
     public void initData() {
-        // Marks a request in flight. Only the success path with data, onFailure and onTips reset
-        // it. An empty first page leaves it true.
+        // Marks a request in flight. The success path, onFailure and onTips reset it.
         isLoading = true;
         final RequestParams requestParams = new RequestParams();
         // nowPage is zero-based: page 0 replaces the list and later pages append. "rows" is the
@@ -72,6 +71,8 @@ public class VioCenterFragment extends BaseListFragment {
                         }
                         data.addAll(orders);
                         if (data.size() == 0) {
+                            isLoading = false;
+                            refreshLayout.setRefreshing(false);
                             tip.setText("没有违章待查记录...");
                             relativeLayout.setVisibility(View.VISIBLE);
                         } else {

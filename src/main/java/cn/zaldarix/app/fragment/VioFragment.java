@@ -67,8 +67,9 @@ public class VioFragment extends BaseListFragment {
                         data.addAll(orders);
                         if (data.size() == 0) {
                             // Unlike the success path with data, this branch does not advance
-                            // nowPage or stop the refresh spinner.
+                            // nowPage.
                             isLoading = false;
+                            refreshLayout.setRefreshing(false);
                             tip.setText("没有违章待查的订单...");
                             relativeLayout.setVisibility(View.VISIBLE);
                         } else {

@@ -88,9 +88,9 @@ public class VioListFragment extends BaseListFragment {
                     VioListFragment.this.data.clear();
                 }
                 VioListFragment.this.data.addAll(orders);
-                // The empty-state path leaves isLoading true and the refresh spinner running,
-                // since neither is reset in this branch.
                 if (VioListFragment.this.data.size() == 0) {
+                    isLoading = false;
+                    refreshLayout.setRefreshing(false);
                     tip.setText("没有违章待查记录...");
                     relativeLayout.setVisibility(View.VISIBLE);
                 } else {

@@ -53,8 +53,8 @@ public class WithDrawFragment extends BaseListFragment {
                 }
                 data.addAll(orders);
                 if (data.size() == 0) {
-                    // With no records, the empty tip is shown but isLoading stays true, so later
-                    // load-more calls are still blocked.
+                    isLoading = false;
+                    refreshLayout.setRefreshing(false);
                     relativeLayout.post(new Runnable() {
                         @Override
                         public void run() {

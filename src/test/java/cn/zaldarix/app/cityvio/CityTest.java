@@ -106,7 +106,7 @@ public class CityTest {
         sideBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
         assertEquals("S", ((TextView) cities.findViewById(R.id.dialog)).getText().toString());
         assertEquals(View.VISIBLE, cities.findViewById(R.id.dialog).getVisibility());
-        assertEquals(names(list).indexOf("上海市"), list.getSelectedItemPosition());
+        assertEquals("上海市", ((City) list.getItemAtPosition(list.getSelectedItemPosition())).cityName);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import cn.zaldarix.app.AppHost;
 import cn.zaldarix.app.R;
@@ -75,6 +76,17 @@ public class ViolationTest {
         RecyclerView longRent = listOnPage(center, 1);
         assertEquals(1 + 1, longRent.getAdapter().getItemCount());
         assertTrue(AppHost.texts(longRent).contains("北京市朝阳区建国路"));
+    }
+
+    @Test
+    public void anEmptyCenterReloadsWhenPulled() throws Exception {
+        Activity center = center();
+        RecyclerView list = listOnPage(center, 0);
+        View page = (View) list.getParent().getParent();
+        waitFor("the empty tip", () -> AppHost.texts(page).contains("没有违章待查记录..."));
+        violation(shortOrder, "peccancyPlace", "上海市静安区南京西路");
+        AppHost.pull((ViewGroup) page.findViewById(R.id.base_list_refresh));
+        waitFor("the new record", () -> AppHost.texts(list).contains("上海市静安区南京西路"));
     }
 
     @Test
@@ -157,10 +169,7 @@ public class ViolationTest {
         violation(shortOrder, "peccancyPlace", "上海市静安区南京西路");
         violation(new JSONObject(Stub.call("order", "status", "6", "orderPayStatus", "1")).getString("orderId"),
                 "peccancyPlace", "上海市徐汇区漕溪北路");
-        Activity detail = orderDetail(shortOrder);
-        detail.findViewById(R.id.rl_order_status).performClick();
-        Activity violations = AppHost.follow(3000);
-        assertEquals(ViolationActivity.class, violations.getClass());
+        Activity violations = ordersViolations(shortOrder);
         assertEquals("1", violations.getIntent().getStringExtra("rentType"));
         RecyclerView list = (RecyclerView) violations.findViewById(R.id.base_list_recycler);
         assertEquals(1 + 1, list.getAdapter().getItemCount());
@@ -170,6 +179,42 @@ public class ViolationTest {
         assertEquals(ViolationDetailActivity.class, record.getClass());
         assertEquals("上海市静安区南京西路", text(record, R.id.tv_address));
         assertEquals(View.VISIBLE, record.findViewById(R.id.bt_qujiao).getVisibility());
+    }
+
+    @Test
+    public void afterPayingAFineFromTheOrdersListItShowsTheOrdersViolationsAgain() throws Exception {
+        violation(shortOrder, "peccancyPlace", "上海市静安区南京西路");
+        violation(shortOrder, "peccancyPlace", "上海市徐汇区漕溪北路");
+        Activity violations = ordersViolations(shortOrder);
+        ((RecyclerView) violations.findViewById(R.id.base_list_recycler)).getChildAt(0).performClick();
+        AppHost.follow(3000).findViewById(R.id.bt_qujiao).performClick();
+        Activity pay = AppHost.follow(3000);
+        pay.findViewById(R.id.rl_balance_pay).performClick();
+        pay.findViewById(R.id.btn_commit).performClick();
+        Activity back = AppHost.follow(5000);
+        assertEquals(ViolationActivity.class, back.getClass());
+        RecyclerView list = (RecyclerView) back.findViewById(R.id.base_list_recycler);
+        waitFor("the order's two records", () -> list.getAdapter().getItemCount() == 2 + 1);
+        list.getChildAt(1).performClick();
+        assertEquals(ViolationDetailActivity.class, AppHost.follow(3000).getClass());
+    }
+
+    @Test
+    public void aRecordReportedHandledFromTheOrdersListShowsThereOnReturn() throws Exception {
+        violation(shortOrder);
+        Activity violations = ordersViolations(shortOrder);
+        RecyclerView list = (RecyclerView) violations.findViewById(R.id.base_list_recycler);
+        assertTrue(AppHost.texts(list).contains("未处理"));
+        list.getChildAt(0).performClick();
+        Activity detail = AppHost.follow(3000);
+        detail.findViewById(R.id.bt_yijiao).performClick();
+        AppHost.run(2000);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertTrue(detail.isFinishing());
+
+        // back on the order's list, which resumes and reloads
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(violations);
+        waitFor("the record under review", () -> AppHost.texts(list).contains("复查中"));
     }
 
     @Test
@@ -186,6 +231,14 @@ public class ViolationTest {
     }
 
     // ---- helpers ----
+
+    /** The order's detail, then its violation row: the order's violations. */
+    static Activity ordersViolations(String orderId) throws Exception {
+        orderDetail(orderId).findViewById(R.id.rl_order_status).performClick();
+        Activity violations = AppHost.follow(3000);
+        assertEquals(ViolationActivity.class, violations.getClass());
+        return violations;
+    }
 
     static String violation(String orderId, String... fields) throws Exception {
         String[] params = new String[fields.length + 2];

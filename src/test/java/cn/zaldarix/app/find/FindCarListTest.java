@@ -11,9 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -23,7 +21,6 @@ import cn.zaldarix.app.activity.reserve.ReserveCarDetailActivity;
 
 import com.baidu.mapapi.map.MapView;
 
-import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.Rule;
@@ -54,7 +51,7 @@ public class FindCarListTest {
 
         rv.scrollToPosition(0);
         AppHost.run(500);
-        pull((ViewGroup) list.findViewById(R.id.refresh));
+        AppHost.pull((ViewGroup) list.findViewById(R.id.refresh));
         AppHost.run(3000);
         assertEquals(15 + 1, rv.getAdapter().getItemCount());
     }
@@ -157,27 +154,5 @@ public class FindCarListTest {
         Activity list = open(home(), button);
         AppHost.run(1500);
         return list;
-    }
-
-    /**
-     * A finger pulling the list down from its top. The layout asks for the refresh when its spinner's move
-     * animation ends, in View.onAnimationEnd, which Robolectric's view animations do not call: done here.
-     */
-    static void pull(ViewGroup refresh) throws Exception {
-        float x = refresh.getWidth() / 2f;
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
-        for (int i = 1; i <= 10; i++) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, 20 + 40 * i, 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, 420, 0));
-        AppHost.run(1000);
-        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
-        animationEnd.setAccessible(true);
-        for (int i = 0; i < refresh.getChildCount(); i++) {
-            if (refresh.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
-                animationEnd.invoke(refresh.getChildAt(i));
-            }
-        }
     }
 }

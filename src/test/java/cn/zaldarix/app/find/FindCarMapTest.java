@@ -14,6 +14,7 @@ import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -101,6 +102,29 @@ public class FindCarMapTest {
         assertEquals("亲，对不起，未能找到可租车辆", ShadowToast.getTextOfLatestToast());
         tap(mv, PEOPLES_SQUARE);
         assertEquals(0, AppHost.texts(mv).size());
+    }
+
+    @Test
+    public void thePriceBoxesTakeOnlyAWholeNumberOfYuan() throws Exception {
+        Activity map = openMap();
+        MapView mv = (MapView) map.findViewById(R.id.mapview);
+        map.findViewById(R.id.mrl_filter).performClick();
+        View filter = popup();
+        EditText min = (EditText) filter.findViewById(R.id.et_min_price);
+        EditText max = (EditText) filter.findViewById(R.id.et_max_price);
+        type(min, "三十");
+        type(max, "10000000000");
+        assertEquals("", min.getText().toString());
+        assertEquals("100000000", max.getText().toString());
+        type(min, "0");
+        max.setText("");
+        type(max, "20元");
+        filter.findViewById(R.id.tv_sure).performClick();
+        AppHost.run(2000);
+
+        tap(mv, PEOPLES_SQUARE);
+        List<String> shown = AppHost.texts(mv);
+        assertTrue(shown.toString(), shown.contains("\uffe516.00") && !shown.contains("大众帕萨特"));
     }
 
     @Test
@@ -254,6 +278,11 @@ public class FindCarMapTest {
             mv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5f, y + dy * i / 5f, 0));
         }
         mv.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    /** Text typed on the keyboard into the box, as its input connection takes it. */
+    static void type(EditText box, String text) {
+        box.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
     }
 
     /** Clicks the list row showing the text. */

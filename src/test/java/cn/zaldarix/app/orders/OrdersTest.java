@@ -14,6 +14,7 @@ import static cn.zaldarix.app.Stub.stateOfOrder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -190,6 +191,20 @@ public class OrdersTest {
         assertEquals(11, history.getAdapter().getItemCount()); // ten rows and the footer
         history.scrollBy(0, 100000);
         waitFor("the second page", () -> history.getAdapter().getItemCount() == 13);
+    }
+
+    @Test
+    public void aTapOnTheEmptyTipReachesNoRowLeftBeneathIt() throws Exception {
+        order("status", "1", "orderPayStatus", "1", "paid", "540.00");
+        Activity orders = orders();
+        View row = tab(orders, 0).getChildAt(0);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        orders.findViewById(R.id.radio_cz).performClick(); // no ongoing long-rent order
+        View page = (View) listOnPage(orders, 0).getParent().getParent();
+        waitFor("the empty tip", () -> AppHost.texts(page).contains("没有进行中的订单..."));
+        AppHost.tap(orders, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
+        assertNull(AppHost.nextStarted(500));
     }
 
     // ---- the detail ----

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.zaldarix.app.AppHost;
@@ -149,6 +150,7 @@ public class WalletTest {
         PayTask.setNextResult("resultStatus={9000};memo={};result={success=\"true\"&sign_type=\"RSA\"&sign=\"s\"}");
         Activity add = topUp(account());
         assertTrue(add.isFinishing());
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         alipayNotifies();
 
         Activity account = accountAgain();
@@ -185,6 +187,16 @@ public class WalletTest {
         assertEquals("￥1000.00", text(bail, R.id.tv_bail));
         assertEquals("退款", text(bail, R.id.tv_value));
         Activity bills = open(account, R.id.tv_trade_detail);
+        // both tab titles whole from the first frame, the shown page's marked
+        View window = bills.getWindow().getDecorView();
+        for (String title : new String[]{"交易明细", "退款记录"}) {
+            TextView tab = (TextView) AppHost.findText(window, title);
+            int[] at = new int[2];
+            tab.getLocationInWindow(at);
+            assertTrue(title, tab.getHeight() > 0 && tab.getWidth() >= tab.getPaint().measureText(title)
+                    && at[0] >= 0 && at[0] + tab.getWidth() <= window.getWidth());
+        }
+        assertTrue(((View) AppHost.findText(window, "交易明细").getParent()).isSelected());
         List<String> trades = AppHost.texts(listOnPage(bills, 0));
         assertTrue(trades.toString(), trades.contains("保证金") && trades.contains("-¥1000.00"));
     }

@@ -1809,8 +1809,7 @@ public class DividTimeMapActivity2 extends BaseActivity implements
                 }
 
                 if (!StrUtil.isEmpty(minStr) && !StrUtil.isEmpty(maxStr)){
-                    // Integer.parseInt throws on non-numeric text; only "不限" is handled as a
-                    // special value.
+                    // The boxes take up to nine digits; only "不限" is handled as a special value.
                     int min = Integer.parseInt(minStr);
                     int max;
                     minPrice =  minStr;

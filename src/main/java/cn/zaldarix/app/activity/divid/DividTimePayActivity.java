@@ -612,6 +612,8 @@ public class DividTimePayActivity extends BaseActivity {
             if (orderBean.illegalRecordFromOrder == true) {
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("orderId", orderBean.orderId);
+                // 只有短租违章能去缴, 返回订单的短租违章列表
+                bundle2.putString("rentType", "1");
                 startActivityClearTop(getApplicationContext(), ViolationActivity.class, bundle2);
             } else {
                 startActivityClearTop(getApplicationContext(), ViolationCenterActivity.class, null);

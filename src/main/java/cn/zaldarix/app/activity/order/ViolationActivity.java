@@ -13,6 +13,8 @@ import cn.zaldarix.app.tools.ToolbarHelper;
  */
 public class ViolationActivity extends BaseActivity {
 
+    private VioListFragment fragment;
+
     @Override
     protected int initContentView() {
         return R.layout.activity_violation;
@@ -22,10 +24,19 @@ public class ViolationActivity extends BaseActivity {
     public void initWidget() {
         Toolbar toolbar = (Toolbar) find(R.id.toolbar);
         ToolbarHelper.setNormalTitleAndBack(this, toolbar, R.string.title_violation_activity);
+    }
 
-        VioListFragment fragment = new VioListFragment();
-        fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commit();
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // 第一次显示时建列表, 之后每次回来 (如违章详情关闭后) 刷新
+        if (fragment != null) {
+            fragment.reFresh();
+        } else {
+            fragment = new VioListFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commit();
+        }
     }
 
     @Override

@@ -59,7 +59,7 @@ public class AccountAddMoneyActivity extends BaseActivity {
                         theResult.parseResult();
                         if (theResult.isSignOk) {
                             String s = Result.sResultStatus.get(theResult.resultStatus);
-                            ToastUtil.showShort(AccountAddMoneyActivity.this, theResult.resultStatus);
+                            ToastUtil.showShort(AccountAddMoneyActivity.this, s);
                             //获取数字
                             Double code=StrUtil.getNumber(theResult.resultStatus);
                             if(code==9000){

@@ -6,6 +6,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import com.viewpagerindicator.TabPageIndicator;
+
 import cn.zaldarix.app.R;
 import cn.zaldarix.app.fragment.TransactionFragment;
 import cn.zaldarix.app.fragment.WithDrawFragment;
@@ -47,6 +49,7 @@ public class MyBillAvtivity extends BaseActivity {
                 return titles[position];
             }
         });
+        ((TabPageIndicator) find(R.id.indicator)).setViewPager(pager, 0);
     }
 
     @Override
