@@ -291,17 +291,21 @@ public final class AppHost {
     }
 
     /**
-     * A finger pulling the list down from its top. The layout asks for the refresh when its spinner's move
+     * A finger pulling the list down from its top, handed on through the window. The layout asks for the refresh when its spinner's move
      * animation ends, in View.onAnimationEnd, which Robolectric's view animations do not call: done here.
      */
     public static void pull(ViewGroup refresh) throws Exception {
-        float x = refresh.getWidth() / 2f;
+        View window = refresh.getRootView();
+        int[] at = new int[2];
+        refresh.getLocationInWindow(at);
+        float x = at[0] + refresh.getWidth() / 2f;
+        float top = at[1] + 20;
         long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, top, 0));
         for (int i = 1; i <= 10; i++) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, 20 + 40 * i, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, top + 40 * i, 0));
         }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, 420, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, top + 400, 0));
         run(1000);
         Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
         animationEnd.setAccessible(true);

@@ -66,6 +66,7 @@ public class HistoryOrderFragment extends BaseListFragment {
                     refreshLayout.setRefreshing(false);
                     tip.setText("没有历史订单...");
                     relativeLayout.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
 
                 } else {
                     relativeLayout.setVisibility(View.GONE);

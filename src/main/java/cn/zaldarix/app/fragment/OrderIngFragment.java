@@ -75,6 +75,7 @@ public class OrderIngFragment extends BaseListFragment<OrderBean> {
                             refreshLayout.setRefreshing(false);
                             tip.setText("没有进行中的订单...");
                             relativeLayout.setVisibility(View.VISIBLE);
+                            recyclerView.setVisibility(View.GONE);
                         } else {
                             relativeLayout.setVisibility(View.GONE);
                             // For example, with page = 10, a reply of 7 rows means no more pages.

@@ -70,6 +70,7 @@ public class TransactionFragment extends BaseListFragment {
                         public void run() {
                             tip.setText("您没有交易记录...");
                             relativeLayout.setVisibility(View.VISIBLE);
+                            recyclerView.setVisibility(View.GONE);
                         }
                     });
                     return;
@@ -89,6 +90,7 @@ public class TransactionFragment extends BaseListFragment {
                     }
                 });
                 isLoading = false;
+                relativeLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }
 

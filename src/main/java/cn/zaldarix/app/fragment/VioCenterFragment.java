@@ -75,6 +75,7 @@ public class VioCenterFragment extends BaseListFragment {
                             refreshLayout.setRefreshing(false);
                             tip.setText("没有违章待查记录...");
                             relativeLayout.setVisibility(View.VISIBLE);
+                            recyclerView.setVisibility(View.GONE);
                         } else {
                             relativeLayout.setVisibility(View.GONE);
                             // A short page means the server has no more rows, so further loads

@@ -72,6 +72,7 @@ public class VioFragment extends BaseListFragment {
                             refreshLayout.setRefreshing(false);
                             tip.setText("没有违章待查的订单...");
                             relativeLayout.setVisibility(View.VISIBLE);
+                            recyclerView.setVisibility(View.GONE);
                         } else {
                             relativeLayout.setVisibility(View.GONE);
                             // Fewer rows than requested marks the last page and disables further

@@ -93,6 +93,7 @@ public class VioListFragment extends BaseListFragment {
                     refreshLayout.setRefreshing(false);
                     tip.setText("没有违章待查记录...");
                     relativeLayout.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
                 } else {
                     relativeLayout.setVisibility(View.GONE);
                     // No page size is sent with this request, so comparing against page (0 unless

@@ -60,6 +60,7 @@ public class WithDrawFragment extends BaseListFragment {
                         public void run() {
                             tip.setText("您没有退款记录...");
                             relativeLayout.setVisibility(View.VISIBLE);
+                            recyclerView.setVisibility(View.GONE);
                         }
                     });
                 } else {
@@ -80,6 +81,7 @@ public class WithDrawFragment extends BaseListFragment {
                     });
 
                     isLoading = false;
+                    relativeLayout.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                 }
             }

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.zaldarix.app.AppHost;
@@ -102,11 +103,11 @@ public class WalletTest {
         assertEquals("￥30.00", text(account, R.id.tv_money_cannot_get_value));
     }
 
-    /** Top up 100 by Alipay with the top-up screen open. */
-    static Activity topUp(Activity account) throws Exception {
+    /** Top up the amount by Alipay with the top-up screen open. */
+    static Activity topUp(Activity account, String amount) throws Exception {
         Activity add = open(account, R.id.tv_add_money);
         assertEquals(AccountAddMoneyActivity.class, add.getClass());
-        ((TextView) add.findViewById(R.id.et_add_money)).setText("100");
+        ((TextView) add.findViewById(R.id.et_add_money)).setText(amount);
         add.findViewById(R.id.rl_alipay).performClick();
         add.findViewById(R.id.btn_add_money).performClick();
         AppHost.run(3000);
@@ -116,7 +117,7 @@ public class WalletTest {
     @Test
     public void anUnpaidTopUpLeavesTheBalanceAsItWas() throws Exception {
         user("balance", "20.00");
-        Activity add = topUp(account());
+        Activity add = topUp(account(), "100");
         assertFalse(add.isFinishing());
         assertEquals("20.00", stateOfUser(PHONE).getString("balance"));
         assertEquals("[]", Stub.call("state", "kind", "trades"));
@@ -148,7 +149,7 @@ public class WalletTest {
     public void aPaidTopUpRaisesTheBalanceAndIsListedInItsRecords() throws Exception {
         user("balance", "20.00");
         PayTask.setNextResult("resultStatus={9000};memo={};result={success=\"true\"&sign_type=\"RSA\"&sign=\"s\"}");
-        Activity add = topUp(account());
+        Activity add = topUp(account(), "100");
         assertTrue(add.isFinishing());
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         alipayNotifies();
@@ -163,6 +164,23 @@ public class WalletTest {
         AppHost.run(2000);
         List<String> texts = texts(records);
         assertTrue(texts.toString(), texts.contains("￥100.00"));
+    }
+
+    @Test
+    public void anEmptyBillsListShowsANewTopUpWhenPulled() throws Exception {
+        user("balance", "0.00");
+        Activity account = account();
+        Activity bills = open(account, R.id.tv_trade_detail);
+        RecyclerView trades = listOnPage(bills, 0);
+        View page = (View) trades.getParent().getParent();
+        assertTrue(AppHost.texts(page).contains("您没有交易记录..."));
+        PayTask.setNextResult("resultStatus={9000};memo={};result={success=\"true\"&sign_type=\"RSA\"&sign=\"s\"}");
+        topUp(account, "75");
+        alipayNotifies();
+        AppHost.pull((ViewGroup) page.findViewById(R.id.base_list_refresh));
+        waitFor("the top-up", () -> AppHost.texts(trades).contains("余额充值"));
+        assertEquals(1 + 1, trades.getAdapter().getItemCount());
+        assertEquals(View.GONE, page.findViewById(R.id.base_list_empty).getVisibility());
     }
 
     @Test
