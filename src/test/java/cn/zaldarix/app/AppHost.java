@@ -291,8 +291,9 @@ public final class AppHost {
     }
 
     /**
-     * A finger pulling the list down from its top, handed on through the window. The layout asks for the refresh when its spinner's move
-     * animation ends, in View.onAnimationEnd, which Robolectric's view animations do not call: done here.
+     * A finger pulling the list down from its top, handed on through the window. The layout asks for the refresh
+     * when its spinner's move animation ends, in View.onAnimationEnd, which Robolectric's view animations do not
+     * call: done here.
      */
     public static void pull(ViewGroup refresh) throws Exception {
         View window = refresh.getRootView();

@@ -56,6 +56,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     static final String PHONE = "13900000011";
+    /** Alipay's answer to a paid order. */
+    static final String PAID = "resultStatus={9000};memo={};result={success=\"true\"&sign_type=\"RSA\"&sign=\"s\"}";
 
     @Rule
     public final TestRule freshStart = AppHost.freshStart();
@@ -148,7 +150,7 @@ public class WalletTest {
     @Test
     public void aPaidTopUpRaisesTheBalanceAndIsListedInItsRecords() throws Exception {
         user("balance", "20.00");
-        PayTask.setNextResult("resultStatus={9000};memo={};result={success=\"true\"&sign_type=\"RSA\"&sign=\"s\"}");
+        PayTask.setNextResult(PAID);
         Activity add = topUp(account(), "100");
         assertTrue(add.isFinishing());
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
@@ -174,7 +176,7 @@ public class WalletTest {
         RecyclerView trades = listOnPage(bills, 0);
         View page = (View) trades.getParent().getParent();
         assertTrue(AppHost.texts(page).contains("您没有交易记录..."));
-        PayTask.setNextResult("resultStatus={9000};memo={};result={success=\"true\"&sign_type=\"RSA\"&sign=\"s\"}");
+        PayTask.setNextResult(PAID);
         topUp(account, "75");
         alipayNotifies();
         AppHost.pull((ViewGroup) page.findViewById(R.id.base_list_refresh));
