@@ -3,6 +3,7 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -119,6 +120,7 @@ public class Http {
                 return;
             }
             synchronized (State.class) {
+                if (!(ex instanceof HttpsExchange)) State.plain.add(path);
                 try {
                     Object data = h.handle(r);
                     out = data instanceof Raw ? data : envelope(true, "ic0001", "成功", data);

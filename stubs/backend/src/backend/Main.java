@@ -72,7 +72,7 @@ public class Main {
      * newVersionDesc, downloadUrl), user (phone + any fields), unionpay (tn: settles that UnionPay
      * order as its server would), order (see OrderApi.admin),
      * violation (see OrderApi.adminViolation), state (kind: users, orders, violations, trades,
-     * refunds, ransoms).
+     * refunds, ransoms, plain: the paths asked over http).
      */
     @SuppressWarnings("unchecked")
     static Object admin(Http.Req r) throws Exception {
@@ -106,6 +106,7 @@ public class Main {
                     case "trades": return trades;
                     case "refunds": return refunds;
                     case "ransoms": return ransoms;
+                    case "plain": return plain;
                 }
             }
         }

@@ -28,6 +28,7 @@ public class State {
     public static List<Map<String, Object>> violations, trades, refunds, ransoms;
     public static Map<String, byte[]> uploads;                  // path under /app -> bytes
     public static Map<String, Map<String, String>> pending;     // union tn / recharge no -> payment params
+    public static List<String> plain;                           // paths asked over http, not https
     static int seq;
 
     @SuppressWarnings("unchecked")
@@ -55,6 +56,7 @@ public class State {
         ransoms = new ArrayList<>();
         uploads = new HashMap<>();
         pending = new HashMap<>();
+        plain = new ArrayList<>();
         seq = 1000;
         synchronized (Http.sessions) { Http.sessions.clear(); }
     }

@@ -302,4 +302,24 @@ public class WalletTest {
         assertEquals("[]", Stub.call("state", "kind", "ransoms"));
         assertEquals("50.00", stateOfUser(PHONE).getString("balance"));
     }
+
+    @Test
+    public void theBalanceTopUpDepositAndWithdrawalGoOverHttps() throws Exception {
+        user("balance", "200.00", "bond", "1000.00");
+        Activity account = account();
+        topUp(account, "100");
+        open(account, R.id.ll_bail).findViewById(R.id.tv_value).performClick();
+        AppHost.pressDialogButton(R.id.right_btn);
+        AppHost.dialogShowing("退款申请已提交");
+        Activity form = open(account, R.id.tv_getout_money);
+        ((TextView) form.findViewById(R.id.et_auth_card)).setText("310101199001011234");
+        ((TextView) form.findViewById(R.id.et_ali_account)).setText("pay@user.example");
+        form.findViewById(R.id.btn_ransom).performClick();
+        AppHost.dialogShowing("提现申请已提交");
+        String plain = Stub.call("state", "kind", "plain").replace("\\/", "/");
+        for (String path : new String[]{"payment/ali/recharge", "user/center/userAccountInfo", "user/center/getRechargeBond",
+                "user/center/request4Bond", "user/center/userInfo", "user/center/ransom"}) {
+            assertFalse(path + " over http", plain.contains("\"" + path + "\""));
+        }
+    }
 }

@@ -189,7 +189,7 @@ public class AccountAddMoneyActivity extends BaseActivity {
      * 支付宝充值
      */
     private void rechargeByAli() {
-        NetHelper.reqNet4Data(this, "http://demo.carrental.example/app/payment/ali/recharge", null, new NetCallBack() {
+        NetHelper.reqNet4Data(this, "https://demo.carrental.example/app/payment/ali/recharge", null, new NetCallBack() {
             @Override
             public void onSuccess(String data) {
                 try {

@@ -113,7 +113,7 @@ public class AccountInfoActivity extends BaseActivity {
      */
     private void reqNet4AccountInfo() {
         loadingUtil.startShowLoading();
-        NetHelper.reqNet4Data(AccountInfoActivity.this, "http://demo.carrental.example/app/user/center/userAccountInfo", null, new DefaultNetCallBack2() {
+        NetHelper.reqNet4Data(AccountInfoActivity.this, "https://demo.carrental.example/app/user/center/userAccountInfo", null, new DefaultNetCallBack2() {
             @Override
             public void onSuccess(String data) {
                 loadingUtil.stopShowLoading();

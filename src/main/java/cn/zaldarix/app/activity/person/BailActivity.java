@@ -62,7 +62,7 @@ public class BailActivity extends BaseActivity {
 
     private void reqNetForBail() {
         loadingUtil.startShowLoading();
-        String url = "http://demo.carrental.example/app/user/center/getRechargeBond";
+        String url = "https://demo.carrental.example/app/user/center/getRechargeBond";
         DefaultNetCallBack2 callBack2 = new DefaultNetCallBack2() {
             @Override
             public void onSuccess(String data) {
@@ -156,7 +156,7 @@ public class BailActivity extends BaseActivity {
 
     private void reqNetForBailBack() {
         loadingUtil.startShowLoading();
-        String url = "http://demo.carrental.example/app/user/center/request4Bond";
+        String url = "https://demo.carrental.example/app/user/center/request4Bond";
         DefaultNetCallBack2 callBack2 = new DefaultNetCallBack2() {
             @Override
             public void onSuccess(String data) {

@@ -247,7 +247,7 @@ public class WithdrawalsActivity extends BaseActivity {
         reqParams.put("accountNumber", accountNumber);
         reqParams.put("credentials", credentials);
         LogUtil.showMap(TAG, reqParams);
-        NetHelper.reqNet4Data(WithdrawalsActivity.this, "http://demo.carshare.example/app/user/center/ransom", reqParams, new DefaultNetCallBack2() {
+        NetHelper.reqNet4Data(WithdrawalsActivity.this, "https://demo.carshare.example/app/user/center/ransom", reqParams, new DefaultNetCallBack2() {
 
             @Override
             public void onSuccess(String data) {
@@ -275,7 +275,7 @@ public class WithdrawalsActivity extends BaseActivity {
 
     public void initData() {
         loadingUtil.startShowLoading();
-        NetHelper.reqNet4Data(this, "http://demo.carshare.example/app/user/center/userInfo", null, new NetCallBack2() {
+        NetHelper.reqNet4Data(this, "https://demo.carshare.example/app/user/center/userInfo", null, new NetCallBack2() {
 
             @Override
             public void onTips(String str) {
