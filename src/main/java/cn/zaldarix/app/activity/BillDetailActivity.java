@@ -267,6 +267,7 @@ public class BillDetailActivity extends BaseActivity {
                                 tv_time3.setText(realOperationDate);
                                 tv_cl3.setText("提现失败");
                                 info3.setText(ransom.remark);
+                                info3.setVisibility(View.VISIBLE);
                                 // INVISIBLE rather than GONE keeps the step 3 row aligned after
                                 // line3 is hidden.
                                 line3.setVisibility(View.INVISIBLE);

@@ -87,6 +87,7 @@ public class BailActivity extends BaseActivity {
             @Override
             public void onTips(String code, String msg) {
                 loadingUtil.stopShowLoading();
+                ToastUtil.showShort(getApplicationContext(), msg);
             }
 
             @Override

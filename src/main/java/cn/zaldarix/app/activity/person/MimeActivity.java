@@ -223,6 +223,7 @@ public class MimeActivity extends BaseActivity {
 			isLogin = true;
 		} else {
 			isLogin = false;
+			userBean = null;
 		}
 		// The layout switches before the request, so the stored state shows at once while user
 		// info loads.

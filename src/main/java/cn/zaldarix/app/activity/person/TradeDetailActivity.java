@@ -206,8 +206,8 @@ public class TradeDetailActivity extends BaseActivity implements XListView.IXLis
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                //pageNum+1表示加载下页的数据
-                pageNum = pageNum + 1;
+                //已取到的整页数即下页的页码, 上次加载失败时再取同一页
+                pageNum = tradeDetails.size() / rows;
                 reqNet4TradeList();
                 onLoad();
             }
@@ -262,7 +262,8 @@ public class TradeDetailActivity extends BaseActivity implements XListView.IXLis
                 holder.tv_date_time.setText("");
             }
 
-            // The click listener is attached only when the bean has an order id.
+            // The click listener is attached only when the bean has an order id, and taken off a
+            // recycled row otherwise.
             if (!StrUtil.isEmpty(bean.orderId)) {
                 holder.btn_detail.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -272,6 +273,8 @@ public class TradeDetailActivity extends BaseActivity implements XListView.IXLis
                         startActivity(OrderDetailActivity.class, bundle);
                     }
                 });
+            } else {
+                holder.btn_detail.setOnClickListener(null);
             }
         }
 

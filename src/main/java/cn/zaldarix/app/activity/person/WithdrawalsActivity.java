@@ -295,6 +295,7 @@ public class WithdrawalsActivity extends BaseActivity {
             @Override
             public void onSuccess(String data) {
                 if (StrUtil.isEmpty(data)) {
+                    loadingUtil.stopShowLoading();
                     return;
                 }
                 try {
@@ -320,6 +321,7 @@ public class WithdrawalsActivity extends BaseActivity {
                     loadingUtil.stopShowLoading();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingUtil.stopShowLoading();
                 }
             }
         });
