@@ -134,8 +134,8 @@ public class MyApplication extends Application {
 		}
 		//清除sessionID
 		JsonObjectPostRequest.cookieStr = null;
-		// Clears the saved phone, password and login user so the next start does not log in again
-		// automatically.
+		// Clears the saved phone, a password that older versions saved, and the login user so the
+		// next start does not log in again automatically.
 		SPUtils.saveString(context, "user_phone", null);
 		SPUtils.saveString(context, "user_pwd", null);
 		SPUtils.saveString(context, "login_user", null);

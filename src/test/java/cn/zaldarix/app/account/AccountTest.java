@@ -97,7 +97,7 @@ public class AccountTest {
         assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(PHONE, new JSONObject(sp("login_user")).getString("phone"));
         assertEquals(PHONE, sp("user_phone"));
-        assertEquals("abc123", sp("user_pwd"));
+        assertEquals("", sp("user_pwd"));
     }
 
     @Test
@@ -123,6 +123,7 @@ public class AccountTest {
         assertTrue(login.isFinishing());
         assertEquals(PHONE, new JSONObject(sp("login_user")).getString("phone"));
         assertTrue(stateOfUser(PHONE).getJSONArray("devices").toString().contains(sp("device_id")));
+        assertEquals("", sp("user_pwd"));
     }
 
     @Test
@@ -154,6 +155,7 @@ public class AccountTest {
         assertEquals(AuthenticateActivity.class, auth.getClass());
         assertEquals("跳过", text(auth, R.id.tv_menu));
         assertEquals(phone, new JSONObject(sp("login_user")).getString("phone"));
+        assertEquals("", sp("user_pwd"));
         assertEquals("pass1234", stateOfUser(phone).getString("password"));
     }
 

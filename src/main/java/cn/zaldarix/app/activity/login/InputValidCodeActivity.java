@@ -211,7 +211,6 @@ public class InputValidCodeActivity extends BaseActivity {
                         loadingUtil.stopShowLoading();
                         SPUtils.saveString(getApplicationContext(), "login_user", data);// 保存登录信息
                         SPUtils.saveString(getApplicationContext(), "user_phone", phone);// 保存登录信息
-                        SPUtils.saveString(getApplicationContext(), "user_pwd", pwd);// 保存登录信息
 
                         if(isLastPhone){
                             if(!StrUtil.isEmpty(target)){

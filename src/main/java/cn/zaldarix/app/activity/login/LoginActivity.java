@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void reqNet2Login() {
-        String url = "http://demo.carrental.example/app/user/login";
+        String url = "https://demo.carrental.example/app/user/login";
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("password", pwd);
@@ -250,7 +250,6 @@ public class LoginActivity extends BaseActivity {
         if (!StrUtil.isEmpty(data)) {
             SPUtils.saveString(this, "login_user", data);
             SPUtils.saveString(this, "user_phone", phone);
-            SPUtils.saveString(this, "user_pwd", pwd);
 
             UserBean bean = GsonUtils.parse2Bean(data, UserBean.class);
             ToastUtil.showShort(this, "登录成功！");

@@ -366,7 +366,7 @@ public class RegistStepOneActivity extends BaseActivity implements
 	 * 请求网络第一步:注册
 	 */
 	private void reqNet2Regist() {
-		String url = "http://demo.rental.example/app/user/register";
+		String url = "https://demo.rental.example/app/user/register";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
 		params.put("password", pwd);
@@ -404,7 +404,6 @@ public class RegistStepOneActivity extends BaseActivity implements
 						ToastUtil.showShort(RegistStepOneActivity.this, "注册成功！");
 						SPUtils.saveString(getApplicationContext(), "login_user", data);
 						SPUtils.saveString(getApplicationContext(), "user_phone", phone);
-						SPUtils.saveString(getApplicationContext(), "user_pwd", pwd);
 						//进入下一步
 						Bundle bundle=new Bundle();
 						bundle.putBoolean("isComefromRegist", true);
