@@ -28,6 +28,8 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import cn.zaldarix.app.AppHost;
 import cn.zaldarix.app.R;
 import cn.zaldarix.app.Stub;
@@ -226,6 +228,25 @@ public class AccountTest {
         assertEquals("0", u.getString("driverStatus"));
         assertTrue(u.getString("idPic").startsWith("/pic/upload/"));
         assertTrue(u.getString("driverCardPic").startsWith("/pic/upload/"));
+    }
+
+    @Test
+    public void anUploadLeftForAMomentStillEndsWithItsDialog() throws Exception {
+        Stub.call("user", "phone", PHONE, "driverStatus", "1");     // only the ID card is asked for
+        Activity profile = open(open(loggedInHome(PHONE), R.id.me), R.id.rl_head2);
+        waitFor(() -> "139****0001".equals(text(profile, R.id.tv_phone_value)));
+        Activity auth = open(profile, R.id.rl_id_card);
+        auth.findViewById(R.id.iv_camera_4id).performClick();
+        popupClick(R.id.btn_to_gallery);
+        ShadowActivity.IntentForResult gallery = shadowOf(auth).getNextStartedActivityForResult();
+        File picked = photo(new File(AppHost.app().getCacheDir(), "card.png"));
+        shadowOf(auth).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        auth.findViewById(R.id.btn_done).performClick();
+        // the user leaves while the picture goes up, and comes back after it arrived
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(auth);
+        waitFor(() -> stateOfUser(PHONE).optString("idPic").startsWith("/pic/upload/"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(auth);
+        AppHost.dialogShowing("身份认证提醒");
     }
 
     @Test

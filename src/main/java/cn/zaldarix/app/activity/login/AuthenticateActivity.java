@@ -264,6 +264,11 @@ public class AuthenticateActivity extends BaseActivity {
     protected void onResume() {
         isUploading=false;
         super.onResume();
+        // 暂停时停下的进度刷新, 回到前台后继续
+        if(isProgressStopped){
+            isProgressStopped=false;
+            handler.sendEmptyMessageDelayed(0, 100);
+        }
     }
 
     @Override
@@ -515,10 +520,10 @@ public class AuthenticateActivity extends BaseActivity {
 
         //将之前的添加的progressbar布局都移除掉
         if(progress4DriveCard != null&&rl_driver_card.equals(progress4DriveCard.getParent())){
-            if(progress4Id != null&&rl_id_card.equals(progress4Id.getParent())){
-                rl_driver_card.removeView(progress4DriveCard);
-                rl_id_card.removeView(progress4Id);
-            }
+            rl_driver_card.removeView(progress4DriveCard);
+        }
+        if(progress4Id != null&&rl_id_card.equals(progress4Id.getParent())){
+            rl_id_card.removeView(progress4Id);
         }
     }
 
@@ -527,8 +532,9 @@ public class AuthenticateActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 0:
-                    // 界面已不在前台时停止刷新进度
+                    // 界面已不在前台时停止刷新进度, onResume 时继续
                     if (AuthenticateActivity.this == null || activityState > 0) {
+                        isProgressStopped=true;
                         break;
                     }
                     int curProgress=-1;
@@ -567,6 +573,7 @@ public class AuthenticateActivity extends BaseActivity {
 
     private boolean isSuccess=false;
     private boolean isWaiting=false;
+    private boolean isProgressStopped=false;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
