@@ -170,9 +170,9 @@ public class MyApplication extends Application {
 			tmSerial = "" + tm.getSimSerialNumber();
 			androidId = "" + android.provider.Settings.Secure.getString(ba.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 			// The device-id hash fills the high 32 bits of the low UUID half and the SIM serial
-			// hash is ORed into it. The ANDROID_ID hash becomes the high half.
+			// hash its low 32 bits. The ANDROID_ID hash becomes the high half.
 			long m = (long) tmDevice.hashCode() << 32;
-			m = m | tmSerial.hashCode();
+			m = m | (tmSerial.hashCode() & 0xffffffffL);
 			UUID deviceUuid = new UUID(androidId.hashCode(), m);
 			device_id = deviceUuid.toString();
 			if (!StrUtil.isEmpty(device_id)) {

@@ -83,6 +83,8 @@ public class HomeActivity extends BaseActivity {
                     break;
                 case 2:
                     //handler的方法运行在主线程中    
+                    // 没有广告图片时不轮播
+                    if (list_imageViews.isEmpty()) break;
                     circlePageIndicator.setCurrentItem(++i % list_imageViews.size());
                     tv_fenzi.setText(String.valueOf((i % list_imageViews.size()) + 1));
                     break;
@@ -499,20 +501,22 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void run() {
                 String pathString = getResources().getString(R.string.ads_path);
+                // Each load fills a list of its own, handed to drawables on the UI thread, so a
+                // load started by a quick later resume never changes the list while it is read
+                // there. If listing or opening fails, the images loaded before the failure are
+                // still shown.
+                final ArrayList<Drawable> loaded = new ArrayList<Drawable>();
                 try {
                     String[] fileNames = getAssets().list(pathString);
                     InputStream inputStream = null;
                     Drawable drawable = null;
-                    // drawables is reused across resumes and cleared here, so images are not
-                    // appended twice. If listing or opening fails, the images loaded before the
-                    // failure are still shown.
-                    drawables.clear();
                     for (String fileName :
                             fileNames) {
 
                         inputStream = getAssets().open(pathString + File.separator + fileName);
                         drawable = Drawable.createFromStream(inputStream, fileName);
-                        drawables.add(drawable);
+                        inputStream.close();
+                        loaded.add(drawable);
 
                     }
 
@@ -524,6 +528,7 @@ public class HomeActivity extends BaseActivity {
                     public void run() {
                         // The ImageViews are recreated on every resume. notifyDataSetChanged must
                         // follow the list change so the ViewPager's count matches getCount.
+                        drawables = loaded;
                         list_imageViews.clear();
                         for (Drawable drawable :
                                 drawables) {

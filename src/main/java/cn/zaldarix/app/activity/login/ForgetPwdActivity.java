@@ -485,11 +485,16 @@ public class ForgetPwdActivity extends BaseActivity {
     @Override
     public void onPause() {
         canRun = false;
-        countDownStartTimeStramp = -1;
-        // Removes every pending countdown tick. Since the start time is also cleared, a countdown
-        // does not carry past a pause, and onResume shows the normal button.
+        // Removes every pending countdown tick. The start time is kept until the screen is
+        // destroyed, so onResume picks up a countdown that is still running.
         handler.removeCallbacksAndMessages(null);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownStartTimeStramp = -1;
+        super.onDestroy();
     }
 
     private boolean validInput() {

@@ -321,6 +321,7 @@ public class InputValidCodeActivity extends BaseActivity {
             }
             @Override
             public void onTips(String code,String msg) {
+                countDownStartTimeStramp = -1;// 请求被拒时不倒计时, 可以重新获取
                 btn_get_valid_code.setEnabled(true);
                 if(!StrUtil.isEmpty(msg)){
                     ToastUtil.showShort(InputValidCodeActivity.this,msg);
