@@ -134,8 +134,8 @@ public class MyApplication extends Application {
 		}
 		//清除sessionID
 		JsonObjectPostRequest.cookieStr = null;
-		// Clears the saved phone, password and login user so the next start does not log in again
-		// automatically.
+		// Clears the saved phone, a password that older versions saved, and the login user so the
+		// next start does not log in again automatically.
 		SPUtils.saveString(context, "user_phone", null);
 		SPUtils.saveString(context, "user_pwd", null);
 		SPUtils.saveString(context, "login_user", null);
@@ -170,9 +170,9 @@ public class MyApplication extends Application {
 			tmSerial = "" + tm.getSimSerialNumber();
 			androidId = "" + android.provider.Settings.Secure.getString(ba.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 			// The device-id hash fills the high 32 bits of the low UUID half and the SIM serial
-			// hash is ORed into it. The ANDROID_ID hash becomes the high half.
+			// hash its low 32 bits. The ANDROID_ID hash becomes the high half.
 			long m = (long) tmDevice.hashCode() << 32;
-			m = m | tmSerial.hashCode();
+			m = m | (tmSerial.hashCode() & 0xffffffffL);
 			UUID deviceUuid = new UUID(androidId.hashCode(), m);
 			device_id = deviceUuid.toString();
 			if (!StrUtil.isEmpty(device_id)) {

@@ -28,6 +28,8 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import cn.zaldarix.app.AppHost;
 import cn.zaldarix.app.R;
 import cn.zaldarix.app.Stub;
@@ -97,7 +99,7 @@ public class AccountTest {
         assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(PHONE, new JSONObject(sp("login_user")).getString("phone"));
         assertEquals(PHONE, sp("user_phone"));
-        assertEquals("abc123", sp("user_pwd"));
+        assertEquals("", sp("user_pwd"));
     }
 
     @Test
@@ -123,6 +125,7 @@ public class AccountTest {
         assertTrue(login.isFinishing());
         assertEquals(PHONE, new JSONObject(sp("login_user")).getString("phone"));
         assertTrue(stateOfUser(PHONE).getJSONArray("devices").toString().contains(sp("device_id")));
+        assertEquals("", sp("user_pwd"));
     }
 
     @Test
@@ -154,6 +157,7 @@ public class AccountTest {
         assertEquals(AuthenticateActivity.class, auth.getClass());
         assertEquals("跳过", text(auth, R.id.tv_menu));
         assertEquals(phone, new JSONObject(sp("login_user")).getString("phone"));
+        assertEquals("", sp("user_pwd"));
         assertEquals("pass1234", stateOfUser(phone).getString("password"));
     }
 
@@ -224,6 +228,25 @@ public class AccountTest {
         assertEquals("0", u.getString("driverStatus"));
         assertTrue(u.getString("idPic").startsWith("/pic/upload/"));
         assertTrue(u.getString("driverCardPic").startsWith("/pic/upload/"));
+    }
+
+    @Test
+    public void anUploadLeftForAMomentStillEndsWithItsDialog() throws Exception {
+        Stub.call("user", "phone", PHONE, "driverStatus", "1");     // only the ID card is asked for
+        Activity profile = open(open(loggedInHome(PHONE), R.id.me), R.id.rl_head2);
+        waitFor(() -> "139****0001".equals(text(profile, R.id.tv_phone_value)));
+        Activity auth = open(profile, R.id.rl_id_card);
+        auth.findViewById(R.id.iv_camera_4id).performClick();
+        popupClick(R.id.btn_to_gallery);
+        ShadowActivity.IntentForResult gallery = shadowOf(auth).getNextStartedActivityForResult();
+        File picked = photo(new File(AppHost.app().getCacheDir(), "card.png"));
+        shadowOf(auth).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        auth.findViewById(R.id.btn_done).performClick();
+        // the user leaves while the picture goes up, and comes back after it arrived
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(auth);
+        waitFor(() -> stateOfUser(PHONE).optString("idPic").startsWith("/pic/upload/"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(auth);
+        AppHost.dialogShowing("身份认证提醒");
     }
 
     @Test
