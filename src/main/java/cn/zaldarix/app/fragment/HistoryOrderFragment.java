@@ -64,6 +64,7 @@ public class HistoryOrderFragment extends BaseListFragment {
                 if (data.size() == 0) {
                     isLoading = false;
                     refreshLayout.setRefreshing(false);
+                    getAdapter().notifyDataSetChanged();
                     tip.setText("没有历史订单...");
                     relativeLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);

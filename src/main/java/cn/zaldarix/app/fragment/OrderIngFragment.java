@@ -73,6 +73,7 @@ public class OrderIngFragment extends BaseListFragment<OrderBean> {
                         if (data.size() == 0) {
                             isLoading = false;
                             refreshLayout.setRefreshing(false);
+                            getAdapter().notifyDataSetChanged();
                             tip.setText("没有进行中的订单...");
                             relativeLayout.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
@@ -217,11 +218,13 @@ public class OrderIngFragment extends BaseListFragment<OrderBean> {
                                 // a ¥ sign.
                                 String s = OrdersManageActivity.type==1?"尚未支付":"到店支付";
                                 tv_orderAmount.setText(!"0".equals(orderBean.status)?"¥"+orderAmount:s);
-                                // With type 1 and status "0", the label is not set here and keeps
-                                // whatever the layout or a recycled row left.
+                                // With type 1 and status "0" the label is the layout's own "应付金额:",
+                                // set again here in case the holder showed a paid row before.
                                 if(OrdersManageActivity.type==1){
                                     if(!"0".equals(orderBean.status)){
                                         flag_yfje.setText("已付金额:");
+                                    }else{
+                                        flag_yfje.setText("应付金额:");
                                     }
                                 }else if(OrdersManageActivity.type==2){
                                     if("0".equals(orderBean.status)){

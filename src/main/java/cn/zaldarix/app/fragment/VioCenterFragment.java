@@ -39,9 +39,13 @@ public class VioCenterFragment extends BaseListFragment {
     int type;
 
     @Override
-    public void setArguments(Bundle args) {
-        // Any value other than 1 selects the reservation endpoint. A missing key defaults to 1,
-        // the same endpoint the field starts with. args is dereferenced with no null check.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Read here rather than in setArguments, which a fragment restored by the system does not
+        // go through. Any value other than 1 selects the reservation endpoint. A missing key
+        // defaults to 1, the same endpoint the field starts with. args is dereferenced with no
+        // null check.
+        Bundle args = getArguments();
         type = args.getInt("type", 1);
         url = type == 1 ? "http://demo.example/app/user/center/userPeccancyList2" : "http://demo.example/app/user/center/reserve/userPeccancyList";
     }
@@ -73,6 +77,7 @@ public class VioCenterFragment extends BaseListFragment {
                         if (data.size() == 0) {
                             isLoading = false;
                             refreshLayout.setRefreshing(false);
+                            getAdapter().notifyDataSetChanged();
                             tip.setText("没有违章待查记录...");
                             relativeLayout.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);

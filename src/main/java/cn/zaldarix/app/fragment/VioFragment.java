@@ -70,6 +70,7 @@ public class VioFragment extends BaseListFragment {
                             // nowPage.
                             isLoading = false;
                             refreshLayout.setRefreshing(false);
+                            getAdapter().notifyDataSetChanged();
                             tip.setText("没有违章待查的订单...");
                             relativeLayout.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);

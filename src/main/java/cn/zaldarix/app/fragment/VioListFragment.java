@@ -52,8 +52,7 @@ public class VioListFragment extends BaseListFragment {
     }
 
     /**
-     * Read from the arguments and parsed as an int when a row is tapped, so a missing or
-     * non-numeric value fails only on click.
+     * Read from the arguments; a tapped row passes it on to the detail screen as type 1 or 2.
      */
     String rentType;
 
@@ -91,6 +90,7 @@ public class VioListFragment extends BaseListFragment {
                 if (VioListFragment.this.data.size() == 0) {
                     isLoading = false;
                     refreshLayout.setRefreshing(false);
+                    getAdapter().notifyDataSetChanged();
                     tip.setText("没有违章待查记录...");
                     relativeLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
@@ -151,8 +151,9 @@ public class VioListFragment extends BaseListFragment {
                 public void onItemClick(View v, PeccancyBean myBill) {
                     Bundle bun = new Bundle();
                     bun.putSerializable("peccancyBean", myBill);
-                    // Throws NumberFormatException if rentType is null or not a number.
-                    bun.putInt("type", Integer.parseInt(rentType));
+                    // The same choice as the request's endpoint: "1" is short rent, anything else
+                    // (a missing rentType too) long rent.
+                    bun.putInt("type", "1".equals(rentType) ? 1 : 2);
                     Intent intent = new Intent();
                     intent.putExtras(bun);
                     intent.putExtra("fromOrder", fromOrder);

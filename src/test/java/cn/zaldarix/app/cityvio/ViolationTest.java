@@ -26,6 +26,7 @@ import cn.zaldarix.app.activity.order.OrderDetailActivity;
 import cn.zaldarix.app.activity.order.ViolationActivity;
 import cn.zaldarix.app.activity.order.ViolationCenterActivity;
 import cn.zaldarix.app.activity.order.ViolationDetailActivity;
+import cn.zaldarix.app.manager.AppManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -87,6 +88,17 @@ public class ViolationTest {
         violation(shortOrder, "peccancyPlace", "上海市静安区南京西路");
         AppHost.pull((ViewGroup) page.findViewById(R.id.base_list_refresh));
         waitFor("the new record", () -> AppHost.texts(list).contains("上海市静安区南京西路"));
+    }
+
+    @Test
+    public void aRotatedCenterStillRefreshesBothListsOnResume() throws Exception {
+        violation(longOrder, "peccancyPlace", "北京市朝阳区建国路");
+        center().recreate();
+        AppHost.run(1000);
+        Activity center = AppManager.getAppManager().currentActivity();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(center);
+        AppHost.run(1000);
+        assertTrue(AppHost.texts(listOnPage(center, 1)).contains("北京市朝阳区建国路"));
     }
 
     @Test
