@@ -321,6 +321,7 @@ public class OrderApi {
         LocalDateTime old = time(str(o, "returnCarDate")), base = time(r.s("delayTime")), to = time(r.s("newReturnTime"));
         if (base == null || base.isBefore(old)) base = old;
         if (to == null || !to.isAfter(base)) throw new Http.Fail("ec00048", "续租时间不正确");
+        if (CarApi.busy(str(o, "carId"), base, to, str(o, "orderId"))) throw new Http.Fail("ec00048", "该车辆在续租时间内已被预订");
         Map<String, Object> c = CarApi.car(str(o, "carId"));
         Map<String, BigDecimal> ren = CarApi.hourItems(c, new LocalDateTime[]{base, to}, str(o, "businessType"), "");
         ren.remove("ORDERDEPOSIT");

@@ -11,6 +11,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -107,6 +110,20 @@ public class CarUseTest {
         assertEquals("4", map.getIntent().getStringExtra("type"));
         assertEquals(31.2317, Double.parseDouble(map.getIntent().getStringExtra("latitude")), 1e-6);
         assertEquals("沪A12345", map.getIntent().getStringExtra("license"));
+    }
+
+    @Test
+    public void findingTheCarWorksAfterTheOrderFailedToLoad() throws Exception {
+        Activity detail = OrdersTest.detail(order("status", "2", "orderPayStatus", "1", "paid", "540.00",
+                "pickCarDate", OrdersTest.minutesFromNow(-60), "returnCarDate", OrdersTest.minutesFromNow(60)));
+        ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        detail.findViewById(R.id.btn_use_car).performClick();
+        Activity control = AppHost.follow(5000);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        control.findViewById(R.id.control_find_car_image).performClick();
+        assertEquals(CarOrStationLocActivity2.class, AppHost.follow(5000).getClass());
     }
 
     @Test

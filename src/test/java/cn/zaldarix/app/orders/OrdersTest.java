@@ -16,10 +16,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -382,6 +385,48 @@ public class OrdersTest {
         unpaid.findViewById(R.id.cancle).performClick();
         waitForToast("续租订单已取消");
         assertEquals(0, stateOfOrder(o.getString("orderId")).getJSONArray("renewals").length());
+    }
+
+    @Test
+    public void anUnpaidRenewalCancelledOfflineIsNotToldCancelled() throws Exception {
+        JSONObject o = order("status", "2", "orderPayStatus", "1", "paid", "540.00",
+                "pickCarDate", minutesFromNow(-60), "returnCarDate", minutesFromNow(60));
+        Activity detail = detail(o);
+        submitRenewal(detail);
+        assertNotNull(AppHost.nextStarted(5000)); // the pay screen, left unpaid
+        detail.findViewById(R.id.tv_menu).performClick();
+        dialogShowing("您有未支付的续租订单");
+        ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pressDialogButton(R.id.left_btn); // 取消订单
+        assertEquals("当前网络不可用，请检查网络。", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, stateOfOrder(o.getString("orderId")).getJSONArray("renewals").length());
+    }
+
+    @Test
+    public void aRenewalScreenStopsLoadingWhenTheOrderHasNoReturnTime() throws Exception {
+        JSONObject o = order("status", "2", "orderPayStatus", "1", "paid", "540.00",
+                "pickCarDate", minutesFromNow(-60), "returnCarDate", minutesFromNow(60));
+        detail(o).findViewById(R.id.tv_menu).performClick();
+        Intent renew = AppHost.nextStarted(5000);
+        order("orderId", o.getString("orderId"), "returnCarDate", "");
+        AppHost.start(renew);
+        waitForToast("原还车时间为null");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading
+    }
+
+    @Test
+    public void aDayRenewalIntoTheCarsNextBookingClosesInsteadOfAskingAgain() throws Exception {
+        JSONObject o = order("status", "2", "orderPayStatus", "1", "paid", "540.00", "businessType", "2",
+                "pickCarDate", minutesFromNow(-60), "returnCarDate", minutesFromNow(60));
+        Stub.call("user", "phone", "13900000002"); // who booked the car for tonight
+        order("phone", "13900000002", "status", "1", "orderPayStatus", "1",
+                "pickCarDate", minutesFromNow(600), "returnCarDate", minutesFromNow(720));
+        detail(o).findViewById(R.id.tv_menu).performClick();
+        Activity delay = AppHost.follow(5000);
+        assertEquals(DelayOrderActivity.class, delay.getClass());
+        waitFor("the renewal screen to close", delay::isFinishing);
+        waitForToast("该车辆在续租时间内已被预订");
     }
 
     // ---- invoice ----

@@ -225,7 +225,7 @@ public class DelayOrder4DayActivity extends BaseActivity {
             @Override
             public void onTips(String code, String msg) {
                 loadingUtil.stopShowLoading();
-                ToastUtil.showShort(DelayOrder4DayActivity.this,"续租订单已取消");
+                ToastUtil.showShort(DelayOrder4DayActivity.this, msg);
                 finish();
             }
         });

@@ -248,14 +248,14 @@ public class DelayOrderActivity extends BaseActivity {
                 @Override
                 public void onTips(String code, String msg) {
                     loadingUtil.stopShowLoading();
-                    // ec00047 closes the screen. ec00048 means the chosen time was rejected, so
-                    // the order is reloaded, which resets returnCarDate and the overdue check
-                    // before the user picks again.
+                    // ec00047 closes the screen. ec00048 means the fixed 24 hours were rejected;
+                    // they cannot be picked again and a reload would send the same request, so the
+                    // screen closes too.
                     if (code.equalsIgnoreCase("ec00047")) {
                         finish();
                     } else if ("ec00048".equalsIgnoreCase(code)) {
                         // 续租时间不正确
-                        refreshData();
+                        finish();
                         ToastUtil.showShort(DelayOrderActivity.this, "续租时间不正确，请重新选择还车时间");
                     }
                     // Any message from the server is shown as well, including after the ec00047
@@ -467,6 +467,7 @@ public class DelayOrderActivity extends BaseActivity {
         NetHelper.reqNet4Data(this, "https://demo.carrental.example/app/order/orderDetail3", map, new NetCallBack2() {
             @Override
             public void onSuccess(String data) {
+                loadingUtil.stopShowLoading();
                 // An empty body and a literal "null" body are both treated as no data.
                 if (!StrUtil.isEmpty(data) && !"null".equalsIgnoreCase(data)) {
                     Gson gson = new Gson();
@@ -479,7 +480,6 @@ public class DelayOrderActivity extends BaseActivity {
                     } else {
                         tv_return_car_time_old.setText(orderDetailBean.returnCarDate);
                         text_ordernum.setText(orderDetailBean.orderNumber);
-                        loadingUtil.stopShowLoading();
                         reqNet4Data();
                     }
                 }

@@ -235,8 +235,9 @@ public class DelayOrderUnPaidActivity extends BaseActivity {
     }
 
     /**
-     * Sends the orderId to the removeNopaid endpoint. Only the onTips path shows the "cancelled"
-     * toast and closes the screen. onsuccess and onFailure just hide the loading indicator.
+     * Sends the orderId to the removeNopaid endpoint. Only the onTips path shows the server's
+     * message (the cancellation or a refusal) and closes the screen. onsuccess and onFailure just
+     * hide the loading indicator.
      */
     private void cancleOrder() {
 
@@ -266,7 +267,7 @@ public class DelayOrderUnPaidActivity extends BaseActivity {
                     @Override
                     public void onTips(String code, String msg) {
                         loadingUtil.stopShowLoading();
-                        ToastUtil.showShort(DelayOrderUnPaidActivity.this, "续租订单已取消");
+                        ToastUtil.showShort(DelayOrderUnPaidActivity.this, msg);
                         finish();
                     }
                 });

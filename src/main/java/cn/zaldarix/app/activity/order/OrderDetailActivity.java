@@ -2523,7 +2523,7 @@ public class OrderDetailActivity extends BaseActivity {
             DialogUtils discountOrderCannotRerent = new DialogUtils(this, false);
             // comboType "2" orders have a fixed duration and cannot be renewed, so the renewal
             // request is never sent for them.
-            discountOrderCannotRerent.setDialog("温馨提示", "午间服务用车为固定租用时长，不支持续租功能，请您合理安排好用车时间，给您带来的不便敬请谅解", "null", "确定");
+            discountOrderCannotRerent.setDialog("温馨提示", "午间服务用车为固定租用时长，不支持续租功能，请您合理安排好用车时间，给您带来的不便敬请谅解", null, "确定");
             discountOrderCannotRerent.showTipsDialog();
             return true;
         } else {
@@ -2727,8 +2727,9 @@ public class OrderDetailActivity extends BaseActivity {
             @Override
             public void onTips(String code, String msg) {
                 loadingUtil.stopShowLoading();
-
-                ToastUtil.showShort(OrderDetailActivity.this, "续租订单已取消");
+                // The server's own message: the cancellation is answered here, and so are a
+                // refusal and a failed request.
+                ToastUtil.showShort(OrderDetailActivity.this, msg);
             }
         });
     }
@@ -2863,11 +2864,12 @@ public class OrderDetailActivity extends BaseActivity {
                         // seconds pattern.
                         Date date = TimeUtils.getDate(orderDetailBean.pickCarDate + ":00", "yyyy-MM-dd HH:mm:ss");
 
-                        // Both branches ask for the charge. The server time only matters for the
+                        // Every branch asks for the charge. The server time only matters for the
                         // log when parsing fails.
-                        if (current == null || date == null)
+                        if (current == null || date == null) {
                             LogUtil.e(TAG, "服务器时间或者取车时间为null,current = " + current + ", pickCarDate" + orderDetailBean.pickCarDate);
-                        else if (current.getTime() - date.getTime() < 0) {
+                            reqNet4UrlLiquidatedDamage(orderDetailBean.orderId);
+                        } else if (current.getTime() - date.getTime() < 0) {
                             /**
                              * 现在小于取车时间
                              */

@@ -584,7 +584,7 @@ public class VehicleControlActivity2 extends BaseActivity {
             @Override
             public void onTips(String code, String msg) {
                 loadingUtil.stopShowLoading();
-                ToastUtil.showShort(VehicleControlActivity2.this, "续租订单已取消");
+                ToastUtil.showShort(VehicleControlActivity2.this, msg);
             }
         });
 
@@ -976,8 +976,11 @@ public class VehicleControlActivity2 extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString("longitude", vehicleControl.longitude + "");
         bundle.putString("latitude", vehicleControl.latitude + "");
-        bundle.putString("license", orderDetailBean.license);
-        bundle.putString("carName", orderDetailBean.carName);
+        // The order's details may not have come (yet); the car is then shown without its names.
+        if (orderDetailBean != null) {
+            bundle.putString("license", orderDetailBean.license);
+            bundle.putString("carName", orderDetailBean.carName);
+        }
         bundle.putString("type", 4 + "");
         startActivity(CarOrStationLocActivity2.class, bundle);
     }
