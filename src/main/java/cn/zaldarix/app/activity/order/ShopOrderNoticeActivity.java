@@ -200,9 +200,8 @@ public class ShopOrderNoticeActivity extends BaseActivity {
     };
 
     /**
-     * The time rows and both click listeners are set only when there is exactly one sub-price
-     * entry. With zero or several entries the times stay empty and the confirm button and phone
-     * row do nothing.
+     * The time rows are set only when there is exactly one sub-price entry; with zero or several
+     * entries they stay empty. The confirm button and phone row always get their listeners.
      */
     private void refreshView() {
         //显示所属企业
@@ -231,11 +230,11 @@ public class ShopOrderNoticeActivity extends BaseActivity {
                 showText(tv_end_time, returnCarDateStr);
                 showText(tv_hold_time, showDiffTime);
             }
-
-            //设置事件监听
-            btn_sure.setOnClickListener(this);
-            rl_shop_phone.setOnClickListener(this);
         }
+
+        //设置事件监听
+        btn_sure.setOnClickListener(this);
+        rl_shop_phone.setOnClickListener(this);
 
 
     }
