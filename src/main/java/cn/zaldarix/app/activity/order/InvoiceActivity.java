@@ -62,14 +62,14 @@ public class InvoiceActivity extends BaseActivity implements TextWatcher {
     @Override
     protected void onResume() {
         super.onResume();
-        // Submit mode: fields are editable, and the button starts disabled until afterTextChanged
+        // Submit mode: fields are editable, and the button is enabled only while afterTextChanged
         // sees all five fields non-empty.
         if (canSubmit) {
             view_line.setBackgroundColor(getResources().getColor(R.color.deadline_color));
             iv_pot_post.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_invoice_gray));
             rl_express.setVisibility(View.GONE);
             btn_submit.setVisibility(View.VISIBLE);
-            btn_submit.setEnabled(false);
+            afterTextChanged(null);
             btn_submit.setOnClickListener(this);
             et_contact_phone.setEnabled(true);
             et_detail_address.setEnabled(true);
@@ -204,7 +204,8 @@ public class InvoiceActivity extends BaseActivity implements TextWatcher {
                 loadingUtil.stopShowLoading();
                 ToastUtil.showShort(InvoiceActivity.this, "申请成功");
                 // The button stays disabled after success so the invoice request is not sent
-                // twice. It is re-enabled only in onTips.
+                // twice: the screen leaves submit mode. It is re-enabled only in onTips.
+                canSubmit = false;
                 btn_submit.setEnabled(false);
             }
 
@@ -312,8 +313,8 @@ public class InvoiceActivity extends BaseActivity implements TextWatcher {
     }
 
     /**
-     * Any watched field change re-checks that all five fields are non-empty. Format is checked
-     * only on submit.
+     * Any watched field change re-checks that all five fields are non-empty, while in submit mode.
+     * Format is checked only on submit.
      */
     @Override
     public void afterTextChanged(Editable s) {
@@ -322,7 +323,7 @@ public class InvoiceActivity extends BaseActivity implements TextWatcher {
         String post_number = et_post_number.getText().toString();
         String username = et_username.getText().toString();
         String contact_phone = et_contact_phone.getText().toString();
-        if (!StrUtil.isEmpty(invoice_head) && !StrUtil.isEmpty(address) && !StrUtil.isEmpty(post_number) &&
+        if (canSubmit && !StrUtil.isEmpty(invoice_head) && !StrUtil.isEmpty(address) && !StrUtil.isEmpty(post_number) &&
                 !StrUtil.isEmpty(username) && !StrUtil.isEmpty(contact_phone)) {
             btn_submit.setEnabled(true);
         } else {
