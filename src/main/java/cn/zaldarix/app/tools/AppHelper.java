@@ -105,7 +105,7 @@ public class AppHelper {
 			iv.setImageBitmap(bmp);
 		} else {
 
-			String url = "http://demo.carshare.example/app" + idPic;
+			String url = "https://demo.carshare.example/app" + idPic;
 			String fileName = "id_card";
 			NetCallBack callBack = new NetCallBack() {
 
@@ -145,7 +145,7 @@ public class AppHelper {
 			iv.setImageBitmap(bmp);
 		} else {
 
-			String url = "http://demo.carshare.example/app" + driverPic;
+			String url = "https://demo.carshare.example/app" + driverPic;
 			String fileName = "driver_card";
 			NetCallBack callBack = new NetCallBack() {
 
