@@ -17,6 +17,7 @@ import cn.zaldarix.app.manager.BaseActivity;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -578,7 +579,9 @@ public class NetHelper {
                     if (isStartWith) {
                         File file = new File(response);
                         if (file.exists()) {
-                            callBack.onSuccess(response);
+                            if (callBack != null) {
+                                callBack.onSuccess(response);
+                            }
                         } else {
                             try {
                                 if (!StrUtil.isEmpty(response)) {
@@ -587,6 +590,10 @@ public class NetHelper {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (callBack != null) {
+                                    callBack.onErr(new ParseError());
+                                    callBack.onTips("网络连接异常");
+                                }
                             }
                         }
                     } else {
@@ -598,6 +605,10 @@ public class NetHelper {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (callBack != null) {
+                                callBack.onErr(new ParseError());
+                                callBack.onTips("网络连接异常");
+                            }
                         }
 
                     }
@@ -659,7 +670,9 @@ public class NetHelper {
                 LogUtil.i(TAG, "下载文件居然返回json数据，而且code==ic00001");
                 String data = response.optString("data");
                 LogUtil.i(TAG, "正确的获取到了data部分的数据.");
-
+                if (callBack != null) {
+                    callBack.onSuccess(data);
+                }
             }
         } else {//没有获取到数据
             if ("ic0002".equals(code)) {//登录过期,重新登录!

@@ -259,6 +259,13 @@ public class AccountTest {
     }
 
     @Test
+    public void aHeadPictureThatIsNoImageIsReportedOnMe() throws Exception {
+        Stub.call("user", "phone", PHONE, "headPic", "/pic/download/head.jpg");   // the server answers a file, no image
+        open(loggedInHome(PHONE), R.id.me);
+        AppHost.waitForToast("网络连接异常");
+    }
+
+    @Test
     public void logOutFromMe() throws Exception {
         Stub.call("user", "phone", PHONE);
         Activity me = open(loggedInHome(PHONE), R.id.me);
