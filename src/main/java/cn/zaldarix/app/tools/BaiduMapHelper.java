@@ -157,8 +157,8 @@ public class BaiduMapHelper {
 	}
 	
 	/**
-	 * Exactly one of the two methods is called per search in the nearby and city searches;
-	 * getLatLngFromAddr calls only onGot, and only on success.
+	 * Exactly one of the two methods is called per search in the nearby and city searches and in
+	 * getLatLngFromAddr.
 	 */
 	public interface OnGotPoiDetailCallback{
 		/** 当前检索出来到 数据量不为0 */
@@ -221,9 +221,8 @@ public class BaiduMapHelper {
 		nearbySearchOption.location(loc);
 		nearbySearchOption.keyword(keywords);
 		nearbySearchOption.radius(5000);
-		// The page number is the constant page, 10, so this asks for the eleventh page when paging
-		// starts at 0, not the first.
-		nearbySearchOption.pageNum(page);
+		nearbySearchOption.pageNum(0);
+		nearbySearchOption.pageCapacity(page);
 		poiSearch.searchNearby(nearbySearchOption);// 发起附近检索请求
 		
 	}
@@ -231,7 +230,7 @@ public class BaiduMapHelper {
 	
 	
 	/**
-	 * page is used as a page number in nearbySearch2; page2 is used as a page size in
+	 * page is used as a page size in nearbySearch2; page2 is used as a page size in
 	 * nearbySearch.
 	 */
 	private static final int page = 10;
@@ -485,7 +484,6 @@ public class BaiduMapHelper {
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 			}
 
-			// On failure nothing is reported, so callers get neither onGot nor onGotNothing.
 			public void onGetGeoCodeResult(GeoCodeResult result) {
 				if (result != null
 						&& result.error == SearchResult.ERRORNO.NO_ERROR) {
@@ -508,6 +506,9 @@ public class BaiduMapHelper {
 					}
 				} else {
 					LogUtil.i(TAG, "反地理编码 ---> 没有检测到结果");
+					if(callback != null){
+						callback.onGotNothing();
+					}
 				}
 			}
 		};
