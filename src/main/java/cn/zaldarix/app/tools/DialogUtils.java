@@ -325,12 +325,12 @@ public class DialogUtils {
                     // Taking the other button's listener away first stops a quick second tap from
                     // firing both events.
                     dialog_textView_right.setOnClickListener(null);
-                    // Left fires the callback before closing, while right closes first; a left
-                    // callback that shows a new dialog will have it dismissed straight after.
+                    // Like right, left closes before the callback, so a left callback that shows
+                    // a new dialog through this object keeps it.
+                    closeProgressDilog();
                     if (eventListener != null) {
                         eventListener.leftEvent();
                     }
-                    closeProgressDilog();
                 }
             });
             dialog_textView_right.setOnClickListener(new View.OnClickListener() {
@@ -364,6 +364,7 @@ public class DialogUtils {
             }
             mDialog.show();
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -486,10 +487,10 @@ public class DialogUtils {
                 @Override
                 public void onClick(View v) {
                     dialog_textView_right.setOnClickListener(null);
+                    closeProgressDilog();
                     if (eventListener != null) {
                         eventListener.leftEvent();
                     }
-                    closeProgressDilog();
                 }
             });
             dialog_textView_right.setOnClickListener(new View.OnClickListener() {
@@ -521,6 +522,7 @@ public class DialogUtils {
             }
             mDialog.show();
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
