@@ -91,7 +91,7 @@ public class NetHelper {
         final Map<String, String> params0 = mParams;
         if (StrUtil.isEmpty(JsonObjectPostRequest.cookieStr)) {
             LogUtil.i(TAG, "没有cookie信息, 获取jessionId");
-            final String urlSession = "http://demo.example/app/sys/getSession";
+            final String urlSession = "https://demo.example/app/sys/getSession";
             //先获取jessionId
             NetHelper.reqNet(cxt, urlSession, params0, new NetCallBack() {
 
