@@ -20,6 +20,7 @@ import cn.zaldarix.app.AppHost;
 import cn.zaldarix.app.MyApplication;
 import cn.zaldarix.app.R;
 import cn.zaldarix.app.activity.CitiesActivity;
+import cn.zaldarix.app.activity.common.CityListActivity;
 import cn.zaldarix.app.activity.discount.DiscountActivity;
 import cn.zaldarix.app.activity.divid.DividTimeRentalActivity2;
 import cn.zaldarix.app.bean.City;
@@ -44,6 +45,10 @@ import org.robolectric.shadows.ShadowDialog;
 /** Choose a city, and the packages screen (issue 4). */
 @RunWith(RobolectricTestRunner.class)
 public class CityTest {
+    /** The stand-in's cities in the lists' order (by pinyin). */
+    static final List<String> SORTED = Arrays.asList("北京市", "长沙市", "成都市", "重庆市", "大连市", "广州市", "海口市",
+            "杭州市", "昆明市", "南京市", "青岛市", "上海市", "深圳市", "苏州市", "天津市", "武汉市", "厦门市", "西安市");
+
     @Rule
     public final TestRule freshStart = AppHost.freshStart();
 
@@ -69,8 +74,7 @@ public class CityTest {
     public void aCityChosenFromTheListShowsOnHome() throws Exception {
         Activity[] a = cities();
         ListView list = (ListView) a[1].findViewById(R.id.listview_cities);
-        assertEquals(Arrays.asList("北京市", "长沙市", "成都市", "重庆市", "大连市", "广州市", "海口市", "杭州市", "昆明市",
-                "南京市", "青岛市", "上海市", "深圳市", "苏州市", "天津市", "武汉市", "厦门市", "西安市"), names(list));
+        assertEquals(SORTED, names(list));
         int row = names(list).indexOf("杭州市") + list.getHeaderViewsCount();
         list.performItemClick(null, row, row);
         assertTrue(a[1].isFinishing());
@@ -99,13 +103,30 @@ public class CityTest {
     public void theSideBarJumpsToTheLetter() throws Exception {
         Activity cities = cities()[1];
         ListView list = (ListView) cities.findViewById(R.id.listview_cities);
-        View sideBar = cities.findViewById(R.id.sidebar);
-        // 27 letters A..Z, #: touch the middle of "S" (index 18)
+        touchS(cities.findViewById(R.id.sidebar));
+        assertEquals("S", ((TextView) cities.findViewById(R.id.dialog)).getText().toString());
+        assertEquals(View.VISIBLE, cities.findViewById(R.id.dialog).getVisibility());
+        assertEquals("上海市", ((City) list.getItemAtPosition(list.getSelectedItemPosition())).cityName);
+    }
+
+    /** 27 letters A..Z, #: touches the middle of "S" (index 18). */
+    static void touchS(View sideBar) {
         float y = sideBar.getHeight() * (18.5f / 27);
         long t = SystemClock.uptimeMillis();
         sideBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-        assertEquals("S", ((TextView) cities.findViewById(R.id.dialog)).getText().toString());
-        assertEquals(View.VISIBLE, cities.findViewById(R.id.dialog).getVisibility());
+    }
+
+    /** The change-city screen, also when it comes back (its list then from the cache) (issue 26). */
+    @Test
+    public void theChangeCityListIsSortedUnderOneHeaderAfterAResume() throws Exception {
+        Activity screen = AppHost.start(new Intent(AppHost.app(), CityListActivity.class));
+        AppHost.run(2000);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        AppHost.run(2000);
+        ListView list = (ListView) screen.findViewById(R.id.listview);
+        assertEquals(1, list.getHeaderViewsCount());
+        assertEquals(SORTED, names(list));
+        touchS(screen.findViewById(R.id.sidebar));
         assertEquals("上海市", ((City) list.getItemAtPosition(list.getSelectedItemPosition())).cityName);
     }
 

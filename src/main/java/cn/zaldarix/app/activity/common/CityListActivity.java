@@ -77,10 +77,10 @@ public class CityListActivity extends BaseActivity {
             @Override
             public void onTouchingLetterChanged(String s) {
                 // getPositionForSection returns -1 when no city starts with the touched letter,
-                // and the list is then left where it is.
+                // and the list is then left where it is. The list's rows start after its header.
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    listview.setSelection(position);
+                    listview.setSelection(position + listview.getHeaderViewsCount());
                 }
             }
         });
@@ -101,8 +101,8 @@ public class CityListActivity extends BaseActivity {
             }
         });
         Collections.sort(cities, pinyinComparator);
-        // The adapter is first created here, so parseDataAndRefreshView must call this before
-        // notifyDataSetChanged.
+        // The adapter is first created here, so parseDataAndRefreshView calls this once, before
+        // its first notifyDataSetChanged.
         adapter = new SortAdapter(CityListActivity.this, cities);
         listview.setAdapter(adapter);
     }
@@ -135,7 +135,13 @@ public class CityListActivity extends BaseActivity {
                     // 缓存一天内有效
                     if(currentTimeMillis-cacheTimestramp<=1000*60*60*24){
                         LogUtil.i(TAG,"从缓存中加载'城市列表'数据成功~");
-                        parseDataAndRefreshView(data.jsonStr);
+                        // The list and its views belong to the main thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                parseDataAndRefreshView(data.jsonStr);
+                            }
+                        });
                         return true;
                     }
                 }
@@ -187,9 +193,12 @@ public class CityListActivity extends BaseActivity {
         // A null or empty parse leaves the current list untouched, keeping an earlier good result
         // on screen.
         if(cities_tmp!=null &&cities_tmp.size()>0){
-            initSetView();
+            if (adapter == null) {
+                initSetView();
+            }
             cities.clear();
             cities.addAll(cities_tmp);
+            Collections.sort(cities, pinyinComparator);
             adapter.notifyDataSetChanged();
         }
         LogUtil.i(this, "cities length :" + cities.size());
