@@ -212,6 +212,11 @@ public class CarApi {
         m.put("carInfo", info);
         m.put("pickCarDate", "");
         m.put("returnCarDate", "");
+        if (c.containsKey("activeInfos")) {
+            List<Object> active = new ArrayList<>();
+            for (String a : str(c, "activeInfos").split(",")) if (!a.isEmpty()) active.add(map("activeDescription", a));
+            m.put("activeInfos", active);
+        }
         String combo = r.s("comboId");
         if (!combo.isEmpty()) {
             LocalDateTime[] t = comboTimes(combo);
@@ -283,10 +288,15 @@ public class CarApi {
 
     /** The DividPriceDetailBean reply: items, total (excess waiver left out) and free deposit. */
     static Object priceReply(Map<String, BigDecimal> items, Http.Req r) {
+        return priceReply(items, r, "0");
+    }
+
+    /** sofmpRequired: "1" when the excess waiver is required. */
+    static Object priceReply(Map<String, BigDecimal> items, Http.Req r, String sofmpRequired) {
         List<Object> list = new ArrayList<>();
         BigDecimal total = BigDecimal.ZERO;
         for (Map.Entry<String, BigDecimal> e : items.entrySet()) {
-            list.add(map("itemId", e.getKey(), "price", money(e.getValue()), "required", "ORDERSOFMP".equals(e.getKey()) ? "0" : "1"));
+            list.add(map("itemId", e.getKey(), "price", money(e.getValue()), "required", "ORDERSOFMP".equals(e.getKey()) ? sofmpRequired : "1"));
             if (!"ORDERSOFMP".equals(e.getKey())) total = total.add(e.getValue());
         }
         list.add(map("itemId", "FIIRSTRENT", "price", "0.00", "required", "0"));
@@ -295,7 +305,8 @@ public class CarApi {
     }
 
     static Object hourPrice(Http.Req r) {
-        return priceReply(hourItems(car(r.need("carId")), period(r), r.s("type"), r.s("comboId")), r);
+        Map<String, Object> c = car(r.need("carId"));
+        return priceReply(hourItems(c, period(r), r.s("type"), r.s("comboId")), r, "1".equals(str(c, "sofmpRequired")) ? "1" : "0");
     }
 
     static Object typeDetail(Http.Req r) {

@@ -70,7 +70,8 @@ public class Main {
      * Admin calls for tests (any method, params in query or form body), answered in the same
      * envelope: ping, reset, code (phone, type), version (versionCode, forceUpdate, versionName,
      * newVersionDesc, downloadUrl), user (phone + any fields), unionpay (tn: settles that UnionPay
-     * order as its server would), order (see OrderApi.admin),
+     * order as its server would), car (carId + any fields: activeInfos "a,b" gives the car's
+     * promotions, sofmpRequired "1" makes its excess waiver required), order (see OrderApi.admin),
      * violation (see OrderApi.adminViolation), state (kind: users, orders, violations, trades,
      * refunds, ransoms).
      */
@@ -96,6 +97,7 @@ public class Main {
                 return u;
             }
             case "unionpay": return WalletApi.unionPaid(r.need("tn"));
+            case "car": { Map<String, Object> c = CarApi.car(r.need("carId")); c.putAll(r.p); return c; }
             case "order": return OrderApi.admin(r);
             case "violation": return OrderApi.adminViolation(r);
             case "state": {

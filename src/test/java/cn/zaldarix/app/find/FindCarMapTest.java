@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import cn.zaldarix.app.AppHost;
 import cn.zaldarix.app.R;
+import cn.zaldarix.app.activity.divid.DividTimeMapActivity2;
 import cn.zaldarix.app.activity.divid.DivideCarDetailActivity2;
 import cn.zaldarix.app.activity.reserve.ReserveCarDetailActivity;
 
@@ -102,6 +103,24 @@ public class FindCarMapTest {
         assertEquals("亲，对不起，未能找到可租车辆", ShadowToast.getTextOfLatestToast());
         tap(mv, PEOPLES_SQUARE);
         assertEquals(0, AppHost.texts(mv).size());
+    }
+
+    @Test
+    public void theFilterSearchesAroundTheMapBeforeAnyLocationFix() throws Exception {
+        // a fresh start on a phone that finds no position: the map has reported no centre yet
+        DividTimeMapActivity2.latLng = null;
+        System.setProperty("location.lat", "0");
+        try {
+            Activity map = openMap();
+            MapView mv = (MapView) map.findViewById(R.id.mapview);
+            map.findViewById(R.id.mrl_filter).performClick();
+            popup().findViewById(R.id.tv_sure).performClick();
+            AppHost.run(2000);
+            tap(mv, PEOPLES_SQUARE);
+            assertTrue(AppHost.texts(mv).toString(), AppHost.texts(mv).contains("大众帕萨特"));
+        } finally {
+            System.clearProperty("location.lat");
+        }
     }
 
     @Test

@@ -6,6 +6,8 @@ import static cn.zaldarix.app.AppHost.logInAs;
 import static cn.zaldarix.app.AppHost.text;
 import static cn.zaldarix.app.AppHost.views;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,10 +19,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import cn.zaldarix.app.AppHost;
+import cn.zaldarix.app.MyApplication;
 import cn.zaldarix.app.R;
 import cn.zaldarix.app.Stub;
 import cn.zaldarix.app.activity.common.CarOrStationLocActivity2;
@@ -182,6 +188,72 @@ public class RentCarTest {
         Activity guide = AppHost.follow(5000);
         assertEquals(NaviGuideActivity.class, guide.getClass());
         assertEquals("上海市黄浦区人民大道地铁站", text(guide, R.id.tv_end_node));
+    }
+
+    @Test
+    public void aNamelessFirstReturnStationCanBeConfirmed() throws Exception {
+        // the return stations as the car's detail screen hands them on, the first without a name
+        Activity map = AppHost.start(new Intent(AppHost.app(), CarOrStationLocActivity2.class).putExtra("type", "0")
+                .putExtra("stationId", "1").putExtra("data", "[{\"stationId\":\"1\",\"latitude\":\"31.2317\","
+                        + "\"longitude\":\"121.4757\"},{\"stationId\":\"2\",\"stationName\":\"南京东路站\"}]"));
+        map.findViewById(R.id.rl_change_station).performClick();
+        Dialog stations = ShadowDialog.getLatestDialog();
+        stations.findViewById(R.id.tv_sure1).performClick();
+        assertFalse(stations.isShowing());
+    }
+
+    @Test
+    public void withoutTheUsersPositionNavigationWaitsForIt() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity detail = openCar("大众朗逸");
+        // the phone has no fix of its position
+        MyApplication.location = null;
+        System.setProperty("location.lat", "0");
+        try {
+            detail.findViewById(R.id.car_station_rl).performClick();
+            Activity map = AppHost.follow(5000);
+            map.onWindowFocusChanged(true);
+            AppHost.run(3000);
+            map.findViewById(R.id.rl_go_there).performClick();
+            AppHost.run(1000);
+            assertEquals("暂时没有获取到您的地理位置,请稍后重试!", ShadowToast.getTextOfLatestToast());
+            assertNull(AppHost.nextStarted(1000));
+        } finally {
+            System.clearProperty("location.lat");
+        }
+    }
+
+    @Test
+    public void theCarsPromotionsTakeTurnsOnlyWhileItsScreenIsOpen() throws Exception {
+        // an empty list shows none
+        Stub.call("car", "carId", "1", "activeInfos", "");
+        Activity detail = openCar("大众朗逸");
+        AppHost.run(3000);
+        assertEquals(View.GONE, detail.findViewById(R.id.ad_article).getVisibility());
+
+        Stub.call("car", "carId", "1", "activeInfos", "满100减10,首租立减20");
+        detail = openCar("大众朗逸");
+        TextSwitcher active = (TextSwitcher) detail.findViewById(R.id.tv_active);
+        AppHost.waitFor("the second", () -> promotions(active).contains("满100减10"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(detail);
+        List<String> last = promotions(active);
+        AppHost.run(3000);
+        assertEquals(last, promotions(active));
+    }
+
+    /** The texts the switcher's two views hold (the one shown, the one coming or gone). */
+    static List<String> promotions(TextSwitcher switcher) {
+        return Arrays.asList(((TextView) switcher.getChildAt(0)).getText().toString(),
+                ((TextView) switcher.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void aRequiredExcessWaiverIsInTheTotal() throws Exception {
+        Stub.call("car", "carId", "1", "sofmpRequired", "1");
+        Activity detail = openCar("大众朗逸");
+        chooseTimes(detail);
+        assertTrue(((CompoundButton) detail.findViewById(R.id.swithButton)).isChecked());
+        assertEquals("¥545.00", text(detail, R.id.tv_total_price));
     }
 
     @Test

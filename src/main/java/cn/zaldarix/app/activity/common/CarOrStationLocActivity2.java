@@ -306,10 +306,10 @@ public class CarOrStationLocActivity2 extends BaseActivity {
         longitudes = new ArrayList<String>();
         for (int i = 0; i < stationList.size(); i++) {
             StationListBean stationBean = stationList.get(i);
-            // stationName starts as the first station's name. It changes only when the picker's
-            // select listener fires.
+            // stationName starts as the first station's name, as the picker lists it ("" for none).
+            // It changes only when the picker's select listener fires.
             if (i == 0) {
-                stationName = stationBean.stationName;
+                stationName = StrUtil.isEmpty(stationBean.stationName) ? "" : stationBean.stationName;
             }
             // Empty names, ids, addresses and coordinates are stored as "". This keeps every list
             // the same length and index-aligned with stationList.
@@ -701,6 +701,13 @@ public class CarOrStationLocActivity2 extends BaseActivity {
 
 
     private void showNavi() {
+        // Without a fix of the user's own position there is no start to plan from: it is asked for
+        // again, and the user taps once more when it has come.
+        if (myLatitude == -1 || myLongitude == -1) {
+            ToastUtil.showShort(this, "暂时没有获取到您的地理位置,请稍后重试!");
+            getYourLoc();
+            return;
+        }
         Double aLatitude = StrUtil.getNumber(latitude);
         Double aLongitude = StrUtil.getNumber(longitude);
         if (aLatitude != null && aLongitude != null) {

@@ -2623,6 +2623,11 @@ public class DividTimeMapActivity2 extends BaseActivity implements
 
 
     private void reqNet4List(LatLng latLng) {
+        // The stored centre is set when the map first reports a move; until then (no location fix
+        // yet, say) the map's own centre is used.
+        if (latLng == null) {
+            latLng = mBaiduMap.getMapStatus().target;
+        }
         // The tabs and filter stay disabled until the request answers, to avoid overlapping list
         // requests.
         setEnable(false);

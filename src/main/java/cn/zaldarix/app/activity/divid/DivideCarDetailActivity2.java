@@ -397,8 +397,8 @@ public class DivideCarDetailActivity2 extends BaseActivity {
 
     private void refreshPriceView() {
         if (priceDetailBean != null && priceDetailBean.priceItem != null && priceDetailBean.priceItem.size() > 0) {
-            distributePriceItem(priceDetailBean.priceItem);
             realTotal = "" + new BigDecimal(priceDetailBean.totalPrice);
+            distributePriceItem(priceDetailBean.priceItem);
 
             if (ZERO.equals(orderRentPrice) && ZERO.equals(orderMileage)) {
                 car_price.setText("赠送");
@@ -426,6 +426,9 @@ public class DivideCarDetailActivity2 extends BaseActivity {
                 free_cash_swithButton.setChecked(false);
                 useBond = false;
                 realTotal = "" + new BigDecimal(priceDetailBean.totalPrice);
+            }
+            if (swithButton.isChecked()) {
+                realTotal = "" + new BigDecimal(realTotal).add(new BigDecimal(orderSofmp));
             }
             tv_total_price.setText("¥" + realTotal);
             if (ZERO.equals(orderSofmp)) {
@@ -1348,7 +1351,7 @@ public class DivideCarDetailActivity2 extends BaseActivity {
             DividCarDetailBean2.ComboInfo comboInfo = carDetails.comboInfo;
             List<DividCarDetailBean2.ActiveInfos> activeInfos = carDetails.activeInfos;
             /*刷新优惠活动窗口*/
-            if (activeInfos != null) {
+            if (activeInfos != null && activeInfos.size() > 0) {
                 ad_article.setVisibility(View.VISIBLE);
                 if (activeInfosList != null) {
                     activeInfosList.clear();
@@ -1631,6 +1634,8 @@ public class DivideCarDetailActivity2 extends BaseActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        // 停止优惠活动轮播
+        autoActiveHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
