@@ -216,8 +216,10 @@ public class ReserveRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			tv_company_name.setText(carList.get(position).companyName);
 			tv_station_name.setText(carList.get(position).storeName);
 			tv_price.setText("￥" + carList.get(position).price);
-			// A priceType not listed here leaves the text that the recycled view already had. The
-			// same holds for power and transmission values not handled below.
+			// A priceType not listed here leaves the unit empty, and power and transmission values
+			// not handled below leave the car type empty, rather than a recycled row's old text.
+			tv_hour_day.setText("");
+			tv_car_type.setText("");
 			if (carList.get(position).priceType.equals("2"))
 			{
 				tv_hour_day.setText("/日");

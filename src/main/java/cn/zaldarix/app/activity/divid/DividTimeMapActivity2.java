@@ -1812,22 +1812,21 @@ public class DividTimeMapActivity2 extends BaseActivity implements
                     // The boxes take up to nine digits; only "不限" is handled as a special value.
                     int min = Integer.parseInt(minStr);
                     int max;
-                    minPrice =  minStr;
                     if (maxStr.equals("不限")) {
                         // "不限" means no upper limit. max is set to min + 1 only so the min > max
                         // check passes, and an empty maxPrice is sent. Example: 500 and 不限 gives
                         // min 500, max 501, maxPrice "".
                         max = min + 1;
-                        maxPrice = "";
                     } else {
                         max = Integer.parseInt(maxStr);
-                        maxPrice =  maxStr;
                     }
                     if (min > max) {
                         ToastUtil.showShort(getApplicationContext(),"价格区间输入错误，请重新输入");
                         et_max_price.setBackground(getResources().getDrawable(R.drawable.price_min_err));
                         break;
                     }
+                    minPrice =  minStr;
+                    maxPrice = maxStr.equals("不限") ? "" : maxStr;
                 }
 
                 // Transmission codes: "01" automatic, "02" the cb_auto_e option, "00" manual, ""

@@ -1138,10 +1138,9 @@ public class DividTimePayActivity extends BaseActivity {
                 car_check_contentView = View.inflate(this, R.layout.dialog_common_tips, null);
                 tv_content_tips = ((TextView)car_check_contentView
                     .findViewById(R.id.tv_content_tips));
-
-                tv_content_tips.setGravity(gravity);
-                tv_content_tips.setText(content);
             }
+            tv_content_tips.setGravity(gravity);
+            tv_content_tips.setText(content);
             helpDialog.setDialog(title, car_check_contentView, commonClickListenter);
             helpDialog.showTipsDialog();
         }

@@ -862,14 +862,11 @@ public class DividTimeRentalActivity2 extends BaseActivity implements SwipeRefre
                     // check. Example: min "500", max "不限" gives t_min=500 and t_max=501, so the
                     // range is accepted.
                     int t_min = Integer.parseInt(minStr);
-                    minPrice = minStr;
                     int t_max;
                     if (maxStr.equals("不限")) {
-                        maxPrice = ""; 
                         t_max = t_min+1;
                     } else {
                         t_max = Integer.parseInt(maxStr);
-                        maxPrice = maxStr;
                     }
 
                     // A reversed range keeps the popup open and marks the maximum field. The
@@ -880,6 +877,8 @@ public class DividTimeRentalActivity2 extends BaseActivity implements SwipeRefre
                         et_max_price.setBackground(getResources().getDrawable(R.drawable.price_min_err));
                         break;
                     }
+                    minPrice = minStr;
+                    maxPrice = maxStr.equals("不限") ? "" : maxStr;
                 }
 
                 // Only one gearbox box can be checked, because each box unchecks the other two
@@ -1114,17 +1113,13 @@ public class DividTimeRentalActivity2 extends BaseActivity implements SwipeRefre
     /**
      * Shared loader for the time-share list. tag "0" restarts from page 0 and replaces the list;
      * tag "1" asks for the next page and appends. Only one request runs at a time: a non-null
-     * callback marks a request in flight, so a second call only re-enables the controls and
-     * returns.
+     * callback marks a request in flight, so a second call returns at once and leaves the
+     * controls disabled until that request answers.
      */
     private void reqNetForDivid(final String tag) {
         showDiscountDialog();
-        setEnable(false);
-        // The filter headers are disabled before this check, so they must be re-enabled on this
-        // early return or they would stay unclickable.
-        if (callback != null) {
-            setEnable(true);
-        } else {
+        if (callback == null) {
+            setEnable(false);
 
             refresh.setVisibility(View.VISIBLE);
             tv_warning_title.setVisibility(View.GONE);
@@ -1312,10 +1307,8 @@ public class DividTimeRentalActivity2 extends BaseActivity implements SwipeRefre
      * or comboId, and it never shows the discount dialog.
      */
     private void reqNetForReserve(final String tag){
-        setEnable(false);
-        if (callback != null) {
-            setEnable(true);
-        } else {
+        if (callback == null) {
+            setEnable(false);
 
             refresh.setVisibility(View.VISIBLE);
             tv_warning_title.setVisibility(View.GONE);

@@ -1067,6 +1067,7 @@ public class DivideCarDetailActivity2 extends BaseActivity {
                 if (loadingTime.isShowLoading()) {
                     loadingTime.stopShowLoading();
                 }
+                ToastUtil.showShort(DivideCarDetailActivity2.this, "获取时间未成功！");
             }
 
             @Override
@@ -1074,6 +1075,7 @@ public class DivideCarDetailActivity2 extends BaseActivity {
                 if (loadingTime.isShowLoading()) {
                     loadingTime.stopShowLoading();
                 }
+                ToastUtil.showShort(DivideCarDetailActivity2.this, "获取时间失败！");
             }
         };
         if (COMMIT_OK == flag) {
@@ -1241,7 +1243,9 @@ public class DivideCarDetailActivity2 extends BaseActivity {
 
                 @Override
                 public void onTips(String msg) {
-
+                    if (!StrUtil.isEmpty(msg)) {
+                        ToastUtil.showShort(DivideCarDetailActivity2.this, msg);
+                    }
                 }
 
                 @Override

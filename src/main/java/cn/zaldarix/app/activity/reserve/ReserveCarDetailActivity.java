@@ -841,6 +841,7 @@ public class ReserveCarDetailActivity extends BaseActivity {
                 if (loadingTime.isShowLoading()) {
                     loadingTime.stopShowLoading();
                 }
+                ToastUtil.showShort(ReserveCarDetailActivity.this, "获取时间未成功！");
             }
 
             @Override
@@ -848,6 +849,7 @@ public class ReserveCarDetailActivity extends BaseActivity {
                 if (loadingTime.isShowLoading()) {
                     loadingTime.stopShowLoading();
                 }
+                ToastUtil.showShort(ReserveCarDetailActivity.this, "获取时间失败！");
             }
         };
         // Only the confirm path shows the spinner. The onSuccess, onTips and onErr callbacks check
@@ -981,7 +983,9 @@ public class ReserveCarDetailActivity extends BaseActivity {
 
                 @Override
                 public void onTips(String msg) {
-
+                    if (!StrUtil.isEmpty(msg)) {
+                        ToastUtil.showShort(ReserveCarDetailActivity.this, msg);
+                    }
                 }
 
                 @Override
