@@ -114,8 +114,7 @@ public class CarUseTest {
 
     @Test
     public void findingTheCarWorksAfterTheOrderFailedToLoad() throws Exception {
-        Activity detail = OrdersTest.detail(order("status", "2", "orderPayStatus", "1", "paid", "540.00",
-                "pickCarDate", OrdersTest.minutesFromNow(-60), "returnCarDate", OrdersTest.minutesFromNow(60)));
+        Activity detail = OrdersTest.detail(OrdersTest.orderInUse());
         ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -179,8 +178,7 @@ public class CarUseTest {
 
     @Test
     public void homesCarKeyOpensTheOrderInUse() throws Exception {
-        JSONObject o = order("status", "2", "orderPayStatus", "1", "paid", "540.00",
-                "pickCarDate", OrdersTest.minutesFromNow(-60), "returnCarDate", OrdersTest.minutesFromNow(60));
+        JSONObject o = OrdersTest.orderInUse();
         OrdersTest.orders(); // logs in
         AppManager.getAppManager().finishAllActivity();
         Activity home = AppHost.home(); // the app started again, logged in

@@ -45,6 +45,8 @@ import cn.zaldarix.app.activity.order.ViolationActivity;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -88,6 +90,14 @@ public class OrdersTest {
 
     static String minutesFromNow(int minutes) {
         return MIN.format(new Date(System.currentTimeMillis() + minutes * 60000L));
+    }
+
+    /** A stand-in order in use: paid, picked up an hour ago, due back in an hour; more fields may follow. */
+    static JSONObject orderInUse(String... more) throws Exception {
+        List<String> fields = new ArrayList<>(Arrays.asList("status", "2", "orderPayStatus", "1", "paid", "540.00",
+                "pickCarDate", minutesFromNow(-60), "returnCarDate", minutesFromNow(60)));
+        fields.addAll(Arrays.asList(more));
+        return order(fields.toArray(new String[0]));
     }
 
     /** Shows a tab of the orders screen and answers its list, once rows are in. */
@@ -347,8 +357,7 @@ public class OrdersTest {
 
     @Test
     public void aRenewalPicksATimeShowsItsPriceAndIsPaid() throws Exception {
-        JSONObject o = order("status", "2", "orderPayStatus", "1", "paid", "540.00",
-                "pickCarDate", minutesFromNow(-60), "returnCarDate", minutesFromNow(60));
+        JSONObject o = orderInUse();
         Activity detail = detail(o);
         assertEquals("续租", text(detail, R.id.tv_menu));
         String newReturn = submitRenewal(detail);
@@ -360,8 +369,7 @@ public class OrdersTest {
 
     @Test
     public void anUnpaidRenewalIsOfferedForPaymentAndCanBeCancelled() throws Exception {
-        JSONObject o = order("status", "2", "orderPayStatus", "1", "paid", "540.00",
-                "pickCarDate", minutesFromNow(-60), "returnCarDate", minutesFromNow(60));
+        JSONObject o = orderInUse();
         Activity detail = detail(o);
         String newReturn = submitRenewal(detail);
         assertNotNull(AppHost.nextStarted(5000)); // the pay screen, left unpaid
@@ -389,8 +397,7 @@ public class OrdersTest {
 
     @Test
     public void anUnpaidRenewalCancelledOfflineIsNotToldCancelled() throws Exception {
-        JSONObject o = order("status", "2", "orderPayStatus", "1", "paid", "540.00",
-                "pickCarDate", minutesFromNow(-60), "returnCarDate", minutesFromNow(60));
+        JSONObject o = orderInUse();
         Activity detail = detail(o);
         submitRenewal(detail);
         assertNotNull(AppHost.nextStarted(5000)); // the pay screen, left unpaid
@@ -405,8 +412,7 @@ public class OrdersTest {
 
     @Test
     public void aRenewalScreenStopsLoadingWhenTheOrderHasNoReturnTime() throws Exception {
-        JSONObject o = order("status", "2", "orderPayStatus", "1", "paid", "540.00",
-                "pickCarDate", minutesFromNow(-60), "returnCarDate", minutesFromNow(60));
+        JSONObject o = orderInUse();
         detail(o).findViewById(R.id.tv_menu).performClick();
         Intent renew = AppHost.nextStarted(5000);
         order("orderId", o.getString("orderId"), "returnCarDate", "");
@@ -417,8 +423,7 @@ public class OrdersTest {
 
     @Test
     public void aDayRenewalIntoTheCarsNextBookingClosesInsteadOfAskingAgain() throws Exception {
-        JSONObject o = order("status", "2", "orderPayStatus", "1", "paid", "540.00", "businessType", "2",
-                "pickCarDate", minutesFromNow(-60), "returnCarDate", minutesFromNow(60));
+        JSONObject o = orderInUse("businessType", "2");
         Stub.call("user", "phone", "13900000002"); // who booked the car for tonight
         order("phone", "13900000002", "status", "1", "orderPayStatus", "1",
                 "pickCarDate", minutesFromNow(600), "returnCarDate", minutesFromNow(720));
