@@ -67,34 +67,34 @@ public class BillDetailActivity extends BaseActivity {
     }
 
     private void findView() {
-        tv_amount = (TextView) find(R.id.tv_amount);
-        tv_tradeName = (TextView) find(R.id.tv_tradeName);
-        tv_accountType = (TextView) find(R.id.tv_accountType);
-        tv_account = (TextView) find(R.id.tv_account);
-        tv_remark = (TextView) find(R.id.tv_remark);
-        tv_time1 = (TextView) find(R.id.time1);
-        tv_time2 = (TextView) find(R.id.time2);
-        tv_time3 = (TextView) find(R.id.time3);
-        tv_time4 = (TextView) find(R.id.time4);
+        tv_amount = find(R.id.tv_amount);
+        tv_tradeName = find(R.id.tv_tradeName);
+        tv_accountType = find(R.id.tv_accountType);
+        tv_account = find(R.id.tv_account);
+        tv_remark = find(R.id.tv_remark);
+        tv_time1 = find(R.id.time1);
+        tv_time2 = find(R.id.time2);
+        tv_time3 = find(R.id.time3);
+        tv_time4 = find(R.id.time4);
 
-        tv_cl1 = (TextView) find(R.id.cl1);
-        tv_cl2 = (TextView) find(R.id.cl2);
-        tv_cl3 = (TextView) find(R.id.cl3);
-        tv_cl4 = (TextView) find(R.id.cl4);
+        tv_cl1 = find(R.id.cl1);
+        tv_cl2 = find(R.id.cl2);
+        tv_cl3 = find(R.id.cl3);
+        tv_cl4 = find(R.id.cl4);
 
-        info3 = (TextView) find(R.id.info3);
-        point2 = (ImageView) find(R.id.point2);
-        point3 = (ImageView) find(R.id.point3);
-        point4 = (ImageView) find(R.id.point4);
-        layout3 = (PercentLinearLayout) find(R.id.layout3);
-        layout4 = (PercentLinearLayout) find(R.id.layout4);
-        line2 = (ImageView) find(R.id.line2);
-        line3 = (ImageView) find(R.id.line3);
+        info3 = find(R.id.info3);
+        point2 = find(R.id.point2);
+        point3 = find(R.id.point3);
+        point4 = find(R.id.point4);
+        layout3 = find(R.id.layout3);
+        layout4 = find(R.id.layout4);
+        line2 = find(R.id.line2);
+        line3 = find(R.id.line3);
 
-        title2 = (TextView) find(R.id.title2);
-        title3 = (TextView) find(R.id.title3);
-        title4 = (TextView) find(R.id.title4);
-        toolbar = (Toolbar) find(R.id.toolbar);
+        title2 = find(R.id.title2);
+        title3 = find(R.id.title3);
+        title4 = find(R.id.title4);
+        toolbar = find(R.id.toolbar);
     }
 
     private String tradeId;

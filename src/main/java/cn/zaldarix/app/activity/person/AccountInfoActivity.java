@@ -63,7 +63,7 @@ public class AccountInfoActivity extends BaseActivity {
     }
 
     private void findView() {
-        toolbar = (Toolbar) find(R.id.toolbar);
+        toolbar = find(R.id.toolbar);
         tv_money_can_get_value = find(R.id.tv_money_can_get_value);
         tv_money_cannot_get_value = find(R.id.tv_money_cannot_get_value);
         tv_add_money = find(R.id.tv_add_money);

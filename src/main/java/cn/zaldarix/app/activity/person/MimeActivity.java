@@ -94,7 +94,7 @@ public class MimeActivity extends BaseActivity {
 
 		// 登出的dialog
 		View root = View.inflate(this, R.layout.dialog_common_tips, null);
-		TextView cancel_content_tips = (TextView) root.findViewById(R.id.tv_content_tips);
+		TextView cancel_content_tips = root.findViewById(R.id.tv_content_tips);
 		cancel_content_tips.setText("您确定要退出登录吗？");
 		cancel_content_tips.setGravity(Gravity.CENTER);
 		// 显示的dialog
@@ -392,22 +392,22 @@ public class MimeActivity extends BaseActivity {
 	}
 
 	private void findView() {
-		tv_menu = (TextView) find(R.id.tv_menu);
-		toolbar = (Toolbar) find(R.id.toolbar);
-		rl_head2 = (RelativeLayout) find(R.id.rl_head2);
-		iv_head = (CircleImageViewPower) find(R.id.iv_head);
-		tv_phone = (TextView) find(R.id.tv_phone);
-		tv_auth = (TextView) find(R.id.tv_auth);
+		tv_menu = find(R.id.tv_menu);
+		toolbar = find(R.id.toolbar);
+		rl_head2 = find(R.id.rl_head2);
+		iv_head = find(R.id.iv_head);
+		tv_phone = find(R.id.tv_phone);
+		tv_auth = find(R.id.tv_auth);
 
-		rl_head = (RelativeLayout) find(R.id.rl_head);
-		btn_login = (Button) find(R.id.btn_login);
+		rl_head = find(R.id.rl_head);
+		btn_login = find(R.id.btn_login);
 
-		itemview_contact_waitress = (ItemView) find(R.id.itemview_contact_waitress);
-		itemview_order_manage = (ItemView) find(R.id.itemview_order_manage);
-		itemview_illegal_log = (ItemView) find(R.id.itemview_illegal_log);
-		itemview_my_account = (ItemView) find(R.id.itemview_my_account);
+		itemview_contact_waitress = find(R.id.itemview_contact_waitress);
+		itemview_order_manage = find(R.id.itemview_order_manage);
+		itemview_illegal_log = find(R.id.itemview_illegal_log);
+		itemview_my_account = find(R.id.itemview_my_account);
 
-		view_margintop = (View) find(R.id.view_margintop);
+		view_margintop = find(R.id.view_margintop);
 	}
 
 }

@@ -29,10 +29,10 @@ public class MyBillAvtivity extends BaseActivity {
 
     @Override
     public void initWidget() {
-        Toolbar toolbar = (Toolbar) find(R.id.toolbar);
+        Toolbar toolbar = find(R.id.toolbar);
         ToolbarHelper.setNormalTitleAndBack(this, toolbar, R.string.my_bill);
 
-        ViewPager pager = (ViewPager) find(R.id.pager);
+        ViewPager pager = find(R.id.pager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

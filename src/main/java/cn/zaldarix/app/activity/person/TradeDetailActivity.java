@@ -6,8 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import cn.zaldarix.app.R;
 import cn.zaldarix.app.activity.order.OrderDetailActivity;
@@ -176,8 +174,8 @@ public class TradeDetailActivity extends BaseActivity implements XListView.IXLis
 
 
     private void findViews() {
-        listview = (XListView) find(R.id.listview);
-        toolbar = (Toolbar) find(R.id.toolbar);
+        listview = find(R.id.listview);
+        toolbar = find(R.id.toolbar);
     }
 
     @Override
@@ -280,10 +278,10 @@ public class TradeDetailActivity extends BaseActivity implements XListView.IXLis
 
         @Override
         protected void findHolderViews(View contaier, TradeDetailHolder holder) {// 在这里初始控件
-            holder.tv_car_name = (TextView) contaier.findViewById(R.id.tv_car_name);
-            holder.tv_rent_price = (TextView) contaier.findViewById(R.id.tv_rent_price);
-            holder.tv_date_time = (TextView) contaier.findViewById(R.id.tv_date_time);
-            holder.btn_detail = (Button) contaier.findViewById(R.id.btn_detail);
+            holder.tv_car_name = contaier.findViewById(R.id.tv_car_name);
+            holder.tv_rent_price = contaier.findViewById(R.id.tv_rent_price);
+            holder.tv_date_time = contaier.findViewById(R.id.tv_date_time);
+            holder.btn_detail = contaier.findViewById(R.id.btn_detail);
         }
     }
 }

@@ -146,11 +146,11 @@ public class WithDrawActivity extends BaseActivity {
 
     private void initView() {
         View header = View.inflate(this,R.layout.header_withdraw,null);
-        layout = (LinearLayout) header.findViewById(R.id.layout);
-        dingdan = (RelativeLayout) header.findViewById(R.id.dingdan);
-        tv_amount = (TextView) header.findViewById(R.id.tv_amount);
-        tv_accountType = (TextView) header.findViewById(R.id.tv_accountType);
-        ddbh = (TextView) header.findViewById(R.id.ddbh);
+        layout = header.findViewById(R.id.layout);
+        dingdan = header.findViewById(R.id.dingdan);
+        tv_amount = header.findViewById(R.id.tv_amount);
+        tv_accountType = header.findViewById(R.id.tv_accountType);
+        ddbh = header.findViewById(R.id.ddbh);
 
         // The header is added before setAdapter. This is the order ListView needs for header
         // views.
@@ -224,22 +224,22 @@ public class WithDrawActivity extends BaseActivity {
                     case 0:
                         convertView = View.inflate(WithDrawActivity.this, R.layout.item_withdraw_info_yue,null);
                         holder_yue = new ViewHolder_yue();
-                        holder_yue.yinhang = (TextView) convertView.findViewById(R.id.yinhang);
-                        holder_yue.price = (TextView) convertView.findViewById(R.id.price);
-                        holder_yue.state = (TextView) convertView.findViewById(R.id.state);
-                        holder_yue.time = (TextView) convertView.findViewById(R.id.time);
+                        holder_yue.yinhang = convertView.findViewById(R.id.yinhang);
+                        holder_yue.price = convertView.findViewById(R.id.price);
+                        holder_yue.state = convertView.findViewById(R.id.state);
+                        holder_yue.time = convertView.findViewById(R.id.time);
                         convertView.setTag(holder_yue);
                         break;
                     case 1:
                         convertView = View.inflate(WithDrawActivity.this, R.layout.item_withdraw_info,null);
                         holder_feiyue = new ViewHolder_feiyue();
-                        holder_feiyue.yinhang = (TextView) convertView.findViewById(R.id.yinhang);
-                        holder_feiyue.price = (TextView) convertView.findViewById(R.id.price);
-                        holder_feiyue.state = (TextView) convertView.findViewById(R.id.state);
-                        holder_feiyue.tv_start_time = (TextView) convertView.findViewById(R.id.tv_start_time);
-                        holder_feiyue.suctime = (TextView) convertView.findViewById(R.id.suctime);
-                        holder_feiyue.line = (View) convertView.findViewById(R.id.line);
-                        holder_feiyue.right = (ImageView) convertView.findViewById(R.id.right);
+                        holder_feiyue.yinhang = convertView.findViewById(R.id.yinhang);
+                        holder_feiyue.price = convertView.findViewById(R.id.price);
+                        holder_feiyue.state = convertView.findViewById(R.id.state);
+                        holder_feiyue.tv_start_time = convertView.findViewById(R.id.tv_start_time);
+                        holder_feiyue.suctime = convertView.findViewById(R.id.suctime);
+                        holder_feiyue.line = convertView.findViewById(R.id.line);
+                        holder_feiyue.right = convertView.findViewById(R.id.right);
                         convertView.setTag(holder_feiyue);
                         break;
                 }
@@ -312,8 +312,8 @@ public class WithDrawActivity extends BaseActivity {
     }
 
     private void findViews() {
-        toolbar = (Toolbar) find(R.id.toolbar);
-        listview = (ListView) find(R.id.listview);
+        toolbar = find(R.id.toolbar);
+        listview = find(R.id.listview);
     }
 
     @Override

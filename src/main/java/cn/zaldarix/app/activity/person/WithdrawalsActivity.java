@@ -63,7 +63,7 @@ public class WithdrawalsActivity extends BaseActivity {
 
     @Override
     public void initWidget() {
-        toolbar = (Toolbar) find(R.id.toolbar);
+        toolbar = find(R.id.toolbar);
         ToolbarHelper.setNormalTitleAndBack(this, toolbar, R.string.withdrawals);
 
         getBundleArgs();
@@ -181,14 +181,14 @@ public class WithdrawalsActivity extends BaseActivity {
      * @说明 找控件
      */
     private void findViews() {
-        et_withdraws_money = (EditText) find(R.id.et_withdraws_money);
-        et_name = (EditText) find(R.id.et_name);
-        et_auth_card = (EditText) find(R.id.et_auth_card);
-        cbx_alipay = (CheckBox) find(R.id.cbx_alipay);
-        rl_input_ali_account = (RelativeLayout) find(R.id.rl_input_ali_account);
-        et_ali_account = (EditText) find(R.id.et_ali_account);
-        view_deadline = (View) find(R.id.view_deadline);
-        btn_ransom = (Button) find(R.id.btn_ransom);
+        et_withdraws_money = find(R.id.et_withdraws_money);
+        et_name = find(R.id.et_name);
+        et_auth_card = find(R.id.et_auth_card);
+        cbx_alipay = find(R.id.cbx_alipay);
+        rl_input_ali_account = find(R.id.rl_input_ali_account);
+        et_ali_account = find(R.id.et_ali_account);
+        view_deadline = find(R.id.view_deadline);
+        btn_ransom = find(R.id.btn_ransom);
     }
 
     @Override
