@@ -2,7 +2,6 @@ package cn.zaldarix.app.fragment;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.zaldarix.app.R;
@@ -153,10 +152,10 @@ public class TransactionFragment extends BaseListFragment {
                       if (viewType==TYPE_ITEM){
                           holder=new CommonHolder<TradeDetail>(itemView){
 
-                              public TextView tradeName = (TextView) itemView.findViewById(R.id.tradeName);
-                              public TextView amount = (TextView) itemView.findViewById(R.id.amount);
-                              public TextView tradeDate = (TextView) itemView.findViewById(R.id.tradeDate);
-                              public TextView tradeNumber = (TextView) itemView.findViewById(R.id.tradeNumber);
+                              public TextView tradeName = itemView.findViewById(R.id.tradeName);
+                              public TextView amount = itemView.findViewById(R.id.amount);
+                              public TextView tradeDate = itemView.findViewById(R.id.tradeDate);
+                              public TextView tradeNumber = itemView.findViewById(R.id.tradeNumber);
                               @Override
                               public void setDate(int position, List<TradeDetail> data) {
                                   System.out.println(data);
@@ -173,8 +172,8 @@ public class TransactionFragment extends BaseListFragment {
                           holder=new CommonHolder(itemView) {
                               @Override
                               public void setDate(int position, List data) {
-                                  loading = (LinearLayout) itemView.findViewById(R.id.loading);
-                                  tv_info = (TextView) itemView.findViewById(R.id.tv_info);
+                                  loading = itemView.findViewById(R.id.loading);
+                                  tv_info = itemView.findViewById(R.id.tv_info);
                                   // Shows the loading footer while more pages can come, and the
                                   // end state otherwise.
                                   setFooterStatu(canLoadMore?1: 0);

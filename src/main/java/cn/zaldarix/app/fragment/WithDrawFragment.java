@@ -2,7 +2,6 @@ package cn.zaldarix.app.fragment;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.zaldarix.app.R;
@@ -143,12 +142,12 @@ public class WithDrawFragment extends BaseListFragment {
                     CommonHolder commonHolder;
                     if (itemType == TYPE_ITEM) {
                         commonHolder = new CommonHolder<UserRefund>(itemView) {
-                            public TextView title = (TextView) itemView.findViewById(R.id.tradeName);
-                            public TextView refundPrice = (TextView) itemView.findViewById(R.id.amount);
-                            public TextView refundDate = (TextView) itemView.findViewById(R.id.tradeDate);
-                            public TextView orderNumber = (TextView) itemView.findViewById(R.id.tradeNumber);
-                            public TextView ddbh = (TextView) itemView.findViewById(R.id.ddbh);
-                            public PercentRelativeLayout ddh = (PercentRelativeLayout) itemView.findViewById(R.id.ddh);
+                            public TextView title = itemView.findViewById(R.id.tradeName);
+                            public TextView refundPrice = itemView.findViewById(R.id.amount);
+                            public TextView refundDate = itemView.findViewById(R.id.tradeDate);
+                            public TextView orderNumber = itemView.findViewById(R.id.tradeNumber);
+                            public TextView ddbh = itemView.findViewById(R.id.ddbh);
+                            public PercentRelativeLayout ddh = itemView.findViewById(R.id.ddh);
                             public View line = itemView.findViewById(R.id.line);
 
                             @Override
@@ -177,8 +176,8 @@ public class WithDrawFragment extends BaseListFragment {
                         commonHolder = new CommonHolder(itemView) {
                             @Override
                             public void setDate(int pos, List data) {
-                                loading = (LinearLayout) itemView.findViewById(R.id.loading);
-                                tv_info = (TextView) itemView.findViewById(R.id.tv_info);
+                                loading = itemView.findViewById(R.id.loading);
+                                tv_info = itemView.findViewById(R.id.tv_info);
                                 // Unlike VioListFragment, tv_err is not looked up or hidden here.
                                 setFooterStatu(canLoadMore ? 1 : 0);
                             }
