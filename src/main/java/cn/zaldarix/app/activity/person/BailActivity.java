@@ -186,10 +186,9 @@ public class BailActivity extends BaseActivity {
                 if (code.equals("ec00061")) {
                     dialogUtils = new DialogUtils(BailActivity.this, true);
                     String title = getResources().getString(R.string.notice);
-                    String content = msg;
                     String left = getResources().getString(R.string.left);
                     String right = getResources().getString(R.string.right);
-                    dialogUtils.setDialog(title, content, left, right, new DialogUtils.CommonDialogClickListenter() {
+                    dialogUtils.setDialog(title, msg, left, right, new DialogUtils.CommonDialogClickListenter() {
                         @Override
                         public void confirm() {
                             dialogUtils.closeProgressDilog();

@@ -112,10 +112,9 @@ public class WithDrawActivity extends BaseActivity {
                     ddbh.setText(userRefundDetail.orderNumber);
                 }
 
-                List<UserRefundDetail.Detail> cache= userRefundDetail.details;
                 // Refreshes in place so that adapter, which reads details, sees the new rows.
                 details.clear();
-                details.addAll(cache);
+                details.addAll(userRefundDetail.details);
                 adapter.notifyDataSetChanged();
                 loadingUtil.stopShowLoading();
             }

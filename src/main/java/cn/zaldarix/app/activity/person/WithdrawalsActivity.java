@@ -204,11 +204,10 @@ public class WithdrawalsActivity extends BaseActivity {
 
     //判断前台属性
     private boolean validInput() {
-        boolean flag = false;
         //判断提现方式
         if (!cbx_alipay.isChecked()) {
             ToastUtil.showShort(this, "请选择提现方式");
-            return flag;
+            return false;
         }
 
         //判断可退款金额
@@ -220,12 +219,12 @@ public class WithdrawalsActivity extends BaseActivity {
         credentials = et_auth_card.getText().toString();
         if (StrUtil.isEmpty(credentials)) {
             ToastUtil.showShort(WithdrawalsActivity.this, "请输入您的证件号");
-            return flag;
+            return false;
         }
         accountNumber = et_ali_account.getText().toString();
         if (StrUtil.isEmpty(accountNumber)) {
             ToastUtil.showShort(WithdrawalsActivity.this, "请输入您的支付宝账户");
-            return flag;
+            return false;
 
         }
         return true;
