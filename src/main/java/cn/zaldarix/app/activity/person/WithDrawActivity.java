@@ -54,7 +54,7 @@ public class WithDrawActivity extends BaseActivity {
      * Indexed by accountType minus one. "1" is the first entry and "5" is the last, 余额. Any value
      * outside "1" to "5" cannot be mapped to a label.
      */
-    private String[] type = {"支付宝","银联","财付通","预授权","余额"};
+    private String[] accountTypes = {"支付宝","银联","财付通","预授权","余额"};
     /**
      * Parsed from the response, with 0 when the field is empty. The order-detail link sends it
      * plus one as rentType, so 0 is sent as 1.
@@ -249,7 +249,7 @@ public class WithDrawActivity extends BaseActivity {
                 case 0:
                     // accountType must be a digit string from 1 to 5. For example, "2" maps to
                     // index 1, 银联.
-                    holder_yue.yinhang.setText(WithDrawActivity.this.type[Integer.parseInt(detail.accountType)-1]);
+                    holder_yue.yinhang.setText(accountTypes[Integer.parseInt(detail.accountType)-1]);
                     holder_yue.price.setText("￥"+detail.refundPrice);
                     holder_yue.time.setText(detail.createTime);
                     // Status "1" and "2" both show as applied, "3" as failed and "4" as success.
@@ -265,7 +265,7 @@ public class WithDrawActivity extends BaseActivity {
                     }
                     break;
                 case 1:
-                    holder_feiyue.yinhang.setText(WithDrawActivity.this.type[Integer.parseInt(detail.accountType)-1]);
+                    holder_feiyue.yinhang.setText(accountTypes[Integer.parseInt(detail.accountType)-1]);
 
                     holder_feiyue.price.setText("￥"+detail.refundPrice);
                     holder_feiyue.tv_start_time.setText(detail.createTime);
