@@ -54,7 +54,7 @@ public class WithDrawActivity extends BaseActivity {
      * Indexed by accountType minus one. "1" is the first entry and "5" is the last, 余额. Any value
      * outside "1" to "5" cannot be mapped to a label.
      */
-    private String[] type = {"支付宝","银联","财付通","预授权","余额"};
+    private String[] accountTypes = {"支付宝","银联","财付通","预授权","余额"};
     /**
      * Parsed from the response, with 0 when the field is empty. The order-detail link sends it
      * plus one as rentType, so 0 is sent as 1.
@@ -112,10 +112,9 @@ public class WithDrawActivity extends BaseActivity {
                     ddbh.setText(userRefundDetail.orderNumber);
                 }
 
-                List<UserRefundDetail.Detail> cache= userRefundDetail.details;
                 // Refreshes in place so that adapter, which reads details, sees the new rows.
                 details.clear();
-                details.addAll(cache);
+                details.addAll(userRefundDetail.details);
                 adapter.notifyDataSetChanged();
                 loadingUtil.stopShowLoading();
             }
@@ -146,11 +145,11 @@ public class WithDrawActivity extends BaseActivity {
 
     private void initView() {
         View header = View.inflate(this,R.layout.header_withdraw,null);
-        layout = (LinearLayout) header.findViewById(R.id.layout);
-        dingdan = (RelativeLayout) header.findViewById(R.id.dingdan);
-        tv_amount = (TextView) header.findViewById(R.id.tv_amount);
-        tv_accountType = (TextView) header.findViewById(R.id.tv_accountType);
-        ddbh = (TextView) header.findViewById(R.id.ddbh);
+        layout = header.findViewById(R.id.layout);
+        dingdan = header.findViewById(R.id.dingdan);
+        tv_amount = header.findViewById(R.id.tv_amount);
+        tv_accountType = header.findViewById(R.id.tv_accountType);
+        ddbh = header.findViewById(R.id.ddbh);
 
         // The header is added before setAdapter. This is the order ListView needs for header
         // views.
@@ -224,22 +223,22 @@ public class WithDrawActivity extends BaseActivity {
                     case 0:
                         convertView = View.inflate(WithDrawActivity.this, R.layout.item_withdraw_info_yue,null);
                         holder_yue = new ViewHolder_yue();
-                        holder_yue.yinhang = (TextView) convertView.findViewById(R.id.yinhang);
-                        holder_yue.price = (TextView) convertView.findViewById(R.id.price);
-                        holder_yue.state = (TextView) convertView.findViewById(R.id.state);
-                        holder_yue.time = (TextView) convertView.findViewById(R.id.time);
+                        holder_yue.yinhang = convertView.findViewById(R.id.yinhang);
+                        holder_yue.price = convertView.findViewById(R.id.price);
+                        holder_yue.state = convertView.findViewById(R.id.state);
+                        holder_yue.time = convertView.findViewById(R.id.time);
                         convertView.setTag(holder_yue);
                         break;
                     case 1:
                         convertView = View.inflate(WithDrawActivity.this, R.layout.item_withdraw_info,null);
                         holder_feiyue = new ViewHolder_feiyue();
-                        holder_feiyue.yinhang = (TextView) convertView.findViewById(R.id.yinhang);
-                        holder_feiyue.price = (TextView) convertView.findViewById(R.id.price);
-                        holder_feiyue.state = (TextView) convertView.findViewById(R.id.state);
-                        holder_feiyue.tv_start_time = (TextView) convertView.findViewById(R.id.tv_start_time);
-                        holder_feiyue.suctime = (TextView) convertView.findViewById(R.id.suctime);
-                        holder_feiyue.line = (View) convertView.findViewById(R.id.line);
-                        holder_feiyue.right = (ImageView) convertView.findViewById(R.id.right);
+                        holder_feiyue.yinhang = convertView.findViewById(R.id.yinhang);
+                        holder_feiyue.price = convertView.findViewById(R.id.price);
+                        holder_feiyue.state = convertView.findViewById(R.id.state);
+                        holder_feiyue.tv_start_time = convertView.findViewById(R.id.tv_start_time);
+                        holder_feiyue.suctime = convertView.findViewById(R.id.suctime);
+                        holder_feiyue.line = convertView.findViewById(R.id.line);
+                        holder_feiyue.right = convertView.findViewById(R.id.right);
                         convertView.setTag(holder_feiyue);
                         break;
                 }
@@ -250,7 +249,7 @@ public class WithDrawActivity extends BaseActivity {
                 case 0:
                     // accountType must be a digit string from 1 to 5. For example, "2" maps to
                     // index 1, 银联.
-                    holder_yue.yinhang.setText(WithDrawActivity.this.type[Integer.parseInt(detail.accountType)-1]);
+                    holder_yue.yinhang.setText(accountTypes[Integer.parseInt(detail.accountType)-1]);
                     holder_yue.price.setText("￥"+detail.refundPrice);
                     holder_yue.time.setText(detail.createTime);
                     // Status "1" and "2" both show as applied, "3" as failed and "4" as success.
@@ -266,7 +265,7 @@ public class WithDrawActivity extends BaseActivity {
                     }
                     break;
                 case 1:
-                    holder_feiyue.yinhang.setText(WithDrawActivity.this.type[Integer.parseInt(detail.accountType)-1]);
+                    holder_feiyue.yinhang.setText(accountTypes[Integer.parseInt(detail.accountType)-1]);
 
                     holder_feiyue.price.setText("￥"+detail.refundPrice);
                     holder_feiyue.tv_start_time.setText(detail.createTime);
@@ -312,8 +311,8 @@ public class WithDrawActivity extends BaseActivity {
     }
 
     private void findViews() {
-        toolbar = (Toolbar) find(R.id.toolbar);
-        listview = (ListView) find(R.id.listview);
+        toolbar = find(R.id.toolbar);
+        listview = find(R.id.listview);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class WithdrawalsActivity extends BaseActivity {
 
     @Override
     public void initWidget() {
-        toolbar = (Toolbar) find(R.id.toolbar);
+        toolbar = find(R.id.toolbar);
         ToolbarHelper.setNormalTitleAndBack(this, toolbar, R.string.withdrawals);
 
         getBundleArgs();
@@ -181,14 +181,14 @@ public class WithdrawalsActivity extends BaseActivity {
      * @说明 找控件
      */
     private void findViews() {
-        et_withdraws_money = (EditText) find(R.id.et_withdraws_money);
-        et_name = (EditText) find(R.id.et_name);
-        et_auth_card = (EditText) find(R.id.et_auth_card);
-        cbx_alipay = (CheckBox) find(R.id.cbx_alipay);
-        rl_input_ali_account = (RelativeLayout) find(R.id.rl_input_ali_account);
-        et_ali_account = (EditText) find(R.id.et_ali_account);
-        view_deadline = (View) find(R.id.view_deadline);
-        btn_ransom = (Button) find(R.id.btn_ransom);
+        et_withdraws_money = find(R.id.et_withdraws_money);
+        et_name = find(R.id.et_name);
+        et_auth_card = find(R.id.et_auth_card);
+        cbx_alipay = find(R.id.cbx_alipay);
+        rl_input_ali_account = find(R.id.rl_input_ali_account);
+        et_ali_account = find(R.id.et_ali_account);
+        view_deadline = find(R.id.view_deadline);
+        btn_ransom = find(R.id.btn_ransom);
     }
 
     @Override
@@ -204,11 +204,10 @@ public class WithdrawalsActivity extends BaseActivity {
 
     //判断前台属性
     private boolean validInput() {
-        boolean flag = false;
         //判断提现方式
         if (!cbx_alipay.isChecked()) {
             ToastUtil.showShort(this, "请选择提现方式");
-            return flag;
+            return false;
         }
 
         //判断可退款金额
@@ -220,12 +219,12 @@ public class WithdrawalsActivity extends BaseActivity {
         credentials = et_auth_card.getText().toString();
         if (StrUtil.isEmpty(credentials)) {
             ToastUtil.showShort(WithdrawalsActivity.this, "请输入您的证件号");
-            return flag;
+            return false;
         }
         accountNumber = et_ali_account.getText().toString();
         if (StrUtil.isEmpty(accountNumber)) {
             ToastUtil.showShort(WithdrawalsActivity.this, "请输入您的支付宝账户");
-            return flag;
+            return false;
 
         }
         return true;
