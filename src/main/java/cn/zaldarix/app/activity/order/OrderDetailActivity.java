@@ -585,12 +585,12 @@ public class OrderDetailActivity extends BaseActivity {
      * separator is always added.
      */
     private void addPriceItemView(Spanned spanned, String price, boolean addShortDeadline, ViewGroup viewGroup) {
-        View inflate2 = View.inflate(this, R.layout.item_order_price_item, null);
-        TextView tv_item_name = (TextView) inflate2.findViewById(R.id.tv_item_name);
-        TextView tv_item_value = (TextView) inflate2.findViewById(R.id.tv_item_value);
+        View itemView = View.inflate(this, R.layout.item_order_price_item, null);
+        TextView tv_item_name = (TextView) itemView.findViewById(R.id.tv_item_name);
+        TextView tv_item_value = (TextView) itemView.findViewById(R.id.tv_item_value);
         tv_item_name.setText(spanned);
         tv_item_value.setText("\u00a5" + price);
-        viewGroup.addView(inflate2);
+        viewGroup.addView(itemView);
 
         View line_deadline = new View(this);
         line_deadline.setBackgroundColor(getResources().getColor(R.color.deadline_color));
@@ -617,9 +617,9 @@ public class OrderDetailActivity extends BaseActivity {
      * @param addDeadline      用来判断是否添加底部分割线
      */
     private void addPriceItemView(String name, String price, boolean addShortDeadline, boolean addDeadline, ViewGroup viewGroup) {
-        View inflate2 = View.inflate(this, R.layout.item_order_price_item, null);
-        TextView tv_item_name = (TextView) inflate2.findViewById(R.id.tv_item_name);
-        TextView tv_item_value = (TextView) inflate2.findViewById(R.id.tv_item_value);
+        View itemView = View.inflate(this, R.layout.item_order_price_item, null);
+        TextView tv_item_name = (TextView) itemView.findViewById(R.id.tv_item_name);
+        TextView tv_item_value = (TextView) itemView.findViewById(R.id.tv_item_value);
         tv_item_name.setText(name);
 
         // Empty price leaves the value blank. A non-numeric price, such as a label, is shown
@@ -663,7 +663,7 @@ public class OrderDetailActivity extends BaseActivity {
         } else {
             tv_item_value.setText("");
         }
-        viewGroup.addView(inflate2);
+        viewGroup.addView(itemView);
         // Callers pass false for the last row of a group so that the group does not end with a
         // divider.
         if (addDeadline) {
@@ -683,9 +683,9 @@ public class OrderDetailActivity extends BaseActivity {
      * @param illegalStatus 0自办 1代办 2进行中
      */
     private void addPriceItemView(String name, String price, int illegalStatus, ViewGroup viewGroup) {
-        View inflate2 = View.inflate(this, R.layout.item_order_price_item, null);
-        TextView tv_item_name = (TextView) inflate2.findViewById(R.id.tv_item_name);
-        TextView tv_item_value = (TextView) inflate2.findViewById(R.id.tv_item_value);
+        View itemView = View.inflate(this, R.layout.item_order_price_item, null);
+        TextView tv_item_name = (TextView) itemView.findViewById(R.id.tv_item_name);
+        TextView tv_item_value = (TextView) itemView.findViewById(R.id.tv_item_value);
         tv_item_name.setText(name);
         Drawable arrow_left_icon = getResources().getDrawable(R.drawable.arrow_right_black);
 
@@ -713,7 +713,7 @@ public class OrderDetailActivity extends BaseActivity {
         } else {
             tv_item_value.setText("");
         }
-        viewGroup.addView(inflate2);
+        viewGroup.addView(itemView);
         // Only the three known statuses get the arrow and open the order's violations.
         if (illegalStatus >= 0 && illegalStatus <= 2) {
             if (arrow_left_icon != null) {
@@ -721,7 +721,7 @@ public class OrderDetailActivity extends BaseActivity {
                 tv_item_value.setCompoundDrawablePadding((int) ScreenUtils.getInstance(this).dip2px(7f));
             }
 
-            inflate2.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
@@ -1470,26 +1470,26 @@ public class OrderDetailActivity extends BaseActivity {
 
             hiddenBigPartSunOrder(holder);
             //有实付金额时加入实付金额
-            String[] tmp;
+            String[] fees;
             if (orderDetailBean.detailPrice.totalPrice != null
                     && !StrUtil.isEmpty(orderDetailBean.detailPrice.totalPrice.totalAmount)) {
-                tmp = new String[]{orderDetailBean.detailPrice.deposit,//押金
+                fees = new String[]{orderDetailBean.detailPrice.deposit,//押金
                         orderDetailBean.detailPrice.wzDeposit,//违章押金
                         orderDetailBean.detailPrice.sofmp,//不计免赔
                         orderDetailBean.detailPrice.totalPrice.totalAmount};//实付金额
             } else {
-                tmp = new String[]{orderDetailBean.detailPrice.deposit,//押金
+                fees = new String[]{orderDetailBean.detailPrice.deposit,//押金
                         orderDetailBean.detailPrice.wzDeposit,//违章押金
                         orderDetailBean.detailPrice.sofmp};//不计免赔
             }
 
-            // Index of the last non-zero entry of tmp, or -1 if all are zero. It decides which
+            // Index of the last non-zero entry of fees, or -1 if all are zero. It decides which
             // rows are drawn without a bottom divider. For example {500, 0, 0} gives 0, so the
             // deposit rows end the group without a divider.
             int showDeadline = -1;
-            if (tmp.length > 0) {
-                for (int i = tmp.length - 1; i >= 0; i--) {
-                    if (!isNullOrZero(tmp[i])) {
+            if (fees.length > 0) {
+                for (int i = fees.length - 1; i >= 0; i--) {
+                    if (!isNullOrZero(fees[i])) {
                         showDeadline = i;
                         break;
                     }
@@ -1670,25 +1670,25 @@ public class OrderDetailActivity extends BaseActivity {
             holders.add(holder);
             // The holder was just added, so this is its index. The listener stays valid only while
             // holders is not cleared.
-            final int i1 = holders.size() > 0 ? holders.size() - 1 : 0;
+            final int holderIndex = holders.size() > 0 ? holders.size() - 1 : 0;
             holder.rl_title_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (holders.get(i1).ll_shrink.isExpanded()) {
+                    if (holders.get(holderIndex).ll_shrink.isExpanded()) {
                         // 如果被展开 就进行收缩
-                        shrinkSonOrder(holders.get(i1), false);
-                        arrowUpOrDown(holders.get(i1).iv_order_shrink, false);
+                        shrinkSonOrder(holders.get(holderIndex), false);
+                        arrowUpOrDown(holders.get(holderIndex).iv_order_shrink, false);
                     } else {
                         //如果收缩就进行展开
-                        shrinkSonOrder(holders.get(i1), true);
+                        shrinkSonOrder(holders.get(holderIndex), true);
                         /**
                          * 箭头的转动
                          */
-                        arrowUpOrDown(holders.get(i1).iv_order_shrink, true);
+                        arrowUpOrDown(holders.get(holderIndex).iv_order_shrink, true);
 
                         //将其他的关闭
                         for (int i = 0; i < holders.size(); i++) {
-                            if (i != i1) {
+                            if (i != holderIndex) {
                                 // The last holder is the total group. It is collapsed with
                                 // isTotalFee so its top divider stays hidden.
                                 if (i == holders.size() - 1) {
@@ -1732,26 +1732,26 @@ public class OrderDetailActivity extends BaseActivity {
             }
             showText(holder.tv_sum_price, "\u00a5" + totalPrice.totalAmount);
             if (!StrUtil.isEmpty(totalPrice.totalRest)) {
-                Double number2 = StrUtil.getNumber(totalPrice.totalRest);
+                Double totalRest = StrUtil.getNumber(totalPrice.totalRest);
                 // totalRest above zero is shown as balance. Below zero it is shown as arrears, and
                 // zero hides the note.
-                if (number2 != null && number2 > 0) {
+                if (totalRest != null && totalRest > 0) {
                     holder.tv_sum_price_comment.setVisibility(View.VISIBLE);
-                    showText(holder.tv_sum_price_comment, "(结余 \u00a5" + number2 + ")");
-                } else if (number2 != null && number2 < 0) {
+                    showText(holder.tv_sum_price_comment, "(结余 \u00a5" + totalRest + ")");
+                } else if (totalRest != null && totalRest < 0) {
                     holder.tv_sum_price_comment.setVisibility(View.VISIBLE);
-                    showText(holder.tv_sum_price_comment, "(欠费 \u00a5" + Math.abs(number2) + ")");
+                    showText(holder.tv_sum_price_comment, "(欠费 \u00a5" + Math.abs(totalRest) + ")");
 
                     // returnViolationStatus "1": the amount due is the arrears plus the unpaid
                     // extra fees, for example 30 + 20 gives pay type 4 with 50. "4": the arrears
                     // alone, with pay type 5.
                     if ("1".equals(orderDetailBean.returnViolationStatus)) {
                         double arrearsValue = getArrearsValue();
-                        number2 = Math.abs(number2) + Math.abs(arrearsValue);
-                        showBottomPayPanel(number2, 4);
+                        totalRest = Math.abs(totalRest) + Math.abs(arrearsValue);
+                        showBottomPayPanel(totalRest, 4);
                         showOrderArrears = true;
                     } else if ("4".equals(orderDetailBean.returnViolationStatus)) {
-                        showBottomPayPanel(number2, 5);
+                        showBottomPayPanel(totalRest, 5);
                     }
                 } else {
                     //假如为0 即不显示
@@ -1762,7 +1762,7 @@ public class OrderDetailActivity extends BaseActivity {
             holder.tv_sum_price.setVisibility(View.GONE);
         }
 
-        String[] tmp = new String[]{
+        String[] fees = new String[]{
                 totalPrice.totalAdvance,
                 totalPrice.totalRent,
                 totalPrice.totalPeccancy,
@@ -1770,8 +1770,8 @@ public class OrderDetailActivity extends BaseActivity {
         // Rows after this index have no non-zero amount, so the row before them ends without a
         // divider.
         int isShowDeadline = -1;//最后一个不为0的费用的位置 其后的费用项不加分割线
-        for (int i = tmp.length - 1; i >= 0; i--) {
-            if (!isNullOrZero(tmp[i])) {
+        for (int i = fees.length - 1; i >= 0; i--) {
+            if (!isNullOrZero(fees[i])) {
                 isShowDeadline = i;
                 break;
             }
@@ -1800,25 +1800,25 @@ public class OrderDetailActivity extends BaseActivity {
 
 
         holders.add(holder);
-        final int i1 = holders.size() > 0 ? holders.size() - 1 : 0;
+        final int holderIndex = holders.size() > 0 ? holders.size() - 1 : 0;
         holder.rl_title_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holders.get(i1).ll_shrink.isExpanded()) {
+                if (holders.get(holderIndex).ll_shrink.isExpanded()) {
                     // 如果被展开 就进行收缩
-                    shrinkSonOrder(holders.get(i1), false, true);
-                    arrowUpOrDown(holders.get(i1).iv_order_shrink, false);
+                    shrinkSonOrder(holders.get(holderIndex), false, true);
+                    arrowUpOrDown(holders.get(holderIndex).iv_order_shrink, false);
                 } else {
                     //将其他的关闭
                     for (int i = 0; i < holders.size(); i++) {
-                        if (i != i1) {
+                        if (i != holderIndex) {
                             shrinkSonOrder(holders.get(i), false);
                             arrowUpOrDown(holders.get(i).iv_order_shrink, false);
                         }
                     }
                     //展开实付金额
-                    shrinkSonOrder(holders.get(i1), true, true);
-                    arrowUpOrDown(holders.get(i1).iv_order_shrink, true);
+                    shrinkSonOrder(holders.get(holderIndex), true, true);
+                    arrowUpOrDown(holders.get(holderIndex).iv_order_shrink, true);
                 }
             }
         });
@@ -2058,31 +2058,31 @@ public class OrderDetailActivity extends BaseActivity {
 
             // 判断是否显示押金
             boolean isNoDeposit = false;
-            String tmp;
+            String depositText;
             if ("1".equals(orderDetailBean.useBond)) {
-                tmp = "已免";
+                depositText = "已免";
             } else {
                 if (!StrUtil.isEmpty(orderDetailBean.detailPrice.deposit)) {
-                    tmp = orderDetailBean.detailPrice.deposit;
+                    depositText = orderDetailBean.detailPrice.deposit;
                     // getNumber on a non-numeric deposit returns null, and the unboxing in this
                     // comparison would then fail. A numeric zero deposit is shown as "免押金" and the
                     // row is hidden.
-                    if (0 == StrUtil.getNumber(tmp)) {
-                        tmp = "免押金";
+                    if (0 == StrUtil.getNumber(depositText)) {
+                        depositText = "免押金";
                         isNoDeposit = true;
                     } else {
-                        tmp = "\u00a5" + tmp;
+                        depositText = "\u00a5" + depositText;
                     }
                 } else {
-                    tmp = "免押金";
+                    depositText = "免押金";
                     isNoDeposit = true;
                 }
             }
 
-            if (!StrUtil.isEmpty(tmp)) {
+            if (!StrUtil.isEmpty(depositText)) {
                 if (!isNoDeposit) {
                     holder.rl_deposit.setVisibility(View.VISIBLE);
-                    showText(holder.tv_deposit_value, tmp);
+                    showText(holder.tv_deposit_value, depositText);
                     hasItemShow = true;
                 } else {
                     holder.rl_deposit.setVisibility(View.GONE);
@@ -2803,9 +2803,9 @@ public class OrderDetailActivity extends BaseActivity {
                     break;
                 case 123:
                     //展开子项
-                    ExpandableRelativeLayout tmp = (ExpandableRelativeLayout) msg.obj;
-                    if (tmp != null && activityState == 0)
-                        tmp.expand();
+                    ExpandableRelativeLayout shrinkLayout = (ExpandableRelativeLayout) msg.obj;
+                    if (shrinkLayout != null && activityState == 0)
+                        shrinkLayout.expand();
                     break;
             }
         }
