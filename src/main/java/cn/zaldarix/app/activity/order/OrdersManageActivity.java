@@ -56,12 +56,12 @@ public class OrdersManageActivity extends BaseActivity implements View.OnClickLi
 	private boolean bail;
 	private boolean isClear;
 	public static int type;
-	private int tmpType = 1;
-	private String[] ary;
+	private int lastRentType = 1;
+	private String[] titles;
 
 	public OrdersManageActivity() {
 		super();
-		ary = new String[] { "进行中", "违章查询", "历史订单" };
+		titles = new String[] { "进行中", "违章查询", "历史订单" };
 	}
 
 	@Override
@@ -79,9 +79,9 @@ public class OrdersManageActivity extends BaseActivity implements View.OnClickLi
 			// type is static, so it is shared by every instance; each launch resets it to 1, the
 			// radio_dz side.
 			type = 1;
-			// tmpType is 2 only when a previous long-rent lookup stored "currentOrder" as true;
+			// lastRentType is 2 only when a previous long-rent lookup stored "currentOrder" as true;
 			// onResume uses it to decide whether to query long-rent orders again.
-			tmpType = SPUtils.getBoolean(this, "currentOrder", false)?2:1;
+			lastRentType = SPUtils.getBoolean(this, "currentOrder", false)?2:1;
 			if (intent != null) {
 				Bundle extras = intent.getExtras();
 				if (extras != null) {
@@ -180,7 +180,7 @@ public class OrdersManageActivity extends BaseActivity implements View.OnClickLi
 		// This runs at most once, on the first resume when the stored flag says a long-rent order
 		// exists and bail is false. Fragments are not refreshed here because the long-rent request
 		// either switches to radio_cz, which refreshes, or refreshes itself.
-		if (!hasData&&tmpType==2&&!bail) {
+		if (!hasData&&lastRentType==2&&!bail) {
 			refresh(false);
 			reqNet4GetLongRentUsingOrder();
 			hasData = true;
@@ -222,7 +222,7 @@ public class OrdersManageActivity extends BaseActivity implements View.OnClickLi
 	}
 		/**
 		 * This must run before the adapter asks for a page. The list order matches the titles in
-		 * ary and the ORDERING, VIO and HISTORY indices.
+		 * titles and the ORDERING, VIO and HISTORY indices.
 		 */
 		protected void initData() {
 			fragments = null;
@@ -236,18 +236,17 @@ public class OrdersManageActivity extends BaseActivity implements View.OnClickLi
 		private PagerAdapter myAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public CharSequence getPageTitle(int position) {
-				return ary[position];
+				return titles[position];
 			}
 
 			@Override
 			public int getCount() {
-				return ary.length;
+				return titles.length;
 			}
 
 			@Override
 			public Fragment getItem(int position) {
-				BaseListFragment fragment = fragments.get(position);
-				return fragment;
+				return fragments.get(position);
 			}
 		};
 
@@ -266,10 +265,10 @@ public class OrdersManageActivity extends BaseActivity implements View.OnClickLi
 					try {
 						if (!StrUtil.isEmpty(res)) {
 							JSONObject result = new JSONObject(res);
-							String s1 = result.optString("5");//进行中
-							String s2 = result.optString("6");//违章
-							String s3 = result.optString("7");//历史
-								String[] info = new String[]{s1,s2,s3};
+							String orderingCount = result.optString("5");//进行中
+							String vioCount = result.optString("6");//违章
+							String historyCount = result.optString("7");//历史
+								String[] info = new String[]{orderingCount,vioCount,historyCount};
 								HashMap<Integer,String> hashMap = new HashMap<Integer, String>();
 								for (int i1 = 0; i1 < index.length; i1++) {
 									if (!StrUtil.isEmpty(info[index[i1]]))
