@@ -144,8 +144,8 @@ public class HistoryOrderFragment extends BaseListFragment {
                 }
 
                 @Override
-                public int getItemLayout(int vieWType) {
-                    return vieWType == TYPE_FOOTER ? R.layout.item_list_footer : R.layout.item_history_order_pager;
+                public int getItemLayout(int viewType) {
+                    return viewType == TYPE_FOOTER ? R.layout.item_list_footer : R.layout.item_history_order_pager;
                 }
 
                 @Override
@@ -171,28 +171,28 @@ public class HistoryOrderFragment extends BaseListFragment {
                                 String returnCarDate;// 还车时间
                                 String license;
 
-                                OrderBean temp = list.get(position);
-                                orderNumber = temp.orderNumber;
-                                orderAmount = temp.orderAmount;
-                                pickCarDate = temp.pickCarDate;
-                                returnCarDate = temp.returnCarDate;
+                                OrderBean orderBean = list.get(position);
+                                orderNumber = orderBean.orderNumber;
+                                orderAmount = orderBean.orderAmount;
+                                pickCarDate = orderBean.pickCarDate;
+                                returnCarDate = orderBean.returnCarDate;
                                 // Dates come in as "yyyy-MM-dd HH:mm" and are shown shorter as
                                 // "yy-MM-dd HH:mm". For example, 2020-05-01 09:30 shows as
                                 // 20-05-01 09:30.
                                 Date pickDate = DateUtils.parse(pickCarDate, "yyyy-MM-dd HH:mm");
                                 Date returnDate = DateUtils.parse(returnCarDate, "yyyy-MM-dd HH:mm");
-                                license = MyApplication.hiddenLicense(temp.license);
+                                license = MyApplication.hiddenLicense(orderBean.license);
                                 if (OrdersManageActivity.type == 1) {
-                                        String orderId = temp.orderId;
-                                        String status = temp.status;// 状态
+                                        String orderId = orderBean.orderId;
+                                        String status = orderBean.status;// 状态
                                         String carstatus;
-                                        carName = temp.carName;
-                                        String peccancyStatus = temp.peccancyStatus;
+                                        carName = orderBean.carName;
+                                        String peccancyStatus = orderBean.peccancyStatus;
                                         carstatus = "待处理";
                                         // returnViolationStatus: 0 means settling; 1 or 4 means
                                         // arrears; any other number falls through to the peccancy
                                         // status. A value that is not a number keeps "待处理".
-                                        Integer returnViolationStatus = StrUtil.getInteger(temp.returnViolationStatus);
+                                        Integer returnViolationStatus = StrUtil.getInteger(orderBean.returnViolationStatus);
                                         if (returnViolationStatus != null) {
 
                                             if (returnViolationStatus == 0) {
@@ -201,7 +201,7 @@ public class HistoryOrderFragment extends BaseListFragment {
                                                 carstatus = "欠费";
 
                                             } else {
-                                                Integer peccancyStatu = StrUtil.getInteger(temp.peccancyStatus);
+                                                Integer peccancyStatu = StrUtil.getInteger(orderBean.peccancyStatus);
                                                 if (peccancyStatu == null) {
                                                     // A missing or non-numeric peccancyStatus becomes 1,
                                                     // which reads as "待处理" in STATUS_ILLEGAL2.
@@ -226,14 +226,14 @@ public class HistoryOrderFragment extends BaseListFragment {
                                         flag_sj1.setText(DateUtils.format(pickDate, "yy-MM-dd HH:mm"));
                                         flag_sj2.setText(DateUtils.format(returnDate, "yy-MM-dd HH:mm"));
 
-                                        if (!StrUtil.isEmpty(temp.totalRest)) {
-                                            Double totalRest = StrUtil.getNumber(temp.totalRest);
+                                        if (!StrUtil.isEmpty(orderBean.totalRest)) {
+                                            Double totalRest = StrUtil.getNumber(orderBean.totalRest);
 
                                             if (totalRest != null) {
                                                 // The arrears amount is added only when totalRest is
                                                 // negative and the return status is 1 or 4. For
                                                 // example, totalRest -35.5 shows "(欠费35.5)".
-                                                if (totalRest < 0 && ("1".equals(temp.returnViolationStatus) || "4".equals(temp.returnViolationStatus))) {
+                                                if (totalRest < 0 && ("1".equals(orderBean.returnViolationStatus) || "4".equals(orderBean.returnViolationStatus))) {
                                                     tv_orderAmount.setText("¥" + orderAmount + "(欠费" +
                                                             Math.abs(totalRest) + ")");
                                                 } else {
@@ -260,9 +260,9 @@ public class HistoryOrderFragment extends BaseListFragment {
                                         // Orders that are not type 1 show the car type name
                                         // instead of the car name and skip the violation and
                                         // arrears logic.
-                                        carTypeName = temp.carTypeName;
+                                        carTypeName = orderBean.carTypeName;
                                         tv_carname.setText(carTypeName);
-                                        String status = getStatus(temp.status);
+                                        String status = getStatus(orderBean.status);
                                         tv_status.setText(status);
                                         flag_ddbh.setText(orderNumber);
                                         tv_carname.setText(carTypeName);

@@ -156,10 +156,8 @@ public class OrderIngFragment extends BaseListFragment<OrderBean> {
 
                     // TYPE_FOOTER uses the shared footer layout, TYPE_SHORT the short row. Any
                     // other value falls back to the long layout.
-                    int layout= viewType==TYPE_FOOTER?R.layout.item_list_footer:viewType == TYPE_SHORT ? R.layout.item_ordering_pager_short
+                    return viewType==TYPE_FOOTER?R.layout.item_list_footer:viewType == TYPE_SHORT ? R.layout.item_ordering_pager_short
                             : R.layout.item_ordering_pager_long;
-
-                    return layout;
                 }
 
                 @Override
@@ -216,8 +214,8 @@ public class OrderIngFragment extends BaseListFragment<OrderBean> {
                                 // Status "0" shows a text instead of the amount: "尚未支付" when type
                                 // is 1, "到店支付" otherwise. Every other status shows the amount with
                                 // a ¥ sign.
-                                String s = OrdersManageActivity.type==1?"尚未支付":"到店支付";
-                                tv_orderAmount.setText(!"0".equals(orderBean.status)?"¥"+orderAmount:s);
+                                String unpaidText = OrdersManageActivity.type==1?"尚未支付":"到店支付";
+                                tv_orderAmount.setText(!"0".equals(orderBean.status)?"¥"+orderAmount:unpaidText);
                                 // With type 1 and status "0" the label is the layout's own "应付金额:",
                                 // set again here in case the holder showed a paid row before.
                                 if(OrdersManageActivity.type==1){

@@ -204,14 +204,14 @@ public class VioFragment extends BaseListFragment {
                                                         VioFragment.showText(tv_status, "欠费");
                                                         break;
                                                     default:
-                                                        Integer il = StrUtil.getInteger(orderBean.peccancyStatus);
+                                                        Integer illegalStatus = StrUtil.getInteger(orderBean.peccancyStatus);
                                                         // A missing or non-numeric peccancyStatus is treated
                                                         // as 1. Values outside 0..2 are skipped so the
                                                         // STATUS_ILLEGAL index stays in range.
-                                                        if (il == null) il = 1;
-                                                        if (il >= 0 && il <= 2) {
+                                                        if (illegalStatus == null) illegalStatus = 1;
+                                                        if (illegalStatus >= 0 && illegalStatus <= 2) {
 
-                                                            VioFragment.showText(tv_status, OrderDetailBean.STATUS_ILLEGAL[il]);
+                                                            VioFragment.showText(tv_status, OrderDetailBean.STATUS_ILLEGAL[illegalStatus]);
                                                         }
                                                         break;
                                                 }

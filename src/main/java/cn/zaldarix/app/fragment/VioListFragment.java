@@ -148,9 +148,9 @@ public class VioListFragment extends BaseListFragment {
         if (adapter == null) {
             adapter = new CommonRceycleAdapter<PeccancyBean>(context, data, new RecycleItemClickListener<PeccancyBean>() {
                 @Override
-                public void onItemClick(View v, PeccancyBean myBill) {
+                public void onItemClick(View v, PeccancyBean peccancyBean) {
                     Bundle bun = new Bundle();
-                    bun.putSerializable("peccancyBean", myBill);
+                    bun.putSerializable("peccancyBean", peccancyBean);
                     // The same choice as the request's endpoint: "1" is short rent, anything else
                     // (a missing rentType too) long rent.
                     bun.putInt("type", "1".equals(rentType) ? 1 : 2);
@@ -188,13 +188,13 @@ public class VioListFragment extends BaseListFragment {
 
                             @Override
                             public void setDate(int pos, List<PeccancyBean> data) {
-                                PeccancyBean orderInfo = data.get(pos);
-                                String peccancyCode = orderInfo.peccancyCode;
-                                String peccancyTime = orderInfo.peccancyTime;
-                                String peccancyCore = orderInfo.peccancyCore;
-                                String peccancyCost = orderInfo.peccancyCost;
-                                String peccancyPlace = orderInfo.peccancyPlace;
-                                String status = orderInfo.status;
+                                PeccancyBean peccancyBean = data.get(pos);
+                                String peccancyCode = peccancyBean.peccancyCode;
+                                String peccancyTime = peccancyBean.peccancyTime;
+                                String peccancyCore = peccancyBean.peccancyCore;
+                                String peccancyCost = peccancyBean.peccancyCost;
+                                String peccancyPlace = peccancyBean.peccancyPlace;
+                                String status = peccancyBean.status;
                                 tv_num.setText(peccancyCode);
                                 tv_fen.setText(peccancyCore + "分");
                                 tv_orderAmount.setText("¥" + peccancyCost);

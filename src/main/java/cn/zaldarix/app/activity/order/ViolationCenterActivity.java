@@ -121,17 +121,17 @@ public class ViolationCenterActivity extends BaseActivity {
                 fragments.clear();
             }
             // Each fragment gets its ticket type through the "type" argument.
-            VioCenterFragment vioListFragment_dz = new VioCenterFragment();
-            VioCenterFragment vioListFragment_cz = new VioCenterFragment();
+            VioCenterFragment vioCenterFragment_dz = new VioCenterFragment();
+            VioCenterFragment vioCenterFragment_cz = new VioCenterFragment();
             Bundle bundle_dz = new Bundle();
             bundle_dz.putInt("type", VIO_DZ);
-            vioListFragment_dz.setArguments(bundle_dz);
+            vioCenterFragment_dz.setArguments(bundle_dz);
             Bundle bundle_cz = new Bundle();
             bundle_cz.putInt("type", VIO_CZ);
-            vioListFragment_cz.setArguments(bundle_cz);
+            vioCenterFragment_cz.setArguments(bundle_cz);
             if (fragments != null) {
-                fragments.add(vioListFragment_dz);
-                fragments.add(vioListFragment_cz);
+                fragments.add(vioCenterFragment_dz);
+                fragments.add(vioCenterFragment_cz);
             }
             fragmentAdapter.notifyDataSetChanged();
             // Opens the tab that was last chosen, which may be kept in the static type field from
