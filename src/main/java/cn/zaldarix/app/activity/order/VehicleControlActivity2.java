@@ -84,7 +84,7 @@ public class VehicleControlActivity2 extends BaseActivity {
     private double longitude;
     private String isComboOrder;//是否是半日组合
     private boolean homeStart = false;//区分，首页开始行程判断是否需要延时
-    private int orderType = 2;// 0 取消订单, 1 续租, 2 无
+    private int orderType = NONE;// 0 取消订单, 1 续租, 2 无
     private String pickCarDate = "";//开始时间
     private String returnCarDate = "";//结束时间
     private ImageView iv_mask_rerent_know;// 遮罩层 1
@@ -93,7 +93,7 @@ public class VehicleControlActivity2 extends BaseActivity {
     private String comboType = "";//短租类型 1 或者  2
     private String status = "1";//订单状态标志
     private String power;//是否是新能源
-    private String DelayTimeOrderId = "";//配合首页延时续租
+    private String delayTimeOrderId = "";//配合首页延时续租
     private boolean isReturnCar = false;//定位完成后是否需要请求还车
     private String orderId;//前个界面传过来的
 
@@ -117,7 +117,7 @@ public class VehicleControlActivity2 extends BaseActivity {
     private void getBundleArgs() {
         orderId = getIntent().getStringExtra("orderId");
         homeStart = getIntent().getBooleanExtra("homeStart", false);
-        DelayTimeOrderId = SPUtils.getString(this, "DelayTimeOrderId", "");//配合首页延时续租
+        delayTimeOrderId = SPUtils.getString(this, "DelayTimeOrderId", "");//配合首页延时续租
     }
 
     private Toolbar toolbar;
@@ -189,7 +189,7 @@ public class VehicleControlActivity2 extends BaseActivity {
         toolbar_right_tv.setOnClickListener(this);
         ToolbarHelper.setCommonTitleAndBackAndRight(this, toolbar, "车辆遥控", -1, null);
 
-        refreshToolBarMenu(2);
+        refreshToolBarMenu(NONE);
         View cancel_vv = View.inflate(this, R.layout.dialog_common_tips, null);
         TextView cancel_content_tips = (TextView) cancel_vv.findViewById(R.id.tv_content_tips);
         cancel_content_tips.setText("您确定要还车吗？");
@@ -241,32 +241,32 @@ public class VehicleControlActivity2 extends BaseActivity {
 
             case R.id.control_open_door_image://开锁
                 LogUtil.i(TAG, "开锁");
-                control = 1;
+                control = OPEN_DOOR;
                 break;
 
             case R.id.control_close_door_image://锁车
                 LogUtil.i(TAG, "锁车");
-                control = 2;
+                control = CLOSE_DOOR;
                 break;
 
             case R.id.control_return_car_image://还车
                 LogUtil.i(TAG, "还车");
-                control = 5;
+                control = RETURN_CAR;
                 break;
 
             case R.id.control_whistle_image://鸣笛
                 LogUtil.i(TAG, "鸣笛");
-                control = 3;
+                control = WHISTLED;
                 break;
 
             case R.id.control_find_car_image://寻车
                 LogUtil.i(TAG, "找车");
-                control = 4;
+                control = FIND_CAR;
                 break;
         }
-        if (5 == control) {
+        if (RETURN_CAR == control) {
             returnCarDialog.showTipsDialog();
-        } else if (control >= 1 && control <= 5) {
+        } else if (control >= OPEN_DOOR && control <= RETURN_CAR) {
             getDataFromServer(control);
         }
     }
@@ -390,14 +390,14 @@ public class VehicleControlActivity2 extends BaseActivity {
         status = orderDetailBean.status;
         power = orderDetailBean.power;
         if ("2".equals(status)) {// 显示还车
-            refreshTakeOrReturnTime(1);
+            refreshTakeOrReturnTime(RETURN);
             if (homeStart) {//是首页开始行程进入的
                 //区分删选一下订单类型
                 reqNet4CheckDelayTime();
             }
 
         } else {      // 显示取车
-            refreshTakeOrReturnTime(0);
+            refreshTakeOrReturnTime(TAKE);
         }
     }
 
@@ -423,7 +423,7 @@ public class VehicleControlActivity2 extends BaseActivity {
      */
     private void reqNet4CheckDelayTime() {
         //延长订单相关
-        if (!DelayTimeOrderId.equals(orderId) && !"1".equals(isComboOrder)) {
+        if (!delayTimeOrderId.equals(orderId) && !"1".equals(isComboOrder)) {
             NetHelper.reqNet4Data(this, "http://demo.carrental.example/app/sys/serverTime", null, new DefaultNetCallBack2() {
                 @Override
                 public void onSuccess(String data) {
@@ -465,12 +465,12 @@ public class VehicleControlActivity2 extends BaseActivity {
     /**
      * 刷新车辆取还车 显示 包括电量显示
      *
-     * @param tips 0为取车, 1为还车
+     * @param takeOrReturn 0为取车, 1为还车
      */
-    private void refreshTakeOrReturnTime(int tips) {
+    private void refreshTakeOrReturnTime(int takeOrReturn) {
         if (orderDetailBean != null)
-            switch (tips) {
-                case 0:// 取车
+            switch (takeOrReturn) {
+                case TAKE:// 取车
                     if ("1".equals(power)) {
                         electricShow(true);// 显示
                         car_time_icon_elec.setBackgroundResource(R.drawable.take_car_time_icon);
@@ -487,12 +487,12 @@ public class VehicleControlActivity2 extends BaseActivity {
                     }
                     // 取车订单显示取消订单
                     if (orderDetailBean != null && "0".equals(orderDetailBean.allowCancle)) {// 允许不允许取消
-                        refreshToolBarMenu(1);//调用系统的标题栏取消刷新选项
+                        refreshToolBarMenu(RELET);//调用系统的标题栏取消刷新选项
                     } else {
-                        refreshToolBarMenu(0);//调用系统的标题栏取消刷新选项
+                        refreshToolBarMenu(CANCEL);//调用系统的标题栏取消刷新选项
                     }
                     break;
-                case 1://还车
+                case RETURN://还车
                     if ("1".equals(power)) {
                         electricShow(true);// 显示
                         car_time_icon_elec.setBackgroundResource(R.drawable.return_car_time_icon);
@@ -508,9 +508,9 @@ public class VehicleControlActivity2 extends BaseActivity {
                         tv_car_time_volume.setText(TimeUtils.changeDateFormat(returnCarDate, "yyyy-MM-dd HH:mm", "MM-dd HH:mm"));
                     }// 还车订单不显示 取消刷新
                     if ("1".equals(comboType))// 半日
-                        refreshToolBarMenu(2);
+                        refreshToolBarMenu(NONE);
                     else
-                        refreshToolBarMenu(1);//调用系统的标题栏取消刷新选项
+                        refreshToolBarMenu(RELET);//调用系统的标题栏取消刷新选项
                     break;
                 default:
                     break;
@@ -525,13 +525,13 @@ public class VehicleControlActivity2 extends BaseActivity {
     private void refreshToolBarMenu(int tag) {
         orderType = tag;
         switch (tag) {
-            case 0:
+            case CANCEL:
                 toolbar_right_tv.setText("取消订单");
                 break;
-            case 1:
+            case RELET:
                 toolbar_right_tv.setText("续租");
                 break;
-            case 2:
+            case NONE:
                 toolbar_right_tv.setText("");
                 break;
         }
@@ -542,10 +542,10 @@ public class VehicleControlActivity2 extends BaseActivity {
      */
     private void showOrderNext() {
         switch (orderType) {
-            case 0:// 取消订单
+            case CANCEL:// 取消订单
                 reqNet4UrlLiquidatedDamage();
                 break;
-            case 1:// 续租订单
+            case RELET:// 续租订单
                 reqNet4jungleCanRerentDeep();
                 break;
             default:
@@ -953,11 +953,11 @@ public class VehicleControlActivity2 extends BaseActivity {
                         handleTip(code, msg, new BtnCallBack() {
                             @Override
                             public void onClick(View v) {
-                                int tips = VehicleControlActivity2.this.type;
-                                if (RETURN_CAR == tips) {
+                                int control = VehicleControlActivity2.this.type;
+                                if (RETURN_CAR == control) {
                                     returnCarDialog.showTipsDialog();
-                                } else if (tips >= 1 && tips <= 5) {
-                                    getDataFromServer(tips);
+                                } else if (control >= OPEN_DOOR && control <= RETURN_CAR) {
+                                    getDataFromServer(control);
                                 }
                             }
                         });
