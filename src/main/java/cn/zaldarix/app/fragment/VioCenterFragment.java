@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.zaldarix.app.R;
+import cn.zaldarix.app.activity.order.ViolationCenterActivity;
 import cn.zaldarix.app.activity.order.ViolationDetailActivity;
 import cn.zaldarix.app.bean.PeccancyBean;
 import cn.zaldarix.app.fragment.Base.BaseListFragment;
@@ -42,12 +43,12 @@ public class VioCenterFragment extends BaseListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Read here rather than in setArguments, which a fragment restored by the system does not
-        // go through. Any value other than 1 selects the reservation endpoint. A missing key
-        // defaults to 1, the same endpoint the field starts with. args is dereferenced with no
+        // go through. Any value other than VIO_DZ selects the reservation endpoint. A missing key
+        // defaults to VIO_DZ, the same endpoint the field starts with. args is dereferenced with no
         // null check.
         Bundle args = getArguments();
-        type = args.getInt("type", 1);
-        url = type == 1 ? "http://demo.example/app/user/center/userPeccancyList2" : "http://demo.example/app/user/center/reserve/userPeccancyList";
+        type = args.getInt("type", ViolationCenterActivity.VIO_DZ);
+        url = type == ViolationCenterActivity.VIO_DZ ? "http://demo.example/app/user/center/userPeccancyList2" : "http://demo.example/app/user/center/reserve/userPeccancyList";
     }
 
     @Override
