@@ -153,13 +153,13 @@ public class HistoryOrderFragment extends BaseListFragment {
                     CommonHolder holder;
                     if (viewType == TYPE_ITEM) {
                         holder = new CommonHolder<OrderBean>(v) {
-                            public TextView flag_ddbh = (TextView) itemView.findViewById(R.id.flag_ddbh);
-                            public TextView tv_status = (TextView) itemView.findViewById(R.id.tv_status);
-                            public TextView tv_carname = (TextView) itemView.findViewById(R.id.tv_carname);
-                            public TextView tv_port = (TextView) itemView.findViewById(R.id.tv_port);
-                            public TextView flag_sj1 = (TextView) itemView.findViewById(R.id.flag_sj1);
-                            public TextView flag_sj2 = (TextView) itemView.findViewById(R.id.flag_time2);
-                            public TextView tv_orderAmount = (TextView) itemView.findViewById(R.id.orderAmount);
+                            public TextView flag_ddbh = itemView.findViewById(R.id.flag_ddbh);
+                            public TextView tv_status = itemView.findViewById(R.id.tv_status);
+                            public TextView tv_carname = itemView.findViewById(R.id.tv_carname);
+                            public TextView tv_port = itemView.findViewById(R.id.tv_port);
+                            public TextView flag_sj1 = itemView.findViewById(R.id.flag_sj1);
+                            public TextView flag_sj2 = itemView.findViewById(R.id.flag_time2);
+                            public TextView tv_orderAmount = itemView.findViewById(R.id.orderAmount);
 
                             @Override
                             public void setDate(int position, List<OrderBean> list) {
@@ -284,9 +284,9 @@ public class HistoryOrderFragment extends BaseListFragment {
                                 // The footer views are looked up again on every bind and written
                                 // into the shared fragment fields, so footer updates always reach
                                 // the view that is currently bound.
-                                loading = (LinearLayout) itemView.findViewById(R.id.loading);
-                                tv_info = (TextView) itemView.findViewById(R.id.tv_info);
-                                tv_err = (TextView) itemView.findViewById(R.id.tv_err);
+                                loading = itemView.findViewById(R.id.loading);
+                                tv_info = itemView.findViewById(R.id.tv_info);
+                                tv_err = itemView.findViewById(R.id.tv_err);
                                 tv_err.setVisibility(View.GONE);
                                 // Passes 1 when more pages can load and 0 when they cannot.
                                 setFooterStatu(canLoadMore ? 1 : 0);

@@ -169,19 +169,19 @@ public class OrderIngFragment extends BaseListFragment<OrderBean> {
 
                             // Views are looked up once, when the holder is created, and reused on
                             // every bind.
-                            public TextView flag_ddbh = (TextView) itemView.findViewById(R.id.flag_ddbh);
-                            public TextView tv_status = (TextView) itemView.findViewById(R.id.tv_status);
-                            public TextView tv_carname = (TextView) itemView.findViewById(R.id.tv_carname);
-                            public TextView flag_sj1 = (TextView) itemView.findViewById(R.id.flag_sj1);
-                            public TextView flag_sj2 = (TextView) itemView.findViewById(R.id.flag_time2);
-                            public TextView tv_qcwd1 = (TextView) itemView.findViewById(R.id.tv_qcwd1);
-                            public TextView tv_qcwd2 = (TextView) itemView.findViewById(R.id.tv_qcwd2);
-                            public TextView tv_orderAmount = (TextView) itemView.findViewById(R.id.orderAmount);
-                            public TextView tv_port = (TextView) itemView.findViewById(R.id.tv_port);
-                            public PercentRelativeLayout port = (PercentRelativeLayout) itemView.findViewById(R.id.port);
-                            public TextView flag_qhwd1 = (TextView) itemView.findViewById(R.id.flag_qhwd1);
-                            public TextView tv_viostatu = (TextView) itemView.findViewById(R.id.tv_viostatu);
-                            public TextView flag_yfje = (TextView) itemView.findViewById(R.id.flag_yfje);
+                            public TextView flag_ddbh = itemView.findViewById(R.id.flag_ddbh);
+                            public TextView tv_status = itemView.findViewById(R.id.tv_status);
+                            public TextView tv_carname = itemView.findViewById(R.id.tv_carname);
+                            public TextView flag_sj1 = itemView.findViewById(R.id.flag_sj1);
+                            public TextView flag_sj2 = itemView.findViewById(R.id.flag_time2);
+                            public TextView tv_qcwd1 = itemView.findViewById(R.id.tv_qcwd1);
+                            public TextView tv_qcwd2 = itemView.findViewById(R.id.tv_qcwd2);
+                            public TextView tv_orderAmount = itemView.findViewById(R.id.orderAmount);
+                            public TextView tv_port = itemView.findViewById(R.id.tv_port);
+                            public PercentRelativeLayout port = itemView.findViewById(R.id.port);
+                            public TextView flag_qhwd1 = itemView.findViewById(R.id.flag_qhwd1);
+                            public TextView tv_viostatu = itemView.findViewById(R.id.tv_viostatu);
+                            public TextView flag_yfje = itemView.findViewById(R.id.flag_yfje);
 
                             @Override
                             public void setDate(int position, List<OrderBean> data) {
@@ -266,9 +266,9 @@ public class OrderIngFragment extends BaseListFragment<OrderBean> {
                                 // Footer views are looked up on every bind and stored in fields
                                 // shared through the holder base, so setFooterStatu updates this
                                 // row.
-                                loading = (LinearLayout) itemView.findViewById(R.id.loading);
-                                tv_info = (TextView) itemView.findViewById(R.id.tv_info);
-                                tv_err = (TextView) itemView.findViewById(R.id.tv_err);
+                                loading = itemView.findViewById(R.id.loading);
+                                tv_info = itemView.findViewById(R.id.tv_info);
+                                tv_err = itemView.findViewById(R.id.tv_err);
                                 tv_err.setVisibility(View.GONE);
                                 // 1 while more pages can load, 0 once the last page has arrived.
                                 setFooterStatu(canLoadMore?1: 0);

@@ -175,12 +175,12 @@ public class VioCenterFragment extends BaseListFragment {
                         // the holder is created.
                         holder = new CommonHolder<PeccancyBean>(itemView) {
 
-                            public TextView tv_num = (TextView) itemView.findViewById(R.id.tv_id);
-                            public TextView tv_status = (TextView) itemView.findViewById(R.id.tv_status);
-                            public TextView tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-                            public TextView tv_address = (TextView) itemView.findViewById(R.id.tv_address);
-                            public TextView tv_orderAmount = (TextView) itemView.findViewById(R.id.tv_orderAmount);
-                            public TextView tv_fen = (TextView) itemView.findViewById(R.id.tv_fen);
+                            public TextView tv_num = itemView.findViewById(R.id.tv_id);
+                            public TextView tv_status = itemView.findViewById(R.id.tv_status);
+                            public TextView tv_time = itemView.findViewById(R.id.tv_time);
+                            public TextView tv_address = itemView.findViewById(R.id.tv_address);
+                            public TextView tv_orderAmount = itemView.findViewById(R.id.tv_orderAmount);
+                            public TextView tv_fen = itemView.findViewById(R.id.tv_fen);
 
                             @Override
                             public void setDate(int position, List<PeccancyBean> data) {
@@ -231,9 +231,9 @@ public class VioCenterFragment extends BaseListFragment {
                         holder = new CommonHolder(itemView) {
                             @Override
                             public void setDate(int position, List data) {
-                                loading = (LinearLayout) itemView.findViewById(R.id.loading);
-                                tv_info = (TextView) itemView.findViewById(R.id.tv_info);
-                                tv_err = (TextView) itemView.findViewById(R.id.tv_err);
+                                loading = itemView.findViewById(R.id.loading);
+                                tv_info = itemView.findViewById(R.id.tv_info);
+                                tv_err = itemView.findViewById(R.id.tv_err);
                                 tv_err.setVisibility(View.GONE);
                                 setFooterStatu(canLoadMore ? 1 : 0);
                             }

@@ -155,13 +155,13 @@ public class VioFragment extends BaseListFragment {
                     CommonHolder holder;
                     if (viewType == TYPE_ITEM) {
                         holder = new CommonHolder<OrderBean>(itemView) {
-                            public TextView flag_ddbh = (TextView) itemView.findViewById(R.id.flag_ddbh);
-                            public TextView tv_status = (TextView) itemView.findViewById(R.id.tv_status);
-                            public TextView tv_carname = (TextView) itemView.findViewById(R.id.tv_carname);
-                            public TextView flag_sj1 = (TextView) itemView.findViewById(R.id.flag_sj1);
-                            public TextView flag_sj2 = (TextView) itemView.findViewById(R.id.flag_time2);
-                            public TextView tv_orderAmount = (TextView) itemView.findViewById(R.id.orderAmount);
-                            public TextView tv_port = (TextView) itemView.findViewById(R.id.tv_port);
+                            public TextView flag_ddbh = itemView.findViewById(R.id.flag_ddbh);
+                            public TextView tv_status = itemView.findViewById(R.id.tv_status);
+                            public TextView tv_carname = itemView.findViewById(R.id.tv_carname);
+                            public TextView flag_sj1 = itemView.findViewById(R.id.flag_sj1);
+                            public TextView flag_sj2 = itemView.findViewById(R.id.flag_time2);
+                            public TextView tv_orderAmount = itemView.findViewById(R.id.orderAmount);
+                            public TextView tv_port = itemView.findViewById(R.id.tv_port);
 
                             @Override
                             public void setDate(int position, List<OrderBean> data) {
@@ -267,9 +267,9 @@ public class VioFragment extends BaseListFragment {
                         holder = new CommonHolder(itemView) {
                             @Override
                             public void setDate(int position, List data) {
-                                loading = (LinearLayout) itemView.findViewById(R.id.loading);
-                                tv_info = (TextView) itemView.findViewById(R.id.tv_info);
-                                tv_err = (TextView) itemView.findViewById(R.id.tv_err);
+                                loading = itemView.findViewById(R.id.loading);
+                                tv_info = itemView.findViewById(R.id.tv_info);
+                                tv_err = itemView.findViewById(R.id.tv_err);
                                 tv_err.setVisibility(View.GONE);
                                 setFooterStatu(canLoadMore ? 1 : 0);
                             }

@@ -137,25 +137,25 @@ public class DelayOrder4DayActivity extends BaseActivity {
 
 
     private void findViews() {
-        tv_confirm = (TextView) find(R.id.tv_confirm);
-        fram2 = (RelativeLayout) find(R.id.fram2);
-        toolbar = (Toolbar) find(R.id.toolbar);
-        text_ordernum = (TextView) find(R.id.text_ordernum);
-        tv_car_time = (TextView) find(R.id.tv_car_time);
-        tv_car_time1 = (TextView) find(R.id.tv_car_time1);
-        carzujin = (TextView) find(R.id.carzujin);
-        tv_csf = (TextView) find(R.id.tv_csf);
-        realPay = (TextView) find(R.id.realPay);
-        cancle = (TextView) find(R.id.cancle);
-        text_ordernum = (TextView) find(R.id.text_ordernum);
+        tv_confirm = find(R.id.tv_confirm);
+        fram2 = find(R.id.fram2);
+        toolbar = find(R.id.toolbar);
+        text_ordernum = find(R.id.text_ordernum);
+        tv_car_time = find(R.id.tv_car_time);
+        tv_car_time1 = find(R.id.tv_car_time1);
+        carzujin = find(R.id.carzujin);
+        tv_csf = find(R.id.tv_csf);
+        realPay = find(R.id.realPay);
+        cancle = find(R.id.cancle);
+        text_ordernum = find(R.id.text_ordernum);
 
         car_price_contentView = View.inflate(this, R.layout.dialog_tips_contents_car_price1, null);
         car_insurance_contentView = View.inflate(this, R.layout.dialog_tips_contents_car_price, null);
-        tv_time_price = (TextView) car_price_contentView.findViewById(R.id.tv_time_price);
-        tv_mile_price = (TextView) car_price_contentView.findViewById(R.id.tv_mile_price);
-        tv_jbbx = (TextView) car_price_contentView.findViewById(R.id.tv_jbbx);
-        tv_time_price_chaoshi = (TextView) car_insurance_contentView.findViewById(R.id.tv_time_price);
-        tv_mile_price_chaoshi = (TextView) car_insurance_contentView.findViewById(R.id.tv_mile_price);
+        tv_time_price = car_price_contentView.findViewById(R.id.tv_time_price);
+        tv_mile_price = car_price_contentView.findViewById(R.id.tv_mile_price);
+        tv_jbbx = car_price_contentView.findViewById(R.id.tv_jbbx);
+        tv_time_price_chaoshi = car_insurance_contentView.findViewById(R.id.tv_time_price);
+        tv_mile_price_chaoshi = car_insurance_contentView.findViewById(R.id.tv_mile_price);
 
 
     }

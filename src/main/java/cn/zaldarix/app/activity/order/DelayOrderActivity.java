@@ -119,30 +119,30 @@ public class DelayOrderActivity extends BaseActivity {
     }
 
     private void findViews() {
-        toolbar = (Toolbar) find(R.id.toolbar);
-        text_ordernum = (TextView) find(R.id.text_ordernum);
+        toolbar = find(R.id.toolbar);
+        text_ordernum = find(R.id.text_ordernum);
         in_return_car_time = find(R.id.in_return_car_time);
-        tv_title = (TextView) find(R.id.tv_title);
-        tv_return_car_time_old = (TextView) find(R.id.tv_car_time);
-        tv_return_car_time_new = (TextView) find(R.id.tv_car_time1);
-        tv_csf = (TextView) find(R.id.tv_csf);
-        text_realPay = (TextView) find(R.id.realPay);
-        tv_confirm = (RelativeLayout) find(R.id.tv_confirm);
-        carzujin = (TextView) find(R.id.carzujin);
-        frame2 = (RelativeLayout) find(R.id.fram2);
-        frame4 = (RelativeLayout) find(R.id.fram4);
-        flag_csf = (TextView) find(R.id.flag_csf);
+        tv_title = find(R.id.tv_title);
+        tv_return_car_time_old = find(R.id.tv_car_time);
+        tv_return_car_time_new = find(R.id.tv_car_time1);
+        tv_csf = find(R.id.tv_csf);
+        text_realPay = find(R.id.realPay);
+        tv_confirm = find(R.id.tv_confirm);
+        carzujin = find(R.id.carzujin);
+        frame2 = find(R.id.fram2);
+        frame4 = find(R.id.fram4);
+        flag_csf = find(R.id.flag_csf);
 
         car_price_contentView = View.inflate(this, R.layout.dialog_tips_contents_car_price1,
                 null);
-        tv_time_price = (TextView) car_price_contentView.findViewById(R.id.tv_time_price);
-        tv_mile_price = (TextView) car_price_contentView.findViewById(R.id.tv_mile_price);
-        tv_jbbx = (TextView) car_price_contentView.findViewById(R.id.tv_jbbx);
+        tv_time_price = car_price_contentView.findViewById(R.id.tv_time_price);
+        tv_mile_price = car_price_contentView.findViewById(R.id.tv_mile_price);
+        tv_jbbx = car_price_contentView.findViewById(R.id.tv_jbbx);
 
         car_insurance_contentView = View.inflate(this, R.layout.dialog_tips_contents_car_price,
                 null);
-        tv_time_price_chaoshi = (TextView) car_insurance_contentView.findViewById(R.id.tv_time_price);
-        tv_mile_price_chaoshi = (TextView) car_insurance_contentView.findViewById(R.id.tv_mile_price);
+        tv_time_price_chaoshi = car_insurance_contentView.findViewById(R.id.tv_time_price);
+        tv_mile_price_chaoshi = car_insurance_contentView.findViewById(R.id.tv_mile_price);
 
         loadingTime = new LoadingUtil(this);
     }

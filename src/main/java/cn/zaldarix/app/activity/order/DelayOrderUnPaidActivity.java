@@ -171,15 +171,15 @@ public class DelayOrderUnPaidActivity extends BaseActivity {
         car_price_contentView = View.inflate(this, R.layout.dialog_tips_contents_car_price1, null);
         car_insurance_contentView = View.inflate(this, R.layout.dialog_tips_contents_car_price, null);
 
-        tv_time_price = (TextView) car_price_contentView.findViewById(R.id.tv_time_price);
-        tv_mile_price = (TextView) car_price_contentView.findViewById(R.id.tv_mile_price);
-        tv_jbbx = (TextView) car_price_contentView.findViewById(R.id.tv_jbbx);
+        tv_time_price = car_price_contentView.findViewById(R.id.tv_time_price);
+        tv_mile_price = car_price_contentView.findViewById(R.id.tv_mile_price);
+        tv_jbbx = car_price_contentView.findViewById(R.id.tv_jbbx);
 
 
         // Both lookups use the same ids as the renewal views, but they run on the other inflated
         // layout, so they get different TextViews.
-        tv_time_price_chaoshi = (TextView) car_insurance_contentView.findViewById(R.id.tv_time_price);
-        tv_mile_price_chaoshi = (TextView) car_insurance_contentView.findViewById(R.id.tv_mile_price);
+        tv_time_price_chaoshi = car_insurance_contentView.findViewById(R.id.tv_time_price);
+        tv_mile_price_chaoshi = car_insurance_contentView.findViewById(R.id.tv_mile_price);
 
     }
 

@@ -185,55 +185,55 @@ public class OrderDetailActivity extends BaseActivity {
     private List<ViewHolderSunOrder> holders = new ArrayList<>();//费用子项的holder
 
     private void findViews() {
-        toolbar = (Toolbar) find(R.id.toolbar);
-        tv_order_number_value = (TextView) find(R.id.tv_order_number_value);
-        tv_order_status_value = (TextView) find(R.id.tv_order_status_value);
-        rl_order_status = (RelativeLayout) find(R.id.rl_order_status);
-        tv_need_invoice = (TextView) find(R.id.tv_need_invoice);
-        tv_car_type = (TextView) find(R.id.tv_car_type);
-        tv_car_licence = (TextView) find(R.id.tv_car_licence);
-        ll_cannot_use = (LinearLayout) find(R.id.ll_cannot_use);
-        ll_can_use = (LinearLayout) find(R.id.ll_can_use);
-        rl_real_used_time = (RelativeLayout) find(R.id.rl_real_used_time);
-        tv_canuse_get_time = (TextView) find(R.id.tv_canuse_get_time);
-        tv_canuse_pre_return_time = (TextView) find(R.id.tv_canuse_pre_return_time);
-        tv_real_used_time = (TextView) find(R.id.tv_real_used_time);
-        rl_get_car_loc = (RelativeLayout) find(R.id.rl_get_car_loc);
-        tv_get_car_loc = (TextView) find(R.id.tv_get_car_loc);
-        rl_return_car_loc = (RelativeLayout) find(R.id.rl_return_car_loc);
-        tv_return_car_loc = (TextView) find(R.id.tv_return_car_loc);
-        tv_company_name = (TextView) find(R.id.tv_company_name);
-        tv_telephone = (TextView) find(R.id.tv_telephone);
-        rl_use_car = (RelativeLayout) find(R.id.rl_use_car);
-        btn_use_car = (Button) find(R.id.btn_use_car);//点击按钮用车
-        ll_order_detail_pay_comfirm = (LinearLayout) find(R.id.ll_order_detail_pay_comfirm);//待支付 待确认相关的部分
-        tv_price_total = (TextView) find(R.id.tv_price_total);
-        tv_confirm = (TextView) find(R.id.tv_confirm);
-        rl_journey_distance = (RelativeLayout) find(R.id.rl_journey_distance);
-        rl_illegal_fee = (RelativeLayout) find(R.id.rl_illegal_fee);
-        ll_fee_container = (LinearLayout) find(R.id.ll_fee_container);
-        rl_need_invoice = (RelativeLayout) find(R.id.rl_need_invoice);
-        tv_pre_return = (TextView) find(R.id.tv_pre_return);
-        deadline_journey_distance = (View) find(R.id.deadline_journey_distance);
-        deadline_use_car = (View) find(R.id.deadline_use_car);
-        deadline_real_use_time = (View) find(R.id.deadline_real_use_time);
-        deadline_journey_distance1 = (View) find(R.id.deadline_journey_distance1);
-        deadline_invoice = (View) find(R.id.deadline_invoice);
-        deadline_balance_pay = (View) find(R.id.deadline_balance_pay);
-        rl_mask_rerent = (RelativeLayout) find(R.id.rl_mask_rerent);
-        iv_mask_rerent_know = (ImageView) find(R.id.iv_mask_rerent_know);
-        tv_menu = (TextView) find(R.id.tv_menu);
-        deadline_return_car_loc = (View) find(R.id.deadline_return_car_loc);
-        tv_pick_car_loc = (TextView) find(R.id.tv_pick_car_loc);
-        rl_order_using_illegal_status = (RelativeLayout) find(R.id.rl_order_using_illegal_status);
-        tv_order_using_illegal_status = (TextView) find(R.id.tv_order_using_illegal_status);
-        rl_telephone = (RelativeLayout) find(R.id.rl_telephone);
-        rl_shop_name = (RelativeLayout) find(R.id.rl_shop_name);
-        tv_label_return_car_loc = (TextView) find(R.id.tv_label_return_car_loc);
-        tv_shop_name = (TextView) find(R.id.tv_shop_name);
-        tv_label_telephone = (TextView) find(R.id.tv_label_telephone);
-        deadline5 = (View) find(R.id.deadline5);
-        tv_pay_title = (TextView) find(R.id.tv_pay_title);
+        toolbar = find(R.id.toolbar);
+        tv_order_number_value = find(R.id.tv_order_number_value);
+        tv_order_status_value = find(R.id.tv_order_status_value);
+        rl_order_status = find(R.id.rl_order_status);
+        tv_need_invoice = find(R.id.tv_need_invoice);
+        tv_car_type = find(R.id.tv_car_type);
+        tv_car_licence = find(R.id.tv_car_licence);
+        ll_cannot_use = find(R.id.ll_cannot_use);
+        ll_can_use = find(R.id.ll_can_use);
+        rl_real_used_time = find(R.id.rl_real_used_time);
+        tv_canuse_get_time = find(R.id.tv_canuse_get_time);
+        tv_canuse_pre_return_time = find(R.id.tv_canuse_pre_return_time);
+        tv_real_used_time = find(R.id.tv_real_used_time);
+        rl_get_car_loc = find(R.id.rl_get_car_loc);
+        tv_get_car_loc = find(R.id.tv_get_car_loc);
+        rl_return_car_loc = find(R.id.rl_return_car_loc);
+        tv_return_car_loc = find(R.id.tv_return_car_loc);
+        tv_company_name = find(R.id.tv_company_name);
+        tv_telephone = find(R.id.tv_telephone);
+        rl_use_car = find(R.id.rl_use_car);
+        btn_use_car = find(R.id.btn_use_car);//点击按钮用车
+        ll_order_detail_pay_comfirm = find(R.id.ll_order_detail_pay_comfirm);//待支付 待确认相关的部分
+        tv_price_total = find(R.id.tv_price_total);
+        tv_confirm = find(R.id.tv_confirm);
+        rl_journey_distance = find(R.id.rl_journey_distance);
+        rl_illegal_fee = find(R.id.rl_illegal_fee);
+        ll_fee_container = find(R.id.ll_fee_container);
+        rl_need_invoice = find(R.id.rl_need_invoice);
+        tv_pre_return = find(R.id.tv_pre_return);
+        deadline_journey_distance = find(R.id.deadline_journey_distance);
+        deadline_use_car = find(R.id.deadline_use_car);
+        deadline_real_use_time = find(R.id.deadline_real_use_time);
+        deadline_journey_distance1 = find(R.id.deadline_journey_distance1);
+        deadline_invoice = find(R.id.deadline_invoice);
+        deadline_balance_pay = find(R.id.deadline_balance_pay);
+        rl_mask_rerent = find(R.id.rl_mask_rerent);
+        iv_mask_rerent_know = find(R.id.iv_mask_rerent_know);
+        tv_menu = find(R.id.tv_menu);
+        deadline_return_car_loc = find(R.id.deadline_return_car_loc);
+        tv_pick_car_loc = find(R.id.tv_pick_car_loc);
+        rl_order_using_illegal_status = find(R.id.rl_order_using_illegal_status);
+        tv_order_using_illegal_status = find(R.id.tv_order_using_illegal_status);
+        rl_telephone = find(R.id.rl_telephone);
+        rl_shop_name = find(R.id.rl_shop_name);
+        tv_label_return_car_loc = find(R.id.tv_label_return_car_loc);
+        tv_shop_name = find(R.id.tv_shop_name);
+        tv_label_telephone = find(R.id.tv_label_telephone);
+        deadline5 = find(R.id.deadline5);
+        tv_pay_title = find(R.id.tv_pay_title);
     }
 
     @Override
@@ -586,8 +586,8 @@ public class OrderDetailActivity extends BaseActivity {
      */
     private void addPriceItemView(Spanned spanned, String price, boolean addShortDeadline, ViewGroup viewGroup) {
         View itemView = View.inflate(this, R.layout.item_order_price_item, null);
-        TextView tv_item_name = (TextView) itemView.findViewById(R.id.tv_item_name);
-        TextView tv_item_value = (TextView) itemView.findViewById(R.id.tv_item_value);
+        TextView tv_item_name = itemView.findViewById(R.id.tv_item_name);
+        TextView tv_item_value = itemView.findViewById(R.id.tv_item_value);
         tv_item_name.setText(spanned);
         tv_item_value.setText("\u00a5" + price);
         viewGroup.addView(itemView);
@@ -618,8 +618,8 @@ public class OrderDetailActivity extends BaseActivity {
      */
     private void addPriceItemView(String name, String price, boolean addShortDeadline, boolean addDeadline, ViewGroup viewGroup) {
         View itemView = View.inflate(this, R.layout.item_order_price_item, null);
-        TextView tv_item_name = (TextView) itemView.findViewById(R.id.tv_item_name);
-        TextView tv_item_value = (TextView) itemView.findViewById(R.id.tv_item_value);
+        TextView tv_item_name = itemView.findViewById(R.id.tv_item_name);
+        TextView tv_item_value = itemView.findViewById(R.id.tv_item_value);
         tv_item_name.setText(name);
 
         // Empty price leaves the value blank. A non-numeric price, such as a label, is shown
@@ -684,8 +684,8 @@ public class OrderDetailActivity extends BaseActivity {
      */
     private void addPriceItemView(String name, String price, int illegalStatus, ViewGroup viewGroup) {
         View itemView = View.inflate(this, R.layout.item_order_price_item, null);
-        TextView tv_item_name = (TextView) itemView.findViewById(R.id.tv_item_name);
-        TextView tv_item_value = (TextView) itemView.findViewById(R.id.tv_item_value);
+        TextView tv_item_name = itemView.findViewById(R.id.tv_item_name);
+        TextView tv_item_value = itemView.findViewById(R.id.tv_item_value);
         tv_item_name.setText(name);
         Drawable arrow_left_icon = getResources().getDrawable(R.drawable.arrow_right_black);
 
@@ -1977,9 +1977,9 @@ public class OrderDetailActivity extends BaseActivity {
 
 
     private void findViewAboutArrear(ViewHolderArrear arrear, View inflate) {
-        arrear.tv_other_pay = (TextView) find(inflate, R.id.tv_other_pay);
-        arrear.tv_other_pay_value = (TextView) find(inflate, R.id.tv_other_pay_value);
-        arrear.tv_other_pay_description = (TextView) find(inflate, R.id.tv_other_pay_description);
+        arrear.tv_other_pay = find(inflate, R.id.tv_other_pay);
+        arrear.tv_other_pay_value = find(inflate, R.id.tv_other_pay_value);
+        arrear.tv_other_pay_description = find(inflate, R.id.tv_other_pay_description);
     }
 
     private void setViewAboutArrear(ViewHolderArrear holder, OrderDetailBean.ExtraFees fee) {
@@ -2150,41 +2150,41 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void findSunOrderView(View inflate, ViewHolderSunOrder holder) {
-        holder.tv_order_typename = (TextView) find(inflate, R.id.tv_order_typename);
-        holder.tv_order_price = (TextView) find(inflate, R.id.tv_order_price);
-        holder.iv_order_shrink = (ImageView) find(inflate, R.id.iv_order_shrink);
+        holder.tv_order_typename = find(inflate, R.id.tv_order_typename);
+        holder.tv_order_price = find(inflate, R.id.tv_order_price);
+        holder.iv_order_shrink = find(inflate, R.id.iv_order_shrink);
 
-        holder.tv_sum_price = (TextView) find(inflate, R.id.tv_sum_price);
-        holder.tv_sum_price_comment = (TextView) find(inflate, R.id.tv_sum_price_comment);
+        holder.tv_sum_price = find(inflate, R.id.tv_sum_price);
+        holder.tv_sum_price_comment = find(inflate, R.id.tv_sum_price_comment);
 
-        holder.ll_timetable = (LinearLayout) find(inflate, R.id.ll_timetable);
-        holder.tv_real_get = (TextView) find(inflate, R.id.tv_real_get);
-        holder.tv_canuse_get_time = (TextView) find(inflate, R.id.tv_canuse_get_time);
-        holder.tv_pre_return = (TextView) find(inflate, R.id.tv_pre_return);
-        holder.tv_canuse_pre_return_time = (TextView) find(inflate, R.id.tv_canuse_pre_return_time);
+        holder.ll_timetable = find(inflate, R.id.ll_timetable);
+        holder.tv_real_get = find(inflate, R.id.tv_real_get);
+        holder.tv_canuse_get_time = find(inflate, R.id.tv_canuse_get_time);
+        holder.tv_pre_return = find(inflate, R.id.tv_pre_return);
+        holder.tv_canuse_pre_return_time = find(inflate, R.id.tv_canuse_pre_return_time);
 
-        holder.rl_journey_distance = (RelativeLayout) find(inflate, R.id.rl_journey_distance);
-        holder.tv_journey_distance = (TextView) find(inflate, R.id.tv_journey_distance);
-        holder.rl_real_used_time = (RelativeLayout) find(inflate, R.id.rl_real_used_time);
-        holder.tv_real_used_time = (TextView) find(inflate, R.id.tv_real_used_time);
+        holder.rl_journey_distance = find(inflate, R.id.rl_journey_distance);
+        holder.tv_journey_distance = find(inflate, R.id.tv_journey_distance);
+        holder.rl_real_used_time = find(inflate, R.id.rl_real_used_time);
+        holder.tv_real_used_time = find(inflate, R.id.tv_real_used_time);
 
-        holder.ll_fee_container = (LinearLayout) find(inflate, R.id.ll_fee_container);
-        holder.rl_title_item = (RelativeLayout) find(inflate, R.id.rl_title_item);
-        holder.tv_hold_time = (TextView) find(inflate, R.id.tv_hold_time);//预计时长
-        holder.dashed_deadline = (View) find(inflate, R.id.dashed_deadline);
-        holder.dashed_deadline2 = (View) find(inflate, R.id.dashed_deadline2);
-        holder.dashed_deadline3 = (View) find(inflate, R.id.dashed_deadline3);
-        holder.dashed_deadline4 = (View) find(inflate, R.id.dashed_deadline4);
-        holder.ll_shrink = (ExpandableRelativeLayout) find(inflate, R.id.ll_shrink);
+        holder.ll_fee_container = find(inflate, R.id.ll_fee_container);
+        holder.rl_title_item = find(inflate, R.id.rl_title_item);
+        holder.tv_hold_time = find(inflate, R.id.tv_hold_time);//预计时长
+        holder.dashed_deadline = find(inflate, R.id.dashed_deadline);
+        holder.dashed_deadline2 = find(inflate, R.id.dashed_deadline2);
+        holder.dashed_deadline3 = find(inflate, R.id.dashed_deadline3);
+        holder.dashed_deadline4 = find(inflate, R.id.dashed_deadline4);
+        holder.ll_shrink = find(inflate, R.id.ll_shrink);
 
-        holder.rl_bujimianpei = (RelativeLayout) find(inflate, R.id.rl_bujimianpei);
-        holder.tv_bujimianpei_value = (TextView) find(inflate, R.id.tv_bujimianpei_value);
-        holder.rl_deposit = (RelativeLayout) find(inflate, R.id.rl_deposit);
-        holder.tv_deposit_value = (TextView) find(inflate, R.id.tv_deposit_value);
-        holder.rl_sofmp_and_deposit = (RelativeLayout) find(inflate, R.id.rl_sofmp_and_deposit);
+        holder.rl_bujimianpei = find(inflate, R.id.rl_bujimianpei);
+        holder.tv_bujimianpei_value = find(inflate, R.id.tv_bujimianpei_value);
+        holder.rl_deposit = find(inflate, R.id.rl_deposit);
+        holder.tv_deposit_value = find(inflate, R.id.tv_deposit_value);
+        holder.rl_sofmp_and_deposit = find(inflate, R.id.rl_sofmp_and_deposit);
 
-        holder.deadline_above_expandable = (View) find(inflate, R.id.deadline_above_expandable);
-        holder.ll_container_arrears = (LinearLayout) find(inflate, R.id.ll_container_arrears);
+        holder.deadline_above_expandable = find(inflate, R.id.deadline_above_expandable);
+        holder.ll_container_arrears = find(inflate, R.id.ll_container_arrears);
     }
 
     /**

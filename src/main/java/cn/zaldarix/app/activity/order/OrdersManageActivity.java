@@ -124,14 +124,14 @@ public class OrdersManageActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		private void findViews() {
-			back = (TextView) find(R.id.back);
-			pageIndicator = (TabPageIndicator) find(R.id.indicator);
-			pager = (ViewPager) find(R.id.pager);
+			back = find(R.id.back);
+			pageIndicator = find(R.id.indicator);
+			pager = find(R.id.pager);
 			// A limit of 2 keeps all three pages alive, so every tab fragment is in the
 			// FragmentManager when refresh walks it.
 			pager.setOffscreenPageLimit(2);
-			radio_dz = (RadioButton) find(R.id.radio_dz);
-			radio_cz = (RadioButton) find(R.id.radio_cz);
+			radio_dz = find(R.id.radio_dz);
+			radio_cz = find(R.id.radio_cz);
 		}
 
 		@Override

@@ -187,20 +187,20 @@ public class PreOrderSuccessActivity extends BaseActivity {
 	}
 
 	private void findViews() {
-		toolbar = (Toolbar) find(R.id.toolbar);
-		tv_car_type = (TextView) find(R.id.tv_car_type);
-		tv_order_number_value = (TextView) find(R.id.tv_order_number_value);
-		tv_get_car_loc = (TextView) find(R.id.tv_get_car_loc);
-		tv_return_car_loc = (TextView) find(R.id.tv_return_car_loc);
-		tv_order_amount = (TextView) find(R.id.tv_order_amount);
-		tv_start_time = (TextView) find(R.id.tv_start_time);
-		tv_end_time = (TextView) find(R.id.tv_end_time);
-		tv_hold_time = (TextView) find(R.id.tv_hold_time);
-		btn_shop_pay = (Button) find(R.id.btn_shop_pay);
-		btn_online_pay = (Button) find(R.id.btn_online_pay);
-		rl_get_car_loc = (RelativeLayout) find(R.id.rl_get_car_loc);
-		rl_return_car_loc = (RelativeLayout) find(R.id.rl_return_car_loc);
-		rl_order_number = (RelativeLayout) find(R.id.rl_order_number);
+		toolbar = find(R.id.toolbar);
+		tv_car_type = find(R.id.tv_car_type);
+		tv_order_number_value = find(R.id.tv_order_number_value);
+		tv_get_car_loc = find(R.id.tv_get_car_loc);
+		tv_return_car_loc = find(R.id.tv_return_car_loc);
+		tv_order_amount = find(R.id.tv_order_amount);
+		tv_start_time = find(R.id.tv_start_time);
+		tv_end_time = find(R.id.tv_end_time);
+		tv_hold_time = find(R.id.tv_hold_time);
+		btn_shop_pay = find(R.id.btn_shop_pay);
+		btn_online_pay = find(R.id.btn_online_pay);
+		rl_get_car_loc = find(R.id.rl_get_car_loc);
+		rl_return_car_loc = find(R.id.rl_return_car_loc);
+		rl_order_number = find(R.id.rl_order_number);
 	}
 
 	@Override

@@ -240,19 +240,19 @@ public class ShopOrderNoticeActivity extends BaseActivity {
     }
 
     private void findViews() {
-        toolbar = (Toolbar) find(R.id.toolbar);
-        tv_company_name_value = (TextView) find(R.id.tv_company_name_value);
-        tv_shop_name_value = (TextView) find(R.id.tv_shop_name_value);
-        tv_shop_addr_value = (TextView) find(R.id.tv_shop_addr_value);
-        tv_shop_phone_value = (TextView) find(R.id.tv_shop_phone_value);
+        toolbar = find(R.id.toolbar);
+        tv_company_name_value = find(R.id.tv_company_name_value);
+        tv_shop_name_value = find(R.id.tv_shop_name_value);
+        tv_shop_addr_value = find(R.id.tv_shop_addr_value);
+        tv_shop_phone_value = find(R.id.tv_shop_phone_value);
 
-        tv_start_time = (TextView) find(R.id.tv_start_time);
-        tv_hold_time = (TextView) find(R.id.tv_hold_time);
-        tv_end_time = (TextView) find(R.id.tv_end_time);
+        tv_start_time = find(R.id.tv_start_time);
+        tv_hold_time = find(R.id.tv_hold_time);
+        tv_end_time = find(R.id.tv_end_time);
 
-        btn_sure = (Button) find(R.id.btn_sure);
+        btn_sure = find(R.id.btn_sure);
 
-        rl_shop_phone = (RelativeLayout) find(R.id.rl_shop_phone);
+        rl_shop_phone = find(R.id.rl_shop_phone);
     }
 
     @Override

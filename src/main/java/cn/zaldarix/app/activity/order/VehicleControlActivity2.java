@@ -132,34 +132,34 @@ public class VehicleControlActivity2 extends BaseActivity {
 
     private void findView() {
         //遮罩层 1
-        rl_mask_rerent = (RelativeLayout) find(R.id.rl_mask_rerent);
-        iv_mask_rerent_know = (ImageView) find(R.id.iv_mask_rerent_know);
+        rl_mask_rerent = find(R.id.rl_mask_rerent);
+        iv_mask_rerent_know = find(R.id.iv_mask_rerent_know);
 
-        toolbar = (Toolbar) find(R.id.toolbar);
-        toolbar_right_tv = (TextView) find(R.id.toolbar_right_tv);
+        toolbar = find(R.id.toolbar);
+        toolbar_right_tv = find(R.id.toolbar_right_tv);
 
         dialog_contents = View.inflate(this, R.layout.dialog_common_tips, null);
-        tv_content_tips = (TextView) dialog_contents.findViewById(R.id.tv_content_tips);
+        tv_content_tips = dialog_contents.findViewById(R.id.tv_content_tips);
         tipsDialog = new DialogUtils(this, true);
 
-        control_open_door_image = (ImageButton) find(R.id.control_open_door_image);
-        control_close_door_image = (ImageButton) find(R.id.control_close_door_image);
-        control_return_car_image = (ImageButton) find(R.id.control_return_car_image);
-        control_whistle_image = (ImageButton) find(R.id.control_whistle_image);
-        control_find_car_image = (ImageButton) find(R.id.control_find_car_image);
+        control_open_door_image = find(R.id.control_open_door_image);
+        control_close_door_image = find(R.id.control_close_door_image);
+        control_return_car_image = find(R.id.control_return_car_image);
+        control_whistle_image = find(R.id.control_whistle_image);
+        control_find_car_image = find(R.id.control_find_car_image);
         //=====================
         //  为 车辆取还时间 更换显示方式
-        car_time_icon_rl = (RelativeLayout) find(R.id.car_time_icon_rl);
-        car_time_icon_rl2 = (RelativeLayout) find(R.id.car_time_icon_rl2);
+        car_time_icon_rl = find(R.id.car_time_icon_rl);
+        car_time_icon_rl2 = find(R.id.car_time_icon_rl2);
 
-        car_time_icon = (ImageView) find(R.id.car_time_icon);
-        tv_car_time = (TextView) find(R.id.tv_car_time);
-        tv_car_time_volume = (TextView) find(R.id.tv_car_time_volume);
-        tv_car_time_elec = (TextView) find(R.id.tv_car_time_elec);
-        tv_car_time_volume_elec = (TextView) find(R.id.tv_car_time_volume_elec);
+        car_time_icon = find(R.id.car_time_icon);
+        tv_car_time = find(R.id.tv_car_time);
+        tv_car_time_volume = find(R.id.tv_car_time_volume);
+        tv_car_time_elec = find(R.id.tv_car_time_elec);
+        tv_car_time_volume_elec = find(R.id.tv_car_time_volume_elec);
 
-        car_time_icon_elec = (ImageView) find(R.id.car_time_icon_elec);
-        tv_car_elec_volume = (TextView) find(R.id.tv_car_elec_volume);
+        car_time_icon_elec = find(R.id.car_time_icon_elec);
+        tv_car_elec_volume = find(R.id.tv_car_elec_volume);
     }
 
     /**
@@ -191,7 +191,7 @@ public class VehicleControlActivity2 extends BaseActivity {
 
         refreshToolBarMenu(NONE);
         View cancel_vv = View.inflate(this, R.layout.dialog_common_tips, null);
-        TextView cancel_content_tips = (TextView) cancel_vv.findViewById(R.id.tv_content_tips);
+        TextView cancel_content_tips = cancel_vv.findViewById(R.id.tv_content_tips);
         cancel_content_tips.setText("您确定要还车吗？");
         cancel_content_tips.setGravity(Gravity.CENTER);
 
@@ -995,7 +995,7 @@ public class VehicleControlActivity2 extends BaseActivity {
 
             @Override
             protected void findAndSetView(View view) {
-                Button btn_lock_car = (Button) VehicleControlActivity2.this.find(view, R.id.btn_lock_car);
+                Button btn_lock_car = VehicleControlActivity2.this.find(view, R.id.btn_lock_car);
                 btn_lock_car.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

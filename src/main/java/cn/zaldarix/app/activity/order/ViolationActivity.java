@@ -22,7 +22,7 @@ public class ViolationActivity extends BaseActivity {
 
     @Override
     public void initWidget() {
-        Toolbar toolbar = (Toolbar) find(R.id.toolbar);
+        Toolbar toolbar = find(R.id.toolbar);
         ToolbarHelper.setNormalTitleAndBack(this, toolbar, R.string.title_violation_activity);
     }
 

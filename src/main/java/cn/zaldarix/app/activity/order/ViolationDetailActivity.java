@@ -65,17 +65,17 @@ public class ViolationDetailActivity extends BaseActivity {
     }
 
     private void findViews() {
-        toolbar = (Toolbar) find(R.id.toolbar);
-        bt_yijiao = (Button) find(R.id.bt_yijiao);
-        bt_qujiao = (Button) find(R.id.bt_qujiao);
-        tv_wzbh = (TextView) find(R.id.tv_wzbh);
-        tv_wzcl = (TextView) find(R.id.tv_wzcl);
-        kefu = (TextView) find(R.id.kefu);
-        tv_fk = (TextView) find(R.id.tv_fk);
-        tv_kf = (TextView) find(R.id.tv_kf);
-        tv_ms = (TextView) find(R.id.tv_ms);
-        tv_time = (TextView) find(R.id.tv_time);
-        tv_address = (TextView) find(R.id.tv_address);
+        toolbar = find(R.id.toolbar);
+        bt_yijiao = find(R.id.bt_yijiao);
+        bt_qujiao = find(R.id.bt_qujiao);
+        tv_wzbh = find(R.id.tv_wzbh);
+        tv_wzcl = find(R.id.tv_wzcl);
+        kefu = find(R.id.kefu);
+        tv_fk = find(R.id.tv_fk);
+        tv_kf = find(R.id.tv_kf);
+        tv_ms = find(R.id.tv_ms);
+        tv_time = find(R.id.tv_time);
+        tv_address = find(R.id.tv_address);
 
     }
 
