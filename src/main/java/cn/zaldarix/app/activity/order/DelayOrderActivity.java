@@ -68,7 +68,7 @@ public class DelayOrderActivity extends BaseActivity {
     private TextView tv_time_price;
     private TextView tv_mile_price;
     private TextView tv_jbbx;
-    private String time;
+    private String newReturnTime;
     private View car_insurance_contentView;
     private TextView tv_time_price_chaoshi;
     private TextView tv_mile_price_chaoshi;
@@ -235,7 +235,7 @@ public class DelayOrderActivity extends BaseActivity {
             Date time = calendar.getTime();
             tv_return_car_time_new.setText(DateUtils.format(time, "yyyy-MM-dd HH:mm"));
             // Kept in the field so submit() sends the same newReturnTime that was priced here.
-            this.time = tv_return_car_time_new.getText().toString();
+            this.newReturnTime = tv_return_car_time_new.getText().toString();
             HashMap<String, String> params = new HashMap<>();
             params.put("orderId", orderId);
             params.put("newReturnTime", tv_return_car_time_new.getText().toString());
@@ -393,7 +393,7 @@ public class DelayOrderActivity extends BaseActivity {
         params.put("orderId", orderId);
         params.put("source", "1");
         params.put("useRemainingPay", "false");
-        params.put("newReturnTime", time);
+        params.put("newReturnTime", newReturnTime);
         // delayTime is empty only if the server-time step has not finished. In that case the
         // return time from the order detail is used.
         params.put("delayTime", StrUtil.isEmpty(delayTime) ? returnCarDate : delayTime);
@@ -540,7 +540,7 @@ public class DelayOrderActivity extends BaseActivity {
                     tv_return_car_time_new.setText(s);
                     // Stored for submit(). Each selection is priced at once through calDelayInfo
                     // with the same base time that submit() will send.
-                    time = s;
+                    newReturnTime = s;
                     HashMap<String, String> params = new HashMap<>();
                     params.put("orderId", orderId);
                     params.put("newReturnTime", s);

@@ -84,10 +84,10 @@ public class PreOrderSuccessActivity extends BaseActivity {
 	private void getBundleArgs() {
 		Intent intent = getIntent();
 		if(intent != null ){
-			String mOrder = intent.getStringExtra("data");
-			LogUtil.i(TAG,"在PreOrderSuccessActivity界面接受的data : "+mOrder);
-			if (!StrUtil.isEmpty(mOrder)) {
-				data = mOrder;
+			String order = intent.getStringExtra("data");
+			LogUtil.i(TAG,"在PreOrderSuccessActivity界面接受的data : "+order);
+			if (!StrUtil.isEmpty(order)) {
+				data = order;
 			}
 		}
 

@@ -96,12 +96,12 @@ public class ShopOrderNoticeActivity extends BaseActivity {
     private void getBundleArgs() {
         Intent intent = getIntent();
         if (intent != null) {
-            String mOrder = intent.getStringExtra("order");
-            LogUtil.i(TAG, "ShopOrderNoticeActivity 接受到数据 : " + mOrder);
+            String order = intent.getStringExtra("order");
+            LogUtil.i(TAG, "ShopOrderNoticeActivity 接受到数据 : " + order);
             //如果传递过来就是字符串, 直接解析
-            if (!StrUtil.isEmpty(mOrder)) {
+            if (!StrUtil.isEmpty(order)) {
                 //刷新界面
-                this.data = mOrder;
+                this.data = order;
                 parseOrderInfo();
             } else {
                 this.orderId = intent.getStringExtra("orderId");
@@ -157,7 +157,7 @@ public class ShopOrderNoticeActivity extends BaseActivity {
         // Runs on every resume, so the reminder is shown again each time the user returns to this
         // screen while the flag is set.
         if (needNoticeUser) {
-            DialogUtils toDailDialog = new DialogUtils(ShopOrderNoticeActivity.this, false, new DialogUtils.DialogClickListener() {
+            DialogUtils noticeDialog = new DialogUtils(ShopOrderNoticeActivity.this, false, new DialogUtils.DialogClickListener() {
                 @Override
                 public void leftEvent() {
 
@@ -168,8 +168,8 @@ public class ShopOrderNoticeActivity extends BaseActivity {
 
                 }
             });
-            toDailDialog.setDialog("温馨提示", "订单未支付，但已为您保留了此订单，请于租车前去门店完成支付", null, "确定");
-            toDailDialog.showTipsDialog();
+            noticeDialog.setDialog("温馨提示", "订单未支付，但已为您保留了此订单，请于租车前去门店完成支付", null, "确定");
+            noticeDialog.showTipsDialog();
         }
     }
 
