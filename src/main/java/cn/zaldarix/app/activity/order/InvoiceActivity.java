@@ -118,7 +118,7 @@ public class InvoiceActivity extends BaseActivity implements TextWatcher {
             @Override
             public void onSuccess(String data) {
                 loadingUtil.stopShowLoading();
-                invoice = (InvoiceProgressBean) GsonUtils.parse2Bean(data, InvoiceProgressBean.class);
+                invoice = GsonUtils.parse2Bean(data, InvoiceProgressBean.class);
                 if (invoice != null) {
                     refreshView();
                 } else {
@@ -268,15 +268,15 @@ public class InvoiceActivity extends BaseActivity implements TextWatcher {
                 }
             }
         }
-        return count == 7 ? true : false;
+        return count == 7;
     }
 
     /**
      * Returns true when the value is empty, and shows the tip only if no earlier tip has been
      * shown.
      */
-    private boolean isEditTextEmpty(String username, boolean canShowTip, String emptyTipInfo) {
-        if (StrUtil.isEmpty(username)) {
+    private boolean isEditTextEmpty(String input, boolean canShowTip, String emptyTipInfo) {
+        if (StrUtil.isEmpty(input)) {
             if (canShowTip) {
                 ToastUtil.showShort(this, emptyTipInfo);
             }
