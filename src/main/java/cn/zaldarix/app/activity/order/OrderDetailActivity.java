@@ -144,7 +144,7 @@ public class OrderDetailActivity extends BaseActivity {
      * 1000 * 60 * 15 = 900000 ms, which is 15 minutes. This is the window before return time in
      * which the renewal mask may appear.
      */
-    private static final long FIFTY_MINUTES = 1000l * 60 * 15;
+    private static final long FIFTEEN_MINUTES = 1000l * 60 * 15;
     /**
      * 在还车前15分钟内 每个订单只显示一次续租蒙版
      * 显示过蒙版的orderId保存在本地
@@ -318,8 +318,7 @@ public class OrderDetailActivity extends BaseActivity {
          * 长租订单中禁止续租弹出框
          */
         cannotRetrentLongRent = new DialogUtils(this, true);
-        String content2 = "续租请联系管理员!";
-        cannotRetrentLongRent.setDialog("温馨提示", content2, "稍后联系", "现在联系", new DialogUtils.CommonDialogClickListenter() {
+        cannotRetrentLongRent.setDialog("温馨提示", "续租请联系管理员!", "稍后联系", "现在联系", new DialogUtils.CommonDialogClickListenter() {
             @Override
             public void confirm() {
                 cannotRetrentLongRent.closeProgressDilog();
@@ -342,7 +341,7 @@ public class OrderDetailActivity extends BaseActivity {
          */
         cancelWithNoBillDailog = new DialogUtils(this, false);
         cancelWithNoBillDailog.setDialog("取消订单",
-                "取消订单需支付违约金xxx元，您是否继续？", "确定", "取消", new DialogUtils.CommonDialogClickListenter() {
+                dialogContent4CancelWithNoBill, "确定", "取消", new DialogUtils.CommonDialogClickListenter() {
                     @Override
                     public void confirm() {
                         cancelWithNoBillDailog.closeProgressDilog();
@@ -372,8 +371,7 @@ public class OrderDetailActivity extends BaseActivity {
             }
         });
         // 设置提示信息
-        String content1 = "每日取消订单累计达到5次，当日将不能在再租用车辆，您是否确认取消订单？";
-        cancelWithNoPayDailog.setDialog("订单提醒", content1, "取消", "确定");
+        cancelWithNoPayDailog.setDialog("订单提醒", "每日取消订单累计达到5次，当日将不能在再租用车辆，您是否确认取消订单？", "取消", "确定");
 
         /**
          * 拨打电话dailog
@@ -541,19 +539,19 @@ public class OrderDetailActivity extends BaseActivity {
     /**
      * 只保留电话中的数字
      */
-    public static String getTelephone(String orderDetailBean) {
+    public static String getTelephone(String contact) {
         // Empty input returns null. Input with no digits returns "". Both are rejected by the
         // isEmpty check of the caller.
-        if (StrUtil.isEmpty(orderDetailBean)) {
+        if (StrUtil.isEmpty(contact)) {
             return null;
         }
         // Keeps ASCII digits only; for example "400-123 456" becomes "400123456". Any leading "+"
         // is dropped too.
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < orderDetailBean.length(); i++) {
-            char tmpchar = orderDetailBean.charAt(i);
-            if (tmpchar >= '0' && tmpchar <= '9') {
-                sb.append(tmpchar);
+        for (int i = 0; i < contact.length(); i++) {
+            char c = contact.charAt(i);
+            if (c >= '0' && c <= '9') {
+                sb.append(c);
             }
         }
         return sb.toString();
@@ -564,15 +562,15 @@ public class OrderDetailActivity extends BaseActivity {
      */
     private void reqNet4Pay() {
         Bundle bundle = new Bundle();
-        DividOrderBean payResult = new DividOrderBean();
+        DividOrderBean dividOrderBean = new DividOrderBean();
         // The whole order amount is paid at once; needPay equals orderAmount. orderType 2 marks
         // this kind of payment for the pay screen.
-        payResult.orderAmount = orderDetailBean.orderAmount;
-        payResult.orderId = orderId;
-        payResult.orderNumber = orderDetailBean.orderNumber;
-        payResult.needPay = orderDetailBean.orderAmount;
-        payResult.orderType = 2;
-        bundle.putString("order", GsonUtils.getString(payResult));
+        dividOrderBean.orderAmount = orderDetailBean.orderAmount;
+        dividOrderBean.orderId = orderId;
+        dividOrderBean.orderNumber = orderDetailBean.orderNumber;
+        dividOrderBean.needPay = orderDetailBean.orderAmount;
+        dividOrderBean.orderType = 2;
+        bundle.putString("order", GsonUtils.getString(dividOrderBean));
         startActivity(DividTimePayActivity.class, bundle);
     }
 
@@ -687,7 +685,7 @@ public class OrderDetailActivity extends BaseActivity {
         TextView tv_item_name = itemView.findViewById(R.id.tv_item_name);
         TextView tv_item_value = itemView.findViewById(R.id.tv_item_value);
         tv_item_name.setText(name);
-        Drawable arrow_left_icon = getResources().getDrawable(R.drawable.arrow_right_black);
+        Drawable arrow_right_icon = getResources().getDrawable(R.drawable.arrow_right_black);
 
         // Status 2 is shown as in progress, 0 as handled by the user and 1 as handled for the user
         // with the amount. Any other status keeps the raw price.
@@ -716,8 +714,8 @@ public class OrderDetailActivity extends BaseActivity {
         viewGroup.addView(itemView);
         // Only the three known statuses get the arrow and open the order's violations.
         if (illegalStatus >= 0 && illegalStatus <= 2) {
-            if (arrow_left_icon != null) {
-                tv_item_value.setCompoundDrawablesWithIntrinsicBounds(null, null, arrow_left_icon, null);
+            if (arrow_right_icon != null) {
+                tv_item_value.setCompoundDrawablesWithIntrinsicBounds(null, null, arrow_right_icon, null);
                 tv_item_value.setCompoundDrawablePadding((int) ScreenUtils.getInstance(this).dip2px(7f));
             }
 
@@ -943,7 +941,7 @@ public class OrderDetailActivity extends BaseActivity {
                         setMenu("续租", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                reqNet4jungleCanRerentDeep();
+                                reqNet4judgeCanRerentDeep();
                             }
                         });
                     }
@@ -970,7 +968,7 @@ public class OrderDetailActivity extends BaseActivity {
                     setMenu("续租", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            reqNet4jungleCanRerentDeep();
+                            reqNet4judgeCanRerentDeep();
                         }
                     });
                     btn_use_car.setOnClickListener(this);
@@ -1312,9 +1310,9 @@ public class OrderDetailActivity extends BaseActivity {
             // "longOrderId" and "longOrderNotice" are stored elsewhere. The notice is shown once
             // for the matching unpaid long order, and the flag is cleared before the dialog so it
             // cannot repeat.
-            String orderId = SPUtils.getString(this, "longOrderId", "");
+            String longOrderId = SPUtils.getString(this, "longOrderId", "");
             // orderDetailBean.orderId must be non-null here; equals is called on it.
-            if (!StrUtil.isEmpty(orderId) && orderDetailBean.orderId.equals(orderId)) {
+            if (!StrUtil.isEmpty(longOrderId) && orderDetailBean.orderId.equals(longOrderId)) {
                 //判断是否需要显示提示框
                 Boolean notice = SPUtils.getBoolean(this, "longOrderNotice", false);
                 if (notice) {
@@ -1322,7 +1320,7 @@ public class OrderDetailActivity extends BaseActivity {
                     SPUtils.saveBoolean(this, "longOrderNotice", false);
 
                     //显示提示框
-                    DialogUtils toDailDialog = new DialogUtils(this, false, new DialogUtils.DialogClickListener() {
+                    DialogUtils noticeDialog = new DialogUtils(this, false, new DialogUtils.DialogClickListener() {
                         @Override
                         public void leftEvent() {
 
@@ -1333,14 +1331,14 @@ public class OrderDetailActivity extends BaseActivity {
 
                         }
                     });
-                    toDailDialog.setDialog("温馨提示", "订单未支付，但已为您保留了此订单，请于租车前去门店完成支付", null, "确定");
-                    toDailDialog.showTipsDialog();
+                    noticeDialog.setDialog("温馨提示", "订单未支付，但已为您保留了此订单，请于租车前去门店完成支付", null, "确定");
+                    noticeDialog.showTipsDialog();
                 }
             }
         } else {
             //清除状态
-            String orderId = SPUtils.getString(this, "longOrderId", "");
-            if (!StrUtil.isEmpty(orderId) && orderDetailBean.orderId.equals(orderId)) {
+            String longOrderId = SPUtils.getString(this, "longOrderId", "");
+            if (!StrUtil.isEmpty(longOrderId) && orderDetailBean.orderId.equals(longOrderId)) {
                 SPUtils.saveString(this, "longOrderId", "");
                 SPUtils.saveBoolean(this, "longOrderNotice", false);
             }
@@ -1353,20 +1351,20 @@ public class OrderDetailActivity extends BaseActivity {
 
     private void jump2Map(String pickCarLatitude, String pickCarLongitude, String pickCarNetAddress, boolean isStationType, String noLatlngTips, boolean isPickCarStore) {
         if (!StrUtil.isEmpty(pickCarLatitude) && !StrUtil.isEmpty(pickCarLongitude)) {
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("latitude", pickCarLatitude);
-            bundle1.putString("longitude", pickCarLongitude);
+            Bundle bundle = new Bundle();
+            bundle.putString("latitude", pickCarLatitude);
+            bundle.putString("longitude", pickCarLongitude);
             // Without braces the else belongs to the inner if. When isStationType is false,
             // stationType is not put at all.
             if (isStationType)
                 if (isPickCarStore)
-                    bundle1.putString("stationType", "0");
+                    bundle.putString("stationType", "0");
                 else
-                    bundle1.putString("stationType", "1");
-            bundle1.putString("type", "1");
+                    bundle.putString("stationType", "1");
+            bundle.putString("type", "1");
             // 添加取车地址
-            bundle1.putString("pickCarAddress", pickCarNetAddress);
-            startActivity(CarOrStationLocActivity2.class, bundle1);
+            bundle.putString("pickCarAddress", pickCarNetAddress);
+            startActivity(CarOrStationLocActivity2.class, bundle);
         } else {
             // Both coordinates are required; with either one missing, only the given toast is
             // shown.
@@ -1906,9 +1904,9 @@ public class OrderDetailActivity extends BaseActivity {
                     if (payType == 7) {
                         // For the reserved long order, the user confirms the switch to online
                         // payment before the pay screen opens.
-                        String orderId = SPUtils.getString(getApplicationContext(), "longOrderId", "");
-                        if (!StrUtil.isEmpty(orderId) && orderDetailBean.orderId.equals(orderId)) {
-                            DialogUtils toDailDialog = new DialogUtils(OrderDetailActivity.this, false, new DialogUtils.DialogClickListener() {
+                        String longOrderId = SPUtils.getString(getApplicationContext(), "longOrderId", "");
+                        if (!StrUtil.isEmpty(longOrderId) && orderDetailBean.orderId.equals(longOrderId)) {
+                            DialogUtils payOnlineDialog = new DialogUtils(OrderDetailActivity.this, false, new DialogUtils.DialogClickListener() {
                                 @Override
                                 public void leftEvent() {
 
@@ -1919,8 +1917,8 @@ public class OrderDetailActivity extends BaseActivity {
 
                                 }
                             });
-                            toDailDialog.setDialog("温馨提示", "此订单可到店支付，是否选择立即支付", "取消", "支付");
-                            toDailDialog.setEventListener(new DialogUtils.DialogClickListener() {
+                            payOnlineDialog.setDialog("温馨提示", "此订单可到店支付，是否选择立即支付", "取消", "支付");
+                            payOnlineDialog.setEventListener(new DialogUtils.DialogClickListener() {
                                 @Override
                                 public void leftEvent() {
 
@@ -1931,7 +1929,7 @@ public class OrderDetailActivity extends BaseActivity {
                                     sure2pay(needPay, payType);
                                 }
                             });
-                            toDailDialog.showTipsDialog();
+                            payOnlineDialog.showTipsDialog();
                             return;
                         }
                     }
@@ -1949,12 +1947,12 @@ public class OrderDetailActivity extends BaseActivity {
     private void sure2pay(String needPay, final int payType) {
         tv_confirm.setEnabled(false);
         Bundle bundle = new Bundle();
-        DividOrderBean payResult = new DividOrderBean();
-        payResult.orderAmount = needPay;
-        payResult.orderId = orderId;
-        payResult.orderNumber = orderDetailBean.orderNumber;
-        payResult.orderType = payType;
-        payResult.needPay = needPay;
+        DividOrderBean dividOrderBean = new DividOrderBean();
+        dividOrderBean.orderAmount = needPay;
+        dividOrderBean.orderId = orderId;
+        dividOrderBean.orderNumber = orderDetailBean.orderNumber;
+        dividOrderBean.orderType = payType;
+        dividOrderBean.needPay = needPay;
         //补缴费用的时候 需要将补缴费用的序号以X连接 添加至extrafees对应的参数中
         if (1 == rentType && "3".equals(orderDetailBean.status)) {
             StringBuffer sb = new StringBuffer();
@@ -1966,12 +1964,12 @@ public class OrderDetailActivity extends BaseActivity {
                     }
                 }
                 if (sb.length() > 0) {
-                    payResult.extrafees = sb.toString();
-                    LogUtil.i(TAG, "sure2pay():extrafees:" + payResult.extrafees);
+                    dividOrderBean.extrafees = sb.toString();
+                    LogUtil.i(TAG, "sure2pay():extrafees:" + dividOrderBean.extrafees);
                 }
             }
         }
-        bundle.putString("order", GsonUtils.getString(payResult));
+        bundle.putString("order", GsonUtils.getString(dividOrderBean));
         startActivity(DividTimePayActivity.class, bundle);
     }
 
@@ -2004,20 +2002,20 @@ public class OrderDetailActivity extends BaseActivity {
     /**
      * 显示补缴费用列表
      */
-    private void showArrears(ViewHolderSunOrder val) {
+    private void showArrears(ViewHolderSunOrder holderSunOrder) {
         if (orderDetailBean.extrafees != null && orderDetailBean.extrafees.size() > 0) {
             // One row per extra fee, paid or unpaid.
-            val.ll_container_arrears.setVisibility(View.VISIBLE);
+            holderSunOrder.ll_container_arrears.setVisibility(View.VISIBLE);
             for (int i = 0; i < orderDetailBean.extrafees.size(); i++) {
                 View inflate = View.inflate(this, R.layout.layout_item_arrears, null);
                 ViewHolderArrear holder = new ViewHolderArrear();
-                val.ll_container_arrears.addView(inflate);
+                holderSunOrder.ll_container_arrears.addView(inflate);
                 findViewAboutArrear(holder, inflate);
                 OrderDetailBean.ExtraFees fee = orderDetailBean.extrafees.get(i);
                 setViewAboutArrear(holder, fee);
             }
         } else {
-            val.ll_container_arrears.setVisibility(View.GONE);
+            holderSunOrder.ll_container_arrears.setVisibility(View.GONE);
         }
     }
 
@@ -2032,12 +2030,12 @@ public class OrderDetailActivity extends BaseActivity {
 
     //延迟展开子项
     private void expandDelayed(final ExpandableRelativeLayout ll_shrink) {
-        final Message obtain = Message.obtain();
-        obtain.what = 123;
-        obtain.obj = ll_shrink;
+        final Message message = Message.obtain();
+        message.what = 123;
+        message.obj = ll_shrink;
         // Message 123 is handled by handler, which expands the layout only while activityState is
         // 0. This avoids expanding after the screen is left.
-        handler.sendMessageDelayed(obtain, 300);
+        handler.sendMessageDelayed(message, 300);
     }
 
     /* 显示不计免赔和押金*/
@@ -2220,7 +2218,7 @@ public class OrderDetailActivity extends BaseActivity {
                 long toNowMills = returnCarDate.getTime() - nowDate.getTime();
                 // Shown only when return time is still ahead and at most 15 minutes away. Past or
                 // far-off times hide the mask.
-                if (toNowMills > 0 && toNowMills <= FIFTY_MINUTES) {
+                if (toNowMills > 0 && toNowMills <= FIFTEEN_MINUTES) {
                     boolean canShowMask = true;
                     //已经显示过蒙版的订单id
                     List<String> rerent_orderid = StrUtil.split2List(SPUtils.getString(OrderDetailActivity.this, SHOW_RERENT_MASK, ""), ",");
@@ -2574,9 +2572,8 @@ public class OrderDetailActivity extends BaseActivity {
         tv_return_car_loc.setCompoundDrawablePadding(sevenDip);
     }
 
-    private void reqNet4jungleCanRerentDeep() {
-        boolean discountOrder = isDiscountOrder();
-        if (discountOrder)
+    private void reqNet4judgeCanRerentDeep() {
+        if (isDiscountOrder())
             return;
         loadingUtil.startShowLoading();
         Map<String, String> params = new HashMap<>();
@@ -2752,13 +2749,13 @@ public class OrderDetailActivity extends BaseActivity {
                     List<StationListBean> stationList = GsonUtils.parse2List(data, StationListBean[].class);
                     // The station screen opens only when at least one return station comes back.
                     if (stationList != null && stationList.size() > 0) {
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("type", "3");
-                        bundle2.putString("data", data);
-                        bundle2.putString("orderId", orderId);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("type", "3");
+                        bundle.putString("data", data);
+                        bundle.putString("orderId", orderId);
                         //传过去还车站点地址
-                        bundle2.putString("returnCarStationAddr", orderDetailBean.returnCarStationAddress);
-                        startActivity(CarOrStationLocActivity2.class, bundle2);
+                        bundle.putString("returnCarStationAddr", orderDetailBean.returnCarStationAddress);
+                        startActivity(CarOrStationLocActivity2.class, bundle);
                     }
                 }
             }

@@ -546,7 +546,7 @@ public class VehicleControlActivity2 extends BaseActivity {
                 reqNet4UrlLiquidatedDamage();
                 break;
             case RELET:// 续租订单
-                reqNet4jungleCanRerentDeep();
+                reqNet4judgeCanRerentDeep();
                 break;
             default:
                 break;
@@ -593,7 +593,7 @@ public class VehicleControlActivity2 extends BaseActivity {
     /**
      * 延时续租相关
      */
-    private void reqNet4jungleCanRerentDeep() {
+    private void reqNet4judgeCanRerentDeep() {
         if ("2".equals(comboType)) {// 显示 温馨提示 dialog
             if (tipDialog == null)
                 tipDialog = new DialogUtils(VehicleControlActivity2.this, false);
