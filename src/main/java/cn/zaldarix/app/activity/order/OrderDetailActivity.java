@@ -73,7 +73,7 @@ public class OrderDetailActivity extends BaseActivity {
      * Indexed by a fee sub-item type minus one. Type 1 maps to the first entry and type 5 to
      * "实付金额", so a type must fall in 1..5.
      */
-    private static final String[] SUN_ORDER_TYPE = new String[]{"租车订单", "续租订单", "超时用车", "优惠活动", "实付金额"};
+    private static final String[] SON_ORDER_TYPE = new String[]{"租车订单", "续租订单", "超时用车", "优惠活动", "实付金额"};
     /**
      * Indexed by type minus one, only for types 1 to 3 (rental, renewal, overtime). Type 4 and
      * above never read it.
@@ -182,7 +182,7 @@ public class OrderDetailActivity extends BaseActivity {
      * capture their position in this list, so the list must be cleared at the start of each
      * refresh, before any group is added.
      */
-    private List<ViewHolderSunOrder> holders = new ArrayList<>();//费用子项的holder
+    private List<ViewHolderSonOrder> holders = new ArrayList<>();//费用子项的holder
 
     private void findViews() {
         toolbar = find(R.id.toolbar);
@@ -1137,10 +1137,10 @@ public class OrderDetailActivity extends BaseActivity {
                             if (totalAmount == null || totalAmount == 0)
                                 break;
                             View inflate = View.inflate(this, R.layout.layout_order_son_detail_item2, null);
-                            ViewHolderSunOrder holder = new ViewHolderSunOrder();
-                            findSunOrderView(inflate, holder);
+                            ViewHolderSonOrder holder = new ViewHolderSonOrder();
+                            findSonOrderView(inflate, holder);
                             ll_fee_container.addView(inflate);
-                            hiddenBigPartSunOrder(holder);
+                            hiddenBigPartSonOrder(holder);
                             addPriceItemView("实付金额", orderDetailBean.detailPrice.totalPrice.totalAmount, false, false, holder.ll_fee_container);
                             expandDelayed(holder.ll_shrink);
                         }
@@ -1406,13 +1406,13 @@ public class OrderDetailActivity extends BaseActivity {
             OrderDetailBean.OrderSonPrice entry = orderDetailBean.detailPrice.orderSonPrice.get(i);
 
             View inflate = View.inflate(this, R.layout.layout_order_son_detail_item2, null);
-            ViewHolderSunOrder holder = new ViewHolderSunOrder();
-            findSunOrderView(inflate, holder);
+            ViewHolderSonOrder holder = new ViewHolderSonOrder();
+            findSonOrderView(inflate, holder);
             // The view is added before the type check. An entry with an unparsable type still
             // leaves an empty group, and the continue also skips its auto-expand.
             ll_fee_container.addView(inflate);
             //在这里面隐藏掉行驶距离和实际用车
-            hiddenPartSunOrder(holder);
+            hiddenPartSonOrder(holder);
 
             if (!StrUtil.isEmpty(entry.actuallyAmount)) {
                 showText(holder.tv_order_price, "\u00a5" + entry.actuallyAmount);
@@ -1421,7 +1421,7 @@ public class OrderDetailActivity extends BaseActivity {
             if (type == null)
                 continue;
 
-            holder.tv_order_typename.setText(SUN_ORDER_TYPE[type - 1]);
+            holder.tv_order_typename.setText(SON_ORDER_TYPE[type - 1]);
             // Only rental, renewal and overtime entries (types 1 to 3) have a timetable.
             if (type < 4 && type > 0) {
                 holder.tv_real_get.setText(TIMETABLE_GET[type - 1]);
@@ -1462,11 +1462,11 @@ public class OrderDetailActivity extends BaseActivity {
         }
         if (isUsing) {
             View inflate = View.inflate(this, R.layout.layout_order_son_detail_item2, null);
-            ViewHolderSunOrder holder = new ViewHolderSunOrder();
-            findSunOrderView(inflate, holder);
+            ViewHolderSonOrder holder = new ViewHolderSonOrder();
+            findSonOrderView(inflate, holder);
             ll_fee_container.addView(inflate);
 
-            hiddenBigPartSunOrder(holder);
+            hiddenBigPartSonOrder(holder);
             //有实付金额时加入实付金额
             String[] fees;
             if (orderDetailBean.detailPrice.totalPrice != null
@@ -1551,10 +1551,10 @@ public class OrderDetailActivity extends BaseActivity {
             if (number == null || number == 0)
                 return;
             View inflate = View.inflate(this, R.layout.layout_order_son_detail_item2, null);
-            ViewHolderSunOrder holder = new ViewHolderSunOrder();
-            findSunOrderView(inflate, holder);
+            ViewHolderSonOrder holder = new ViewHolderSonOrder();
+            findSonOrderView(inflate, holder);
             ll_fee_container.addView(inflate);
-            hiddenBigPartSunOrder(holder);
+            hiddenBigPartSonOrder(holder);
 
             addPriceItemView("违约金", orderDetailBean.detailPrice.liquidatedDamages, false, false, holder.ll_fee_container);
             expandDelayed(holder.ll_shrink);
@@ -1580,8 +1580,8 @@ public class OrderDetailActivity extends BaseActivity {
             OrderDetailBean.OrderSonPrice entry = orderDetailBean.detailPrice.orderSonPrice.get(i);
 
             View inflate = View.inflate(this, R.layout.layout_order_son_detail_item2, null);
-            ViewHolderSunOrder holder = new ViewHolderSunOrder();
-            findSunOrderView(inflate, holder);
+            ViewHolderSonOrder holder = new ViewHolderSonOrder();
+            findSonOrderView(inflate, holder);
             ll_fee_container.addView(inflate);
 
             Integer type = StrUtil.getInteger(entry.type);
@@ -1590,7 +1590,7 @@ public class OrderDetailActivity extends BaseActivity {
 
             // type must be 1..5 or the array lookup fails. A sub-order type of 5 would be labelled
             // as the paid total.
-            holder.tv_order_typename.setText(SUN_ORDER_TYPE[type - 1]);
+            holder.tv_order_typename.setText(SON_ORDER_TYPE[type - 1]);
             if (type < 4) {
                 holder.tv_real_get.setText(TIMETABLE_GET[type - 1]);
             }
@@ -1658,7 +1658,7 @@ public class OrderDetailActivity extends BaseActivity {
                     holder.rl_real_used_time.setVisibility(View.GONE);
                     break;
             }
-            showOrHiddenSunOrder(holder, type);
+            showOrHiddenSonOrder(holder, type);
 
             // Type 4 (discounts) also carries the once-per-load excess waiver and deposit block.
             if (type == 4) {
@@ -1709,12 +1709,12 @@ public class OrderDetailActivity extends BaseActivity {
     private void showAndAddAmountFee() {
         OrderDetailBean.TotalPrice totalPrice = orderDetailBean.detailPrice.totalPrice;
         View inflate = View.inflate(this, R.layout.layout_order_son_detail_item2, null);
-        ViewHolderSunOrder holder = new ViewHolderSunOrder();
-        findSunOrderView(inflate, holder);
+        ViewHolderSonOrder holder = new ViewHolderSonOrder();
+        findSonOrderView(inflate, holder);
         ll_fee_container.addView(inflate);
 
         //实付金额
-        showOrHiddenSunOrder(holder, 5);
+        showOrHiddenSonOrder(holder, 5);
         showSofmp(holder);
 
         showText(holder.tv_order_typename, "实付金额");
@@ -2002,20 +2002,20 @@ public class OrderDetailActivity extends BaseActivity {
     /**
      * 显示补缴费用列表
      */
-    private void showArrears(ViewHolderSunOrder holderSunOrder) {
+    private void showArrears(ViewHolderSonOrder holderSonOrder) {
         if (orderDetailBean.extrafees != null && orderDetailBean.extrafees.size() > 0) {
             // One row per extra fee, paid or unpaid.
-            holderSunOrder.ll_container_arrears.setVisibility(View.VISIBLE);
+            holderSonOrder.ll_container_arrears.setVisibility(View.VISIBLE);
             for (int i = 0; i < orderDetailBean.extrafees.size(); i++) {
                 View inflate = View.inflate(this, R.layout.layout_item_arrears, null);
                 ViewHolderArrear holder = new ViewHolderArrear();
-                holderSunOrder.ll_container_arrears.addView(inflate);
+                holderSonOrder.ll_container_arrears.addView(inflate);
                 findViewAboutArrear(holder, inflate);
                 OrderDetailBean.ExtraFees fee = orderDetailBean.extrafees.get(i);
                 setViewAboutArrear(holder, fee);
             }
         } else {
-            holderSunOrder.ll_container_arrears.setVisibility(View.GONE);
+            holderSonOrder.ll_container_arrears.setVisibility(View.GONE);
         }
     }
 
@@ -2042,7 +2042,7 @@ public class OrderDetailActivity extends BaseActivity {
     //只显示一次
     private boolean isShowSofmpAboveBenefit = false;
 
-    private void showSofmp(ViewHolderSunOrder holder) {
+    private void showSofmp(ViewHolderSonOrder holder) {
         if (!isShowSofmpAboveBenefit) {
             boolean hasItemShow = false;
             if (!isNullOrZero(orderDetailBean.detailPrice.sofmp)) {
@@ -2147,7 +2147,7 @@ public class OrderDetailActivity extends BaseActivity {
         }
     }
 
-    private void findSunOrderView(View inflate, ViewHolderSunOrder holder) {
+    private void findSonOrderView(View inflate, ViewHolderSonOrder holder) {
         holder.tv_order_typename = find(inflate, R.id.tv_order_typename);
         holder.tv_order_price = find(inflate, R.id.tv_order_price);
         holder.iv_order_shrink = find(inflate, R.id.iv_order_shrink);
@@ -2317,7 +2317,7 @@ public class OrderDetailActivity extends BaseActivity {
      * 费用子项的holder
      */
 
-    public class ViewHolderSunOrder {
+    public class ViewHolderSonOrder {
         public LinearLayout ll_timetable, ll_fee_container, ll_container_arrears;
 
         public TextView tv_order_typename, tv_order_price, tv_real_get, tv_canuse_get_time, tv_pre_return, tv_canuse_pre_return_time, tv_journey_distance,
@@ -2335,183 +2335,183 @@ public class OrderDetailActivity extends BaseActivity {
 
 
     /**
-     * @param holderSunOrder 子项
+     * @param holderSonOrder 子项
      * @param isShow         true:展开 false:收缩
      */
 
-    public void shrinkSonOrder(ViewHolderSunOrder holderSunOrder, boolean isShow) {
+    public void shrinkSonOrder(ViewHolderSonOrder holderSonOrder, boolean isShow) {
         // Regular groups toggle the divider above the expandable part opposite to their own state.
-        shrinkSonOrder(holderSunOrder, isShow, false);
+        shrinkSonOrder(holderSonOrder, isShow, false);
     }
 
-    public void shrinkSonOrder(ViewHolderSunOrder holderSunOrder, boolean isShow, boolean isTotalFee) {
+    public void shrinkSonOrder(ViewHolderSonOrder holderSonOrder, boolean isShow, boolean isTotalFee) {
         if (isShow) {
-            holderSunOrder.ll_shrink.expand();
-            holderSunOrder.dashed_deadline4.setVisibility(View.VISIBLE);
+            holderSonOrder.ll_shrink.expand();
+            holderSonOrder.dashed_deadline4.setVisibility(View.VISIBLE);
         } else {
-            holderSunOrder.ll_shrink.collapse();
-            holderSunOrder.dashed_deadline4.setVisibility(View.GONE);
+            holderSonOrder.ll_shrink.collapse();
+            holderSonOrder.dashed_deadline4.setVisibility(View.GONE);
         }
         // The total group keeps that divider hidden whether it is expanded or collapsed.
         if (!isTotalFee) {
             if (isShow) {
-                holderSunOrder.deadline_above_expandable.setVisibility(View.GONE);
+                holderSonOrder.deadline_above_expandable.setVisibility(View.GONE);
             } else {
-                holderSunOrder.deadline_above_expandable.setVisibility(View.VISIBLE);
+                holderSonOrder.deadline_above_expandable.setVisibility(View.VISIBLE);
             }
         } else {
-            holderSunOrder.deadline_above_expandable.setVisibility(View.GONE);
+            holderSonOrder.deadline_above_expandable.setVisibility(View.GONE);
         }
     }
 
     /**
      * 隐藏子项中的行驶距离和实际用车 显示预计取 预计还车
      *
-     * @param holderSunOrder .
+     * @param holderSonOrder .
      */
-    public void hiddenPartSunOrder(ViewHolderSunOrder holderSunOrder) {
+    public void hiddenPartSonOrder(ViewHolderSonOrder holderSonOrder) {
         //伸缩布局显示
-        holderSunOrder.ll_shrink.setVisibility(View.VISIBLE);
+        holderSonOrder.ll_shrink.setVisibility(View.VISIBLE);
         //价钱显示出来
-        holderSunOrder.tv_order_price.setVisibility(View.VISIBLE);
+        holderSonOrder.tv_order_price.setVisibility(View.VISIBLE);
         //下缩的箭头隐藏
-        holderSunOrder.iv_order_shrink.setVisibility(View.INVISIBLE);
+        holderSonOrder.iv_order_shrink.setVisibility(View.INVISIBLE);
         // Width 0 and no margin collapse the hidden arrow's space, so the price aligns to the
         // right edge.
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holderSunOrder.iv_order_shrink.getLayoutParams();
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holderSonOrder.iv_order_shrink.getLayoutParams();
         lp.width = 0;
         lp.rightMargin = 0;
-        holderSunOrder.iv_order_shrink.setLayoutParams(lp);
-        arrowUpOrDown(holderSunOrder.iv_order_shrink, false);
+        holderSonOrder.iv_order_shrink.setLayoutParams(lp);
+        arrowUpOrDown(holderSonOrder.iv_order_shrink, false);
         //不计免赔和押金关闭
-        holderSunOrder.rl_sofmp_and_deposit.setVisibility(View.GONE);
+        holderSonOrder.rl_sofmp_and_deposit.setVisibility(View.GONE);
 
         //实付金额和其备注
-        holderSunOrder.tv_sum_price.setVisibility(View.GONE);
-        holderSunOrder.tv_sum_price_comment.setVisibility(View.GONE);
+        holderSonOrder.tv_sum_price.setVisibility(View.GONE);
+        holderSonOrder.tv_sum_price_comment.setVisibility(View.GONE);
         //预计时间的显示
-        holderSunOrder.ll_timetable.setVisibility(View.VISIBLE);
+        holderSonOrder.ll_timetable.setVisibility(View.VISIBLE);
         //行驶距离和真实用车
-        holderSunOrder.rl_journey_distance.setVisibility(View.GONE);
-        holderSunOrder.rl_real_used_time.setVisibility(View.GONE);
+        holderSonOrder.rl_journey_distance.setVisibility(View.GONE);
+        holderSonOrder.rl_real_used_time.setVisibility(View.GONE);
         //虚线不显示
-        holderSunOrder.dashed_deadline.setVisibility(View.GONE);
-        holderSunOrder.dashed_deadline2.setVisibility(View.GONE);
-        holderSunOrder.dashed_deadline3.setVisibility(View.GONE);
-        holderSunOrder.dashed_deadline4.setVisibility(View.GONE);
+        holderSonOrder.dashed_deadline.setVisibility(View.GONE);
+        holderSonOrder.dashed_deadline2.setVisibility(View.GONE);
+        holderSonOrder.dashed_deadline3.setVisibility(View.GONE);
+        holderSonOrder.dashed_deadline4.setVisibility(View.GONE);
         //占位线显示出来
-        holderSunOrder.deadline_above_expandable.setVisibility(View.VISIBLE);
+        holderSonOrder.deadline_above_expandable.setVisibility(View.VISIBLE);
         //补缴列表隐藏掉
-        holderSunOrder.ll_container_arrears.setVisibility(View.GONE);
+        holderSonOrder.ll_container_arrears.setVisibility(View.GONE);
     }
 
 
     /**
      * 只显示费用列表 其余全部隐藏
      *
-     * @param holderSunOrder .
+     * @param holderSonOrder .
      */
-    public void hiddenBigPartSunOrder(ViewHolderSunOrder holderSunOrder) {
+    public void hiddenBigPartSonOrder(ViewHolderSonOrder holderSonOrder) {
         //伸缩布局显示
-        holderSunOrder.ll_shrink.setVisibility(View.VISIBLE);
+        holderSonOrder.ll_shrink.setVisibility(View.VISIBLE);
         //价钱隐藏
-        holderSunOrder.tv_order_price.setVisibility(View.GONE);
+        holderSonOrder.tv_order_price.setVisibility(View.GONE);
         //下缩的箭头隐藏
-        holderSunOrder.iv_order_shrink.setVisibility(View.INVISIBLE);
+        holderSonOrder.iv_order_shrink.setVisibility(View.INVISIBLE);
         //不计免赔和押金关闭
-        holderSunOrder.rl_sofmp_and_deposit.setVisibility(View.GONE);
+        holderSonOrder.rl_sofmp_and_deposit.setVisibility(View.GONE);
         //实付金额和其备注
-        holderSunOrder.tv_sum_price.setVisibility(View.GONE);
-        holderSunOrder.tv_sum_price_comment.setVisibility(View.GONE);
+        holderSonOrder.tv_sum_price.setVisibility(View.GONE);
+        holderSonOrder.tv_sum_price_comment.setVisibility(View.GONE);
         //预计时间的隐藏
-        holderSunOrder.ll_timetable.setVisibility(View.GONE);
+        holderSonOrder.ll_timetable.setVisibility(View.GONE);
         //行驶距离和真实用车
-        holderSunOrder.rl_journey_distance.setVisibility(View.GONE);
-        holderSunOrder.rl_real_used_time.setVisibility(View.GONE);
+        holderSonOrder.rl_journey_distance.setVisibility(View.GONE);
+        holderSonOrder.rl_real_used_time.setVisibility(View.GONE);
         //title不显示
-        holderSunOrder.rl_title_item.setVisibility(View.GONE);
+        holderSonOrder.rl_title_item.setVisibility(View.GONE);
         //虚线不显示
-        holderSunOrder.dashed_deadline.setVisibility(View.GONE);
-        holderSunOrder.dashed_deadline2.setVisibility(View.GONE);
-        holderSunOrder.dashed_deadline3.setVisibility(View.GONE);
-        holderSunOrder.dashed_deadline4.setVisibility(View.GONE);
+        holderSonOrder.dashed_deadline.setVisibility(View.GONE);
+        holderSonOrder.dashed_deadline2.setVisibility(View.GONE);
+        holderSonOrder.dashed_deadline3.setVisibility(View.GONE);
+        holderSonOrder.dashed_deadline4.setVisibility(View.GONE);
         //占位线隐藏
-        holderSunOrder.deadline_above_expandable.setVisibility(View.GONE);
+        holderSonOrder.deadline_above_expandable.setVisibility(View.GONE);
     }
 
     /**
      * 根据子项类型显示或隐藏子项内容
      *
-     * @param holderSunOrder 子项
+     * @param holderSonOrder 子项
      * @param type           4:优惠活动 5:实付金额 其他:租车 续租 超时用车
      */
 
-    public void showOrHiddenSunOrder(ViewHolderSunOrder holderSunOrder, int type) {
-        holderSunOrder.ll_container_arrears.setVisibility(View.GONE);
+    public void showOrHiddenSonOrder(ViewHolderSonOrder holderSonOrder, int type) {
+        holderSonOrder.ll_container_arrears.setVisibility(View.GONE);
         if (type == 4) {
-            holderSunOrder.ll_shrink.setVisibility(View.VISIBLE);
+            holderSonOrder.ll_shrink.setVisibility(View.VISIBLE);
             /**
              * 箭头的转动
              */
-            arrowUpOrDown(holderSunOrder.iv_order_shrink, false);
+            arrowUpOrDown(holderSonOrder.iv_order_shrink, false);
 
-            holderSunOrder.rl_sofmp_and_deposit.setVisibility(View.GONE);
+            holderSonOrder.rl_sofmp_and_deposit.setVisibility(View.GONE);
 
-            holderSunOrder.tv_sum_price.setVisibility(View.GONE);
-            holderSunOrder.tv_sum_price_comment.setVisibility(View.GONE);
-            holderSunOrder.tv_order_price.setVisibility(View.VISIBLE);
-            holderSunOrder.ll_timetable.setVisibility(View.GONE);
-            holderSunOrder.rl_journey_distance.setVisibility(View.GONE);
-            holderSunOrder.rl_real_used_time.setVisibility(View.GONE);
-            holderSunOrder.dashed_deadline2.setVisibility(View.GONE);
-            holderSunOrder.dashed_deadline3.setVisibility(View.GONE);
-            holderSunOrder.dashed_deadline4.setVisibility(View.GONE);
-            holderSunOrder.deadline_above_expandable.setVisibility(View.GONE);
+            holderSonOrder.tv_sum_price.setVisibility(View.GONE);
+            holderSonOrder.tv_sum_price_comment.setVisibility(View.GONE);
+            holderSonOrder.tv_order_price.setVisibility(View.VISIBLE);
+            holderSonOrder.ll_timetable.setVisibility(View.GONE);
+            holderSonOrder.rl_journey_distance.setVisibility(View.GONE);
+            holderSonOrder.rl_real_used_time.setVisibility(View.GONE);
+            holderSonOrder.dashed_deadline2.setVisibility(View.GONE);
+            holderSonOrder.dashed_deadline3.setVisibility(View.GONE);
+            holderSonOrder.dashed_deadline4.setVisibility(View.GONE);
+            holderSonOrder.deadline_above_expandable.setVisibility(View.GONE);
 
         } else if (type == 5) {
-            holderSunOrder.ll_shrink.setVisibility(View.VISIBLE);
+            holderSonOrder.ll_shrink.setVisibility(View.VISIBLE);
             /**
              * 箭头的转动
              */
-            arrowUpOrDown(holderSunOrder.iv_order_shrink, true);
+            arrowUpOrDown(holderSonOrder.iv_order_shrink, true);
 
-            holderSunOrder.rl_sofmp_and_deposit.setVisibility(View.VISIBLE);
+            holderSonOrder.rl_sofmp_and_deposit.setVisibility(View.VISIBLE);
 
-            holderSunOrder.tv_sum_price.setVisibility(View.VISIBLE);
-            holderSunOrder.tv_sum_price_comment.setVisibility(View.VISIBLE);
-            holderSunOrder.tv_order_price.setVisibility(View.GONE);
-            holderSunOrder.ll_timetable.setVisibility(View.GONE);
-            holderSunOrder.rl_journey_distance.setVisibility(View.GONE);
-            holderSunOrder.rl_real_used_time.setVisibility(View.GONE);
+            holderSonOrder.tv_sum_price.setVisibility(View.VISIBLE);
+            holderSonOrder.tv_sum_price_comment.setVisibility(View.VISIBLE);
+            holderSonOrder.tv_order_price.setVisibility(View.GONE);
+            holderSonOrder.ll_timetable.setVisibility(View.GONE);
+            holderSonOrder.rl_journey_distance.setVisibility(View.GONE);
+            holderSonOrder.rl_real_used_time.setVisibility(View.GONE);
 
-            holderSunOrder.dashed_deadline.setVisibility(View.GONE);
-            holderSunOrder.dashed_deadline2.setVisibility(View.GONE);
-            holderSunOrder.dashed_deadline3.setVisibility(View.GONE);
-            holderSunOrder.dashed_deadline4.setVisibility(View.VISIBLE);
+            holderSonOrder.dashed_deadline.setVisibility(View.GONE);
+            holderSonOrder.dashed_deadline2.setVisibility(View.GONE);
+            holderSonOrder.dashed_deadline3.setVisibility(View.GONE);
+            holderSonOrder.dashed_deadline4.setVisibility(View.VISIBLE);
 
-            holderSunOrder.deadline_above_expandable.setVisibility(View.GONE);
+            holderSonOrder.deadline_above_expandable.setVisibility(View.GONE);
         } else {
-            holderSunOrder.ll_shrink.setVisibility(View.VISIBLE);
+            holderSonOrder.ll_shrink.setVisibility(View.VISIBLE);
 
             /**
              * 箭头的转动
              */
-            arrowUpOrDown(holderSunOrder.iv_order_shrink, false);
+            arrowUpOrDown(holderSonOrder.iv_order_shrink, false);
 
-            holderSunOrder.rl_sofmp_and_deposit.setVisibility(View.GONE);
+            holderSonOrder.rl_sofmp_and_deposit.setVisibility(View.GONE);
 
-            holderSunOrder.tv_sum_price.setVisibility(View.GONE);
-            holderSunOrder.tv_sum_price_comment.setVisibility(View.GONE);
-            holderSunOrder.tv_order_price.setVisibility(View.VISIBLE);
-            holderSunOrder.ll_timetable.setVisibility(View.VISIBLE);
-            holderSunOrder.rl_journey_distance.setVisibility(View.VISIBLE);
-            holderSunOrder.rl_real_used_time.setVisibility(View.VISIBLE);
+            holderSonOrder.tv_sum_price.setVisibility(View.GONE);
+            holderSonOrder.tv_sum_price_comment.setVisibility(View.GONE);
+            holderSonOrder.tv_order_price.setVisibility(View.VISIBLE);
+            holderSonOrder.ll_timetable.setVisibility(View.VISIBLE);
+            holderSonOrder.rl_journey_distance.setVisibility(View.VISIBLE);
+            holderSonOrder.rl_real_used_time.setVisibility(View.VISIBLE);
 
-            holderSunOrder.dashed_deadline2.setVisibility(View.VISIBLE);
-            holderSunOrder.dashed_deadline3.setVisibility(View.VISIBLE);
-            holderSunOrder.dashed_deadline4.setVisibility(View.VISIBLE);
+            holderSonOrder.dashed_deadline2.setVisibility(View.VISIBLE);
+            holderSonOrder.dashed_deadline3.setVisibility(View.VISIBLE);
+            holderSonOrder.dashed_deadline4.setVisibility(View.VISIBLE);
 
-            holderSunOrder.deadline_above_expandable.setVisibility(View.VISIBLE);
+            holderSonOrder.deadline_above_expandable.setVisibility(View.VISIBLE);
         }
     }
 
