@@ -606,9 +606,9 @@ public class VehicleControlActivity2 extends BaseActivity {
             tipDialog.showTipsDialog();
         } else {// 普通续租请求网络
             loadingUtil.startShowLoading();
-            Map<String, String> params2 = new HashMap<>();
-            params2.put("orderId", orderId);
-            NetHelper.reqNet4Data(this, "http://demo.carrental.example/app/order/delayValidate", params2,
+            Map<String, String> params = new HashMap<>();
+            params.put("orderId", orderId);
+            NetHelper.reqNet4Data(this, "http://demo.carrental.example/app/order/delayValidate", params,
                     new DefaultNetCallBack3() {
                         @Override
                         public void onSuccess(String data) {
