@@ -100,7 +100,7 @@ public class OrdersManageActivity extends BaseActivity implements View.OnClickLi
 			radio_cz.setOnClickListener(this);
 			// A true "bail" extra opens the second tab (违章查询) instead of the first.
 			if (bail) {
-				pageIndicator.setCurrentItem(1);
+				pageIndicator.setCurrentItem(VIO);
 			}
 			switch (type) {
 				case 1:
@@ -162,7 +162,7 @@ public class OrdersManageActivity extends BaseActivity implements View.OnClickLi
 			radio_dz.setChecked(R.id.radio_dz == id);
 			// Only radio_cz selects type 2; any other id falls back to 1.
 			type = (id == R.id.radio_cz) ? 2 : 1;
-			pageIndicator.setCurrentItem(0);
+			pageIndicator.setCurrentItem(ORDERING);
 			refresh();
 			radio_cz.postDelayed(new Runnable() {
 				@Override
