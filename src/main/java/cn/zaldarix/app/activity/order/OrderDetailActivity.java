@@ -598,9 +598,9 @@ public class OrderDetailActivity extends BaseActivity {
         LinearLayout.LayoutParams parama = (LinearLayout.LayoutParams) line_deadline.getLayoutParams();
         parama.width = LinearLayout.LayoutParams.MATCH_PARENT;
         // Divider height is 0.5 dp. When indented, it is shifted 12 dp from the left edge.
-        parama.height = (int) ScreenUtils.getInstance(this).dip2px(0.5f);
+        parama.height = ScreenUtils.getInstance(this).dip2px(0.5f);
         if (addShortDeadline)
-            parama.leftMargin = (int) ScreenUtils.getInstance(this).dip2px(12f);
+            parama.leftMargin = ScreenUtils.getInstance(this).dip2px(12f);
         line_deadline.setLayoutParams(parama);
     }
 
@@ -670,9 +670,9 @@ public class OrderDetailActivity extends BaseActivity {
             viewGroup.addView(line_deadline);
             LinearLayout.LayoutParams parama = (LinearLayout.LayoutParams) line_deadline.getLayoutParams();
             parama.width = LinearLayout.LayoutParams.MATCH_PARENT;
-            parama.height = (int) ScreenUtils.getInstance(this).dip2px(0.5f);
+            parama.height = ScreenUtils.getInstance(this).dip2px(0.5f);
             if (addShortDeadline)
-                parama.leftMargin = (int) ScreenUtils.getInstance(this).dip2px(12f);
+                parama.leftMargin = ScreenUtils.getInstance(this).dip2px(12f);
             line_deadline.setLayoutParams(parama);
         }
     }
@@ -716,7 +716,7 @@ public class OrderDetailActivity extends BaseActivity {
         if (illegalStatus >= 0 && illegalStatus <= 2) {
             if (arrow_right_icon != null) {
                 tv_item_value.setCompoundDrawablesWithIntrinsicBounds(null, null, arrow_right_icon, null);
-                tv_item_value.setCompoundDrawablePadding((int) ScreenUtils.getInstance(this).dip2px(7f));
+                tv_item_value.setCompoundDrawablePadding(ScreenUtils.getInstance(this).dip2px(7f));
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -735,7 +735,7 @@ public class OrderDetailActivity extends BaseActivity {
         viewGroup.addView(line_deadline);
         LinearLayout.LayoutParams parama = (LinearLayout.LayoutParams) line_deadline.getLayoutParams();
         parama.width = LinearLayout.LayoutParams.MATCH_PARENT;
-        parama.height = (int) ScreenUtils.getInstance(this).dip2px(0.5f);
+        parama.height = ScreenUtils.getInstance(this).dip2px(0.5f);
         line_deadline.setLayoutParams(parama);
     }
 
@@ -2564,7 +2564,7 @@ public class OrderDetailActivity extends BaseActivity {
         // Branches for statuses 3, 6 and 7 remove these arrows again when the rows are not
         // clickable.
         Drawable right_arrow = getResources().getDrawable(R.drawable.arrow_right_black);
-        int sevenDip = (int) ScreenUtils.getInstance(this).dip2px(7f);
+        int sevenDip = ScreenUtils.getInstance(this).dip2px(7f);
         tv_get_car_loc.setCompoundDrawablesWithIntrinsicBounds(null, null, right_arrow, null);
         tv_get_car_loc.setCompoundDrawablePadding(sevenDip);
 
