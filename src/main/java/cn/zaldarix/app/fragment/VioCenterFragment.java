@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.zaldarix.app.R;
+import cn.zaldarix.app.activity.order.ViolationCenterActivity;
 import cn.zaldarix.app.activity.order.ViolationDetailActivity;
 import cn.zaldarix.app.bean.PeccancyBean;
 import cn.zaldarix.app.fragment.Base.BaseListFragment;
@@ -42,12 +43,12 @@ public class VioCenterFragment extends BaseListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Read here rather than in setArguments, which a fragment restored by the system does not
-        // go through. Any value other than 1 selects the reservation endpoint. A missing key
-        // defaults to 1, the same endpoint the field starts with. args is dereferenced with no
+        // go through. Any value other than VIO_DZ selects the reservation endpoint. A missing key
+        // defaults to VIO_DZ, the same endpoint the field starts with. args is dereferenced with no
         // null check.
         Bundle args = getArguments();
-        type = args.getInt("type", 1);
-        url = type == 1 ? "http://demo.example/app/user/center/userPeccancyList2" : "http://demo.example/app/user/center/reserve/userPeccancyList";
+        type = args.getInt("type", ViolationCenterActivity.VIO_DZ);
+        url = type == ViolationCenterActivity.VIO_DZ ? "http://demo.example/app/user/center/userPeccancyList2" : "http://demo.example/app/user/center/reserve/userPeccancyList";
     }
 
     @Override
@@ -174,12 +175,12 @@ public class VioCenterFragment extends BaseListFragment {
                         // the holder is created.
                         holder = new CommonHolder<PeccancyBean>(itemView) {
 
-                            public TextView tv_num = (TextView) itemView.findViewById(R.id.tv_id);
-                            public TextView tv_status = (TextView) itemView.findViewById(R.id.tv_status);
-                            public TextView tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-                            public TextView tv_address = (TextView) itemView.findViewById(R.id.tv_address);
-                            public TextView tv_orderAmount = (TextView) itemView.findViewById(R.id.tv_orderAmount);
-                            public TextView tv_fen = (TextView) itemView.findViewById(R.id.tv_fen);
+                            public TextView tv_num = itemView.findViewById(R.id.tv_id);
+                            public TextView tv_status = itemView.findViewById(R.id.tv_status);
+                            public TextView tv_time = itemView.findViewById(R.id.tv_time);
+                            public TextView tv_address = itemView.findViewById(R.id.tv_address);
+                            public TextView tv_orderAmount = itemView.findViewById(R.id.tv_orderAmount);
+                            public TextView tv_fen = itemView.findViewById(R.id.tv_fen);
 
                             @Override
                             public void setDate(int position, List<PeccancyBean> data) {
@@ -230,9 +231,9 @@ public class VioCenterFragment extends BaseListFragment {
                         holder = new CommonHolder(itemView) {
                             @Override
                             public void setDate(int position, List data) {
-                                loading = (LinearLayout) itemView.findViewById(R.id.loading);
-                                tv_info = (TextView) itemView.findViewById(R.id.tv_info);
-                                tv_err = (TextView) itemView.findViewById(R.id.tv_err);
+                                loading = itemView.findViewById(R.id.loading);
+                                tv_info = itemView.findViewById(R.id.tv_info);
+                                tv_err = itemView.findViewById(R.id.tv_err);
                                 tv_err.setVisibility(View.GONE);
                                 setFooterStatu(canLoadMore ? 1 : 0);
                             }

@@ -148,9 +148,9 @@ public class VioListFragment extends BaseListFragment {
         if (adapter == null) {
             adapter = new CommonRceycleAdapter<PeccancyBean>(context, data, new RecycleItemClickListener<PeccancyBean>() {
                 @Override
-                public void onItemClick(View v, PeccancyBean myBill) {
+                public void onItemClick(View v, PeccancyBean peccancyBean) {
                     Bundle bun = new Bundle();
-                    bun.putSerializable("peccancyBean", myBill);
+                    bun.putSerializable("peccancyBean", peccancyBean);
                     // The same choice as the request's endpoint: "1" is short rent, anything else
                     // (a missing rentType too) long rent.
                     bun.putInt("type", "1".equals(rentType) ? 1 : 2);
@@ -179,22 +179,22 @@ public class VioListFragment extends BaseListFragment {
                     CommonHolder commonHolder;
                     if (itemType == TYPE_ITEM) {
                         commonHolder = new CommonHolder<PeccancyBean>(itemView) {
-                            public TextView tv_num = (TextView) itemView.findViewById(R.id.tv_id);
-                            public TextView tv_status = (TextView) itemView.findViewById(R.id.tv_status);
-                            public TextView tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-                            public TextView tv_address = (TextView) itemView.findViewById(R.id.tv_address);
-                            public TextView tv_orderAmount = (TextView) itemView.findViewById(R.id.tv_orderAmount);
-                            public TextView tv_fen = (TextView) itemView.findViewById(R.id.tv_fen);
+                            public TextView tv_num = itemView.findViewById(R.id.tv_id);
+                            public TextView tv_status = itemView.findViewById(R.id.tv_status);
+                            public TextView tv_time = itemView.findViewById(R.id.tv_time);
+                            public TextView tv_address = itemView.findViewById(R.id.tv_address);
+                            public TextView tv_orderAmount = itemView.findViewById(R.id.tv_orderAmount);
+                            public TextView tv_fen = itemView.findViewById(R.id.tv_fen);
 
                             @Override
                             public void setDate(int pos, List<PeccancyBean> data) {
-                                PeccancyBean orderInfo = data.get(pos);
-                                String peccancyCode = orderInfo.peccancyCode;
-                                String peccancyTime = orderInfo.peccancyTime;
-                                String peccancyCore = orderInfo.peccancyCore;
-                                String peccancyCost = orderInfo.peccancyCost;
-                                String peccancyPlace = orderInfo.peccancyPlace;
-                                String status = orderInfo.status;
+                                PeccancyBean peccancyBean = data.get(pos);
+                                String peccancyCode = peccancyBean.peccancyCode;
+                                String peccancyTime = peccancyBean.peccancyTime;
+                                String peccancyCore = peccancyBean.peccancyCore;
+                                String peccancyCost = peccancyBean.peccancyCost;
+                                String peccancyPlace = peccancyBean.peccancyPlace;
+                                String status = peccancyBean.status;
                                 tv_num.setText(peccancyCode);
                                 tv_fen.setText(peccancyCore + "分");
                                 tv_orderAmount.setText("¥" + peccancyCost);
@@ -232,9 +232,9 @@ public class VioListFragment extends BaseListFragment {
                             public void setDate(int pos, List data) {
                                 // The footer views are looked up on every bind; the base class
                                 // uses these fields inside setFooterStatu.
-                                loading = (LinearLayout) itemView.findViewById(R.id.loading);
-                                tv_info = (TextView) itemView.findViewById(R.id.tv_info);
-                                tv_err = (TextView) itemView.findViewById(R.id.tv_err);
+                                loading = itemView.findViewById(R.id.loading);
+                                tv_info = itemView.findViewById(R.id.tv_info);
+                                tv_err = itemView.findViewById(R.id.tv_err);
                                 tv_err.setVisibility(View.GONE);
                                 // Footer state 1 is passed while more pages can load and 0 once
                                 // the last page arrived.

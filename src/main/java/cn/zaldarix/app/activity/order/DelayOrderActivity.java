@@ -68,7 +68,7 @@ public class DelayOrderActivity extends BaseActivity {
     private TextView tv_time_price;
     private TextView tv_mile_price;
     private TextView tv_jbbx;
-    private String time;
+    private String newReturnTime;
     private View car_insurance_contentView;
     private TextView tv_time_price_chaoshi;
     private TextView tv_mile_price_chaoshi;
@@ -119,30 +119,30 @@ public class DelayOrderActivity extends BaseActivity {
     }
 
     private void findViews() {
-        toolbar = (Toolbar) find(R.id.toolbar);
-        text_ordernum = (TextView) find(R.id.text_ordernum);
+        toolbar = find(R.id.toolbar);
+        text_ordernum = find(R.id.text_ordernum);
         in_return_car_time = find(R.id.in_return_car_time);
-        tv_title = (TextView) find(R.id.tv_title);
-        tv_return_car_time_old = (TextView) find(R.id.tv_car_time);
-        tv_return_car_time_new = (TextView) find(R.id.tv_car_time1);
-        tv_csf = (TextView) find(R.id.tv_csf);
-        text_realPay = (TextView) find(R.id.realPay);
-        tv_confirm = (RelativeLayout) find(R.id.tv_confirm);
-        carzujin = (TextView) find(R.id.carzujin);
-        frame2 = (RelativeLayout) find(R.id.fram2);
-        frame4 = (RelativeLayout) find(R.id.fram4);
-        flag_csf = (TextView) find(R.id.flag_csf);
+        tv_title = find(R.id.tv_title);
+        tv_return_car_time_old = find(R.id.tv_car_time);
+        tv_return_car_time_new = find(R.id.tv_car_time1);
+        tv_csf = find(R.id.tv_csf);
+        text_realPay = find(R.id.realPay);
+        tv_confirm = find(R.id.tv_confirm);
+        carzujin = find(R.id.carzujin);
+        frame2 = find(R.id.fram2);
+        frame4 = find(R.id.fram4);
+        flag_csf = find(R.id.flag_csf);
 
         car_price_contentView = View.inflate(this, R.layout.dialog_tips_contents_car_price1,
                 null);
-        tv_time_price = (TextView) car_price_contentView.findViewById(R.id.tv_time_price);
-        tv_mile_price = (TextView) car_price_contentView.findViewById(R.id.tv_mile_price);
-        tv_jbbx = (TextView) car_price_contentView.findViewById(R.id.tv_jbbx);
+        tv_time_price = car_price_contentView.findViewById(R.id.tv_time_price);
+        tv_mile_price = car_price_contentView.findViewById(R.id.tv_mile_price);
+        tv_jbbx = car_price_contentView.findViewById(R.id.tv_jbbx);
 
         car_insurance_contentView = View.inflate(this, R.layout.dialog_tips_contents_car_price,
                 null);
-        tv_time_price_chaoshi = (TextView) car_insurance_contentView.findViewById(R.id.tv_time_price);
-        tv_mile_price_chaoshi = (TextView) car_insurance_contentView.findViewById(R.id.tv_mile_price);
+        tv_time_price_chaoshi = car_insurance_contentView.findViewById(R.id.tv_time_price);
+        tv_mile_price_chaoshi = car_insurance_contentView.findViewById(R.id.tv_mile_price);
 
         loadingTime = new LoadingUtil(this);
     }
@@ -235,7 +235,7 @@ public class DelayOrderActivity extends BaseActivity {
             Date time = calendar.getTime();
             tv_return_car_time_new.setText(DateUtils.format(time, "yyyy-MM-dd HH:mm"));
             // Kept in the field so submit() sends the same newReturnTime that was priced here.
-            this.time = tv_return_car_time_new.getText().toString();
+            this.newReturnTime = tv_return_car_time_new.getText().toString();
             HashMap<String, String> params = new HashMap<>();
             params.put("orderId", orderId);
             params.put("newReturnTime", tv_return_car_time_new.getText().toString());
@@ -393,7 +393,7 @@ public class DelayOrderActivity extends BaseActivity {
         params.put("orderId", orderId);
         params.put("source", "1");
         params.put("useRemainingPay", "false");
-        params.put("newReturnTime", time);
+        params.put("newReturnTime", newReturnTime);
         // delayTime is empty only if the server-time step has not finished. In that case the
         // return time from the order detail is used.
         params.put("delayTime", StrUtil.isEmpty(delayTime) ? returnCarDate : delayTime);
@@ -540,7 +540,7 @@ public class DelayOrderActivity extends BaseActivity {
                     tv_return_car_time_new.setText(s);
                     // Stored for submit(). Each selection is priced at once through calDelayInfo
                     // with the same base time that submit() will send.
-                    time = s;
+                    newReturnTime = s;
                     HashMap<String, String> params = new HashMap<>();
                     params.put("orderId", orderId);
                     params.put("newReturnTime", s);

@@ -73,7 +73,7 @@ public class OrderDetailActivity extends BaseActivity {
      * Indexed by a fee sub-item type minus one. Type 1 maps to the first entry and type 5 to
      * "实付金额", so a type must fall in 1..5.
      */
-    private static final String[] SUN_ORDER_TYPE = new String[]{"租车订单", "续租订单", "超时用车", "优惠活动", "实付金额"};
+    private static final String[] SON_ORDER_TYPE = new String[]{"租车订单", "续租订单", "超时用车", "优惠活动", "实付金额"};
     /**
      * Indexed by type minus one, only for types 1 to 3 (rental, renewal, overtime). Type 4 and
      * above never read it.
@@ -144,7 +144,7 @@ public class OrderDetailActivity extends BaseActivity {
      * 1000 * 60 * 15 = 900000 ms, which is 15 minutes. This is the window before return time in
      * which the renewal mask may appear.
      */
-    private static final long FIFTY_MINUTES = 1000l * 60 * 15;
+    private static final long FIFTEEN_MINUTES = 1000l * 60 * 15;
     /**
      * 在还车前15分钟内 每个订单只显示一次续租蒙版
      * 显示过蒙版的orderId保存在本地
@@ -182,58 +182,58 @@ public class OrderDetailActivity extends BaseActivity {
      * capture their position in this list, so the list must be cleared at the start of each
      * refresh, before any group is added.
      */
-    private List<ViewHolderSunOrder> holders = new ArrayList<>();//费用子项的holder
+    private List<ViewHolderSonOrder> holders = new ArrayList<>();//费用子项的holder
 
     private void findViews() {
-        toolbar = (Toolbar) find(R.id.toolbar);
-        tv_order_number_value = (TextView) find(R.id.tv_order_number_value);
-        tv_order_status_value = (TextView) find(R.id.tv_order_status_value);
-        rl_order_status = (RelativeLayout) find(R.id.rl_order_status);
-        tv_need_invoice = (TextView) find(R.id.tv_need_invoice);
-        tv_car_type = (TextView) find(R.id.tv_car_type);
-        tv_car_licence = (TextView) find(R.id.tv_car_licence);
-        ll_cannot_use = (LinearLayout) find(R.id.ll_cannot_use);
-        ll_can_use = (LinearLayout) find(R.id.ll_can_use);
-        rl_real_used_time = (RelativeLayout) find(R.id.rl_real_used_time);
-        tv_canuse_get_time = (TextView) find(R.id.tv_canuse_get_time);
-        tv_canuse_pre_return_time = (TextView) find(R.id.tv_canuse_pre_return_time);
-        tv_real_used_time = (TextView) find(R.id.tv_real_used_time);
-        rl_get_car_loc = (RelativeLayout) find(R.id.rl_get_car_loc);
-        tv_get_car_loc = (TextView) find(R.id.tv_get_car_loc);
-        rl_return_car_loc = (RelativeLayout) find(R.id.rl_return_car_loc);
-        tv_return_car_loc = (TextView) find(R.id.tv_return_car_loc);
-        tv_company_name = (TextView) find(R.id.tv_company_name);
-        tv_telephone = (TextView) find(R.id.tv_telephone);
-        rl_use_car = (RelativeLayout) find(R.id.rl_use_car);
-        btn_use_car = (Button) find(R.id.btn_use_car);//点击按钮用车
-        ll_order_detail_pay_comfirm = (LinearLayout) find(R.id.ll_order_detail_pay_comfirm);//待支付 待确认相关的部分
-        tv_price_total = (TextView) find(R.id.tv_price_total);
-        tv_confirm = (TextView) find(R.id.tv_confirm);
-        rl_journey_distance = (RelativeLayout) find(R.id.rl_journey_distance);
-        rl_illegal_fee = (RelativeLayout) find(R.id.rl_illegal_fee);
-        ll_fee_container = (LinearLayout) find(R.id.ll_fee_container);
-        rl_need_invoice = (RelativeLayout) find(R.id.rl_need_invoice);
-        tv_pre_return = (TextView) find(R.id.tv_pre_return);
-        deadline_journey_distance = (View) find(R.id.deadline_journey_distance);
-        deadline_use_car = (View) find(R.id.deadline_use_car);
-        deadline_real_use_time = (View) find(R.id.deadline_real_use_time);
-        deadline_journey_distance1 = (View) find(R.id.deadline_journey_distance1);
-        deadline_invoice = (View) find(R.id.deadline_invoice);
-        deadline_balance_pay = (View) find(R.id.deadline_balance_pay);
-        rl_mask_rerent = (RelativeLayout) find(R.id.rl_mask_rerent);
-        iv_mask_rerent_know = (ImageView) find(R.id.iv_mask_rerent_know);
-        tv_menu = (TextView) find(R.id.tv_menu);
-        deadline_return_car_loc = (View) find(R.id.deadline_return_car_loc);
-        tv_pick_car_loc = (TextView) find(R.id.tv_pick_car_loc);
-        rl_order_using_illegal_status = (RelativeLayout) find(R.id.rl_order_using_illegal_status);
-        tv_order_using_illegal_status = (TextView) find(R.id.tv_order_using_illegal_status);
-        rl_telephone = (RelativeLayout) find(R.id.rl_telephone);
-        rl_shop_name = (RelativeLayout) find(R.id.rl_shop_name);
-        tv_label_return_car_loc = (TextView) find(R.id.tv_label_return_car_loc);
-        tv_shop_name = (TextView) find(R.id.tv_shop_name);
-        tv_label_telephone = (TextView) find(R.id.tv_label_telephone);
-        deadline5 = (View) find(R.id.deadline5);
-        tv_pay_title = (TextView) find(R.id.tv_pay_title);
+        toolbar = find(R.id.toolbar);
+        tv_order_number_value = find(R.id.tv_order_number_value);
+        tv_order_status_value = find(R.id.tv_order_status_value);
+        rl_order_status = find(R.id.rl_order_status);
+        tv_need_invoice = find(R.id.tv_need_invoice);
+        tv_car_type = find(R.id.tv_car_type);
+        tv_car_licence = find(R.id.tv_car_licence);
+        ll_cannot_use = find(R.id.ll_cannot_use);
+        ll_can_use = find(R.id.ll_can_use);
+        rl_real_used_time = find(R.id.rl_real_used_time);
+        tv_canuse_get_time = find(R.id.tv_canuse_get_time);
+        tv_canuse_pre_return_time = find(R.id.tv_canuse_pre_return_time);
+        tv_real_used_time = find(R.id.tv_real_used_time);
+        rl_get_car_loc = find(R.id.rl_get_car_loc);
+        tv_get_car_loc = find(R.id.tv_get_car_loc);
+        rl_return_car_loc = find(R.id.rl_return_car_loc);
+        tv_return_car_loc = find(R.id.tv_return_car_loc);
+        tv_company_name = find(R.id.tv_company_name);
+        tv_telephone = find(R.id.tv_telephone);
+        rl_use_car = find(R.id.rl_use_car);
+        btn_use_car = find(R.id.btn_use_car);//点击按钮用车
+        ll_order_detail_pay_comfirm = find(R.id.ll_order_detail_pay_comfirm);//待支付 待确认相关的部分
+        tv_price_total = find(R.id.tv_price_total);
+        tv_confirm = find(R.id.tv_confirm);
+        rl_journey_distance = find(R.id.rl_journey_distance);
+        rl_illegal_fee = find(R.id.rl_illegal_fee);
+        ll_fee_container = find(R.id.ll_fee_container);
+        rl_need_invoice = find(R.id.rl_need_invoice);
+        tv_pre_return = find(R.id.tv_pre_return);
+        deadline_journey_distance = find(R.id.deadline_journey_distance);
+        deadline_use_car = find(R.id.deadline_use_car);
+        deadline_real_use_time = find(R.id.deadline_real_use_time);
+        deadline_journey_distance1 = find(R.id.deadline_journey_distance1);
+        deadline_invoice = find(R.id.deadline_invoice);
+        deadline_balance_pay = find(R.id.deadline_balance_pay);
+        rl_mask_rerent = find(R.id.rl_mask_rerent);
+        iv_mask_rerent_know = find(R.id.iv_mask_rerent_know);
+        tv_menu = find(R.id.tv_menu);
+        deadline_return_car_loc = find(R.id.deadline_return_car_loc);
+        tv_pick_car_loc = find(R.id.tv_pick_car_loc);
+        rl_order_using_illegal_status = find(R.id.rl_order_using_illegal_status);
+        tv_order_using_illegal_status = find(R.id.tv_order_using_illegal_status);
+        rl_telephone = find(R.id.rl_telephone);
+        rl_shop_name = find(R.id.rl_shop_name);
+        tv_label_return_car_loc = find(R.id.tv_label_return_car_loc);
+        tv_shop_name = find(R.id.tv_shop_name);
+        tv_label_telephone = find(R.id.tv_label_telephone);
+        deadline5 = find(R.id.deadline5);
+        tv_pay_title = find(R.id.tv_pay_title);
     }
 
     @Override
@@ -318,8 +318,7 @@ public class OrderDetailActivity extends BaseActivity {
          * 长租订单中禁止续租弹出框
          */
         cannotRetrentLongRent = new DialogUtils(this, true);
-        String content2 = "续租请联系管理员!";
-        cannotRetrentLongRent.setDialog("温馨提示", content2, "稍后联系", "现在联系", new DialogUtils.CommonDialogClickListenter() {
+        cannotRetrentLongRent.setDialog("温馨提示", "续租请联系管理员!", "稍后联系", "现在联系", new DialogUtils.CommonDialogClickListenter() {
             @Override
             public void confirm() {
                 cannotRetrentLongRent.closeProgressDilog();
@@ -342,7 +341,7 @@ public class OrderDetailActivity extends BaseActivity {
          */
         cancelWithNoBillDailog = new DialogUtils(this, false);
         cancelWithNoBillDailog.setDialog("取消订单",
-                "取消订单需支付违约金xxx元，您是否继续？", "确定", "取消", new DialogUtils.CommonDialogClickListenter() {
+                dialogContent4CancelWithNoBill, "确定", "取消", new DialogUtils.CommonDialogClickListenter() {
                     @Override
                     public void confirm() {
                         cancelWithNoBillDailog.closeProgressDilog();
@@ -372,8 +371,7 @@ public class OrderDetailActivity extends BaseActivity {
             }
         });
         // 设置提示信息
-        String content1 = "每日取消订单累计达到5次，当日将不能在再租用车辆，您是否确认取消订单？";
-        cancelWithNoPayDailog.setDialog("订单提醒", content1, "取消", "确定");
+        cancelWithNoPayDailog.setDialog("订单提醒", "每日取消订单累计达到5次，当日将不能在再租用车辆，您是否确认取消订单？", "取消", "确定");
 
         /**
          * 拨打电话dailog
@@ -541,19 +539,19 @@ public class OrderDetailActivity extends BaseActivity {
     /**
      * 只保留电话中的数字
      */
-    public static String getTelephone(String orderDetailBean) {
+    public static String getTelephone(String contact) {
         // Empty input returns null. Input with no digits returns "". Both are rejected by the
         // isEmpty check of the caller.
-        if (StrUtil.isEmpty(orderDetailBean)) {
+        if (StrUtil.isEmpty(contact)) {
             return null;
         }
         // Keeps ASCII digits only; for example "400-123 456" becomes "400123456". Any leading "+"
         // is dropped too.
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < orderDetailBean.length(); i++) {
-            char tmpchar = orderDetailBean.charAt(i);
-            if (tmpchar >= '0' && tmpchar <= '9') {
-                sb.append(tmpchar);
+        for (int i = 0; i < contact.length(); i++) {
+            char c = contact.charAt(i);
+            if (c >= '0' && c <= '9') {
+                sb.append(c);
             }
         }
         return sb.toString();
@@ -564,15 +562,15 @@ public class OrderDetailActivity extends BaseActivity {
      */
     private void reqNet4Pay() {
         Bundle bundle = new Bundle();
-        DividOrderBean payResult = new DividOrderBean();
+        DividOrderBean dividOrderBean = new DividOrderBean();
         // The whole order amount is paid at once; needPay equals orderAmount. orderType 2 marks
         // this kind of payment for the pay screen.
-        payResult.orderAmount = orderDetailBean.orderAmount;
-        payResult.orderId = orderId;
-        payResult.orderNumber = orderDetailBean.orderNumber;
-        payResult.needPay = orderDetailBean.orderAmount;
-        payResult.orderType = 2;
-        bundle.putString("order", GsonUtils.getString(payResult));
+        dividOrderBean.orderAmount = orderDetailBean.orderAmount;
+        dividOrderBean.orderId = orderId;
+        dividOrderBean.orderNumber = orderDetailBean.orderNumber;
+        dividOrderBean.needPay = orderDetailBean.orderAmount;
+        dividOrderBean.orderType = 2;
+        bundle.putString("order", GsonUtils.getString(dividOrderBean));
         startActivity(DividTimePayActivity.class, bundle);
     }
 
@@ -585,12 +583,12 @@ public class OrderDetailActivity extends BaseActivity {
      * separator is always added.
      */
     private void addPriceItemView(Spanned spanned, String price, boolean addShortDeadline, ViewGroup viewGroup) {
-        View inflate2 = View.inflate(this, R.layout.item_order_price_item, null);
-        TextView tv_item_name = (TextView) inflate2.findViewById(R.id.tv_item_name);
-        TextView tv_item_value = (TextView) inflate2.findViewById(R.id.tv_item_value);
+        View itemView = View.inflate(this, R.layout.item_order_price_item, null);
+        TextView tv_item_name = itemView.findViewById(R.id.tv_item_name);
+        TextView tv_item_value = itemView.findViewById(R.id.tv_item_value);
         tv_item_name.setText(spanned);
         tv_item_value.setText("\u00a5" + price);
-        viewGroup.addView(inflate2);
+        viewGroup.addView(itemView);
 
         View line_deadline = new View(this);
         line_deadline.setBackgroundColor(getResources().getColor(R.color.deadline_color));
@@ -600,9 +598,9 @@ public class OrderDetailActivity extends BaseActivity {
         LinearLayout.LayoutParams parama = (LinearLayout.LayoutParams) line_deadline.getLayoutParams();
         parama.width = LinearLayout.LayoutParams.MATCH_PARENT;
         // Divider height is 0.5 dp. When indented, it is shifted 12 dp from the left edge.
-        parama.height = (int) ScreenUtils.getInstance(this).dip2px(0.5f);
+        parama.height = ScreenUtils.getInstance(this).dip2px(0.5f);
         if (addShortDeadline)
-            parama.leftMargin = (int) ScreenUtils.getInstance(this).dip2px(12f);
+            parama.leftMargin = ScreenUtils.getInstance(this).dip2px(12f);
         line_deadline.setLayoutParams(parama);
     }
 
@@ -617,9 +615,9 @@ public class OrderDetailActivity extends BaseActivity {
      * @param addDeadline      用来判断是否添加底部分割线
      */
     private void addPriceItemView(String name, String price, boolean addShortDeadline, boolean addDeadline, ViewGroup viewGroup) {
-        View inflate2 = View.inflate(this, R.layout.item_order_price_item, null);
-        TextView tv_item_name = (TextView) inflate2.findViewById(R.id.tv_item_name);
-        TextView tv_item_value = (TextView) inflate2.findViewById(R.id.tv_item_value);
+        View itemView = View.inflate(this, R.layout.item_order_price_item, null);
+        TextView tv_item_name = itemView.findViewById(R.id.tv_item_name);
+        TextView tv_item_value = itemView.findViewById(R.id.tv_item_value);
         tv_item_name.setText(name);
 
         // Empty price leaves the value blank. A non-numeric price, such as a label, is shown
@@ -663,7 +661,7 @@ public class OrderDetailActivity extends BaseActivity {
         } else {
             tv_item_value.setText("");
         }
-        viewGroup.addView(inflate2);
+        viewGroup.addView(itemView);
         // Callers pass false for the last row of a group so that the group does not end with a
         // divider.
         if (addDeadline) {
@@ -672,9 +670,9 @@ public class OrderDetailActivity extends BaseActivity {
             viewGroup.addView(line_deadline);
             LinearLayout.LayoutParams parama = (LinearLayout.LayoutParams) line_deadline.getLayoutParams();
             parama.width = LinearLayout.LayoutParams.MATCH_PARENT;
-            parama.height = (int) ScreenUtils.getInstance(this).dip2px(0.5f);
+            parama.height = ScreenUtils.getInstance(this).dip2px(0.5f);
             if (addShortDeadline)
-                parama.leftMargin = (int) ScreenUtils.getInstance(this).dip2px(12f);
+                parama.leftMargin = ScreenUtils.getInstance(this).dip2px(12f);
             line_deadline.setLayoutParams(parama);
         }
     }
@@ -683,11 +681,11 @@ public class OrderDetailActivity extends BaseActivity {
      * @param illegalStatus 0自办 1代办 2进行中
      */
     private void addPriceItemView(String name, String price, int illegalStatus, ViewGroup viewGroup) {
-        View inflate2 = View.inflate(this, R.layout.item_order_price_item, null);
-        TextView tv_item_name = (TextView) inflate2.findViewById(R.id.tv_item_name);
-        TextView tv_item_value = (TextView) inflate2.findViewById(R.id.tv_item_value);
+        View itemView = View.inflate(this, R.layout.item_order_price_item, null);
+        TextView tv_item_name = itemView.findViewById(R.id.tv_item_name);
+        TextView tv_item_value = itemView.findViewById(R.id.tv_item_value);
         tv_item_name.setText(name);
-        Drawable arrow_left_icon = getResources().getDrawable(R.drawable.arrow_right_black);
+        Drawable arrow_right_icon = getResources().getDrawable(R.drawable.arrow_right_black);
 
         // Status 2 is shown as in progress, 0 as handled by the user and 1 as handled for the user
         // with the amount. Any other status keeps the raw price.
@@ -713,15 +711,15 @@ public class OrderDetailActivity extends BaseActivity {
         } else {
             tv_item_value.setText("");
         }
-        viewGroup.addView(inflate2);
+        viewGroup.addView(itemView);
         // Only the three known statuses get the arrow and open the order's violations.
         if (illegalStatus >= 0 && illegalStatus <= 2) {
-            if (arrow_left_icon != null) {
-                tv_item_value.setCompoundDrawablesWithIntrinsicBounds(null, null, arrow_left_icon, null);
-                tv_item_value.setCompoundDrawablePadding((int) ScreenUtils.getInstance(this).dip2px(7f));
+            if (arrow_right_icon != null) {
+                tv_item_value.setCompoundDrawablesWithIntrinsicBounds(null, null, arrow_right_icon, null);
+                tv_item_value.setCompoundDrawablePadding(ScreenUtils.getInstance(this).dip2px(7f));
             }
 
-            inflate2.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
@@ -737,7 +735,7 @@ public class OrderDetailActivity extends BaseActivity {
         viewGroup.addView(line_deadline);
         LinearLayout.LayoutParams parama = (LinearLayout.LayoutParams) line_deadline.getLayoutParams();
         parama.width = LinearLayout.LayoutParams.MATCH_PARENT;
-        parama.height = (int) ScreenUtils.getInstance(this).dip2px(0.5f);
+        parama.height = ScreenUtils.getInstance(this).dip2px(0.5f);
         line_deadline.setLayoutParams(parama);
     }
 
@@ -943,7 +941,7 @@ public class OrderDetailActivity extends BaseActivity {
                         setMenu("续租", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                reqNet4jungleCanRerentDeep();
+                                reqNet4judgeCanRerentDeep();
                             }
                         });
                     }
@@ -970,7 +968,7 @@ public class OrderDetailActivity extends BaseActivity {
                     setMenu("续租", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            reqNet4jungleCanRerentDeep();
+                            reqNet4judgeCanRerentDeep();
                         }
                     });
                     btn_use_car.setOnClickListener(this);
@@ -1139,10 +1137,10 @@ public class OrderDetailActivity extends BaseActivity {
                             if (totalAmount == null || totalAmount == 0)
                                 break;
                             View inflate = View.inflate(this, R.layout.layout_order_son_detail_item2, null);
-                            ViewHolderSunOrder holder = new ViewHolderSunOrder();
-                            findSunOrderView(inflate, holder);
+                            ViewHolderSonOrder holder = new ViewHolderSonOrder();
+                            findSonOrderView(inflate, holder);
                             ll_fee_container.addView(inflate);
-                            hiddenBigPartSunOrder(holder);
+                            hiddenBigPartSonOrder(holder);
                             addPriceItemView("实付金额", orderDetailBean.detailPrice.totalPrice.totalAmount, false, false, holder.ll_fee_container);
                             expandDelayed(holder.ll_shrink);
                         }
@@ -1312,9 +1310,9 @@ public class OrderDetailActivity extends BaseActivity {
             // "longOrderId" and "longOrderNotice" are stored elsewhere. The notice is shown once
             // for the matching unpaid long order, and the flag is cleared before the dialog so it
             // cannot repeat.
-            String orderId = SPUtils.getString(this, "longOrderId", "");
+            String longOrderId = SPUtils.getString(this, "longOrderId", "");
             // orderDetailBean.orderId must be non-null here; equals is called on it.
-            if (!StrUtil.isEmpty(orderId) && orderDetailBean.orderId.equals(orderId)) {
+            if (!StrUtil.isEmpty(longOrderId) && orderDetailBean.orderId.equals(longOrderId)) {
                 //判断是否需要显示提示框
                 Boolean notice = SPUtils.getBoolean(this, "longOrderNotice", false);
                 if (notice) {
@@ -1322,7 +1320,7 @@ public class OrderDetailActivity extends BaseActivity {
                     SPUtils.saveBoolean(this, "longOrderNotice", false);
 
                     //显示提示框
-                    DialogUtils toDailDialog = new DialogUtils(this, false, new DialogUtils.DialogClickListener() {
+                    DialogUtils noticeDialog = new DialogUtils(this, false, new DialogUtils.DialogClickListener() {
                         @Override
                         public void leftEvent() {
 
@@ -1333,14 +1331,14 @@ public class OrderDetailActivity extends BaseActivity {
 
                         }
                     });
-                    toDailDialog.setDialog("温馨提示", "订单未支付，但已为您保留了此订单，请于租车前去门店完成支付", null, "确定");
-                    toDailDialog.showTipsDialog();
+                    noticeDialog.setDialog("温馨提示", "订单未支付，但已为您保留了此订单，请于租车前去门店完成支付", null, "确定");
+                    noticeDialog.showTipsDialog();
                 }
             }
         } else {
             //清除状态
-            String orderId = SPUtils.getString(this, "longOrderId", "");
-            if (!StrUtil.isEmpty(orderId) && orderDetailBean.orderId.equals(orderId)) {
+            String longOrderId = SPUtils.getString(this, "longOrderId", "");
+            if (!StrUtil.isEmpty(longOrderId) && orderDetailBean.orderId.equals(longOrderId)) {
                 SPUtils.saveString(this, "longOrderId", "");
                 SPUtils.saveBoolean(this, "longOrderNotice", false);
             }
@@ -1353,20 +1351,20 @@ public class OrderDetailActivity extends BaseActivity {
 
     private void jump2Map(String pickCarLatitude, String pickCarLongitude, String pickCarNetAddress, boolean isStationType, String noLatlngTips, boolean isPickCarStore) {
         if (!StrUtil.isEmpty(pickCarLatitude) && !StrUtil.isEmpty(pickCarLongitude)) {
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("latitude", pickCarLatitude);
-            bundle1.putString("longitude", pickCarLongitude);
+            Bundle bundle = new Bundle();
+            bundle.putString("latitude", pickCarLatitude);
+            bundle.putString("longitude", pickCarLongitude);
             // Without braces the else belongs to the inner if. When isStationType is false,
             // stationType is not put at all.
             if (isStationType)
                 if (isPickCarStore)
-                    bundle1.putString("stationType", "0");
+                    bundle.putString("stationType", "0");
                 else
-                    bundle1.putString("stationType", "1");
-            bundle1.putString("type", "1");
+                    bundle.putString("stationType", "1");
+            bundle.putString("type", "1");
             // 添加取车地址
-            bundle1.putString("pickCarAddress", pickCarNetAddress);
-            startActivity(CarOrStationLocActivity2.class, bundle1);
+            bundle.putString("pickCarAddress", pickCarNetAddress);
+            startActivity(CarOrStationLocActivity2.class, bundle);
         } else {
             // Both coordinates are required; with either one missing, only the given toast is
             // shown.
@@ -1408,13 +1406,13 @@ public class OrderDetailActivity extends BaseActivity {
             OrderDetailBean.OrderSonPrice entry = orderDetailBean.detailPrice.orderSonPrice.get(i);
 
             View inflate = View.inflate(this, R.layout.layout_order_son_detail_item2, null);
-            ViewHolderSunOrder holder = new ViewHolderSunOrder();
-            findSunOrderView(inflate, holder);
+            ViewHolderSonOrder holder = new ViewHolderSonOrder();
+            findSonOrderView(inflate, holder);
             // The view is added before the type check. An entry with an unparsable type still
             // leaves an empty group, and the continue also skips its auto-expand.
             ll_fee_container.addView(inflate);
             //在这里面隐藏掉行驶距离和实际用车
-            hiddenPartSunOrder(holder);
+            hiddenPartSonOrder(holder);
 
             if (!StrUtil.isEmpty(entry.actuallyAmount)) {
                 showText(holder.tv_order_price, "\u00a5" + entry.actuallyAmount);
@@ -1423,7 +1421,7 @@ public class OrderDetailActivity extends BaseActivity {
             if (type == null)
                 continue;
 
-            holder.tv_order_typename.setText(SUN_ORDER_TYPE[type - 1]);
+            holder.tv_order_typename.setText(SON_ORDER_TYPE[type - 1]);
             // Only rental, renewal and overtime entries (types 1 to 3) have a timetable.
             if (type < 4 && type > 0) {
                 holder.tv_real_get.setText(TIMETABLE_GET[type - 1]);
@@ -1464,32 +1462,32 @@ public class OrderDetailActivity extends BaseActivity {
         }
         if (isUsing) {
             View inflate = View.inflate(this, R.layout.layout_order_son_detail_item2, null);
-            ViewHolderSunOrder holder = new ViewHolderSunOrder();
-            findSunOrderView(inflate, holder);
+            ViewHolderSonOrder holder = new ViewHolderSonOrder();
+            findSonOrderView(inflate, holder);
             ll_fee_container.addView(inflate);
 
-            hiddenBigPartSunOrder(holder);
+            hiddenBigPartSonOrder(holder);
             //有实付金额时加入实付金额
-            String[] tmp;
+            String[] fees;
             if (orderDetailBean.detailPrice.totalPrice != null
                     && !StrUtil.isEmpty(orderDetailBean.detailPrice.totalPrice.totalAmount)) {
-                tmp = new String[]{orderDetailBean.detailPrice.deposit,//押金
+                fees = new String[]{orderDetailBean.detailPrice.deposit,//押金
                         orderDetailBean.detailPrice.wzDeposit,//违章押金
                         orderDetailBean.detailPrice.sofmp,//不计免赔
                         orderDetailBean.detailPrice.totalPrice.totalAmount};//实付金额
             } else {
-                tmp = new String[]{orderDetailBean.detailPrice.deposit,//押金
+                fees = new String[]{orderDetailBean.detailPrice.deposit,//押金
                         orderDetailBean.detailPrice.wzDeposit,//违章押金
                         orderDetailBean.detailPrice.sofmp};//不计免赔
             }
 
-            // Index of the last non-zero entry of tmp, or -1 if all are zero. It decides which
+            // Index of the last non-zero entry of fees, or -1 if all are zero. It decides which
             // rows are drawn without a bottom divider. For example {500, 0, 0} gives 0, so the
             // deposit rows end the group without a divider.
             int showDeadline = -1;
-            if (tmp.length > 0) {
-                for (int i = tmp.length - 1; i >= 0; i--) {
-                    if (!isNullOrZero(tmp[i])) {
+            if (fees.length > 0) {
+                for (int i = fees.length - 1; i >= 0; i--) {
+                    if (!isNullOrZero(fees[i])) {
                         showDeadline = i;
                         break;
                     }
@@ -1553,10 +1551,10 @@ public class OrderDetailActivity extends BaseActivity {
             if (number == null || number == 0)
                 return;
             View inflate = View.inflate(this, R.layout.layout_order_son_detail_item2, null);
-            ViewHolderSunOrder holder = new ViewHolderSunOrder();
-            findSunOrderView(inflate, holder);
+            ViewHolderSonOrder holder = new ViewHolderSonOrder();
+            findSonOrderView(inflate, holder);
             ll_fee_container.addView(inflate);
-            hiddenBigPartSunOrder(holder);
+            hiddenBigPartSonOrder(holder);
 
             addPriceItemView("违约金", orderDetailBean.detailPrice.liquidatedDamages, false, false, holder.ll_fee_container);
             expandDelayed(holder.ll_shrink);
@@ -1582,8 +1580,8 @@ public class OrderDetailActivity extends BaseActivity {
             OrderDetailBean.OrderSonPrice entry = orderDetailBean.detailPrice.orderSonPrice.get(i);
 
             View inflate = View.inflate(this, R.layout.layout_order_son_detail_item2, null);
-            ViewHolderSunOrder holder = new ViewHolderSunOrder();
-            findSunOrderView(inflate, holder);
+            ViewHolderSonOrder holder = new ViewHolderSonOrder();
+            findSonOrderView(inflate, holder);
             ll_fee_container.addView(inflate);
 
             Integer type = StrUtil.getInteger(entry.type);
@@ -1592,7 +1590,7 @@ public class OrderDetailActivity extends BaseActivity {
 
             // type must be 1..5 or the array lookup fails. A sub-order type of 5 would be labelled
             // as the paid total.
-            holder.tv_order_typename.setText(SUN_ORDER_TYPE[type - 1]);
+            holder.tv_order_typename.setText(SON_ORDER_TYPE[type - 1]);
             if (type < 4) {
                 holder.tv_real_get.setText(TIMETABLE_GET[type - 1]);
             }
@@ -1660,7 +1658,7 @@ public class OrderDetailActivity extends BaseActivity {
                     holder.rl_real_used_time.setVisibility(View.GONE);
                     break;
             }
-            showOrHiddenSunOrder(holder, type);
+            showOrHiddenSonOrder(holder, type);
 
             // Type 4 (discounts) also carries the once-per-load excess waiver and deposit block.
             if (type == 4) {
@@ -1670,25 +1668,25 @@ public class OrderDetailActivity extends BaseActivity {
             holders.add(holder);
             // The holder was just added, so this is its index. The listener stays valid only while
             // holders is not cleared.
-            final int i1 = holders.size() > 0 ? holders.size() - 1 : 0;
+            final int holderIndex = holders.size() > 0 ? holders.size() - 1 : 0;
             holder.rl_title_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (holders.get(i1).ll_shrink.isExpanded()) {
+                    if (holders.get(holderIndex).ll_shrink.isExpanded()) {
                         // 如果被展开 就进行收缩
-                        shrinkSonOrder(holders.get(i1), false);
-                        arrowUpOrDown(holders.get(i1).iv_order_shrink, false);
+                        shrinkSonOrder(holders.get(holderIndex), false);
+                        arrowUpOrDown(holders.get(holderIndex).iv_order_shrink, false);
                     } else {
                         //如果收缩就进行展开
-                        shrinkSonOrder(holders.get(i1), true);
+                        shrinkSonOrder(holders.get(holderIndex), true);
                         /**
                          * 箭头的转动
                          */
-                        arrowUpOrDown(holders.get(i1).iv_order_shrink, true);
+                        arrowUpOrDown(holders.get(holderIndex).iv_order_shrink, true);
 
                         //将其他的关闭
                         for (int i = 0; i < holders.size(); i++) {
-                            if (i != i1) {
+                            if (i != holderIndex) {
                                 // The last holder is the total group. It is collapsed with
                                 // isTotalFee so its top divider stays hidden.
                                 if (i == holders.size() - 1) {
@@ -1711,12 +1709,12 @@ public class OrderDetailActivity extends BaseActivity {
     private void showAndAddAmountFee() {
         OrderDetailBean.TotalPrice totalPrice = orderDetailBean.detailPrice.totalPrice;
         View inflate = View.inflate(this, R.layout.layout_order_son_detail_item2, null);
-        ViewHolderSunOrder holder = new ViewHolderSunOrder();
-        findSunOrderView(inflate, holder);
+        ViewHolderSonOrder holder = new ViewHolderSonOrder();
+        findSonOrderView(inflate, holder);
         ll_fee_container.addView(inflate);
 
         //实付金额
-        showOrHiddenSunOrder(holder, 5);
+        showOrHiddenSonOrder(holder, 5);
         showSofmp(holder);
 
         showText(holder.tv_order_typename, "实付金额");
@@ -1732,26 +1730,26 @@ public class OrderDetailActivity extends BaseActivity {
             }
             showText(holder.tv_sum_price, "\u00a5" + totalPrice.totalAmount);
             if (!StrUtil.isEmpty(totalPrice.totalRest)) {
-                Double number2 = StrUtil.getNumber(totalPrice.totalRest);
+                Double totalRest = StrUtil.getNumber(totalPrice.totalRest);
                 // totalRest above zero is shown as balance. Below zero it is shown as arrears, and
                 // zero hides the note.
-                if (number2 != null && number2 > 0) {
+                if (totalRest != null && totalRest > 0) {
                     holder.tv_sum_price_comment.setVisibility(View.VISIBLE);
-                    showText(holder.tv_sum_price_comment, "(结余 \u00a5" + number2 + ")");
-                } else if (number2 != null && number2 < 0) {
+                    showText(holder.tv_sum_price_comment, "(结余 \u00a5" + totalRest + ")");
+                } else if (totalRest != null && totalRest < 0) {
                     holder.tv_sum_price_comment.setVisibility(View.VISIBLE);
-                    showText(holder.tv_sum_price_comment, "(欠费 \u00a5" + Math.abs(number2) + ")");
+                    showText(holder.tv_sum_price_comment, "(欠费 \u00a5" + Math.abs(totalRest) + ")");
 
                     // returnViolationStatus "1": the amount due is the arrears plus the unpaid
                     // extra fees, for example 30 + 20 gives pay type 4 with 50. "4": the arrears
                     // alone, with pay type 5.
                     if ("1".equals(orderDetailBean.returnViolationStatus)) {
                         double arrearsValue = getArrearsValue();
-                        number2 = Math.abs(number2) + Math.abs(arrearsValue);
-                        showBottomPayPanel(number2, 4);
+                        totalRest = Math.abs(totalRest) + Math.abs(arrearsValue);
+                        showBottomPayPanel(totalRest, 4);
                         showOrderArrears = true;
                     } else if ("4".equals(orderDetailBean.returnViolationStatus)) {
-                        showBottomPayPanel(number2, 5);
+                        showBottomPayPanel(totalRest, 5);
                     }
                 } else {
                     //假如为0 即不显示
@@ -1762,7 +1760,7 @@ public class OrderDetailActivity extends BaseActivity {
             holder.tv_sum_price.setVisibility(View.GONE);
         }
 
-        String[] tmp = new String[]{
+        String[] fees = new String[]{
                 totalPrice.totalAdvance,
                 totalPrice.totalRent,
                 totalPrice.totalPeccancy,
@@ -1770,8 +1768,8 @@ public class OrderDetailActivity extends BaseActivity {
         // Rows after this index have no non-zero amount, so the row before them ends without a
         // divider.
         int isShowDeadline = -1;//最后一个不为0的费用的位置 其后的费用项不加分割线
-        for (int i = tmp.length - 1; i >= 0; i--) {
-            if (!isNullOrZero(tmp[i])) {
+        for (int i = fees.length - 1; i >= 0; i--) {
+            if (!isNullOrZero(fees[i])) {
                 isShowDeadline = i;
                 break;
             }
@@ -1800,25 +1798,25 @@ public class OrderDetailActivity extends BaseActivity {
 
 
         holders.add(holder);
-        final int i1 = holders.size() > 0 ? holders.size() - 1 : 0;
+        final int holderIndex = holders.size() > 0 ? holders.size() - 1 : 0;
         holder.rl_title_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holders.get(i1).ll_shrink.isExpanded()) {
+                if (holders.get(holderIndex).ll_shrink.isExpanded()) {
                     // 如果被展开 就进行收缩
-                    shrinkSonOrder(holders.get(i1), false, true);
-                    arrowUpOrDown(holders.get(i1).iv_order_shrink, false);
+                    shrinkSonOrder(holders.get(holderIndex), false, true);
+                    arrowUpOrDown(holders.get(holderIndex).iv_order_shrink, false);
                 } else {
                     //将其他的关闭
                     for (int i = 0; i < holders.size(); i++) {
-                        if (i != i1) {
+                        if (i != holderIndex) {
                             shrinkSonOrder(holders.get(i), false);
                             arrowUpOrDown(holders.get(i).iv_order_shrink, false);
                         }
                     }
                     //展开实付金额
-                    shrinkSonOrder(holders.get(i1), true, true);
-                    arrowUpOrDown(holders.get(i1).iv_order_shrink, true);
+                    shrinkSonOrder(holders.get(holderIndex), true, true);
+                    arrowUpOrDown(holders.get(holderIndex).iv_order_shrink, true);
                 }
             }
         });
@@ -1906,9 +1904,9 @@ public class OrderDetailActivity extends BaseActivity {
                     if (payType == 7) {
                         // For the reserved long order, the user confirms the switch to online
                         // payment before the pay screen opens.
-                        String orderId = SPUtils.getString(getApplicationContext(), "longOrderId", "");
-                        if (!StrUtil.isEmpty(orderId) && orderDetailBean.orderId.equals(orderId)) {
-                            DialogUtils toDailDialog = new DialogUtils(OrderDetailActivity.this, false, new DialogUtils.DialogClickListener() {
+                        String longOrderId = SPUtils.getString(getApplicationContext(), "longOrderId", "");
+                        if (!StrUtil.isEmpty(longOrderId) && orderDetailBean.orderId.equals(longOrderId)) {
+                            DialogUtils payOnlineDialog = new DialogUtils(OrderDetailActivity.this, false, new DialogUtils.DialogClickListener() {
                                 @Override
                                 public void leftEvent() {
 
@@ -1919,8 +1917,8 @@ public class OrderDetailActivity extends BaseActivity {
 
                                 }
                             });
-                            toDailDialog.setDialog("温馨提示", "此订单可到店支付，是否选择立即支付", "取消", "支付");
-                            toDailDialog.setEventListener(new DialogUtils.DialogClickListener() {
+                            payOnlineDialog.setDialog("温馨提示", "此订单可到店支付，是否选择立即支付", "取消", "支付");
+                            payOnlineDialog.setEventListener(new DialogUtils.DialogClickListener() {
                                 @Override
                                 public void leftEvent() {
 
@@ -1931,7 +1929,7 @@ public class OrderDetailActivity extends BaseActivity {
                                     sure2pay(needPay, payType);
                                 }
                             });
-                            toDailDialog.showTipsDialog();
+                            payOnlineDialog.showTipsDialog();
                             return;
                         }
                     }
@@ -1949,12 +1947,12 @@ public class OrderDetailActivity extends BaseActivity {
     private void sure2pay(String needPay, final int payType) {
         tv_confirm.setEnabled(false);
         Bundle bundle = new Bundle();
-        DividOrderBean payResult = new DividOrderBean();
-        payResult.orderAmount = needPay;
-        payResult.orderId = orderId;
-        payResult.orderNumber = orderDetailBean.orderNumber;
-        payResult.orderType = payType;
-        payResult.needPay = needPay;
+        DividOrderBean dividOrderBean = new DividOrderBean();
+        dividOrderBean.orderAmount = needPay;
+        dividOrderBean.orderId = orderId;
+        dividOrderBean.orderNumber = orderDetailBean.orderNumber;
+        dividOrderBean.orderType = payType;
+        dividOrderBean.needPay = needPay;
         //补缴费用的时候 需要将补缴费用的序号以X连接 添加至extrafees对应的参数中
         if (1 == rentType && "3".equals(orderDetailBean.status)) {
             StringBuffer sb = new StringBuffer();
@@ -1966,20 +1964,20 @@ public class OrderDetailActivity extends BaseActivity {
                     }
                 }
                 if (sb.length() > 0) {
-                    payResult.extrafees = sb.toString();
-                    LogUtil.i(TAG, "sure2pay():extrafees:" + payResult.extrafees);
+                    dividOrderBean.extrafees = sb.toString();
+                    LogUtil.i(TAG, "sure2pay():extrafees:" + dividOrderBean.extrafees);
                 }
             }
         }
-        bundle.putString("order", GsonUtils.getString(payResult));
+        bundle.putString("order", GsonUtils.getString(dividOrderBean));
         startActivity(DividTimePayActivity.class, bundle);
     }
 
 
     private void findViewAboutArrear(ViewHolderArrear arrear, View inflate) {
-        arrear.tv_other_pay = (TextView) find(inflate, R.id.tv_other_pay);
-        arrear.tv_other_pay_value = (TextView) find(inflate, R.id.tv_other_pay_value);
-        arrear.tv_other_pay_description = (TextView) find(inflate, R.id.tv_other_pay_description);
+        arrear.tv_other_pay = find(inflate, R.id.tv_other_pay);
+        arrear.tv_other_pay_value = find(inflate, R.id.tv_other_pay_value);
+        arrear.tv_other_pay_description = find(inflate, R.id.tv_other_pay_description);
     }
 
     private void setViewAboutArrear(ViewHolderArrear holder, OrderDetailBean.ExtraFees fee) {
@@ -2004,20 +2002,20 @@ public class OrderDetailActivity extends BaseActivity {
     /**
      * 显示补缴费用列表
      */
-    private void showArrears(ViewHolderSunOrder val) {
+    private void showArrears(ViewHolderSonOrder holderSonOrder) {
         if (orderDetailBean.extrafees != null && orderDetailBean.extrafees.size() > 0) {
             // One row per extra fee, paid or unpaid.
-            val.ll_container_arrears.setVisibility(View.VISIBLE);
+            holderSonOrder.ll_container_arrears.setVisibility(View.VISIBLE);
             for (int i = 0; i < orderDetailBean.extrafees.size(); i++) {
                 View inflate = View.inflate(this, R.layout.layout_item_arrears, null);
                 ViewHolderArrear holder = new ViewHolderArrear();
-                val.ll_container_arrears.addView(inflate);
+                holderSonOrder.ll_container_arrears.addView(inflate);
                 findViewAboutArrear(holder, inflate);
                 OrderDetailBean.ExtraFees fee = orderDetailBean.extrafees.get(i);
                 setViewAboutArrear(holder, fee);
             }
         } else {
-            val.ll_container_arrears.setVisibility(View.GONE);
+            holderSonOrder.ll_container_arrears.setVisibility(View.GONE);
         }
     }
 
@@ -2032,19 +2030,19 @@ public class OrderDetailActivity extends BaseActivity {
 
     //延迟展开子项
     private void expandDelayed(final ExpandableRelativeLayout ll_shrink) {
-        final Message obtain = Message.obtain();
-        obtain.what = 123;
-        obtain.obj = ll_shrink;
+        final Message message = Message.obtain();
+        message.what = 123;
+        message.obj = ll_shrink;
         // Message 123 is handled by handler, which expands the layout only while activityState is
         // 0. This avoids expanding after the screen is left.
-        handler.sendMessageDelayed(obtain, 300);
+        handler.sendMessageDelayed(message, 300);
     }
 
     /* 显示不计免赔和押金*/
     //只显示一次
     private boolean isShowSofmpAboveBenefit = false;
 
-    private void showSofmp(ViewHolderSunOrder holder) {
+    private void showSofmp(ViewHolderSonOrder holder) {
         if (!isShowSofmpAboveBenefit) {
             boolean hasItemShow = false;
             if (!isNullOrZero(orderDetailBean.detailPrice.sofmp)) {
@@ -2058,31 +2056,31 @@ public class OrderDetailActivity extends BaseActivity {
 
             // 判断是否显示押金
             boolean isNoDeposit = false;
-            String tmp;
+            String depositText;
             if ("1".equals(orderDetailBean.useBond)) {
-                tmp = "已免";
+                depositText = "已免";
             } else {
                 if (!StrUtil.isEmpty(orderDetailBean.detailPrice.deposit)) {
-                    tmp = orderDetailBean.detailPrice.deposit;
+                    depositText = orderDetailBean.detailPrice.deposit;
                     // getNumber on a non-numeric deposit returns null, and the unboxing in this
                     // comparison would then fail. A numeric zero deposit is shown as "免押金" and the
                     // row is hidden.
-                    if (0 == StrUtil.getNumber(tmp)) {
-                        tmp = "免押金";
+                    if (0 == StrUtil.getNumber(depositText)) {
+                        depositText = "免押金";
                         isNoDeposit = true;
                     } else {
-                        tmp = "\u00a5" + tmp;
+                        depositText = "\u00a5" + depositText;
                     }
                 } else {
-                    tmp = "免押金";
+                    depositText = "免押金";
                     isNoDeposit = true;
                 }
             }
 
-            if (!StrUtil.isEmpty(tmp)) {
+            if (!StrUtil.isEmpty(depositText)) {
                 if (!isNoDeposit) {
                     holder.rl_deposit.setVisibility(View.VISIBLE);
-                    showText(holder.tv_deposit_value, tmp);
+                    showText(holder.tv_deposit_value, depositText);
                     hasItemShow = true;
                 } else {
                     holder.rl_deposit.setVisibility(View.GONE);
@@ -2149,42 +2147,42 @@ public class OrderDetailActivity extends BaseActivity {
         }
     }
 
-    private void findSunOrderView(View inflate, ViewHolderSunOrder holder) {
-        holder.tv_order_typename = (TextView) find(inflate, R.id.tv_order_typename);
-        holder.tv_order_price = (TextView) find(inflate, R.id.tv_order_price);
-        holder.iv_order_shrink = (ImageView) find(inflate, R.id.iv_order_shrink);
+    private void findSonOrderView(View inflate, ViewHolderSonOrder holder) {
+        holder.tv_order_typename = find(inflate, R.id.tv_order_typename);
+        holder.tv_order_price = find(inflate, R.id.tv_order_price);
+        holder.iv_order_shrink = find(inflate, R.id.iv_order_shrink);
 
-        holder.tv_sum_price = (TextView) find(inflate, R.id.tv_sum_price);
-        holder.tv_sum_price_comment = (TextView) find(inflate, R.id.tv_sum_price_comment);
+        holder.tv_sum_price = find(inflate, R.id.tv_sum_price);
+        holder.tv_sum_price_comment = find(inflate, R.id.tv_sum_price_comment);
 
-        holder.ll_timetable = (LinearLayout) find(inflate, R.id.ll_timetable);
-        holder.tv_real_get = (TextView) find(inflate, R.id.tv_real_get);
-        holder.tv_canuse_get_time = (TextView) find(inflate, R.id.tv_canuse_get_time);
-        holder.tv_pre_return = (TextView) find(inflate, R.id.tv_pre_return);
-        holder.tv_canuse_pre_return_time = (TextView) find(inflate, R.id.tv_canuse_pre_return_time);
+        holder.ll_timetable = find(inflate, R.id.ll_timetable);
+        holder.tv_real_get = find(inflate, R.id.tv_real_get);
+        holder.tv_canuse_get_time = find(inflate, R.id.tv_canuse_get_time);
+        holder.tv_pre_return = find(inflate, R.id.tv_pre_return);
+        holder.tv_canuse_pre_return_time = find(inflate, R.id.tv_canuse_pre_return_time);
 
-        holder.rl_journey_distance = (RelativeLayout) find(inflate, R.id.rl_journey_distance);
-        holder.tv_journey_distance = (TextView) find(inflate, R.id.tv_journey_distance);
-        holder.rl_real_used_time = (RelativeLayout) find(inflate, R.id.rl_real_used_time);
-        holder.tv_real_used_time = (TextView) find(inflate, R.id.tv_real_used_time);
+        holder.rl_journey_distance = find(inflate, R.id.rl_journey_distance);
+        holder.tv_journey_distance = find(inflate, R.id.tv_journey_distance);
+        holder.rl_real_used_time = find(inflate, R.id.rl_real_used_time);
+        holder.tv_real_used_time = find(inflate, R.id.tv_real_used_time);
 
-        holder.ll_fee_container = (LinearLayout) find(inflate, R.id.ll_fee_container);
-        holder.rl_title_item = (RelativeLayout) find(inflate, R.id.rl_title_item);
-        holder.tv_hold_time = (TextView) find(inflate, R.id.tv_hold_time);//预计时长
-        holder.dashed_deadline = (View) find(inflate, R.id.dashed_deadline);
-        holder.dashed_deadline2 = (View) find(inflate, R.id.dashed_deadline2);
-        holder.dashed_deadline3 = (View) find(inflate, R.id.dashed_deadline3);
-        holder.dashed_deadline4 = (View) find(inflate, R.id.dashed_deadline4);
-        holder.ll_shrink = (ExpandableRelativeLayout) find(inflate, R.id.ll_shrink);
+        holder.ll_fee_container = find(inflate, R.id.ll_fee_container);
+        holder.rl_title_item = find(inflate, R.id.rl_title_item);
+        holder.tv_hold_time = find(inflate, R.id.tv_hold_time);//预计时长
+        holder.dashed_deadline = find(inflate, R.id.dashed_deadline);
+        holder.dashed_deadline2 = find(inflate, R.id.dashed_deadline2);
+        holder.dashed_deadline3 = find(inflate, R.id.dashed_deadline3);
+        holder.dashed_deadline4 = find(inflate, R.id.dashed_deadline4);
+        holder.ll_shrink = find(inflate, R.id.ll_shrink);
 
-        holder.rl_bujimianpei = (RelativeLayout) find(inflate, R.id.rl_bujimianpei);
-        holder.tv_bujimianpei_value = (TextView) find(inflate, R.id.tv_bujimianpei_value);
-        holder.rl_deposit = (RelativeLayout) find(inflate, R.id.rl_deposit);
-        holder.tv_deposit_value = (TextView) find(inflate, R.id.tv_deposit_value);
-        holder.rl_sofmp_and_deposit = (RelativeLayout) find(inflate, R.id.rl_sofmp_and_deposit);
+        holder.rl_bujimianpei = find(inflate, R.id.rl_bujimianpei);
+        holder.tv_bujimianpei_value = find(inflate, R.id.tv_bujimianpei_value);
+        holder.rl_deposit = find(inflate, R.id.rl_deposit);
+        holder.tv_deposit_value = find(inflate, R.id.tv_deposit_value);
+        holder.rl_sofmp_and_deposit = find(inflate, R.id.rl_sofmp_and_deposit);
 
-        holder.deadline_above_expandable = (View) find(inflate, R.id.deadline_above_expandable);
-        holder.ll_container_arrears = (LinearLayout) find(inflate, R.id.ll_container_arrears);
+        holder.deadline_above_expandable = find(inflate, R.id.deadline_above_expandable);
+        holder.ll_container_arrears = find(inflate, R.id.ll_container_arrears);
     }
 
     /**
@@ -2220,7 +2218,7 @@ public class OrderDetailActivity extends BaseActivity {
                 long toNowMills = returnCarDate.getTime() - nowDate.getTime();
                 // Shown only when return time is still ahead and at most 15 minutes away. Past or
                 // far-off times hide the mask.
-                if (toNowMills > 0 && toNowMills <= FIFTY_MINUTES) {
+                if (toNowMills > 0 && toNowMills <= FIFTEEN_MINUTES) {
                     boolean canShowMask = true;
                     //已经显示过蒙版的订单id
                     List<String> rerent_orderid = StrUtil.split2List(SPUtils.getString(OrderDetailActivity.this, SHOW_RERENT_MASK, ""), ",");
@@ -2319,7 +2317,7 @@ public class OrderDetailActivity extends BaseActivity {
      * 费用子项的holder
      */
 
-    public class ViewHolderSunOrder {
+    public class ViewHolderSonOrder {
         public LinearLayout ll_timetable, ll_fee_container, ll_container_arrears;
 
         public TextView tv_order_typename, tv_order_price, tv_real_get, tv_canuse_get_time, tv_pre_return, tv_canuse_pre_return_time, tv_journey_distance,
@@ -2337,183 +2335,183 @@ public class OrderDetailActivity extends BaseActivity {
 
 
     /**
-     * @param holderSunOrder 子项
+     * @param holderSonOrder 子项
      * @param isShow         true:展开 false:收缩
      */
 
-    public void shrinkSonOrder(ViewHolderSunOrder holderSunOrder, boolean isShow) {
+    public void shrinkSonOrder(ViewHolderSonOrder holderSonOrder, boolean isShow) {
         // Regular groups toggle the divider above the expandable part opposite to their own state.
-        shrinkSonOrder(holderSunOrder, isShow, false);
+        shrinkSonOrder(holderSonOrder, isShow, false);
     }
 
-    public void shrinkSonOrder(ViewHolderSunOrder holderSunOrder, boolean isShow, boolean isTotalFee) {
+    public void shrinkSonOrder(ViewHolderSonOrder holderSonOrder, boolean isShow, boolean isTotalFee) {
         if (isShow) {
-            holderSunOrder.ll_shrink.expand();
-            holderSunOrder.dashed_deadline4.setVisibility(View.VISIBLE);
+            holderSonOrder.ll_shrink.expand();
+            holderSonOrder.dashed_deadline4.setVisibility(View.VISIBLE);
         } else {
-            holderSunOrder.ll_shrink.collapse();
-            holderSunOrder.dashed_deadline4.setVisibility(View.GONE);
+            holderSonOrder.ll_shrink.collapse();
+            holderSonOrder.dashed_deadline4.setVisibility(View.GONE);
         }
         // The total group keeps that divider hidden whether it is expanded or collapsed.
         if (!isTotalFee) {
             if (isShow) {
-                holderSunOrder.deadline_above_expandable.setVisibility(View.GONE);
+                holderSonOrder.deadline_above_expandable.setVisibility(View.GONE);
             } else {
-                holderSunOrder.deadline_above_expandable.setVisibility(View.VISIBLE);
+                holderSonOrder.deadline_above_expandable.setVisibility(View.VISIBLE);
             }
         } else {
-            holderSunOrder.deadline_above_expandable.setVisibility(View.GONE);
+            holderSonOrder.deadline_above_expandable.setVisibility(View.GONE);
         }
     }
 
     /**
      * 隐藏子项中的行驶距离和实际用车 显示预计取 预计还车
      *
-     * @param holderSunOrder .
+     * @param holderSonOrder .
      */
-    public void hiddenPartSunOrder(ViewHolderSunOrder holderSunOrder) {
+    public void hiddenPartSonOrder(ViewHolderSonOrder holderSonOrder) {
         //伸缩布局显示
-        holderSunOrder.ll_shrink.setVisibility(View.VISIBLE);
+        holderSonOrder.ll_shrink.setVisibility(View.VISIBLE);
         //价钱显示出来
-        holderSunOrder.tv_order_price.setVisibility(View.VISIBLE);
+        holderSonOrder.tv_order_price.setVisibility(View.VISIBLE);
         //下缩的箭头隐藏
-        holderSunOrder.iv_order_shrink.setVisibility(View.INVISIBLE);
+        holderSonOrder.iv_order_shrink.setVisibility(View.INVISIBLE);
         // Width 0 and no margin collapse the hidden arrow's space, so the price aligns to the
         // right edge.
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holderSunOrder.iv_order_shrink.getLayoutParams();
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holderSonOrder.iv_order_shrink.getLayoutParams();
         lp.width = 0;
         lp.rightMargin = 0;
-        holderSunOrder.iv_order_shrink.setLayoutParams(lp);
-        arrowUpOrDown(holderSunOrder.iv_order_shrink, false);
+        holderSonOrder.iv_order_shrink.setLayoutParams(lp);
+        arrowUpOrDown(holderSonOrder.iv_order_shrink, false);
         //不计免赔和押金关闭
-        holderSunOrder.rl_sofmp_and_deposit.setVisibility(View.GONE);
+        holderSonOrder.rl_sofmp_and_deposit.setVisibility(View.GONE);
 
         //实付金额和其备注
-        holderSunOrder.tv_sum_price.setVisibility(View.GONE);
-        holderSunOrder.tv_sum_price_comment.setVisibility(View.GONE);
+        holderSonOrder.tv_sum_price.setVisibility(View.GONE);
+        holderSonOrder.tv_sum_price_comment.setVisibility(View.GONE);
         //预计时间的显示
-        holderSunOrder.ll_timetable.setVisibility(View.VISIBLE);
+        holderSonOrder.ll_timetable.setVisibility(View.VISIBLE);
         //行驶距离和真实用车
-        holderSunOrder.rl_journey_distance.setVisibility(View.GONE);
-        holderSunOrder.rl_real_used_time.setVisibility(View.GONE);
+        holderSonOrder.rl_journey_distance.setVisibility(View.GONE);
+        holderSonOrder.rl_real_used_time.setVisibility(View.GONE);
         //虚线不显示
-        holderSunOrder.dashed_deadline.setVisibility(View.GONE);
-        holderSunOrder.dashed_deadline2.setVisibility(View.GONE);
-        holderSunOrder.dashed_deadline3.setVisibility(View.GONE);
-        holderSunOrder.dashed_deadline4.setVisibility(View.GONE);
+        holderSonOrder.dashed_deadline.setVisibility(View.GONE);
+        holderSonOrder.dashed_deadline2.setVisibility(View.GONE);
+        holderSonOrder.dashed_deadline3.setVisibility(View.GONE);
+        holderSonOrder.dashed_deadline4.setVisibility(View.GONE);
         //占位线显示出来
-        holderSunOrder.deadline_above_expandable.setVisibility(View.VISIBLE);
+        holderSonOrder.deadline_above_expandable.setVisibility(View.VISIBLE);
         //补缴列表隐藏掉
-        holderSunOrder.ll_container_arrears.setVisibility(View.GONE);
+        holderSonOrder.ll_container_arrears.setVisibility(View.GONE);
     }
 
 
     /**
      * 只显示费用列表 其余全部隐藏
      *
-     * @param holderSunOrder .
+     * @param holderSonOrder .
      */
-    public void hiddenBigPartSunOrder(ViewHolderSunOrder holderSunOrder) {
+    public void hiddenBigPartSonOrder(ViewHolderSonOrder holderSonOrder) {
         //伸缩布局显示
-        holderSunOrder.ll_shrink.setVisibility(View.VISIBLE);
+        holderSonOrder.ll_shrink.setVisibility(View.VISIBLE);
         //价钱隐藏
-        holderSunOrder.tv_order_price.setVisibility(View.GONE);
+        holderSonOrder.tv_order_price.setVisibility(View.GONE);
         //下缩的箭头隐藏
-        holderSunOrder.iv_order_shrink.setVisibility(View.INVISIBLE);
+        holderSonOrder.iv_order_shrink.setVisibility(View.INVISIBLE);
         //不计免赔和押金关闭
-        holderSunOrder.rl_sofmp_and_deposit.setVisibility(View.GONE);
+        holderSonOrder.rl_sofmp_and_deposit.setVisibility(View.GONE);
         //实付金额和其备注
-        holderSunOrder.tv_sum_price.setVisibility(View.GONE);
-        holderSunOrder.tv_sum_price_comment.setVisibility(View.GONE);
+        holderSonOrder.tv_sum_price.setVisibility(View.GONE);
+        holderSonOrder.tv_sum_price_comment.setVisibility(View.GONE);
         //预计时间的隐藏
-        holderSunOrder.ll_timetable.setVisibility(View.GONE);
+        holderSonOrder.ll_timetable.setVisibility(View.GONE);
         //行驶距离和真实用车
-        holderSunOrder.rl_journey_distance.setVisibility(View.GONE);
-        holderSunOrder.rl_real_used_time.setVisibility(View.GONE);
+        holderSonOrder.rl_journey_distance.setVisibility(View.GONE);
+        holderSonOrder.rl_real_used_time.setVisibility(View.GONE);
         //title不显示
-        holderSunOrder.rl_title_item.setVisibility(View.GONE);
+        holderSonOrder.rl_title_item.setVisibility(View.GONE);
         //虚线不显示
-        holderSunOrder.dashed_deadline.setVisibility(View.GONE);
-        holderSunOrder.dashed_deadline2.setVisibility(View.GONE);
-        holderSunOrder.dashed_deadline3.setVisibility(View.GONE);
-        holderSunOrder.dashed_deadline4.setVisibility(View.GONE);
+        holderSonOrder.dashed_deadline.setVisibility(View.GONE);
+        holderSonOrder.dashed_deadline2.setVisibility(View.GONE);
+        holderSonOrder.dashed_deadline3.setVisibility(View.GONE);
+        holderSonOrder.dashed_deadline4.setVisibility(View.GONE);
         //占位线隐藏
-        holderSunOrder.deadline_above_expandable.setVisibility(View.GONE);
+        holderSonOrder.deadline_above_expandable.setVisibility(View.GONE);
     }
 
     /**
      * 根据子项类型显示或隐藏子项内容
      *
-     * @param holderSunOrder 子项
+     * @param holderSonOrder 子项
      * @param type           4:优惠活动 5:实付金额 其他:租车 续租 超时用车
      */
 
-    public void showOrHiddenSunOrder(ViewHolderSunOrder holderSunOrder, int type) {
-        holderSunOrder.ll_container_arrears.setVisibility(View.GONE);
+    public void showOrHiddenSonOrder(ViewHolderSonOrder holderSonOrder, int type) {
+        holderSonOrder.ll_container_arrears.setVisibility(View.GONE);
         if (type == 4) {
-            holderSunOrder.ll_shrink.setVisibility(View.VISIBLE);
+            holderSonOrder.ll_shrink.setVisibility(View.VISIBLE);
             /**
              * 箭头的转动
              */
-            arrowUpOrDown(holderSunOrder.iv_order_shrink, false);
+            arrowUpOrDown(holderSonOrder.iv_order_shrink, false);
 
-            holderSunOrder.rl_sofmp_and_deposit.setVisibility(View.GONE);
+            holderSonOrder.rl_sofmp_and_deposit.setVisibility(View.GONE);
 
-            holderSunOrder.tv_sum_price.setVisibility(View.GONE);
-            holderSunOrder.tv_sum_price_comment.setVisibility(View.GONE);
-            holderSunOrder.tv_order_price.setVisibility(View.VISIBLE);
-            holderSunOrder.ll_timetable.setVisibility(View.GONE);
-            holderSunOrder.rl_journey_distance.setVisibility(View.GONE);
-            holderSunOrder.rl_real_used_time.setVisibility(View.GONE);
-            holderSunOrder.dashed_deadline2.setVisibility(View.GONE);
-            holderSunOrder.dashed_deadline3.setVisibility(View.GONE);
-            holderSunOrder.dashed_deadline4.setVisibility(View.GONE);
-            holderSunOrder.deadline_above_expandable.setVisibility(View.GONE);
+            holderSonOrder.tv_sum_price.setVisibility(View.GONE);
+            holderSonOrder.tv_sum_price_comment.setVisibility(View.GONE);
+            holderSonOrder.tv_order_price.setVisibility(View.VISIBLE);
+            holderSonOrder.ll_timetable.setVisibility(View.GONE);
+            holderSonOrder.rl_journey_distance.setVisibility(View.GONE);
+            holderSonOrder.rl_real_used_time.setVisibility(View.GONE);
+            holderSonOrder.dashed_deadline2.setVisibility(View.GONE);
+            holderSonOrder.dashed_deadline3.setVisibility(View.GONE);
+            holderSonOrder.dashed_deadline4.setVisibility(View.GONE);
+            holderSonOrder.deadline_above_expandable.setVisibility(View.GONE);
 
         } else if (type == 5) {
-            holderSunOrder.ll_shrink.setVisibility(View.VISIBLE);
+            holderSonOrder.ll_shrink.setVisibility(View.VISIBLE);
             /**
              * 箭头的转动
              */
-            arrowUpOrDown(holderSunOrder.iv_order_shrink, true);
+            arrowUpOrDown(holderSonOrder.iv_order_shrink, true);
 
-            holderSunOrder.rl_sofmp_and_deposit.setVisibility(View.VISIBLE);
+            holderSonOrder.rl_sofmp_and_deposit.setVisibility(View.VISIBLE);
 
-            holderSunOrder.tv_sum_price.setVisibility(View.VISIBLE);
-            holderSunOrder.tv_sum_price_comment.setVisibility(View.VISIBLE);
-            holderSunOrder.tv_order_price.setVisibility(View.GONE);
-            holderSunOrder.ll_timetable.setVisibility(View.GONE);
-            holderSunOrder.rl_journey_distance.setVisibility(View.GONE);
-            holderSunOrder.rl_real_used_time.setVisibility(View.GONE);
+            holderSonOrder.tv_sum_price.setVisibility(View.VISIBLE);
+            holderSonOrder.tv_sum_price_comment.setVisibility(View.VISIBLE);
+            holderSonOrder.tv_order_price.setVisibility(View.GONE);
+            holderSonOrder.ll_timetable.setVisibility(View.GONE);
+            holderSonOrder.rl_journey_distance.setVisibility(View.GONE);
+            holderSonOrder.rl_real_used_time.setVisibility(View.GONE);
 
-            holderSunOrder.dashed_deadline.setVisibility(View.GONE);
-            holderSunOrder.dashed_deadline2.setVisibility(View.GONE);
-            holderSunOrder.dashed_deadline3.setVisibility(View.GONE);
-            holderSunOrder.dashed_deadline4.setVisibility(View.VISIBLE);
+            holderSonOrder.dashed_deadline.setVisibility(View.GONE);
+            holderSonOrder.dashed_deadline2.setVisibility(View.GONE);
+            holderSonOrder.dashed_deadline3.setVisibility(View.GONE);
+            holderSonOrder.dashed_deadline4.setVisibility(View.VISIBLE);
 
-            holderSunOrder.deadline_above_expandable.setVisibility(View.GONE);
+            holderSonOrder.deadline_above_expandable.setVisibility(View.GONE);
         } else {
-            holderSunOrder.ll_shrink.setVisibility(View.VISIBLE);
+            holderSonOrder.ll_shrink.setVisibility(View.VISIBLE);
 
             /**
              * 箭头的转动
              */
-            arrowUpOrDown(holderSunOrder.iv_order_shrink, false);
+            arrowUpOrDown(holderSonOrder.iv_order_shrink, false);
 
-            holderSunOrder.rl_sofmp_and_deposit.setVisibility(View.GONE);
+            holderSonOrder.rl_sofmp_and_deposit.setVisibility(View.GONE);
 
-            holderSunOrder.tv_sum_price.setVisibility(View.GONE);
-            holderSunOrder.tv_sum_price_comment.setVisibility(View.GONE);
-            holderSunOrder.tv_order_price.setVisibility(View.VISIBLE);
-            holderSunOrder.ll_timetable.setVisibility(View.VISIBLE);
-            holderSunOrder.rl_journey_distance.setVisibility(View.VISIBLE);
-            holderSunOrder.rl_real_used_time.setVisibility(View.VISIBLE);
+            holderSonOrder.tv_sum_price.setVisibility(View.GONE);
+            holderSonOrder.tv_sum_price_comment.setVisibility(View.GONE);
+            holderSonOrder.tv_order_price.setVisibility(View.VISIBLE);
+            holderSonOrder.ll_timetable.setVisibility(View.VISIBLE);
+            holderSonOrder.rl_journey_distance.setVisibility(View.VISIBLE);
+            holderSonOrder.rl_real_used_time.setVisibility(View.VISIBLE);
 
-            holderSunOrder.dashed_deadline2.setVisibility(View.VISIBLE);
-            holderSunOrder.dashed_deadline3.setVisibility(View.VISIBLE);
-            holderSunOrder.dashed_deadline4.setVisibility(View.VISIBLE);
+            holderSonOrder.dashed_deadline2.setVisibility(View.VISIBLE);
+            holderSonOrder.dashed_deadline3.setVisibility(View.VISIBLE);
+            holderSonOrder.dashed_deadline4.setVisibility(View.VISIBLE);
 
-            holderSunOrder.deadline_above_expandable.setVisibility(View.VISIBLE);
+            holderSonOrder.deadline_above_expandable.setVisibility(View.VISIBLE);
         }
     }
 
@@ -2566,7 +2564,7 @@ public class OrderDetailActivity extends BaseActivity {
         // Branches for statuses 3, 6 and 7 remove these arrows again when the rows are not
         // clickable.
         Drawable right_arrow = getResources().getDrawable(R.drawable.arrow_right_black);
-        int sevenDip = (int) ScreenUtils.getInstance(this).dip2px(7f);
+        int sevenDip = ScreenUtils.getInstance(this).dip2px(7f);
         tv_get_car_loc.setCompoundDrawablesWithIntrinsicBounds(null, null, right_arrow, null);
         tv_get_car_loc.setCompoundDrawablePadding(sevenDip);
 
@@ -2574,9 +2572,8 @@ public class OrderDetailActivity extends BaseActivity {
         tv_return_car_loc.setCompoundDrawablePadding(sevenDip);
     }
 
-    private void reqNet4jungleCanRerentDeep() {
-        boolean discountOrder = isDiscountOrder();
-        if (discountOrder)
+    private void reqNet4judgeCanRerentDeep() {
+        if (isDiscountOrder())
             return;
         loadingUtil.startShowLoading();
         Map<String, String> params = new HashMap<>();
@@ -2752,13 +2749,13 @@ public class OrderDetailActivity extends BaseActivity {
                     List<StationListBean> stationList = GsonUtils.parse2List(data, StationListBean[].class);
                     // The station screen opens only when at least one return station comes back.
                     if (stationList != null && stationList.size() > 0) {
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("type", "3");
-                        bundle2.putString("data", data);
-                        bundle2.putString("orderId", orderId);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("type", "3");
+                        bundle.putString("data", data);
+                        bundle.putString("orderId", orderId);
                         //传过去还车站点地址
-                        bundle2.putString("returnCarStationAddr", orderDetailBean.returnCarStationAddress);
-                        startActivity(CarOrStationLocActivity2.class, bundle2);
+                        bundle.putString("returnCarStationAddr", orderDetailBean.returnCarStationAddress);
+                        startActivity(CarOrStationLocActivity2.class, bundle);
                     }
                 }
             }
@@ -2803,9 +2800,9 @@ public class OrderDetailActivity extends BaseActivity {
                     break;
                 case 123:
                     //展开子项
-                    ExpandableRelativeLayout tmp = (ExpandableRelativeLayout) msg.obj;
-                    if (tmp != null && activityState == 0)
-                        tmp.expand();
+                    ExpandableRelativeLayout shrinkLayout = (ExpandableRelativeLayout) msg.obj;
+                    if (shrinkLayout != null && activityState == 0)
+                        shrinkLayout.expand();
                     break;
             }
         }

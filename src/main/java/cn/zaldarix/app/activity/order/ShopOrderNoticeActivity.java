@@ -96,12 +96,12 @@ public class ShopOrderNoticeActivity extends BaseActivity {
     private void getBundleArgs() {
         Intent intent = getIntent();
         if (intent != null) {
-            String mOrder = intent.getStringExtra("order");
-            LogUtil.i(TAG, "ShopOrderNoticeActivity 接受到数据 : " + mOrder);
+            String order = intent.getStringExtra("order");
+            LogUtil.i(TAG, "ShopOrderNoticeActivity 接受到数据 : " + order);
             //如果传递过来就是字符串, 直接解析
-            if (!StrUtil.isEmpty(mOrder)) {
+            if (!StrUtil.isEmpty(order)) {
                 //刷新界面
-                this.data = mOrder;
+                this.data = order;
                 parseOrderInfo();
             } else {
                 this.orderId = intent.getStringExtra("orderId");
@@ -157,7 +157,7 @@ public class ShopOrderNoticeActivity extends BaseActivity {
         // Runs on every resume, so the reminder is shown again each time the user returns to this
         // screen while the flag is set.
         if (needNoticeUser) {
-            DialogUtils toDailDialog = new DialogUtils(ShopOrderNoticeActivity.this, false, new DialogUtils.DialogClickListener() {
+            DialogUtils noticeDialog = new DialogUtils(ShopOrderNoticeActivity.this, false, new DialogUtils.DialogClickListener() {
                 @Override
                 public void leftEvent() {
 
@@ -168,8 +168,8 @@ public class ShopOrderNoticeActivity extends BaseActivity {
 
                 }
             });
-            toDailDialog.setDialog("温馨提示", "订单未支付，但已为您保留了此订单，请于租车前去门店完成支付", null, "确定");
-            toDailDialog.showTipsDialog();
+            noticeDialog.setDialog("温馨提示", "订单未支付，但已为您保留了此订单，请于租车前去门店完成支付", null, "确定");
+            noticeDialog.showTipsDialog();
         }
     }
 
@@ -240,19 +240,19 @@ public class ShopOrderNoticeActivity extends BaseActivity {
     }
 
     private void findViews() {
-        toolbar = (Toolbar) find(R.id.toolbar);
-        tv_company_name_value = (TextView) find(R.id.tv_company_name_value);
-        tv_shop_name_value = (TextView) find(R.id.tv_shop_name_value);
-        tv_shop_addr_value = (TextView) find(R.id.tv_shop_addr_value);
-        tv_shop_phone_value = (TextView) find(R.id.tv_shop_phone_value);
+        toolbar = find(R.id.toolbar);
+        tv_company_name_value = find(R.id.tv_company_name_value);
+        tv_shop_name_value = find(R.id.tv_shop_name_value);
+        tv_shop_addr_value = find(R.id.tv_shop_addr_value);
+        tv_shop_phone_value = find(R.id.tv_shop_phone_value);
 
-        tv_start_time = (TextView) find(R.id.tv_start_time);
-        tv_hold_time = (TextView) find(R.id.tv_hold_time);
-        tv_end_time = (TextView) find(R.id.tv_end_time);
+        tv_start_time = find(R.id.tv_start_time);
+        tv_hold_time = find(R.id.tv_hold_time);
+        tv_end_time = find(R.id.tv_end_time);
 
-        btn_sure = (Button) find(R.id.btn_sure);
+        btn_sure = find(R.id.btn_sure);
 
-        rl_shop_phone = (RelativeLayout) find(R.id.rl_shop_phone);
+        rl_shop_phone = find(R.id.rl_shop_phone);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class VehicleControlActivity2 extends BaseActivity {
     private double longitude;
     private String isComboOrder;//是否是半日组合
     private boolean homeStart = false;//区分，首页开始行程判断是否需要延时
-    private int orderType = 2;// 0 取消订单, 1 续租, 2 无
+    private int orderType = NONE;// 0 取消订单, 1 续租, 2 无
     private String pickCarDate = "";//开始时间
     private String returnCarDate = "";//结束时间
     private ImageView iv_mask_rerent_know;// 遮罩层 1
@@ -93,7 +93,7 @@ public class VehicleControlActivity2 extends BaseActivity {
     private String comboType = "";//短租类型 1 或者  2
     private String status = "1";//订单状态标志
     private String power;//是否是新能源
-    private String DelayTimeOrderId = "";//配合首页延时续租
+    private String delayTimeOrderId = "";//配合首页延时续租
     private boolean isReturnCar = false;//定位完成后是否需要请求还车
     private String orderId;//前个界面传过来的
 
@@ -117,7 +117,7 @@ public class VehicleControlActivity2 extends BaseActivity {
     private void getBundleArgs() {
         orderId = getIntent().getStringExtra("orderId");
         homeStart = getIntent().getBooleanExtra("homeStart", false);
-        DelayTimeOrderId = SPUtils.getString(this, "DelayTimeOrderId", "");//配合首页延时续租
+        delayTimeOrderId = SPUtils.getString(this, "DelayTimeOrderId", "");//配合首页延时续租
     }
 
     private Toolbar toolbar;
@@ -132,34 +132,34 @@ public class VehicleControlActivity2 extends BaseActivity {
 
     private void findView() {
         //遮罩层 1
-        rl_mask_rerent = (RelativeLayout) find(R.id.rl_mask_rerent);
-        iv_mask_rerent_know = (ImageView) find(R.id.iv_mask_rerent_know);
+        rl_mask_rerent = find(R.id.rl_mask_rerent);
+        iv_mask_rerent_know = find(R.id.iv_mask_rerent_know);
 
-        toolbar = (Toolbar) find(R.id.toolbar);
-        toolbar_right_tv = (TextView) find(R.id.toolbar_right_tv);
+        toolbar = find(R.id.toolbar);
+        toolbar_right_tv = find(R.id.toolbar_right_tv);
 
         dialog_contents = View.inflate(this, R.layout.dialog_common_tips, null);
-        tv_content_tips = (TextView) dialog_contents.findViewById(R.id.tv_content_tips);
+        tv_content_tips = dialog_contents.findViewById(R.id.tv_content_tips);
         tipsDialog = new DialogUtils(this, true);
 
-        control_open_door_image = (ImageButton) find(R.id.control_open_door_image);
-        control_close_door_image = (ImageButton) find(R.id.control_close_door_image);
-        control_return_car_image = (ImageButton) find(R.id.control_return_car_image);
-        control_whistle_image = (ImageButton) find(R.id.control_whistle_image);
-        control_find_car_image = (ImageButton) find(R.id.control_find_car_image);
+        control_open_door_image = find(R.id.control_open_door_image);
+        control_close_door_image = find(R.id.control_close_door_image);
+        control_return_car_image = find(R.id.control_return_car_image);
+        control_whistle_image = find(R.id.control_whistle_image);
+        control_find_car_image = find(R.id.control_find_car_image);
         //=====================
         //  为 车辆取还时间 更换显示方式
-        car_time_icon_rl = (RelativeLayout) find(R.id.car_time_icon_rl);
-        car_time_icon_rl2 = (RelativeLayout) find(R.id.car_time_icon_rl2);
+        car_time_icon_rl = find(R.id.car_time_icon_rl);
+        car_time_icon_rl2 = find(R.id.car_time_icon_rl2);
 
-        car_time_icon = (ImageView) find(R.id.car_time_icon);
-        tv_car_time = (TextView) find(R.id.tv_car_time);
-        tv_car_time_volume = (TextView) find(R.id.tv_car_time_volume);
-        tv_car_time_elec = (TextView) find(R.id.tv_car_time_elec);
-        tv_car_time_volume_elec = (TextView) find(R.id.tv_car_time_volume_elec);
+        car_time_icon = find(R.id.car_time_icon);
+        tv_car_time = find(R.id.tv_car_time);
+        tv_car_time_volume = find(R.id.tv_car_time_volume);
+        tv_car_time_elec = find(R.id.tv_car_time_elec);
+        tv_car_time_volume_elec = find(R.id.tv_car_time_volume_elec);
 
-        car_time_icon_elec = (ImageView) find(R.id.car_time_icon_elec);
-        tv_car_elec_volume = (TextView) find(R.id.tv_car_elec_volume);
+        car_time_icon_elec = find(R.id.car_time_icon_elec);
+        tv_car_elec_volume = find(R.id.tv_car_elec_volume);
     }
 
     /**
@@ -189,9 +189,9 @@ public class VehicleControlActivity2 extends BaseActivity {
         toolbar_right_tv.setOnClickListener(this);
         ToolbarHelper.setCommonTitleAndBackAndRight(this, toolbar, "车辆遥控", -1, null);
 
-        refreshToolBarMenu(2);
+        refreshToolBarMenu(NONE);
         View cancel_vv = View.inflate(this, R.layout.dialog_common_tips, null);
-        TextView cancel_content_tips = (TextView) cancel_vv.findViewById(R.id.tv_content_tips);
+        TextView cancel_content_tips = cancel_vv.findViewById(R.id.tv_content_tips);
         cancel_content_tips.setText("您确定要还车吗？");
         cancel_content_tips.setGravity(Gravity.CENTER);
 
@@ -241,32 +241,32 @@ public class VehicleControlActivity2 extends BaseActivity {
 
             case R.id.control_open_door_image://开锁
                 LogUtil.i(TAG, "开锁");
-                control = 1;
+                control = OPEN_DOOR;
                 break;
 
             case R.id.control_close_door_image://锁车
                 LogUtil.i(TAG, "锁车");
-                control = 2;
+                control = CLOSE_DOOR;
                 break;
 
             case R.id.control_return_car_image://还车
                 LogUtil.i(TAG, "还车");
-                control = 5;
+                control = RETURN_CAR;
                 break;
 
             case R.id.control_whistle_image://鸣笛
                 LogUtil.i(TAG, "鸣笛");
-                control = 3;
+                control = WHISTLED;
                 break;
 
             case R.id.control_find_car_image://寻车
                 LogUtil.i(TAG, "找车");
-                control = 4;
+                control = FIND_CAR;
                 break;
         }
-        if (5 == control) {
+        if (RETURN_CAR == control) {
             returnCarDialog.showTipsDialog();
-        } else if (control >= 1 && control <= 5) {
+        } else if (control >= OPEN_DOOR && control <= RETURN_CAR) {
             getDataFromServer(control);
         }
     }
@@ -390,14 +390,14 @@ public class VehicleControlActivity2 extends BaseActivity {
         status = orderDetailBean.status;
         power = orderDetailBean.power;
         if ("2".equals(status)) {// 显示还车
-            refreshTakeOrReturnTime(1);
+            refreshTakeOrReturnTime(RETURN);
             if (homeStart) {//是首页开始行程进入的
                 //区分删选一下订单类型
                 reqNet4CheckDelayTime();
             }
 
         } else {      // 显示取车
-            refreshTakeOrReturnTime(0);
+            refreshTakeOrReturnTime(TAKE);
         }
     }
 
@@ -423,7 +423,7 @@ public class VehicleControlActivity2 extends BaseActivity {
      */
     private void reqNet4CheckDelayTime() {
         //延长订单相关
-        if (!DelayTimeOrderId.equals(orderId) && !"1".equals(isComboOrder)) {
+        if (!delayTimeOrderId.equals(orderId) && !"1".equals(isComboOrder)) {
             NetHelper.reqNet4Data(this, "http://demo.carrental.example/app/sys/serverTime", null, new DefaultNetCallBack2() {
                 @Override
                 public void onSuccess(String data) {
@@ -465,12 +465,12 @@ public class VehicleControlActivity2 extends BaseActivity {
     /**
      * 刷新车辆取还车 显示 包括电量显示
      *
-     * @param tips 0为取车, 1为还车
+     * @param takeOrReturn 0为取车, 1为还车
      */
-    private void refreshTakeOrReturnTime(int tips) {
+    private void refreshTakeOrReturnTime(int takeOrReturn) {
         if (orderDetailBean != null)
-            switch (tips) {
-                case 0:// 取车
+            switch (takeOrReturn) {
+                case TAKE:// 取车
                     if ("1".equals(power)) {
                         electricShow(true);// 显示
                         car_time_icon_elec.setBackgroundResource(R.drawable.take_car_time_icon);
@@ -487,12 +487,12 @@ public class VehicleControlActivity2 extends BaseActivity {
                     }
                     // 取车订单显示取消订单
                     if (orderDetailBean != null && "0".equals(orderDetailBean.allowCancle)) {// 允许不允许取消
-                        refreshToolBarMenu(1);//调用系统的标题栏取消刷新选项
+                        refreshToolBarMenu(RELET);//调用系统的标题栏取消刷新选项
                     } else {
-                        refreshToolBarMenu(0);//调用系统的标题栏取消刷新选项
+                        refreshToolBarMenu(CANCEL);//调用系统的标题栏取消刷新选项
                     }
                     break;
-                case 1://还车
+                case RETURN://还车
                     if ("1".equals(power)) {
                         electricShow(true);// 显示
                         car_time_icon_elec.setBackgroundResource(R.drawable.return_car_time_icon);
@@ -508,9 +508,9 @@ public class VehicleControlActivity2 extends BaseActivity {
                         tv_car_time_volume.setText(TimeUtils.changeDateFormat(returnCarDate, "yyyy-MM-dd HH:mm", "MM-dd HH:mm"));
                     }// 还车订单不显示 取消刷新
                     if ("1".equals(comboType))// 半日
-                        refreshToolBarMenu(2);
+                        refreshToolBarMenu(NONE);
                     else
-                        refreshToolBarMenu(1);//调用系统的标题栏取消刷新选项
+                        refreshToolBarMenu(RELET);//调用系统的标题栏取消刷新选项
                     break;
                 default:
                     break;
@@ -525,13 +525,13 @@ public class VehicleControlActivity2 extends BaseActivity {
     private void refreshToolBarMenu(int tag) {
         orderType = tag;
         switch (tag) {
-            case 0:
+            case CANCEL:
                 toolbar_right_tv.setText("取消订单");
                 break;
-            case 1:
+            case RELET:
                 toolbar_right_tv.setText("续租");
                 break;
-            case 2:
+            case NONE:
                 toolbar_right_tv.setText("");
                 break;
         }
@@ -542,11 +542,11 @@ public class VehicleControlActivity2 extends BaseActivity {
      */
     private void showOrderNext() {
         switch (orderType) {
-            case 0:// 取消订单
+            case CANCEL:// 取消订单
                 reqNet4UrlLiquidatedDamage();
                 break;
-            case 1:// 续租订单
-                reqNet4jungleCanRerentDeep();
+            case RELET:// 续租订单
+                reqNet4judgeCanRerentDeep();
                 break;
             default:
                 break;
@@ -593,7 +593,7 @@ public class VehicleControlActivity2 extends BaseActivity {
     /**
      * 延时续租相关
      */
-    private void reqNet4jungleCanRerentDeep() {
+    private void reqNet4judgeCanRerentDeep() {
         if ("2".equals(comboType)) {// 显示 温馨提示 dialog
             if (tipDialog == null)
                 tipDialog = new DialogUtils(VehicleControlActivity2.this, false);
@@ -606,9 +606,9 @@ public class VehicleControlActivity2 extends BaseActivity {
             tipDialog.showTipsDialog();
         } else {// 普通续租请求网络
             loadingUtil.startShowLoading();
-            Map<String, String> params2 = new HashMap<>();
-            params2.put("orderId", orderId);
-            NetHelper.reqNet4Data(this, "http://demo.carrental.example/app/order/delayValidate", params2,
+            Map<String, String> params = new HashMap<>();
+            params.put("orderId", orderId);
+            NetHelper.reqNet4Data(this, "http://demo.carrental.example/app/order/delayValidate", params,
                     new DefaultNetCallBack3() {
                         @Override
                         public void onSuccess(String data) {
@@ -953,11 +953,11 @@ public class VehicleControlActivity2 extends BaseActivity {
                         handleTip(code, msg, new BtnCallBack() {
                             @Override
                             public void onClick(View v) {
-                                int tips = VehicleControlActivity2.this.type;
-                                if (RETURN_CAR == tips) {
+                                int control = VehicleControlActivity2.this.type;
+                                if (RETURN_CAR == control) {
                                     returnCarDialog.showTipsDialog();
-                                } else if (tips >= 1 && tips <= 5) {
-                                    getDataFromServer(tips);
+                                } else if (control >= OPEN_DOOR && control <= RETURN_CAR) {
+                                    getDataFromServer(control);
                                 }
                             }
                         });
@@ -995,7 +995,7 @@ public class VehicleControlActivity2 extends BaseActivity {
 
             @Override
             protected void findAndSetView(View view) {
-                Button btn_lock_car = (Button) VehicleControlActivity2.this.find(view, R.id.btn_lock_car);
+                Button btn_lock_car = VehicleControlActivity2.this.find(view, R.id.btn_lock_car);
                 btn_lock_car.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
