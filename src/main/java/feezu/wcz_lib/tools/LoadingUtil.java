@@ -36,8 +36,8 @@ public class LoadingUtil {
     public LoadingUtil(Context context, String title, boolean canCancel) {
         this.context = context;
         View view = View.inflate(context, R.layout.layout_loading, null);
-        iv_loading = (ImageView) view.findViewById(R.id.loading);
-        tv_loading = (TextView) view.findViewById(R.id.tv_loading);
+        iv_loading = view.findViewById(R.id.loading);
+        tv_loading = view.findViewById(R.id.tv_loading);
         dialog = new Dialog(context, R.style.loading_dialog);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(false);

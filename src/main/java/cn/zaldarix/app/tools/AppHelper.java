@@ -36,7 +36,7 @@ public class AppHelper {
 		if (StrUtil.isEmpty(userStr)) {
 			LogUtil.e(TAG, "refreshView()," + "获取保存在偏好里的用户数据为空");
 		} else {
-			UserBean user = (UserBean) GsonUtils.parse2Bean(userStr,
+			UserBean user = GsonUtils.parse2Bean(userStr,
 					UserBean.class);
 			if (user == null) {
 				LogUtil.e(TAG, "refreshView()," + "从偏好里拿去的用户数据，解析失败");

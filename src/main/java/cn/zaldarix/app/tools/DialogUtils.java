@@ -266,11 +266,11 @@ public class DialogUtils {
         };
         try {
             View view = View.inflate(context, R.layout.common_dialog, null);
-            dialog_layout_button = (LinearLayout) view.findViewById(R.id.dialog_layout_button);
-            dialog_textView_title = (TextView) view.findViewById(R.id.dialog_textView_title);
-            dialog_textView_content = (TextView) view.findViewById(R.id.dialog_textView_content);
-            dialog_textView_left = (TextView) view.findViewById(R.id.dialog_textView_left);
-            dialog_textView_right = (TextView) view.findViewById(R.id.dialog_textView_right);
+            dialog_layout_button = view.findViewById(R.id.dialog_layout_button);
+            dialog_textView_title = view.findViewById(R.id.dialog_textView_title);
+            dialog_textView_content = view.findViewById(R.id.dialog_textView_content);
+            dialog_textView_left = view.findViewById(R.id.dialog_textView_left);
+            dialog_textView_right = view.findViewById(R.id.dialog_textView_right);
 
             if (!StrUtil.isEmpty(title)) {
                 dialog_textView_title.setText(title);
@@ -395,23 +395,23 @@ public class DialogUtils {
         try {
             View view = View.inflate(context, R.layout.discount_dialog, null);
 
-            icon_dialog_car = (ImageView) view.findViewById(R.id.icon_dialog_car);
+            icon_dialog_car = view.findViewById(R.id.icon_dialog_car);
             // The icon id is applied as given, with no check, unlike the title icon that needs a
             // positive id.
             icon_dialog_car.setImageResource(icon_dialog_car_id);
-            dialog_layout_button = (LinearLayout) view.findViewById(R.id.dialog_layout_button);
-            dialog_textView_title = (TextView) view.findViewById(R.id.dialog_textView_title);
-            dialog_textView_content = (TextView) view.findViewById(R.id.dialog_textView_content);
-            dialog_textView_content2 = (TextView) view.findViewById(R.id.dialog_textView_content2);
+            dialog_layout_button = view.findViewById(R.id.dialog_layout_button);
+            dialog_textView_title = view.findViewById(R.id.dialog_textView_title);
+            dialog_textView_content = view.findViewById(R.id.dialog_textView_content);
+            dialog_textView_content2 = view.findViewById(R.id.dialog_textView_content2);
 
-            dialog_textView_time = (TextView) view.findViewById(R.id.dialog_textView_time);
-            dialog_textView_time2 = (TextView) view.findViewById(R.id.dialog_textView_time2);
+            dialog_textView_time = view.findViewById(R.id.dialog_textView_time);
+            dialog_textView_time2 = view.findViewById(R.id.dialog_textView_time2);
 
-            dialog_textView_left = (TextView) view.findViewById(R.id.dialog_textView_left);
-            mrl_left = (MaterialRippleLayout) view.findViewById(R.id.mrl_left);
-            dialog_textView_right = (TextView) view.findViewById(R.id.dialog_textView_right);
-            mrl_right = (MaterialRippleLayout) view.findViewById(R.id.mrl_right);
-            dialog_textView_content3 = (TextView) view.findViewById(R.id.dialog_textView_content3);
+            dialog_textView_left = view.findViewById(R.id.dialog_textView_left);
+            mrl_left = view.findViewById(R.id.mrl_left);
+            dialog_textView_right = view.findViewById(R.id.dialog_textView_right);
+            mrl_right = view.findViewById(R.id.mrl_right);
+            dialog_textView_content3 = view.findViewById(R.id.dialog_textView_content3);
 
             if (!StrUtil.isEmpty(title)) {
                 dialog_textView_title.setText(title);
@@ -513,7 +513,7 @@ public class DialogUtils {
             Display d = m.getDefaultDisplay(); //为获取屏幕宽、高
             android.view.WindowManager.LayoutParams p = dialogWindow.getAttributes(); //获取对话框当前的参数值
 
-            p.width = (int) (d.getWidth()); //宽度设置为屏幕宽度
+            p.width = d.getWidth(); //宽度设置为屏幕宽度
             dialogWindow.setAttributes(p);
             mDialog.setCancelable(isCancelable);
             mDialog.setCanceledOnTouchOutside(isCancelable);
@@ -539,7 +539,7 @@ public class DialogUtils {
             e1.printStackTrace();
         }
         View view = View.inflate(context, R.layout.common_tips_dialog, null);
-        dialog_content_rl = (RelativeLayout) view.findViewById(R.id.dialog_content_rl);
+        dialog_content_rl = view.findViewById(R.id.dialog_content_rl);
         if (contentView != null) {
             // A view can only have one parent; it is detached from the previous dialog's container
             // before being added again, or addView would throw. This clears every child of that
@@ -553,21 +553,21 @@ public class DialogUtils {
         // layout.
         if (!StrUtil.isEmpty(content)) {
             contentView = View.inflate(context, R.layout.dialog_common_tips, null);
-            TextView tv_content_tips = (TextView) contentView.findViewById(R.id.tv_content_tips);
+            TextView tv_content_tips = contentView.findViewById(R.id.tv_content_tips);
             //首行缩进两格
             tv_content_tips.setText("        " + content);
         }
         // With neither content nor contentView set, a null view is passed to addView.
         dialog_content_rl.addView(contentView);
-        dialog_tips_title = (TextView) view.findViewById(R.id.dialog_tips_title);
+        dialog_tips_title = view.findViewById(R.id.dialog_tips_title);
         if (!StrUtil.isEmpty(title)) {
             dialog_tips_title.setText(title);
         } else {
             dialog_tips_title.setVisibility(View.GONE);
         }
         center_line = view.findViewById(R.id.center_line);
-        right_btn = (TextView) view.findViewById(R.id.right_btn);
-        bt_right = (MaterialRippleLayout) view.findViewById(R.id.bt_right);
+        right_btn = view.findViewById(R.id.right_btn);
+        bt_right = view.findViewById(R.id.bt_right);
         // The right button and its divider appear only when a right listener is set; without
         // rightText the layout's default label is kept.
         if (rightListenter != null) {
@@ -587,12 +587,12 @@ public class DialogUtils {
             center_line.setVisibility(View.GONE);
             bt_right.setVisibility(View.GONE);
         }
-        left_btn = (TextView) view.findViewById(R.id.left_btn);
+        left_btn = view.findViewById(R.id.left_btn);
         if (!StrUtil.isEmpty(leftText)) {
             left_btn.setText(leftText);
         }
 
-        bt_ok = (MaterialRippleLayout) view.findViewById(R.id.bt_ok);
+        bt_ok = view.findViewById(R.id.bt_ok);
         bt_ok.setOnClickListener(new View.OnClickListener() {
 
             @Override

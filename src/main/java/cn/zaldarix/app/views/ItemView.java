@@ -25,8 +25,8 @@ public class ItemView extends RelativeLayout {
     public ItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.layout_views_item_view, this);
-        ImageView icon = (ImageView) findViewById(R.id.views_item_icon);
-        TextView title = (TextView) findViewById(R.id.views_item_title);
+        ImageView icon = findViewById(R.id.views_item_icon);
+        TextView title = findViewById(R.id.views_item_title);
         deadline = findViewById(R.id.views_item_deadline);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ItemView);

@@ -60,19 +60,19 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         setOnScrollListener(this);
 
         View header = inflate(context, R.layout.layout_views_xlistview_header, null);
-        headerContainer = (LinearLayout) header.findViewById(R.id.views_xlist_header_container);
+        headerContainer = header.findViewById(R.id.views_xlist_header_container);
         headerContent = header.findViewById(R.id.views_xlist_header_content);
-        headerHint = (TextView) header.findViewById(R.id.views_xlist_header_hint);
-        headerTime = (TextView) header.findViewById(R.id.views_xlist_header_time);
-        headerProgress = (ProgressBar) header.findViewById(R.id.views_xlist_header_progress);
+        headerHint = header.findViewById(R.id.views_xlist_header_hint);
+        headerTime = header.findViewById(R.id.views_xlist_header_time);
+        headerProgress = header.findViewById(R.id.views_xlist_header_progress);
         headerContentHeight = (int) (60 * getResources().getDisplayMetrics().density);
         setHeaderHeight(0);
         addHeaderView(header);
 
         View footer = inflate(context, R.layout.layout_views_xlistview_footer, null);
         footerContent = footer.findViewById(R.id.views_xlist_footer_content);
-        footerHint = (TextView) footer.findViewById(R.id.views_xlist_footer_hint);
-        footerProgress = (ProgressBar) footer.findViewById(R.id.views_xlist_footer_progress);
+        footerHint = footer.findViewById(R.id.views_xlist_footer_hint);
+        footerProgress = footer.findViewById(R.id.views_xlist_footer_progress);
         footerContent.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -64,10 +64,10 @@ public abstract class BaseListFragment<T> extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
         View view = inflater.inflate(R.layout.fragment_base_list, container, false);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.base_list_refresh);
-        recyclerView = (RecyclerView) view.findViewById(R.id.base_list_recycler);
-        relativeLayout = (RelativeLayout) view.findViewById(R.id.base_list_empty);
-        tip = (TextView) view.findViewById(R.id.base_list_tip);
+        refreshLayout = view.findViewById(R.id.base_list_refresh);
+        recyclerView = view.findViewById(R.id.base_list_recycler);
+        relativeLayout = view.findViewById(R.id.base_list_empty);
+        tip = view.findViewById(R.id.base_list_tip);
 
         final LinearLayoutManager manager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(manager);
