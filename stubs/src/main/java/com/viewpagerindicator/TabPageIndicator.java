@@ -4,6 +4,7 @@
 package com.viewpagerindicator;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.view.PagerAdapter;
@@ -109,7 +110,7 @@ public class TabPageIndicator extends HorizontalScrollView {
 
             TextView badge = new TextView(getContext());
             badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-            badge.setTextColor(0xFFFFFFFF);
+            badge.setTextColor(Color.WHITE);
             badge.setGravity(Gravity.CENTER);
             badge.setMinWidth((int) (16 * density));
             badge.setPadding((int) (4 * density), 0, (int) (4 * density), 0);
