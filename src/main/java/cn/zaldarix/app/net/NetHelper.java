@@ -36,7 +36,6 @@ import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,9 +72,7 @@ public class NetHelper {
         }
 
         if (!NetUtils.isConnnected(cxt)) {
-            String msg = "当前网络不可用，请检查网络。";
-            String code = "-1";
-            handleCallback(cxt, callback, msg, code);
+            handleCallback(cxt, callback, "当前网络不可用，请检查网络。", "-1");
             return;
         }
 
@@ -210,8 +207,7 @@ public class NetHelper {
 
                 if (error.networkResponse != null) {
                     if (error.networkResponse.data != null) {
-                        byte[] htmlBodyBytes = error.networkResponse.data;
-                        LogUtil.e("LOGIN - ERROR", new String(htmlBodyBytes));
+                        LogUtil.e("LOGIN - ERROR", new String(error.networkResponse.data));
                     }
                 }
 
@@ -231,7 +227,7 @@ public class NetHelper {
                     } else if (error.getClass() == NoConnectionError.class) {
                         errMsg = "网络连接不可用请稍候再试";
                         code = "-4";
-                    } else if (error.getClass() == com.android.volley.NetworkError.class) {
+                    } else if (error.getClass() == NetworkError.class) {
                         errMsg = null;//volley无网络时就默认的提示消息.
                         code = "-6";
                     } else {//其他异常
@@ -308,8 +304,7 @@ public class NetHelper {
                 }
                 if (callBack != null) {
                     if (callBack instanceof DefaultNetCallBack3) {
-                        DefaultNetCallBack3 dncb3 = (DefaultNetCallBack3) callBack;
-                        dncb3.onSuccess(code, msg, data);
+                        ((DefaultNetCallBack3) callBack).onSuccess(code, msg, data);
                     } else {
                         callBack.onSuccess(data);
                     }
@@ -387,8 +382,7 @@ public class NetHelper {
                 }
             }
             if (callBack instanceof NetCallBack2 || callBack instanceof DefaultNetCallBack2) {
-                NetCallBack2 nc2 = (NetCallBack2) callBack;
-                nc2.onTips(code, msg);
+                ((NetCallBack2) callBack).onTips(code, msg);
                 timeout = -1;
             } else {
                 callBack.onTips(msg);
@@ -415,8 +409,7 @@ public class NetHelper {
                 protected JSONObject doInBackground(Void... params) {
                     try {
                         HttpPost post = new HttpPost(urlStr);
-                        Set<Map.Entry<String, Object>> set = reqParams.entrySet();
-                        Iterator<Map.Entry<String, Object>> it = set.iterator();
+                        Iterator<Map.Entry<String, Object>> it = reqParams.entrySet().iterator();
                         while (it.hasNext()) {
                             Map.Entry<String, Object> entry = it.next();
                             String key = entry.getKey();
@@ -520,13 +513,10 @@ public class NetHelper {
                     try {
                         HttpPost post = new HttpPost(urlStr);
                         if (reqParams != null && reqParams.size() > 0) {
-                            Set<Map.Entry<String, String>> set = reqParams.entrySet();
-                            Iterator<Map.Entry<String, String>> it = set.iterator();
+                            Iterator<Map.Entry<String, String>> it = reqParams.entrySet().iterator();
                             while (it.hasNext()) {
                                 Map.Entry<String, String> entry = it.next();
-                                String key = entry.getKey();
-                                String value = entry.getValue();
-                                post.addTextParameter(key, value);
+                                post.addTextParameter(entry.getKey(), entry.getValue());
                             }
                         }
                         byte[] response = post.sendWithConnecting();
@@ -681,8 +671,7 @@ public class NetHelper {
 
                 if (callBack != null) {
                     if (callBack instanceof NetCallBack2 || callBack instanceof DefaultNetCallBack2) {
-                        NetCallBack2 nc2 = (NetCallBack2) callBack;
-                        nc2.onTips(code, msg);
+                        ((NetCallBack2) callBack).onTips(code, msg);
                         timeout = -1;
                     } else {
                         callBack.onTips(msg);
