@@ -44,7 +44,7 @@ public class BaiduMapHelper {
 
 	private static final Object TAG = BaiduMapHelper.class.getSimpleName();
 
-	public static MapStatus testMapStatus = null;
+	public static MapStatus lastZoomStatus = null;
 
 	/**
 	 * 地图移动到指定点上(中心点)
@@ -89,7 +89,7 @@ public class BaiduMapHelper {
 		MapStatus ms = new MapStatus.Builder().zoom(status).build();
 		// The last zoom status is kept in a public static field that any caller can read or
 		// overwrite.
-		testMapStatus = ms;
+		lastZoomStatus = ms;
 		MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(ms);
 		// There is no null check here, unlike centerPoint, so a null map throws.
 		mBaiduMap.animateMapStatus(u);
@@ -222,7 +222,7 @@ public class BaiduMapHelper {
 		nearbySearchOption.keyword(keywords);
 		nearbySearchOption.radius(5000);
 		nearbySearchOption.pageNum(0);
-		nearbySearchOption.pageCapacity(page);
+		nearbySearchOption.pageCapacity(keywordPageSize);
 		poiSearch.searchNearby(nearbySearchOption);// 发起附近检索请求
 		
 	}
@@ -230,11 +230,11 @@ public class BaiduMapHelper {
 	
 	
 	/**
-	 * page is used as a page size in nearbySearch2; page2 is used as a page size in
-	 * nearbySearch.
+	 * keywordPageSize is the page size of nearbySearch2; interestPageSize is the page size of
+	 * nearbySearch without a keyword.
 	 */
-	private static final int page = 10;
-	private static final int page2 = 5;
+	private static final int keywordPageSize = 10;
+	private static final int interestPageSize = 5;
 	/**
 	 * 附近检索, loc 为空时不检索
 	 * keywords 为空时依次轮换 INTREST2 中的关键字, 检索 loc 坐标 1000 米内 5 条数据
@@ -296,7 +296,7 @@ public class BaiduMapHelper {
 				nearbySearchOption.keyword(INTREST2[index]);//设置 关键字
 				nearbySearchOption.radius(1000);//设置 检索半径
 				nearbySearchOption.pageNum(0);
-				nearbySearchOption.pageCapacity(page2);
+				nearbySearchOption.pageCapacity(interestPageSize);
 			}else {
 				nearbySearchOption.keyword(keywords);
 				nearbySearchOption.radius(5000);
