@@ -162,7 +162,7 @@ public class HistoryOrderFragment extends BaseListFragment {
                             public TextView tv_orderAmount = (TextView) itemView.findViewById(R.id.orderAmount);
 
                             @Override
-                            public void setDate(int position, List<OrderBean> list) {
+                            public void setData(int position, List<OrderBean> list) {
                                 String orderNumber;// 订单号
                                 String orderAmount;// 订单金额
                                 String carName;// 车辆名称
@@ -280,7 +280,7 @@ public class HistoryOrderFragment extends BaseListFragment {
                         holder = new CommonHolder(v) {
 
                             @Override
-                            public void setDate(int position, List list) {
+                            public void setData(int position, List list) {
                                 // The footer views are looked up again on every bind and written
                                 // into the shared fragment fields, so footer updates always reach
                                 // the view that is currently bound.

@@ -186,7 +186,7 @@ public class OrderIngFragment extends BaseListFragment<OrderBean> {
                             public TextView flag_yfje = (TextView) itemView.findViewById(R.id.flag_yfje);
 
                             @Override
-                            public void setDate(int position, List<OrderBean> data) {
+                            public void setData(int position, List<OrderBean> data) {
 
                                 OrderBean orderBean = data.get(position);
                                 String orderNumber = orderBean.orderNumber;
@@ -264,7 +264,7 @@ public class OrderIngFragment extends BaseListFragment<OrderBean> {
                         holder = new CommonHolder(itemView) {
 
                             @Override
-                            public void setDate(int position,List data) {
+                            public void setData(int position,List data) {
                                 // Footer views are looked up on every bind and stored in fields
                                 // shared through the holder base, so setFooterStatu updates this
                                 // row.

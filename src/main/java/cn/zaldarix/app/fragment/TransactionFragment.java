@@ -158,7 +158,7 @@ public class TransactionFragment extends BaseListFragment {
                               public TextView tradeDate = (TextView) itemView.findViewById(R.id.tradeDate);
                               public TextView tradeNumber = (TextView) itemView.findViewById(R.id.tradeNumber);
                               @Override
-                              public void setDate(int position, List<TradeDetail> data) {
+                              public void setData(int position, List<TradeDetail> data) {
                                   System.out.println(data);
                                   TradeDetail tradeDetail = data.get(position);
                                   tradeName.setText(tradeDetail.carBrandName+tradeDetail.carSubBrandName+tradeDetail.carTypeName);
@@ -172,7 +172,7 @@ public class TransactionFragment extends BaseListFragment {
                       }else{
                           holder=new CommonHolder(itemView) {
                               @Override
-                              public void setDate(int position, List data) {
+                              public void setData(int position, List data) {
                                   loading = (LinearLayout) itemView.findViewById(R.id.loading);
                                   tv_info = (TextView) itemView.findViewById(R.id.tv_info);
                                   // Shows the loading footer while more pages can come, and the

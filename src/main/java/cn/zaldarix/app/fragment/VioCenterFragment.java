@@ -182,7 +182,7 @@ public class VioCenterFragment extends BaseListFragment {
                             public TextView tv_fen = (TextView) itemView.findViewById(R.id.tv_fen);
 
                             @Override
-                            public void setDate(int position, List<PeccancyBean> data) {
+                            public void setData(int position, List<PeccancyBean> data) {
                                 PeccancyBean peccancyBean = data.get(position);
                                 String peccancyCode = peccancyBean.peccancyCode;
                                 String peccancyCore = peccancyBean.peccancyCore;
@@ -229,7 +229,7 @@ public class VioCenterFragment extends BaseListFragment {
                         // text, then shows loading (1) or no-more (0) depending on canLoadMore.
                         holder = new CommonHolder(itemView) {
                             @Override
-                            public void setDate(int position, List data) {
+                            public void setData(int position, List data) {
                                 loading = (LinearLayout) itemView.findViewById(R.id.loading);
                                 tv_info = (TextView) itemView.findViewById(R.id.tv_info);
                                 tv_err = (TextView) itemView.findViewById(R.id.tv_err);

@@ -164,7 +164,7 @@ public class VioFragment extends BaseListFragment {
                             public TextView tv_port = (TextView) itemView.findViewById(R.id.tv_port);
 
                             @Override
-                            public void setDate(int position, List<OrderBean> data) {
+                            public void setData(int position, List<OrderBean> data) {
                                 OrderBean orderBean = data.get(position);
                                 String pickCarDate = orderBean.pickCarDate;
                                 String returnCarDate = orderBean.returnCarDate;
@@ -266,7 +266,7 @@ public class VioFragment extends BaseListFragment {
                         // canLoadMore as loading (1) or finished (0).
                         holder = new CommonHolder(itemView) {
                             @Override
-                            public void setDate(int position, List data) {
+                            public void setData(int position, List data) {
                                 loading = (LinearLayout) itemView.findViewById(R.id.loading);
                                 tv_info = (TextView) itemView.findViewById(R.id.tv_info);
                                 tv_err = (TextView) itemView.findViewById(R.id.tv_err);

@@ -187,7 +187,7 @@ public class VioListFragment extends BaseListFragment {
                             public TextView tv_fen = (TextView) itemView.findViewById(R.id.tv_fen);
 
                             @Override
-                            public void setDate(int pos, List<PeccancyBean> data) {
+                            public void setData(int pos, List<PeccancyBean> data) {
                                 PeccancyBean orderInfo = data.get(pos);
                                 String peccancyCode = orderInfo.peccancyCode;
                                 String peccancyTime = orderInfo.peccancyTime;
@@ -229,7 +229,7 @@ public class VioListFragment extends BaseListFragment {
                     } else {
                         commonHolder = new CommonHolder(itemView) {
                             @Override
-                            public void setDate(int pos, List data) {
+                            public void setData(int pos, List data) {
                                 // The footer views are looked up on every bind; the base class
                                 // uses these fields inside setFooterStatu.
                                 loading = (LinearLayout) itemView.findViewById(R.id.loading);

@@ -152,7 +152,7 @@ public class WithDrawFragment extends BaseListFragment {
                             public View line = itemView.findViewById(R.id.line);
 
                             @Override
-                            public void setDate(int pos, List<UserRefund> data) {
+                            public void setData(int pos, List<UserRefund> data) {
                                 UserRefund refund = data.get(pos);
                                 title.setText(refund.title);
                                 refundDate.setText(refund.refundDate);
@@ -176,7 +176,7 @@ public class WithDrawFragment extends BaseListFragment {
                     } else {
                         commonHolder = new CommonHolder(itemView) {
                             @Override
-                            public void setDate(int pos, List data) {
+                            public void setData(int pos, List data) {
                                 loading = (LinearLayout) itemView.findViewById(R.id.loading);
                                 tv_info = (TextView) itemView.findViewById(R.id.tv_info);
                                 // Unlike VioListFragment, tv_err is not looked up or hidden here.

@@ -6,7 +6,7 @@ import android.view.View;
 import java.util.List;
 
 /**
- * 通用 ViewHolder: 子类在字段里找控件, 在 setDate 里把 list 中 position 位置的数据显示出来
+ * 通用 ViewHolder: 子类在字段里找控件, 在 setData 里把 list 中 position 位置的数据显示出来
  */
 public abstract class CommonHolder<T> extends RecyclerView.ViewHolder {
 
@@ -14,5 +14,5 @@ public abstract class CommonHolder<T> extends RecyclerView.ViewHolder {
         super(itemView);
     }
 
-    public abstract void setDate(int position, List<T> data);
+    public abstract void setData(int position, List<T> data);
 }

@@ -42,7 +42,7 @@ public abstract class CommonRceycleAdapter<T> extends RecyclerView.Adapter<Commo
 
     @Override
     public void onBindViewHolder(CommonHolder holder, final int position) {
-        holder.setDate(position, data);
+        holder.setData(position, data);
         if (position < data.size()) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
