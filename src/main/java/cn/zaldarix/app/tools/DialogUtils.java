@@ -349,9 +349,8 @@ public class DialogUtils {
             mDialog.setContentView(view);
             Window dialogWindow = mDialog.getWindow();
             dialogWindow.setGravity(Gravity.CENTER);
-            WindowManager m = dialogWindow.getWindowManager();
-            Display d = m.getDefaultDisplay(); //为获取屏幕宽、高
-            android.view.WindowManager.LayoutParams p = dialogWindow.getAttributes(); //获取对话框当前的参数值
+            Display d = dialogWindow.getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
+            WindowManager.LayoutParams p = dialogWindow.getAttributes(); //获取对话框当前的参数值
 
             // Width is set on the window attributes after setContentView, which is when the dialog
             // window exists to take them.
@@ -509,9 +508,8 @@ public class DialogUtils {
             mDialog.setContentView(view);
             Window dialogWindow = mDialog.getWindow();
             dialogWindow.setGravity(Gravity.CENTER);
-            WindowManager m = dialogWindow.getWindowManager();
-            Display d = m.getDefaultDisplay(); //为获取屏幕宽、高
-            android.view.WindowManager.LayoutParams p = dialogWindow.getAttributes(); //获取对话框当前的参数值
+            Display d = dialogWindow.getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
+            WindowManager.LayoutParams p = dialogWindow.getAttributes(); //获取对话框当前的参数值
 
             p.width = d.getWidth(); //宽度设置为屏幕宽度
             dialogWindow.setAttributes(p);

@@ -263,8 +263,7 @@ public class ToolbarHelper {
         subView.setText(title);
         subView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 
-        int titleCol = activity.getResources().getColor(R.color.white);
-        subView.setTextColor(titleCol);
+        subView.setTextColor(activity.getResources().getColor(R.color.white));
         toolbar.addView(subView);
         // Gravity.CENTER centers within the space the Toolbar leaves between the navigation icon
         // and the menu.
@@ -312,8 +311,7 @@ public class ToolbarHelper {
             }
         });
 
-        int titleCol = activity.getResources().getColor(R.color.white);
-        subView.setTextColor(titleCol);
+        subView.setTextColor(activity.getResources().getColor(R.color.white));
         toolbar.addView(subView);
         // MATCH_PARENT height plus setGravity(CENTER) lets the ripple background fill the full
         // toolbar height while the text stays centered.
@@ -358,8 +356,7 @@ public class ToolbarHelper {
 
             }
         });
-        int titleCol = activity.getResources().getColor(R.color.white);
-        subView.setTextColor(titleCol);
+        subView.setTextColor(activity.getResources().getColor(R.color.white));
         toolbar.addView(subView);
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.MATCH_PARENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         subView.setLayoutParams(params);
@@ -424,8 +421,7 @@ public class ToolbarHelper {
         subView.setFocusableInTouchMode(true);
         subView.setText(title);
         subView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        int titleCol = activity.getResources().getColor(R.color.white);
-        subView.setTextColor(titleCol);
+        subView.setTextColor(activity.getResources().getColor(R.color.white));
         toolbar.addView(subView);
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         subView.setLayoutParams(params);
