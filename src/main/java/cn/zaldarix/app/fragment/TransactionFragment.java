@@ -157,7 +157,7 @@ public class TransactionFragment extends BaseListFragment {
                               public TextView tradeDate = itemView.findViewById(R.id.tradeDate);
                               public TextView tradeNumber = itemView.findViewById(R.id.tradeNumber);
                               @Override
-                              public void setDate(int position, List<TradeDetail> data) {
+                              public void setData(int position, List<TradeDetail> data) {
                                   System.out.println(data);
                                   TradeDetail tradeDetail = data.get(position);
                                   tradeName.setText(tradeDetail.carBrandName+tradeDetail.carSubBrandName+tradeDetail.carTypeName);
@@ -171,7 +171,7 @@ public class TransactionFragment extends BaseListFragment {
                       }else{
                           holder=new CommonHolder(itemView) {
                               @Override
-                              public void setDate(int position, List data) {
+                              public void setData(int position, List data) {
                                   loading = itemView.findViewById(R.id.loading);
                                   tv_info = itemView.findViewById(R.id.tv_info);
                                   // Shows the loading footer while more pages can come, and the

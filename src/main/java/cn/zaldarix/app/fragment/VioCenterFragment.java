@@ -183,7 +183,7 @@ public class VioCenterFragment extends BaseListFragment {
                             public TextView tv_fen = itemView.findViewById(R.id.tv_fen);
 
                             @Override
-                            public void setDate(int position, List<PeccancyBean> data) {
+                            public void setData(int position, List<PeccancyBean> data) {
                                 PeccancyBean peccancyBean = data.get(position);
                                 String peccancyCode = peccancyBean.peccancyCode;
                                 String peccancyCore = peccancyBean.peccancyCore;
@@ -230,7 +230,7 @@ public class VioCenterFragment extends BaseListFragment {
                         // text, then shows loading (1) or no-more (0) depending on canLoadMore.
                         holder = new CommonHolder(itemView) {
                             @Override
-                            public void setDate(int position, List data) {
+                            public void setData(int position, List data) {
                                 loading = itemView.findViewById(R.id.loading);
                                 tv_info = itemView.findViewById(R.id.tv_info);
                                 tv_err = itemView.findViewById(R.id.tv_err);
