@@ -334,9 +334,9 @@ public class CitiesActivity extends BaseActivity {
         });
 
         View header = View.inflate(getApplicationContext(), R.layout.header_city, null);
-        tv_city = (TextView) find(header, R.id.tv_city);
-        rl_current_city = (RelativeLayout) find(header, R.id.rl_current_city);
-        gl_container = (GridLayout) find(header, R.id.gl_container);
+        tv_city = find(header, R.id.tv_city);
+        rl_current_city = find(header, R.id.rl_current_city);
+        gl_container = find(header, R.id.gl_container);
         count = 0;
         // The first location attempt is delayed 300 ms with count reset, so the retry limit counts
         // from here.
@@ -368,10 +368,10 @@ public class CitiesActivity extends BaseActivity {
     }
 
     private void findViews() {
-        toolbar = (Toolbar) find(R.id.toolbar);
-        sideBar = (SideBar) find(R.id.sidebar);
-        listview_cities = (ListView) find(R.id.listview_cities);
-        dialog = (TextView) find(R.id.dialog);
+        toolbar = find(R.id.toolbar);
+        sideBar = find(R.id.sidebar);
+        listview_cities = find(R.id.listview_cities);
+        dialog = find(R.id.dialog);
         // loadingUtil is created here because requesData uses it, and requesData runs after
         // findViews.
         loadingUtil = new LoadingUtil(this);

@@ -60,9 +60,9 @@ public class DividTimeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             holder = new ItemViewHolder(itemView);
         } else if (viewType == TYPE_FOOTER) {
             View footerView = LayoutInflater.from(context).inflate(R.layout.item_list_footer, parent, false);
-            tv_info = (TextView) footerView.findViewById(R.id.tv_info);
-            loading = (LinearLayout) footerView.findViewById(R.id.loading);
-            tv_err = (TextView) footerView.findViewById(R.id.tv_err);
+            tv_info = footerView.findViewById(R.id.tv_info);
+            loading = footerView.findViewById(R.id.loading);
+            tv_err = footerView.findViewById(R.id.tv_err);
             showLoading();
             holder = new FooterViewHolder(footerView);
         }
@@ -153,16 +153,16 @@ public class DividTimeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         public ItemViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            iv_car_pic = (ImageView) itemView.findViewById(R.id.iv_car_pic);
-            tv_car_name = (TextView) itemView.findViewById(R.id.tv_car_name);
-            tv_company_name = (TextView) itemView.findViewById(R.id.tv_company_name);
-            tv_station_name = (TextView) itemView.findViewById(R.id.tv_station_name);
-            tv_price = (TextView) itemView.findViewById(R.id.tv_price);
-            tv_hour_day = (TextView) itemView.findViewById(R.id.tv_hour_day);
-            tv_car_type = (TextView) itemView.findViewById(R.id.tv_car_type);
-            tv_instance = (TextView) itemView.findViewById(R.id.tv_instance);
-            tv_battery_distance = (TextView) itemView.findViewById(R.id.tv_battery_distance);
-            tv_licence = (TextView) itemView.findViewById(R.id.tv_licence);
+            iv_car_pic = itemView.findViewById(R.id.iv_car_pic);
+            tv_car_name = itemView.findViewById(R.id.tv_car_name);
+            tv_company_name = itemView.findViewById(R.id.tv_company_name);
+            tv_station_name = itemView.findViewById(R.id.tv_station_name);
+            tv_price = itemView.findViewById(R.id.tv_price);
+            tv_hour_day = itemView.findViewById(R.id.tv_hour_day);
+            tv_car_type = itemView.findViewById(R.id.tv_car_type);
+            tv_instance = itemView.findViewById(R.id.tv_instance);
+            tv_battery_distance = itemView.findViewById(R.id.tv_battery_distance);
+            tv_licence = itemView.findViewById(R.id.tv_licence);
         }
 
         public void setData(int position) {

@@ -79,9 +79,9 @@ public class ReserveRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			// The footer views are kept in adapter fields, so showLoading, showErr, showNoMore and
 			// hideFooter only work after a footer holder has been created; before that the fields
 			// are null.
-			tv_info = (TextView) v.findViewById(R.id.tv_info);
-			loading = (LinearLayout) v.findViewById(R.id.loading);
-			tv_err = (TextView) v.findViewById(R.id.tv_err);
+			tv_info = v.findViewById(R.id.tv_info);
+			loading = v.findViewById(R.id.loading);
+			tv_err = v.findViewById(R.id.tv_err);
 			// A newly created footer always starts in the loading state.
 			showLoading();
 			mHolder = new FooterViewHolder(v);
@@ -166,7 +166,7 @@ public class ReserveRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		{
 			// The animation is set up before the data is bound, and only item rows animate; the
 			// footer never does.
-			runEnterAnimation(((ItemViewHolder) holder).itemView, position);
+			runEnterAnimation(holder.itemView, position);
 			((ItemViewHolder) holder).setData(position);
 		}
 	}
@@ -197,14 +197,14 @@ public class ReserveRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		{
 			super(itemView);
 			itemView.setOnClickListener(this);
-			iv_car_pic = (ImageView) itemView.findViewById(R.id.iv_car_pic);
-			tv_car_name = (TextView) itemView.findViewById(R.id.tv_car_name);
-			tv_company_name = (TextView) itemView.findViewById(R.id.tv_company_name);
-			tv_station_name = (TextView) itemView.findViewById(R.id.tv_station_name);
-			tv_price = (TextView) itemView.findViewById(R.id.tv_price);
-			tv_hour_day = (TextView) itemView.findViewById(R.id.tv_hour_day);
-			tv_car_type = (TextView) itemView.findViewById(R.id.tv_car_type);
-			tv_instance = (TextView) itemView.findViewById(R.id.tv_instance);
+			iv_car_pic = itemView.findViewById(R.id.iv_car_pic);
+			tv_car_name = itemView.findViewById(R.id.tv_car_name);
+			tv_company_name = itemView.findViewById(R.id.tv_company_name);
+			tv_station_name = itemView.findViewById(R.id.tv_station_name);
+			tv_price = itemView.findViewById(R.id.tv_price);
+			tv_hour_day = itemView.findViewById(R.id.tv_hour_day);
+			tv_car_type = itemView.findViewById(R.id.tv_car_type);
+			tv_instance = itemView.findViewById(R.id.tv_instance);
 		}
 
 		public void setData(int position)

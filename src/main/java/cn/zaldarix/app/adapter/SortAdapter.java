@@ -46,8 +46,8 @@ public class SortAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_views_sort_city, parent, false);
             holder = new ViewHolder();
-            holder.tvLetter = (TextView) convertView.findViewById(R.id.views_sort_catalog);
-            holder.tvTitle = (TextView) convertView.findViewById(R.id.views_sort_title);
+            holder.tvLetter = convertView.findViewById(R.id.views_sort_catalog);
+            holder.tvTitle = convertView.findViewById(R.id.views_sort_title);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

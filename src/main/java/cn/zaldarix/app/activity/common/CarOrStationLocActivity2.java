@@ -247,9 +247,9 @@ public class CarOrStationLocActivity2 extends BaseActivity {
         lp.gravity = Gravity.BOTTOM;
         dialogWindow.setAttributes(lp);
 
-        TextView tv_cancel1 = (TextView) stationDialog.findViewById(R.id.tv_cancel1);
-        TextView tv_sure1 = (TextView) stationDialog.findViewById(R.id.tv_sure1);
-        pv_station_list = (PickerView) stationDialog.findViewById(R.id.pv_station_list);
+        TextView tv_cancel1 = stationDialog.findViewById(R.id.tv_cancel1);
+        TextView tv_sure1 = stationDialog.findViewById(R.id.tv_sure1);
+        pv_station_list = stationDialog.findViewById(R.id.pv_station_list);
         tv_cancel1.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -375,15 +375,15 @@ public class CarOrStationLocActivity2 extends BaseActivity {
     }
 
     private void findViews() {
-        toolbar = (Toolbar) find(R.id.toolbar);
-        mMapView = (MapView) find(R.id.mapview);
+        toolbar = find(R.id.toolbar);
+        mMapView = find(R.id.mapview);
 
-        ll_panel_bottom = (LinearLayout) find(R.id.ll_panel_bottom);
-        mrl_change_station = (MaterialRippleLayout) find(R.id.mrl_change_station);
-        mrl_go_there = (MaterialRippleLayout) find(R.id.mrl_go_there);
-        rl_go_there = (RelativeLayout) find(R.id.rl_go_there);
-        rl_change_station = (RelativeLayout) find(R.id.rl_change_station);
-        view_divideer = (View) find(R.id.view_divideer);
+        ll_panel_bottom = find(R.id.ll_panel_bottom);
+        mrl_change_station = find(R.id.mrl_change_station);
+        mrl_go_there = find(R.id.mrl_go_there);
+        rl_go_there = find(R.id.rl_go_there);
+        rl_change_station = find(R.id.rl_change_station);
+        view_divideer = find(R.id.view_divideer);
     }
 
     /**
@@ -780,9 +780,9 @@ public class CarOrStationLocActivity2 extends BaseActivity {
         if (flag == 0 || 1 == flag || flag == 3) {//还车，取车时的 车辆车辆定位
             convertView = View.inflate(getApplicationContext(), R.layout.layout_pick_car_station, null);
 
-            TextView tv_addr = (TextView) AppHelper.find(convertView, R.id.tv_addr);
-            TextView tv_distance = (TextView) AppHelper.find(convertView, R.id.tv_distance);
-            TextView tv_nearby = (TextView) AppHelper.find(convertView, R.id.tv_nearby);
+            TextView tv_addr = AppHelper.find(convertView, R.id.tv_addr);
+            TextView tv_distance = AppHelper.find(convertView, R.id.tv_distance);
+            TextView tv_nearby = AppHelper.find(convertView, R.id.tv_nearby);
             // Long addresses keep only their last 20 characters after "...". For example, a
             // 25-character address becomes "..." plus characters 6 to 25, which is 23 characters.
             // This overwrites the address field, which showNavi later uses as the start node's
@@ -796,10 +796,10 @@ public class CarOrStationLocActivity2 extends BaseActivity {
         } else if (flag == 4) {//车辆位置定位
             convertView = View.inflate(getApplicationContext(), R.layout.infowindow_find_car, null);
 
-            TextView tv_addr = (TextView) AppHelper.find(convertView, R.id.tv_addr);//车辆地址
-            TextView tv_car_name = (TextView) AppHelper.find(convertView, R.id.tv_car_name);//车型名称
-            TextView tv_car_licence = (TextView) AppHelper.find(convertView, R.id.tv_car_licence);//车牌号
-            TextView tv_distance = (TextView) AppHelper.find(convertView, R.id.tv_distance);//距离
+            TextView tv_addr = AppHelper.find(convertView, R.id.tv_addr);//车辆地址
+            TextView tv_car_name = AppHelper.find(convertView, R.id.tv_car_name);//车型名称
+            TextView tv_car_licence = AppHelper.find(convertView, R.id.tv_car_licence);//车牌号
+            TextView tv_distance = AppHelper.find(convertView, R.id.tv_distance);//距离
 
             showText(tv_addr, destAddress);
             showText(tv_car_name, carName);

@@ -107,15 +107,15 @@ public class CityListActivity extends BaseActivity {
         listview.setAdapter(adapter);
     }
     private void findViews() {
-        toolbar = (Toolbar) find(R.id.toolbar);
-        listview = (ListView) find(R.id.listview);
-        tv_dialog = (TextView) this.find(R.id.tv_dialog);
-        sideBar = (SideBar) find(R.id.sidebar);
+        toolbar = find(R.id.toolbar);
+        listview = find(R.id.listview);
+        tv_dialog = this.find(R.id.tv_dialog);
+        sideBar = find(R.id.sidebar);
 
         // The header is inflated with no parent, because ListView attaches it itself through
         // addHeaderView.
         header = View.inflate(this.getApplicationContext(), R.layout.item_city_head, null);
-        tv_current_city = (TextView) header.findViewById(R.id.tv_current_city);
+        tv_current_city = header.findViewById(R.id.tv_current_city);
     }
 
     @Override

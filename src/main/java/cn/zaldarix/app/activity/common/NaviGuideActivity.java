@@ -30,11 +30,11 @@ public class NaviGuideActivity extends BaseActivity {
 
     @Override
     public void initWidget() {
-        Toolbar toolbar = (Toolbar) find(R.id.toolbar);
+        Toolbar toolbar = find(R.id.toolbar);
         ToolbarHelper.setNormalTitleAndBack(this, toolbar, R.string.navi_guide);
-        tv_start_node = (TextView) find(R.id.tv_start_node);
-        tv_end_node = (TextView) find(R.id.tv_end_node);
-        Button btn_end_navi = (Button) find(R.id.btn_end_navi);
+        tv_start_node = find(R.id.tv_start_node);
+        tv_end_node = find(R.id.tv_end_node);
+        Button btn_end_navi = find(R.id.btn_end_navi);
         btn_end_navi.setOnClickListener(this);
 
         Bundle bundle = getIntent().getExtras();

@@ -112,10 +112,10 @@ public class DiscountActivity extends BaseActivity {
      * 获取视图控件，同时设置监听器
      */
     private void findView() {
-        toolbar = (Toolbar) find(R.id.toolbar);
-        discount_night = (RelativeLayout) find(R.id.discount_night);
+        toolbar = find(R.id.toolbar);
+        discount_night = find(R.id.discount_night);
         discount_night.setOnClickListener(this);
-        discount_noon = (RelativeLayout) find(R.id.discount_noon);
+        discount_noon = find(R.id.discount_noon);
         discount_noon.setOnClickListener(this);
 
     }

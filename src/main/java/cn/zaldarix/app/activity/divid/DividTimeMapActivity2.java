@@ -1009,19 +1009,19 @@ public class DividTimeMapActivity2 extends BaseActivity implements
     }
 
     private void findConvertView2(ViewHolderCarInStore holder, View convertView) {
-        holder.iv_car_pic = (ImageView) find(convertView, R.id.iv_car_pic);
-        holder.tv_car_name = (TextView) find(convertView,R.id.tv_car_name);
-        holder.tv_price = (TextView) find(convertView, R.id.tv_price);
-        holder.tv_hour_day = (TextView) find(convertView, R.id.tv_hour_day);
-        holder.tv_company_name = (TextView) find(convertView, R.id.tv_company_name);
-        holder.tv_licence = (TextView) find(convertView,R.id.tv_licence);
-        holder.tv_station_name = (TextView) find(convertView, R.id.tv_station_name);
-        holder.tv_car_type = (TextView) find(convertView, R.id.tv_car_type);
-        holder.ibn_arrow2left = (ImageButton) find(convertView, R.id.ibn_arrow2left);
-        holder.ibn_arrow2right = (ImageButton) find(convertView,R.id.ibn_arrow2right);
-        holder.tv_index_in_page = (TextView) find(convertView, R.id.tv_index_in_page);
-        holder.rl_car_info = (RelativeLayout) find(convertView, R.id.rl_car_info);
-        holder.rl_bottom_panel = (RelativeLayout) find(convertView, R.id.rl_bottom_panel);
+        holder.iv_car_pic = find(convertView, R.id.iv_car_pic);
+        holder.tv_car_name = find(convertView,R.id.tv_car_name);
+        holder.tv_price = find(convertView, R.id.tv_price);
+        holder.tv_hour_day = find(convertView, R.id.tv_hour_day);
+        holder.tv_company_name = find(convertView, R.id.tv_company_name);
+        holder.tv_licence = find(convertView,R.id.tv_licence);
+        holder.tv_station_name = find(convertView, R.id.tv_station_name);
+        holder.tv_car_type = find(convertView, R.id.tv_car_type);
+        holder.ibn_arrow2left = find(convertView, R.id.ibn_arrow2left);
+        holder.ibn_arrow2right = find(convertView,R.id.ibn_arrow2right);
+        holder.tv_index_in_page = find(convertView, R.id.tv_index_in_page);
+        holder.rl_car_info = find(convertView, R.id.rl_car_info);
+        holder.rl_bottom_panel = find(convertView, R.id.rl_bottom_panel);
     }
 
     /**
@@ -1177,16 +1177,16 @@ public class DividTimeMapActivity2 extends BaseActivity implements
     }
 
     private void findConvertView(ViewHolder holder, View convertView) {
-        holder.iv_car_pic = (ImageView) AppHelper.find(convertView, R.id.iv_car_pic);
-        holder.tv_battery_distance = (TextView) AppHelper.find(convertView, R.id.tv_battery_distance);
-        holder.tv_company_name = (TextView) AppHelper.find(convertView, R.id.tv_company_name);
-        holder.tv_car_name = (TextView) AppHelper.find(convertView, R.id.tv_car_name);
-        holder.tv_car_type = (TextView) AppHelper.find(convertView, R.id.tv_car_type);
-        holder.tv_price = (TextView) AppHelper.find(convertView, R.id.tv_price);
-        holder.tv_station_name = (TextView) AppHelper.find(convertView, R.id.tv_station_name);
-        holder.tv_instance = (TextView) AppHelper.find(convertView, R.id.tv_instance);
-        holder.tv_hour_day = (TextView) AppHelper.find(convertView, R.id.tv_hour_day);
-        holder.tv_licence = (TextView) AppHelper.find(convertView, R.id.tv_licence);
+        holder.iv_car_pic = AppHelper.find(convertView, R.id.iv_car_pic);
+        holder.tv_battery_distance = AppHelper.find(convertView, R.id.tv_battery_distance);
+        holder.tv_company_name = AppHelper.find(convertView, R.id.tv_company_name);
+        holder.tv_car_name = AppHelper.find(convertView, R.id.tv_car_name);
+        holder.tv_car_type = AppHelper.find(convertView, R.id.tv_car_type);
+        holder.tv_price = AppHelper.find(convertView, R.id.tv_price);
+        holder.tv_station_name = AppHelper.find(convertView, R.id.tv_station_name);
+        holder.tv_instance = AppHelper.find(convertView, R.id.tv_instance);
+        holder.tv_hour_day = AppHelper.find(convertView, R.id.tv_hour_day);
+        holder.tv_licence = AppHelper.find(convertView, R.id.tv_licence);
     }
 
     private StringBuilder stringBuilder;
@@ -1435,53 +1435,53 @@ public class DividTimeMapActivity2 extends BaseActivity implements
             });
             if (type == 1) {
                 //箭头的点击消失和取消
-                LinearLayout ll_touch = (LinearLayout) view.findViewById(R.id.ll_touch3);
+                LinearLayout ll_touch = view.findViewById(R.id.ll_touch3);
                 ll_touch.setOnClickListener(this);
 
-                TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
+                TextView tv_cancel = view.findViewById(R.id.tv_cancel);
                 tv_cancel.setOnClickListener(this);
-                cb_auto = (CheckBox) view.findViewById(R.id.cb_auto);
+                cb_auto = view.findViewById(R.id.cb_auto);
                 cb_auto.setOnCheckedChangeListener(this);
-                cb_hand = (CheckBox) view.findViewById(R.id.cb_hand);
+                cb_hand = view.findViewById(R.id.cb_hand);
                 cb_hand.setOnCheckedChangeListener(this);
-                cb_auto_e = (CheckBox) view.findViewById(R.id.cb_auto_e);
+                cb_auto_e = view.findViewById(R.id.cb_auto_e);
                 cb_auto_e.setOnCheckedChangeListener(this);
-                et_min_price = (EditText)view.findViewById(R.id.et_min_price);
-                et_max_price = (EditText)view.findViewById(R.id.et_max_price);
-                PercentLinearLayout pll_1 = (PercentLinearLayout)view.findViewById(R.id.pll_1);
+                et_min_price = view.findViewById(R.id.et_min_price);
+                et_max_price = view.findViewById(R.id.et_max_price);
+                PercentLinearLayout pll_1 = view.findViewById(R.id.pll_1);
                 pll_1.setOnClickListener(this);
-                PercentLinearLayout pll_2 = (PercentLinearLayout)view.findViewById(R.id.pll_2);
+                PercentLinearLayout pll_2 = view.findViewById(R.id.pll_2);
                 pll_2.setOnClickListener(this);
-                PercentLinearLayout pll_3 = (PercentLinearLayout)view.findViewById(R.id.pll_3);
+                PercentLinearLayout pll_3 = view.findViewById(R.id.pll_3);
                 pll_3.setOnClickListener(this);
-                PercentLinearLayout pll_4 = (PercentLinearLayout)view.findViewById(R.id.pll_4);
+                PercentLinearLayout pll_4 = view.findViewById(R.id.pll_4);
                 pll_4.setOnClickListener(this);
-                cb_price11 = (CheckBox)view.findViewById(R.id.cb_price11);
-                cb_price22 = (CheckBox)view.findViewById(R.id.cb_price22);
-                cb_price33 = (CheckBox)view.findViewById(R.id.cb_price33);
-                cb_price44 = (CheckBox)view.findViewById(R.id.cb_price44);
+                cb_price11 = view.findViewById(R.id.cb_price11);
+                cb_price22 = view.findViewById(R.id.cb_price22);
+                cb_price33 = view.findViewById(R.id.cb_price33);
+                cb_price44 = view.findViewById(R.id.cb_price44);
                 cb_price11.setOnCheckedChangeListener(this);
                 cb_price22.setOnCheckedChangeListener(this);
                 cb_price33.setOnCheckedChangeListener(this);
                 cb_price44.setOnCheckedChangeListener(this);
                 //共同引用的CheckBox
                 //经济型：
-                cb_economic = (CheckBox)view.findViewById(R.id.cb_economic);
+                cb_economic = view.findViewById(R.id.cb_economic);
                 cb_economic.setOnCheckedChangeListener(this);
                 //舒适型：
-                cb_comfortable = (CheckBox)view.findViewById(R.id.cb_comfortable);
+                cb_comfortable = view.findViewById(R.id.cb_comfortable);
                 cb_comfortable.setOnCheckedChangeListener(this);
                 //商务型：
-                cb_business = (CheckBox)view.findViewById(R.id.cb_business);
+                cb_business = view.findViewById(R.id.cb_business);
                 cb_business.setOnCheckedChangeListener(this);
                 //SUV型：
-                cb_suv = (CheckBox)view.findViewById(R.id.cb_suv);
+                cb_suv = view.findViewById(R.id.cb_suv);
                 cb_suv.setOnCheckedChangeListener(this);
                 //豪华型：
-                cb_luxury = (CheckBox)view.findViewById(R.id.cb_luxury);
+                cb_luxury = view.findViewById(R.id.cb_luxury);
                 cb_luxury.setOnCheckedChangeListener(this);
                 //商务车：
-                cb_mpv = (CheckBox)view.findViewById(R.id.cb_mpv);
+                cb_mpv = view.findViewById(R.id.cb_mpv);
                 cb_mpv.setOnCheckedChangeListener(this);
                 //车型CheckBox:
                 checkBoxes = new ArrayList<CheckBox>();
@@ -1492,41 +1492,41 @@ public class DividTimeMapActivity2 extends BaseActivity implements
                 checkBoxes.add(cb_luxury);
                 checkBoxes.add(cb_mpv);
 
-                TextView tv_reload = (TextView)view.findViewById(R.id.tv_reload);
+                TextView tv_reload = view.findViewById(R.id.tv_reload);
                 tv_reload.setOnClickListener(this);
-                TextView tv_sure = (TextView)view.findViewById(R.id.tv_sure);
+                TextView tv_sure = view.findViewById(R.id.tv_sure);
                 tv_sure.setOnClickListener(this);
 
 
                 // Restores the saved filter into the newly inflated popup views.
                 reCall();
             } else if (type == 2) {
-                LinearLayout ll_disappear = (LinearLayout)view.findViewById(R.id.ll_disappear);
+                LinearLayout ll_disappear = view.findViewById(R.id.ll_disappear);
                 ll_disappear.setOnClickListener(this);
 
-                PercentRelativeLayout prl_month_rent = (PercentRelativeLayout)view.findViewById(R.id.prl_month_rent);
-                PercentRelativeLayout prl_quarter_rent = (PercentRelativeLayout)view.findViewById(R.id.prl_quarter_rent);
-                PercentRelativeLayout prl_half_year_rent = (PercentRelativeLayout)view.findViewById(R.id.prl_half_year_rent);
-                PercentRelativeLayout prl_year_rent = (PercentRelativeLayout)view.findViewById(R.id.prl_year_rent);
+                PercentRelativeLayout prl_month_rent = view.findViewById(R.id.prl_month_rent);
+                PercentRelativeLayout prl_quarter_rent = view.findViewById(R.id.prl_quarter_rent);
+                PercentRelativeLayout prl_half_year_rent = view.findViewById(R.id.prl_half_year_rent);
+                PercentRelativeLayout prl_year_rent = view.findViewById(R.id.prl_year_rent);
 
                 prl_month_rent.setOnClickListener(this);
                 prl_quarter_rent.setOnClickListener(this);
                 prl_half_year_rent.setOnClickListener(this);
                 prl_year_rent.setOnClickListener(this);
 
-                cb_month = (CheckBox)view.findViewById(R.id.cb_month);
-                cb_quarter = (CheckBox)view.findViewById(R.id.cb_quarter);
-                cb_half_year = (CheckBox)view.findViewById(R.id.cb_half_year);
-                cb_year = (CheckBox)view.findViewById(R.id.cb_year);
+                cb_month = view.findViewById(R.id.cb_month);
+                cb_quarter = view.findViewById(R.id.cb_quarter);
+                cb_half_year = view.findViewById(R.id.cb_half_year);
+                cb_year = view.findViewById(R.id.cb_year);
                 cb_month.setOnCheckedChangeListener(this);
                 cb_quarter.setOnCheckedChangeListener(this);
                 cb_half_year.setOnCheckedChangeListener(this);
                 cb_year.setOnCheckedChangeListener(this);
 
-                tv_month = (TextView)view.findViewById(R.id.tv_month);
-                tv_quarter = (TextView)view.findViewById(R.id.tv_quarter);
-                tv_half_year = (TextView)view.findViewById(R.id.tv_half_year);
-                tv_year = (TextView)view.findViewById(R.id.tv_year);
+                tv_month = view.findViewById(R.id.tv_month);
+                tv_quarter = view.findViewById(R.id.tv_quarter);
+                tv_half_year = view.findViewById(R.id.tv_half_year);
+                tv_year = view.findViewById(R.id.tv_year);
 
                 // Rent type codes: 3 monthly, 4 quarterly, 5 half-year, 6 yearly, and 2 for long
                 // rent; typeBy sets them.
@@ -1598,75 +1598,75 @@ public class DividTimeMapActivity2 extends BaseActivity implements
         stringBuilder = new StringBuilder();
 
         //缩放
-        rl_zoomout = (RelativeLayout) find(R.id.rl_zoomout);
+        rl_zoomout = find(R.id.rl_zoomout);
         rl_zoomout.setOnClickListener(this);
-        rl_zoomin = (RelativeLayout) find(R.id.rl_zoomin);
+        rl_zoomin = find(R.id.rl_zoomin);
         rl_zoomin.setOnClickListener(this);
 
-        toolbar = (Toolbar)find(R.id.toolbar);
+        toolbar = find(R.id.toolbar);
         //初始化地图控件
-        mMapView = (MapView) find(R.id.mapview);
-        tv_zone = (TextView) find(R.id.tv_zone);
-        et_search = (EditText) find(R.id.et_search);
+        mMapView = find(R.id.mapview);
+        tv_zone = find(R.id.tv_zone);
+        et_search = find(R.id.et_search);
 
 
-        iv_center_loc = (ImageView)find(R.id.iv_center_loc);
-        ibn_your_loc = (ImageButton)find(R.id.ibn_your_loc);
-        rl_current_loc_info = (RelativeLayout)find(R.id.rl_current_loc_info);
-        tv_loc = (TextView)find(R.id.tv_loc);
-        tv_distance = (TextView)find(R.id.tv_distance);
-        tv_loc_nearby = (TextView)find(R.id.tv_loc_nearby);
-        rl_addr_list = (ExpandableRelativeLayout) find(R.id.rl_addr_list);
-        rl_zone = (ExpandableWeightLayout)find(R.id.rl_zone);
-        ibn_cancel = (ImageButton)find(R.id.ibn_cancel);
-        rl_map = (RelativeLayout) find(R.id.rl_map);
+        iv_center_loc = find(R.id.iv_center_loc);
+        ibn_your_loc = find(R.id.ibn_your_loc);
+        rl_current_loc_info = find(R.id.rl_current_loc_info);
+        tv_loc = find(R.id.tv_loc);
+        tv_distance = find(R.id.tv_distance);
+        tv_loc_nearby = find(R.id.tv_loc_nearby);
+        rl_addr_list = find(R.id.rl_addr_list);
+        rl_zone = find(R.id.rl_zone);
+        ibn_cancel = find(R.id.ibn_cancel);
+        rl_map = find(R.id.rl_map);
         //搜索地址列表
-        listview = (ListView) find(R.id.listview);
+        listview = find(R.id.listview);
 
-        tv_no_addr = (TextView) find(R.id.tv_no_addr);
+        tv_no_addr = find(R.id.tv_no_addr);
 
-        rl_choose_district = (ExpandableRelativeLayout) find(R.id.rl_choose_district);
-        listview_district = (ListView) find(R.id.listview_district);
-        ll_search_bar = (LinearLayout) find(R.id.ll_search_bar);
+        rl_choose_district = find(R.id.rl_choose_district);
+        listview_district = find(R.id.listview_district);
+        ll_search_bar = find(R.id.ll_search_bar);
 
 
-        view_stub_no_district = (ViewStub) find(R.id.view_stub_no_district);
+        view_stub_no_district = find(R.id.view_stub_no_district);
         // The stub is inflated at once so its text views exist; it is then hidden until a city
         // without districts is picked.
         View inflate = view_stub_no_district.inflate();
-        tv_current_no_district = (TextView) inflate.findViewById(R.id.tv_current_no_district);
-        tv_no_district_content = (TextView) inflate.findViewById(R.id.tv_no_district_content);
+        tv_current_no_district = inflate.findViewById(R.id.tv_current_no_district);
+        tv_no_district_content = inflate.findViewById(R.id.tv_no_district_content);
         view_stub_no_district.setVisibility(View.GONE);
 
         View header = View.inflate(this, R.layout.layout_listview_district_header, null);
         listview_district.addHeaderView(header);
-        tv_current_district = (TextView) AppHelper.find(header, R.id.tv_current_district);
-        tv_current_city = (TextView) AppHelper.find(header, R.id.tv_current_city);
+        tv_current_district = AppHelper.find(header, R.id.tv_current_district);
+        tv_current_city = AppHelper.find(header, R.id.tv_current_city);
 
-        rl_nearby = (RelativeLayout)find(R.id.rl_nearby);
-        rl_no_loc_info = (RelativeLayout)find(R.id.rl_no_loc_info);
-        iv_black_daisy = (ImageView)find(R.id.iv_black_daisy);
+        rl_nearby = find(R.id.rl_nearby);
+        rl_no_loc_info = find(R.id.rl_no_loc_info);
+        iv_black_daisy = find(R.id.iv_black_daisy);
 
 
-        erl_card_bar = (ExpandableRelativeLayout) find(R.id.erl_card_bar);
+        erl_card_bar = find(R.id.erl_card_bar);
         //app头标栏
-        line = (View)find(R.id.v_seperator);
-        tv_title1 = (TextView) find(R.id.tv_title1);
-        tv_title2 = (TextView) find(R.id.tv_title2);
+        line = find(R.id.v_seperator);
+        tv_title1 = find(R.id.tv_title1);
+        tv_title2 = find(R.id.tv_title2);
         // A non-empty comboId greys the second tab; tapping it only shows a toast.
         if (!comboId.equals("")){
             tv_title2.setTextColor(Color.parseColor("#999999"));
         }
-        mrl_title1 = (PercentLinearLayout) find(R.id.mrl_title1);
-        mrl_title2 = (PercentLinearLayout) find(R.id.mrl_title2);
-        mrl_filter = (PercentLinearLayout) find(R.id.mrl_filter);
+        mrl_title1 = find(R.id.mrl_title1);
+        mrl_title2 = find(R.id.mrl_title2);
+        mrl_filter = find(R.id.mrl_filter);
         mrl_title1.setOnClickListener(this);
         mrl_title2.setOnClickListener(this);
         mrl_filter.setOnClickListener(this);
-        cb_title1 = (CheckBox)find(R.id.cb_title1);
-        cb_title2 = (CheckBox)find(R.id.cb_title2);
-        cb_rent = (CheckBox)find(R.id.cb_rent);
-        cb_filter = (CheckBox)find(R.id.cb_filter);
+        cb_title1 = find(R.id.cb_title1);
+        cb_title2 = find(R.id.cb_title2);
+        cb_rent = find(R.id.cb_rent);
+        cb_filter = find(R.id.cb_filter);
         if (book){
             cb_rent.setVisibility(View.VISIBLE);
             tv_title1.setText("日租");
@@ -1697,21 +1697,21 @@ public class DividTimeMapActivity2 extends BaseActivity implements
         inflater = LayoutInflater.from(getApplicationContext());
 
         // 应对 午间套餐的 隐藏 控件
-        pll_discount_noon = (PercentLinearLayout) find(R.id.pll_discount_noon);
-        rl_search_loc = (RelativeLayout) find(R.id.rl_search_loc);
-        ll_filter_discount_noon = (LinearLayout) find(R.id.ll_filter_discount_noon);
-        pll_filter = (PercentLinearLayout) find(R.id.pll_filter);
-        v_seperator = (View) find(R.id.v_seperator);
-        erl_card_bar1 = (ExpandableRelativeLayout) find(R.id.erl_card_bar);
+        pll_discount_noon = find(R.id.pll_discount_noon);
+        rl_search_loc = find(R.id.rl_search_loc);
+        ll_filter_discount_noon = find(R.id.ll_filter_discount_noon);
+        pll_filter = find(R.id.pll_filter);
+        v_seperator = find(R.id.v_seperator);
+        erl_card_bar1 = find(R.id.erl_card_bar);
 
 
         // 蒙层
-        view_mask_map = (View) find(R.id.view_mask_map);
+        view_mask_map = find(R.id.view_mask_map);
         
 
-        cb_filter_discount = (CheckBox) find(R.id.cb_filter_discount);
-        rl_menu_bar = (RelativeLayout) find(R.id.rl_menu_bar);
-        btn_search_loc = (Button) find(R.id.btn_search_loc);
+        cb_filter_discount = find(R.id.cb_filter_discount);
+        rl_menu_bar = find(R.id.rl_menu_bar);
+        btn_search_loc = find(R.id.btn_search_loc);
     }
 
     @TargetApi(16)
@@ -2069,7 +2069,7 @@ public class DividTimeMapActivity2 extends BaseActivity implements
 
         @Override
         protected void findHolderViews(View convertView, DistrictViewHolder holder) {
-            holder.tv_district_name = (TextView) AppHelper.find(convertView, R.id.tv_district_name);
+            holder.tv_district_name = AppHelper.find(convertView, R.id.tv_district_name);
         }
     }
 
@@ -2589,7 +2589,7 @@ public class DividTimeMapActivity2 extends BaseActivity implements
         if (null == bitmapDescriptor) {
             View markerView = View.inflate(this, R.layout.item_marker, null);
 
-            TextView tv = (TextView) find(markerView, R.id.tv);
+            TextView tv = find(markerView, R.id.tv);
             tv.setText(storeCarTypeCount + "种车型");
 
             bitmapDescriptor = BitmapDescriptorFactory.fromView(markerView);
@@ -2980,8 +2980,8 @@ public class DividTimeMapActivity2 extends BaseActivity implements
 
         @Override
         protected void findHolderViews(View convertView, AddrViewHolder holder) {
-            holder.tv_addr_name = (TextView) AppHelper.find(convertView, R.id.tv_addr_name);
-            holder.tv_addr_detail = (TextView) AppHelper.find(convertView, R.id.tv_addr_detail);
+            holder.tv_addr_name = AppHelper.find(convertView, R.id.tv_addr_name);
+            holder.tv_addr_detail = AppHelper.find(convertView, R.id.tv_addr_detail);
         }
     }
 

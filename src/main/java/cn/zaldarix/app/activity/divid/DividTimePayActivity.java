@@ -302,43 +302,43 @@ public class DividTimePayActivity extends BaseActivity {
                 onBackPressed();
             }
         };
-        Toolbar toolBar = (Toolbar) find(R.id.toolbar);
+        Toolbar toolBar = find(R.id.toolbar);
         if (null != toolBar)
             ToolbarHelper.setNormalTitleAndBack(this, toolBar, R.string.pay, onBackClickListener);
-        tv_amount = (TextView) find(R.id.tv_amount);
-        btn_commit = (Button) find(R.id.btn_commit);
+        tv_amount = find(R.id.tv_amount);
+        btn_commit = find(R.id.btn_commit);
         btn_commit.setOnClickListener(this);
-        cb_visa = (CheckBox) find(R.id.cb_visa);
-        layout = (RelativeLayout) find(R.id.rl_visa);
+        cb_visa = find(R.id.cb_visa);
+        layout = find(R.id.rl_visa);
 
-        rl_alipay = (RelativeLayout) find(R.id.rl_alipay);
+        rl_alipay = find(R.id.rl_alipay);
         rl_alipay.setOnClickListener(this);
-        rl_unionpay = (RelativeLayout) find(R.id.rl_unionpay);
+        rl_unionpay = find(R.id.rl_unionpay);
         rl_unionpay.setOnClickListener(this);
 
-        cb_yes_no = (CheckBox) find(R.id.cb_yes_no);
+        cb_yes_no = find(R.id.cb_yes_no);
         cb_yes_no.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             }
         });
 
-        cb_yes_no1 = (CheckBox) find(R.id.cb_yes_no1);
+        cb_yes_no1 = find(R.id.cb_yes_no1);
         cb_yes_no1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             }
         });
-        RelativeLayout rl_balance_pay = (RelativeLayout) find(R.id.rl_balance_pay);
-        this.cb_yes_no0 = (CheckBox) this.find(R.id.cb_yes_no0);
+        RelativeLayout rl_balance_pay = find(R.id.rl_balance_pay);
+        this.cb_yes_no0 = this.find(R.id.cb_yes_no0);
         rl_balance_pay.setVisibility(View.VISIBLE);
         rl_balance_pay.setOnClickListener(this);
 
-        this.rl_deposit_pay = (RelativeLayout) this.find(R.id.rl_deposit_pay);
+        this.rl_deposit_pay = this.find(R.id.rl_deposit_pay);
         this.rl_deposit_pay.setVisibility(View.GONE);
 
-        this.tv_tip1 = (TextView) this.find(R.id.tv_tip1);
-        this.tv_tip2 = (TextView) this.find(R.id.tv_tip2);
+        this.tv_tip1 = this.find(R.id.tv_tip1);
+        this.tv_tip2 = this.find(R.id.tv_tip2);
 
         helpDialog = new DialogUtils(this, false);
     }

@@ -334,25 +334,25 @@ public class DividTimeRentalActivity2 extends BaseActivity implements SwipeRefre
                 }
             });
             if (type == 2) {//排列方式弹层
-                LinearLayout ll_touch2 = (LinearLayout) popView.findViewById(R.id.ll_touch2);
+                LinearLayout ll_touch2 = popView.findViewById(R.id.ll_touch2);
                 ll_touch2.setOnClickListener(this);
 
-                PercentRelativeLayout prl_price = (PercentRelativeLayout) popView.findViewById(R.id.prl_price);
+                PercentRelativeLayout prl_price = popView.findViewById(R.id.prl_price);
                 prl_price.setOnClickListener(this);
-                tv_price1 = (TextView) popView.findViewById(R.id.tv_price1);
-                cb_price1 = (CheckBox) popView.findViewById(R.id.cb_price1);
+                tv_price1 = popView.findViewById(R.id.tv_price1);
+                cb_price1 = popView.findViewById(R.id.cb_price1);
                 cb_price1.setOnCheckedChangeListener(this);
 
-                PercentRelativeLayout prl_colligate = (PercentRelativeLayout) popView.findViewById(R.id.prl_colligate);
+                PercentRelativeLayout prl_colligate = popView.findViewById(R.id.prl_colligate);
                 prl_colligate.setOnClickListener(this);
-                tv_colligate1 = (TextView) popView.findViewById(R.id.tv_colligate1);
-                cb_colligate1 = (CheckBox) popView.findViewById(R.id.cb_colligate1);
+                tv_colligate1 = popView.findViewById(R.id.tv_colligate1);
+                cb_colligate1 = popView.findViewById(R.id.cb_colligate1);
                 cb_colligate1.setOnCheckedChangeListener(this);
 
-                PercentRelativeLayout prl_distance = (PercentRelativeLayout) popView.findViewById(R.id.prl_distance);
+                PercentRelativeLayout prl_distance = popView.findViewById(R.id.prl_distance);
                 prl_distance.setOnClickListener(this);
-                tv_distance1 = (TextView) popView.findViewById(R.id.tv_distance1);
-                cb_distance1 = (CheckBox) popView.findViewById(R.id.cb_distance1);
+                tv_distance1 = popView.findViewById(R.id.tv_distance1);
+                cb_distance1 = popView.findViewById(R.id.cb_distance1);
                 cb_distance1.setOnCheckedChangeListener(this);
 
                 if (orderBy.equals("0")) {
@@ -364,45 +364,45 @@ public class DividTimeRentalActivity2 extends BaseActivity implements SwipeRefre
                 }
 
             } else if (type == 3) {//高级筛选弹层
-                LinearLayout ll_touch = (LinearLayout) popView.findViewById(R.id.ll_touch3);
+                LinearLayout ll_touch = popView.findViewById(R.id.ll_touch3);
                 ll_touch.setOnClickListener(this);
 
-                TextView tv_cancel = (TextView) popView.findViewById(R.id.tv_cancel);
+                TextView tv_cancel = popView.findViewById(R.id.tv_cancel);
                 tv_cancel.setOnClickListener(this);
 
-                cb_auto = (CheckBox) popView.findViewById(R.id.cb_auto);
+                cb_auto = popView.findViewById(R.id.cb_auto);
                 cb_auto.setOnCheckedChangeListener(this);
-                cb_hand = (CheckBox) popView.findViewById(R.id.cb_hand);
+                cb_hand = popView.findViewById(R.id.cb_hand);
                 cb_hand.setOnCheckedChangeListener(this);
-                cb_auto_e = (CheckBox) popView.findViewById(R.id.cb_auto_e);
+                cb_auto_e = popView.findViewById(R.id.cb_auto_e);
                 cb_auto_e.setOnCheckedChangeListener(this);
 
-                cb_price11 = (CheckBox) popView.findViewById(R.id.cb_price11);
-                cb_price22 = (CheckBox) popView.findViewById(R.id.cb_price22);
-                cb_price33 = (CheckBox) popView.findViewById(R.id.cb_price33);
-                cb_price44 = (CheckBox) popView.findViewById(R.id.cb_price44);
+                cb_price11 = popView.findViewById(R.id.cb_price11);
+                cb_price22 = popView.findViewById(R.id.cb_price22);
+                cb_price33 = popView.findViewById(R.id.cb_price33);
+                cb_price44 = popView.findViewById(R.id.cb_price44);
 
                 cb_price11.setOnCheckedChangeListener(this);
                 cb_price22.setOnCheckedChangeListener(this);
                 cb_price33.setOnCheckedChangeListener(this);
                 cb_price44.setOnCheckedChangeListener(this);
 
-                et_min_price = (EditText) popView.findViewById(R.id.et_min_price);
-                et_max_price = (EditText) popView.findViewById(R.id.et_max_price);
+                et_min_price = popView.findViewById(R.id.et_min_price);
+                et_max_price = popView.findViewById(R.id.et_max_price);
 
 
 
-                cb_economic = (CheckBox) popView.findViewById(R.id.cb_economic);
+                cb_economic = popView.findViewById(R.id.cb_economic);
                 cb_economic.setOnCheckedChangeListener(this);
-                cb_comfortable= (CheckBox) popView.findViewById(R.id.cb_comfortable);
+                cb_comfortable= popView.findViewById(R.id.cb_comfortable);
                 cb_comfortable.setOnCheckedChangeListener(this);
-                cb_business = (CheckBox) popView.findViewById(R.id.cb_business);
+                cb_business = popView.findViewById(R.id.cb_business);
                 cb_business.setOnCheckedChangeListener(this);
-                cb_suv = (CheckBox) popView.findViewById(R.id.cb_suv);
+                cb_suv = popView.findViewById(R.id.cb_suv);
                 cb_suv.setOnCheckedChangeListener(this);
-                cb_luxury = (CheckBox) popView.findViewById(R.id.cb_luxury);
+                cb_luxury = popView.findViewById(R.id.cb_luxury);
                 cb_luxury.setOnCheckedChangeListener(this);
-                cb_mpv = (CheckBox) popView.findViewById(R.id.cb_mpv);
+                cb_mpv = popView.findViewById(R.id.cb_mpv);
                 cb_mpv.setOnCheckedChangeListener(this);
                 checkBoxes = new ArrayList<>();
                 checkBoxes.add(cb_economic);
@@ -412,38 +412,38 @@ public class DividTimeRentalActivity2 extends BaseActivity implements SwipeRefre
                 checkBoxes.add(cb_luxury);
                 checkBoxes.add(cb_mpv);
 
-                TextView tv_reload = (TextView) popView.findViewById(R.id.tv_reload);
+                TextView tv_reload = popView.findViewById(R.id.tv_reload);
                 tv_reload.setOnClickListener(this);
-                TextView tv_sure = (TextView) popView.findViewById(R.id.tv_sure);
+                TextView tv_sure = popView.findViewById(R.id.tv_sure);
                 tv_sure.setOnClickListener(this);
                 reCall();
             } else if (type == 1) {//时间租弹层
-                LinearLayout ll_disappear = (LinearLayout) popView.findViewById(R.id.ll_disappear);
+                LinearLayout ll_disappear = popView.findViewById(R.id.ll_disappear);
                 ll_disappear.setOnClickListener(this);
 
-                PercentRelativeLayout monthRent = (PercentRelativeLayout) popView.findViewById(R.id.prl_month_rent);
-                PercentRelativeLayout quarterRent = (PercentRelativeLayout) popView.findViewById(R.id.prl_quarter_rent);
-                PercentRelativeLayout half_yearRent = (PercentRelativeLayout) popView.findViewById(R.id.prl_half_year_rent);
-                PercentRelativeLayout yearRent = (PercentRelativeLayout) popView.findViewById(R.id.prl_year_rent);
+                PercentRelativeLayout monthRent = popView.findViewById(R.id.prl_month_rent);
+                PercentRelativeLayout quarterRent = popView.findViewById(R.id.prl_quarter_rent);
+                PercentRelativeLayout half_yearRent = popView.findViewById(R.id.prl_half_year_rent);
+                PercentRelativeLayout yearRent = popView.findViewById(R.id.prl_year_rent);
 
                 monthRent.setOnClickListener(this);
                 quarterRent.setOnClickListener(this);
                 half_yearRent.setOnClickListener(this);
                 yearRent.setOnClickListener(this);
-                cb_month = (CheckBox) popView.findViewById(R.id.cb_month);
-                cb_quarter = (CheckBox) popView.findViewById(R.id.cb_quarter);
-                cb_half_year = (CheckBox) popView.findViewById(R.id.cb_half_year);
-                cb_year = (CheckBox) popView.findViewById(R.id.cb_year);
+                cb_month = popView.findViewById(R.id.cb_month);
+                cb_quarter = popView.findViewById(R.id.cb_quarter);
+                cb_half_year = popView.findViewById(R.id.cb_half_year);
+                cb_year = popView.findViewById(R.id.cb_year);
 
                 cb_month.setOnCheckedChangeListener(this);
                 cb_quarter.setOnCheckedChangeListener(this);
                 cb_half_year.setOnCheckedChangeListener(this);
                 cb_year.setOnCheckedChangeListener(this);
 
-                tv_month = (TextView) popView.findViewById(R.id.tv_month);
-                tv_quarter = (TextView) popView.findViewById(R.id.tv_quarter);
-                tv_half_year = (TextView) popView.findViewById(R.id.tv_half_year);
-                tv_year = (TextView) popView.findViewById(R.id.tv_year);
+                tv_month = popView.findViewById(R.id.tv_month);
+                tv_quarter = popView.findViewById(R.id.tv_quarter);
+                tv_half_year = popView.findViewById(R.id.tv_half_year);
+                tv_year = popView.findViewById(R.id.tv_year);
 
                 // This marks the current rent period when the popup opens. Type "2" (long rent)
                 // matches no row, so nothing is checked.
@@ -532,7 +532,7 @@ public class DividTimeRentalActivity2 extends BaseActivity implements SwipeRefre
         toolBar = find(R.id.toolbar);
 
         inflater = LayoutInflater.from(getApplicationContext());
-        mRecyclerView = (RecyclerView) find(R.id.my_recycler);
+        mRecyclerView = find(R.id.my_recycler);
         // Combo "2" hides the standard header items and shows the noon sort and filter pair. Only
         // in this mode are the noon fields bound, and setEnable and orderBy read them only under
         // the same check.
@@ -594,10 +594,10 @@ public class DividTimeRentalActivity2 extends BaseActivity implements SwipeRefre
         }
         tv_title1 = find(R.id.tv_title1);
 
-        mrl_title1 = (PercentLinearLayout) find(R.id.mrl_title1);
-        mrl_title2 = (PercentLinearLayout) find(R.id.mrl_title2);
-        mrl_colligate = (LinearLayout) find(R.id.mrl_colligate);
-        mrl_filter = (LinearLayout) find(R.id.mrl_filter);
+        mrl_title1 = find(R.id.mrl_title1);
+        mrl_title2 = find(R.id.mrl_title2);
+        mrl_colligate = find(R.id.mrl_colligate);
+        mrl_filter = find(R.id.mrl_filter);
 
         cb_title1 = find(R.id.cb_title1);
         // Checking title1 here fires onCheckedChanged and starts a page-0 load. The listener is

@@ -529,83 +529,83 @@ public class DivideCarDetailActivity2 extends BaseActivity {
 
 
     private void findView() {
-        show_car_info = (ImageButton) find(R.id.show_car_info);
-        show_car_info_iv = (ImageView) find(R.id.show_car_info_iv);
+        show_car_info = find(R.id.show_car_info);
+        show_car_info_iv = find(R.id.show_car_info_iv);
         /**取车网点*/
-        car_station_rl = (RelativeLayout) find(R.id.car_station_rl);
-        car_station_tv = (TextView) find(R.id.car_station_tv);
-        recyclerview_rl = (RelativeLayout) find(R.id.recyclerview_rl);
-        only_day_rent_rl = (RelativeLayout) find(R.id.only_day_rent_rl);
-        only_day_rent_price = (TextView) find(R.id.only_day_rent_price);
-        in_take_car_time = (TextView) find(R.id.in_take_car_time);
-        in_return_car_time = (TextView) find(R.id.in_return_car_time);
-        in_take_car_station = (TextView) find(R.id.in_take_car_station);
-        in_return_car_station = (TextView) find(R.id.in_return_car_station);
-        in_take_car_time_gonext = (TextView) find(R.id.in_take_car_time_gonext);
-        in_return_car_time_gonext = (TextView) find(R.id.in_return_car_time_gonext);
-        in_take_car_time_click = (RelativeLayout) find(R.id.in_take_car_time_click);
-        in_return_car_time_click = (RelativeLayout) find(R.id.in_return_car_time_click);
-        in_take_car_station_click = (RelativeLayout) find(R.id.in_take_car_station_click);
-        in_return_car_station_click = (RelativeLayout) find(R.id.in_return_car_station_click);
-        car_price = (TextView) find(R.id.car_price);
-        car_insurance_price = (TextView) find(R.id.car_insurance_price);
-        car_cash_price = (TextView) find(R.id.car_cash_price);
-        car_cost_price = (TextView) find(R.id.car_cost_price);
-        tv_car_licence = (TextView) find(R.id.tv_car_licence);
-        tv_company_name = (TextView) find(R.id.tv_company_name);
-        tv_telephone_num = (TextView) find(R.id.tv_telephone_num);
-        tv_total_price = (TextView) find(R.id.tv_total_price);
-        commit = (RelativeLayout) find(R.id.commit);
-        iv_car_pic = (ImageView) find(R.id.iv_car_pic);
-        tv_hour_rent_price = (TextView) find(R.id.tv_hour_rent_price);
-        tv_day_rent_price = (TextView) find(R.id.tv_day_rent_price);
-        tv_night_name = (TextView) find(R.id.tv_night_name);
-        tv_night_time = (TextView) find(R.id.tv_night_time);
-        tv_night_price = (TextView) find(R.id.tv_night_price);
-        rl_float_caption_nomal = (RelativeLayout) find(R.id.rl_float_caption_nomal);
-        rl_float_caption_night = (RelativeLayout) find(R.id.rl_float_caption_night);
-        swithButton = (SwitchButton) find(R.id.swithButton);
-        free_cash_swithButton = (SwitchButton) find(R.id.free_cash_swithButton);
-        car_price_rl = (RelativeLayout) find(R.id.car_price_rl);
-        car_insurance_rl = (RelativeLayout) find(R.id.car_insurance_rl);
-        car_free_cash_rl = (RelativeLayout) find(R.id.car_free_cash_rl);
-        car_cash_rl = (RelativeLayout) find(R.id.car_cash_rl);
-        car_free_rl = (RelativeLayout) find(R.id.car_free_rl);
-        car_cost_rl = (RelativeLayout) find(R.id.car_cost_rl);
-        ad_article = (RelativeLayout) find(R.id.ad_article);
-        toolbar = (Toolbar) find(R.id.toolbar);
-        car_price_help = (TextView) find(R.id.car_price_help);
-        car_insurance_help = (TextView) find(R.id.car_insurance_help);
-        car_free_cash_help = (TextView) find(R.id.car_free_cash_help);
-        car_cash_help = (TextView) find(R.id.car_cash_help);
-        car_free_help = (TextView) find(R.id.car_free_help);
+        car_station_rl = find(R.id.car_station_rl);
+        car_station_tv = find(R.id.car_station_tv);
+        recyclerview_rl = find(R.id.recyclerview_rl);
+        only_day_rent_rl = find(R.id.only_day_rent_rl);
+        only_day_rent_price = find(R.id.only_day_rent_price);
+        in_take_car_time = find(R.id.in_take_car_time);
+        in_return_car_time = find(R.id.in_return_car_time);
+        in_take_car_station = find(R.id.in_take_car_station);
+        in_return_car_station = find(R.id.in_return_car_station);
+        in_take_car_time_gonext = find(R.id.in_take_car_time_gonext);
+        in_return_car_time_gonext = find(R.id.in_return_car_time_gonext);
+        in_take_car_time_click = find(R.id.in_take_car_time_click);
+        in_return_car_time_click = find(R.id.in_return_car_time_click);
+        in_take_car_station_click = find(R.id.in_take_car_station_click);
+        in_return_car_station_click = find(R.id.in_return_car_station_click);
+        car_price = find(R.id.car_price);
+        car_insurance_price = find(R.id.car_insurance_price);
+        car_cash_price = find(R.id.car_cash_price);
+        car_cost_price = find(R.id.car_cost_price);
+        tv_car_licence = find(R.id.tv_car_licence);
+        tv_company_name = find(R.id.tv_company_name);
+        tv_telephone_num = find(R.id.tv_telephone_num);
+        tv_total_price = find(R.id.tv_total_price);
+        commit = find(R.id.commit);
+        iv_car_pic = find(R.id.iv_car_pic);
+        tv_hour_rent_price = find(R.id.tv_hour_rent_price);
+        tv_day_rent_price = find(R.id.tv_day_rent_price);
+        tv_night_name = find(R.id.tv_night_name);
+        tv_night_time = find(R.id.tv_night_time);
+        tv_night_price = find(R.id.tv_night_price);
+        rl_float_caption_nomal = find(R.id.rl_float_caption_nomal);
+        rl_float_caption_night = find(R.id.rl_float_caption_night);
+        swithButton = find(R.id.swithButton);
+        free_cash_swithButton = find(R.id.free_cash_swithButton);
+        car_price_rl = find(R.id.car_price_rl);
+        car_insurance_rl = find(R.id.car_insurance_rl);
+        car_free_cash_rl = find(R.id.car_free_cash_rl);
+        car_cash_rl = find(R.id.car_cash_rl);
+        car_free_rl = find(R.id.car_free_rl);
+        car_cost_rl = find(R.id.car_cost_rl);
+        ad_article = find(R.id.ad_article);
+        toolbar = find(R.id.toolbar);
+        car_price_help = find(R.id.car_price_help);
+        car_insurance_help = find(R.id.car_insurance_help);
+        car_free_cash_help = find(R.id.car_free_cash_help);
+        car_cash_help = find(R.id.car_cash_help);
+        car_free_help = find(R.id.car_free_help);
         helpDialog = new DialogUtils(this, false);
         repeatOrderDialog = new DialogUtils(this, false);
         DoubleButtonDialog = new DialogUtils(this, false);
         tipsDialog = new DialogUtils(this, false);
-        mRecyclerView = (RecyclerView) find(R.id.recyclerview);
+        mRecyclerView = find(R.id.recyclerview);
         car_price_contentView = View.inflate(this, R.layout.dialog_tips_contents_car_price, null);
-        tv_time_price = (TextView) car_price_contentView.findViewById(R.id.tv_time_price);
-        tv_mile_price = (TextView) car_price_contentView.findViewById(R.id.tv_mile_price);
+        tv_time_price = car_price_contentView.findViewById(R.id.tv_time_price);
+        tv_mile_price = car_price_contentView.findViewById(R.id.tv_mile_price);
 
         car_insurance_contentView = View.inflate(this, R.layout.dialog_tips_contents_car_insurance_price, null);
-        once_price_ll = (LinearLayout) car_insurance_contentView.findViewById(R.id.once_price_ll);
-        insurance_price_ll = (LinearLayout) car_insurance_contentView.findViewById(R.id.insurance_price_ll);
-        tv_insurance_price = (TextView) car_insurance_contentView.findViewById(R.id.tv_insurance_price);
-        tv_insurance_price_day = (TextView) car_insurance_contentView.findViewById(R.id.tv_insurance_price_day);
+        once_price_ll = car_insurance_contentView.findViewById(R.id.once_price_ll);
+        insurance_price_ll = car_insurance_contentView.findViewById(R.id.insurance_price_ll);
+        tv_insurance_price = car_insurance_contentView.findViewById(R.id.tv_insurance_price);
+        tv_insurance_price_day = car_insurance_contentView.findViewById(R.id.tv_insurance_price_day);
 
         car_cash_contentView = View.inflate(this, R.layout.dialog_tips_contents_car_cash, null);
         car_free_cash_contentView = View.inflate(this, R.layout.dialog_tips_contents_car_free_cash, null);
         car_free_contentView = View.inflate(this, R.layout.dialog_tips_contents_car_free_price, null);
-        tv_once_price = (TextView) car_free_contentView.findViewById(R.id.tv_once_price);
+        tv_once_price = car_free_contentView.findViewById(R.id.tv_once_price);
         car_check_contentView = View.inflate(this, R.layout.dialog_common_tips, null);
-        tv_content_tips = (TextView) car_check_contentView.findViewById(R.id.tv_content_tips);
+        tv_content_tips = car_check_contentView.findViewById(R.id.tv_content_tips);
 
-        tv_active = (AutoTextView) find(R.id.tv_active);
-        full_cut_rl = (RelativeLayout) find(R.id.full_cut_rl);
-        full_cut_price = (TextView) find(R.id.full_cut_price);
-        first_rent_rl = (RelativeLayout) find(R.id.first_rent_rl);
-        first_rent_price = (TextView) find(R.id.first_rent_price);
+        tv_active = find(R.id.tv_active);
+        full_cut_rl = find(R.id.full_cut_rl);
+        full_cut_price = find(R.id.full_cut_price);
+        first_rent_rl = find(R.id.first_rent_rl);
+        first_rent_price = find(R.id.first_rent_price);
     }
 
     private LinearLayout once_price_ll, insurance_price_ll;
@@ -978,19 +978,19 @@ public class DivideCarDetailActivity2 extends BaseActivity {
     private void initCommitDialog() {
         commitDialog = new Dialog(this, R.style.dialog_background_dimEnabled);
         commitDialogView = View.inflate(this, R.layout.dialog_commit_reserve, null);
-        pay_balance_rl = (RelativeLayout) commitDialogView.findViewById(R.id.pay_balance_rl);
+        pay_balance_rl = commitDialogView.findViewById(R.id.pay_balance_rl);
         pay_balance_rl.setVisibility(View.GONE);
-        commit_car_name = (TextView) commitDialogView.findViewById(R.id.commit_car_name);
-        tag_tv = (TextView) commitDialogView.findViewById(R.id.tag_tv);
-        commit_total_time = (TextView) commitDialogView.findViewById(R.id.commit_total_time);
-        commit_take_car_name = (TextView) commitDialogView.findViewById(R.id.commit_take_car_name);
-        commit_return_car_name = (TextView) commitDialogView.findViewById(R.id.commit_return_car_name);
-        commit_take_car_address = (TextView) commitDialogView.findViewById(R.id.commit_take_car_address);
-        commit_return_car_address = (TextView) commitDialogView.findViewById(R.id.commit_return_car_address);
-        commit_swithButton = (SwitchButton) commitDialogView.findViewById(R.id.commit_swithButton);
-        really_balance_price = (TextView) commitDialogView.findViewById(R.id.really_balance_price);
-        bt_cancle = (TextView) commitDialogView.findViewById(R.id.bt_cancle);
-        bt_ok = (TextView) commitDialogView.findViewById(R.id.bt_ok);
+        commit_car_name = commitDialogView.findViewById(R.id.commit_car_name);
+        tag_tv = commitDialogView.findViewById(R.id.tag_tv);
+        commit_total_time = commitDialogView.findViewById(R.id.commit_total_time);
+        commit_take_car_name = commitDialogView.findViewById(R.id.commit_take_car_name);
+        commit_return_car_name = commitDialogView.findViewById(R.id.commit_return_car_name);
+        commit_take_car_address = commitDialogView.findViewById(R.id.commit_take_car_address);
+        commit_return_car_address = commitDialogView.findViewById(R.id.commit_return_car_address);
+        commit_swithButton = commitDialogView.findViewById(R.id.commit_swithButton);
+        really_balance_price = commitDialogView.findViewById(R.id.really_balance_price);
+        bt_cancle = commitDialogView.findViewById(R.id.bt_cancle);
+        bt_ok = commitDialogView.findViewById(R.id.bt_ok);
         bt_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1125,7 +1125,7 @@ public class DivideCarDetailActivity2 extends BaseActivity {
                 if ("ec00040".equalsIgnoreCase(code)) {
                     closeCommitDialog();
                     View successView = View.inflate(DivideCarDetailActivity2.this, R.layout.dialog_common_tips, null);
-                    TextView cancel_content_tips = (TextView) successView.findViewById(R.id.tv_content_tips);
+                    TextView cancel_content_tips = successView.findViewById(R.id.tv_content_tips);
                     cancel_content_tips.setText("您有尚未完结的订单,是否立即查看");
                     cancel_content_tips.setGravity(Gravity.CENTER);
 
@@ -1150,7 +1150,7 @@ public class DivideCarDetailActivity2 extends BaseActivity {
                 } else {
                     if (!StrUtil.isEmpty(msg)) {
                         View successView = View.inflate(DivideCarDetailActivity2.this, R.layout.dialog_common_tips, null);
-                        TextView already_content_tips = (TextView) successView.findViewById(R.id.tv_content_tips);
+                        TextView already_content_tips = successView.findViewById(R.id.tv_content_tips);
                         already_content_tips.setText("\t\t" + msg);
                         already_content_tips.setGravity(Gravity.LEFT);
                         repeatOrderDialog.setDialog("请重新选择", already_content_tips, new DialogUtils.CommonDialogClickListenter() {
@@ -1718,8 +1718,8 @@ public class DivideCarDetailActivity2 extends BaseActivity {
 
             public MViewHolder(View itemView) {
                 super(itemView);
-                type_icon = (ImageView) itemView.findViewById(R.id.type_icon);
-                tv_type = (TextView) itemView.findViewById(R.id.tv_type);
+                type_icon = itemView.findViewById(R.id.type_icon);
+                tv_type = itemView.findViewById(R.id.tv_type);
             }
         }
     }

@@ -901,7 +901,7 @@ public class ReserveCarDetailActivity extends BaseActivity {
                     // list instead of a generic message.
                     if ("ec00040".equalsIgnoreCase(code)) {
                         View cancel_contentView = View.inflate(ReserveCarDetailActivity.this, R.layout.dialog_common_tips, null);
-                        TextView cancel_content_tips = (TextView) cancel_contentView.findViewById(R.id.tv_content_tips);
+                        TextView cancel_content_tips = cancel_contentView.findViewById(R.id.tv_content_tips);
                         cancel_content_tips.setText("您有尚未完结的订单,是否立即查看");
                         cancel_content_tips.setGravity(Gravity.CENTER);
                         repeatOrderDialog.setButtonText("确认", "取消");
@@ -1265,8 +1265,8 @@ public class ReserveCarDetailActivity extends BaseActivity {
 
             public MViewHolder(View itemView) {
                 super(itemView);
-                type_icon = (ImageView) itemView.findViewById(R.id.type_icon);
-                tv_type = (TextView) itemView.findViewById(R.id.tv_type);
+                type_icon = itemView.findViewById(R.id.type_icon);
+                tv_type = itemView.findViewById(R.id.tv_type);
 
             }
         }
@@ -1328,74 +1328,74 @@ public class ReserveCarDetailActivity extends BaseActivity {
     }
 
     private void findView() {
-        show_car_info = (ImageButton) find(R.id.show_car_info);
-        show_car_info_iv = (ImageView) find(R.id.show_car_info_iv);
+        show_car_info = find(R.id.show_car_info);
+        show_car_info_iv = find(R.id.show_car_info_iv);
 
-        car_station_rl = (RelativeLayout) find(R.id.car_station_rl);
-        car_station_tv = (TextView) find(R.id.car_station_tv);
+        car_station_rl = find(R.id.car_station_rl);
+        car_station_tv = find(R.id.car_station_tv);
 
-        recyclerview_rl = (RelativeLayout) find(R.id.recyclerview_rl);
-        in_take_car_time = (TextView) find(R.id.in_take_car_time);
-        in_return_car_time = (TextView) find(R.id.in_return_car_time);
-        in_take_car_station = (TextView) find(R.id.in_take_car_station);
-        in_return_car_station = (TextView) find(R.id.in_return_car_station);
-        in_take_car_time_gonext = (TextView) find(R.id.in_take_car_time_gonext);
-        in_return_car_time_gonext = (TextView) find(R.id.in_return_car_time_gonext);
-        in_take_car_time_click = (RelativeLayout) find(R.id.in_take_car_time_click);
-        in_return_car_time_click = (RelativeLayout) find(R.id.in_return_car_time_click);
-        in_take_car_station_click = (RelativeLayout) find(R.id.in_take_car_station_click);
-        in_return_car_station_click = (RelativeLayout) find(R.id.in_return_car_station_click);
-        car_price = (TextView) find(R.id.car_price);
-        car_insurance_price = (TextView) find(R.id.car_insurance_price);
-        car_cash_price = (TextView) find(R.id.car_cash_price);
-        car_cost_price = (TextView) find(R.id.car_cost_price);
-        tv_company_name = (TextView) find(R.id.tv_company_name);
-        tv_telephone_num = (TextView) find(R.id.tv_telephone_num);
-        tv_total_price = (TextView) find(R.id.tv_total_price);
-        commit = (RelativeLayout) find(R.id.commit);
-        iv_car_pic = (ImageView) find(R.id.iv_car_pic);
-        swithButton = (SwitchButton) find(R.id.swithButton);
-        car_price_rl = (RelativeLayout) find(R.id.car_price_rl);
-        car_insurance_rl = (RelativeLayout) find(R.id.car_insurance_rl);
-        car_cash_rl = (RelativeLayout) find(R.id.car_cash_rl);
-        car_free_rl = (RelativeLayout) find(R.id.car_free_rl);
-        car_cost_rl = (RelativeLayout) find(R.id.car_cost_rl);
-        toolbar = (Toolbar) find(R.id.toolbar);
-        car_price_help = (TextView) find(R.id.car_price_help);
-        car_insurance_help = (TextView) find(R.id.car_insurance_help);
-        car_cash_help = (TextView) find(R.id.car_cash_help);
-        car_free_help = (TextView) find(R.id.car_free_help);
+        recyclerview_rl = find(R.id.recyclerview_rl);
+        in_take_car_time = find(R.id.in_take_car_time);
+        in_return_car_time = find(R.id.in_return_car_time);
+        in_take_car_station = find(R.id.in_take_car_station);
+        in_return_car_station = find(R.id.in_return_car_station);
+        in_take_car_time_gonext = find(R.id.in_take_car_time_gonext);
+        in_return_car_time_gonext = find(R.id.in_return_car_time_gonext);
+        in_take_car_time_click = find(R.id.in_take_car_time_click);
+        in_return_car_time_click = find(R.id.in_return_car_time_click);
+        in_take_car_station_click = find(R.id.in_take_car_station_click);
+        in_return_car_station_click = find(R.id.in_return_car_station_click);
+        car_price = find(R.id.car_price);
+        car_insurance_price = find(R.id.car_insurance_price);
+        car_cash_price = find(R.id.car_cash_price);
+        car_cost_price = find(R.id.car_cost_price);
+        tv_company_name = find(R.id.tv_company_name);
+        tv_telephone_num = find(R.id.tv_telephone_num);
+        tv_total_price = find(R.id.tv_total_price);
+        commit = find(R.id.commit);
+        iv_car_pic = find(R.id.iv_car_pic);
+        swithButton = find(R.id.swithButton);
+        car_price_rl = find(R.id.car_price_rl);
+        car_insurance_rl = find(R.id.car_insurance_rl);
+        car_cash_rl = find(R.id.car_cash_rl);
+        car_free_rl = find(R.id.car_free_rl);
+        car_cost_rl = find(R.id.car_cost_rl);
+        toolbar = find(R.id.toolbar);
+        car_price_help = find(R.id.car_price_help);
+        car_insurance_help = find(R.id.car_insurance_help);
+        car_cash_help = find(R.id.car_cash_help);
+        car_free_help = find(R.id.car_free_help);
         helpDialog = new DialogUtils(this, false);
         repeatOrderDialog = new DialogUtils(this, false);
         callPhoneDialog = new DialogUtils(this, false);
         tipsDialog = new DialogUtils(this, false);
-        mRecyclerView = (RecyclerView) find(R.id.recyclerview);
+        mRecyclerView = find(R.id.recyclerview);
         //提示dialog内容布局
         car_price_contentView = View.inflate(this, R.layout.dialog_tips_contents_car_price, null);
-        tv_time_price = (TextView) car_price_contentView.findViewById(R.id.tv_time_price);
-        miles_price = (LinearLayout) car_price_contentView.findViewById(R.id.miles_price);
+        tv_time_price = car_price_contentView.findViewById(R.id.tv_time_price);
+        miles_price = car_price_contentView.findViewById(R.id.miles_price);
 
         car_insurance_contentView = View.inflate(this, R.layout.dialog_tips_contents_car_insurance_price, null);
-        once_price_ll = (LinearLayout) car_insurance_contentView.findViewById(R.id.once_price_ll);
-        tv_insurance_price_day = (TextView) car_insurance_contentView.findViewById(R.id.tv_insurance_price_day);
-        tv_insurance_price_item_day = (TextView) car_insurance_contentView.findViewById(R.id.tv_insurance_price_item_day);
+        once_price_ll = car_insurance_contentView.findViewById(R.id.once_price_ll);
+        tv_insurance_price_day = car_insurance_contentView.findViewById(R.id.tv_insurance_price_day);
+        tv_insurance_price_item_day = car_insurance_contentView.findViewById(R.id.tv_insurance_price_item_day);
         car_cash_contentView = View.inflate(this, R.layout.dialog_tips_contents_car_cash, null);
         car_free_contentView = View.inflate(this, R.layout.dialog_tips_contents_car_free_price, null);
-        tv_once_price = (TextView) car_free_contentView.findViewById(R.id.tv_once_price);
-        tv_mile_price_item = (TextView) car_free_contentView.findViewById(R.id.tv_mile_price_item);
+        tv_once_price = car_free_contentView.findViewById(R.id.tv_once_price);
+        tv_mile_price_item = car_free_contentView.findViewById(R.id.tv_mile_price_item);
         car_check_contentView = View.inflate(this, R.layout.dialog_common_tips, null);
-        tv_content_tips = (TextView) car_check_contentView.findViewById(R.id.tv_content_tips);
+        tv_content_tips = car_check_contentView.findViewById(R.id.tv_content_tips);
 
-        priceRecyclerView = (RecyclerView) find(R.id.price_details_recyclerview);
-        rent_price = (TextView) find(R.id.rent_price);
-        tv_car_licence = (TextView) find(R.id.tv_car_licence);
-        tv_store_name = (TextView) find(R.id.tv_store_name);
-        header_rent_pirce_type = (TextView) find(R.id.header_rent_pirce_type);
-        show_day_rent_price_details = (ImageButton) find(R.id.show_day_rent_price_details);
-        week_rl = (RelativeLayout) find(R.id.week_rl);
-        header_title_day_rent_rl = (RelativeLayout) find(R.id.header_title_day_rent_rl);
-        price_details_recyclerview_rl = (RelativeLayout) find(R.id.price_details_recyclerview_rl);
-        show_day_rent_price_details_iv = (ImageView) find(R.id.show_day_rent_price_details_iv);
+        priceRecyclerView = find(R.id.price_details_recyclerview);
+        rent_price = find(R.id.rent_price);
+        tv_car_licence = find(R.id.tv_car_licence);
+        tv_store_name = find(R.id.tv_store_name);
+        header_rent_pirce_type = find(R.id.header_rent_pirce_type);
+        show_day_rent_price_details = find(R.id.show_day_rent_price_details);
+        week_rl = find(R.id.week_rl);
+        header_title_day_rent_rl = find(R.id.header_title_day_rent_rl);
+        price_details_recyclerview_rl = find(R.id.price_details_recyclerview_rl);
+        show_day_rent_price_details_iv = find(R.id.show_day_rent_price_details_iv);
     }
 
 
@@ -1435,22 +1435,22 @@ public class ReserveCarDetailActivity extends BaseActivity {
         commitDialog = new Dialog(this, R.style.dialog_background_dimEnabled);
         commitDialogView = View.inflate(this, R.layout.dialog_commit_reserve_car_detail, null);
 
-        pay_balance_rl = (RelativeLayout) commitDialogView.findViewById(R.id.pay_balance_rl);
+        pay_balance_rl = commitDialogView.findViewById(R.id.pay_balance_rl);
         pay_balance_rl.setVisibility(View.GONE);//隐藏 余额抵费用 模块
 
-        commit_car_name = (TextView) commitDialogView.findViewById(R.id.commit_car_name);
-        tag_tv = (TextView) commitDialogView.findViewById(R.id.tag_tv);
-        commit_total_time = (TextView) commitDialogView.findViewById(R.id.commit_total_time);
-        commit_take_car_name = (TextView) commitDialogView.findViewById(R.id.commit_take_car_name);
-        commit_return_car_name = (TextView) commitDialogView.findViewById(R.id.commit_return_car_name);
-        commit_take_car_address = (TextView) commitDialogView.findViewById(R.id.commit_take_car_address);
-        commit_return_car_address = (TextView) commitDialogView.findViewById(R.id.commit_return_car_address);
-        in_take_car_address_tv = (TextView) commitDialogView.findViewById(R.id.in_take_car_address_tv);
-        in_return_car_address_tv = (TextView) commitDialogView.findViewById(R.id.in_return_car_address_tv);
-        commit_swithButton = (SwitchButton) commitDialogView.findViewById(R.id.commit_swithButton);
-        really_balance_price = (TextView) commitDialogView.findViewById(R.id.really_balance_price);
-        bt_cancle = (TextView) commitDialogView.findViewById(R.id.bt_cancle);
-        bt_ok = (TextView) commitDialogView.findViewById(R.id.bt_ok);
+        commit_car_name = commitDialogView.findViewById(R.id.commit_car_name);
+        tag_tv = commitDialogView.findViewById(R.id.tag_tv);
+        commit_total_time = commitDialogView.findViewById(R.id.commit_total_time);
+        commit_take_car_name = commitDialogView.findViewById(R.id.commit_take_car_name);
+        commit_return_car_name = commitDialogView.findViewById(R.id.commit_return_car_name);
+        commit_take_car_address = commitDialogView.findViewById(R.id.commit_take_car_address);
+        commit_return_car_address = commitDialogView.findViewById(R.id.commit_return_car_address);
+        in_take_car_address_tv = commitDialogView.findViewById(R.id.in_take_car_address_tv);
+        in_return_car_address_tv = commitDialogView.findViewById(R.id.in_return_car_address_tv);
+        commit_swithButton = commitDialogView.findViewById(R.id.commit_swithButton);
+        really_balance_price = commitDialogView.findViewById(R.id.really_balance_price);
+        bt_cancle = commitDialogView.findViewById(R.id.bt_cancle);
+        bt_ok = commitDialogView.findViewById(R.id.bt_ok);
 
         bt_cancle.setOnClickListener(new View.OnClickListener() {
 
