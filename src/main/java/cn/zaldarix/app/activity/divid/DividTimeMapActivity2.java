@@ -413,8 +413,7 @@ public class DividTimeMapActivity2 extends BaseActivity implements
         initMap();
 
         animationRotate = AnimationUtils.loadAnimation(DividTimeMapActivity2.this, R.anim.tip);
-        LinearInterpolator lin = new LinearInterpolator();
-        animationRotate.setInterpolator(lin);
+        animationRotate.setInterpolator(new LinearInterpolator());
         loadingUtil = new LoadingUtil(DividTimeMapActivity2.this);
 
         tv_no_addr.setVisibility(View.GONE);
@@ -536,8 +535,7 @@ public class DividTimeMapActivity2 extends BaseActivity implements
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    String text = et_search.getText().toString();
-                    handlerSearch(text);
+                    handlerSearch(et_search.getText().toString());
                     return true;
                 }
                 return false;
@@ -734,7 +732,7 @@ public class DividTimeMapActivity2 extends BaseActivity implements
 
         mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
             @Override
-            public void onMapClick(LatLng arg0) {
+            public void onMapClick(LatLng latLng) {
                 LogUtil.i(TAG, "OnMapClickListener onMapClick");
 
                 System.out.println(mBaiduMap);
@@ -747,7 +745,7 @@ public class DividTimeMapActivity2 extends BaseActivity implements
             }
 
             @Override
-            public boolean onMapPoiClick(MapPoi arg0) {
+            public boolean onMapPoiClick(MapPoi mapPoi) {
                 LogUtil.i(TAG, "OnMapClickListener onMapPoiClick");
                 return false;
             }
@@ -838,9 +836,9 @@ public class DividTimeMapActivity2 extends BaseActivity implements
                     }
                 } else {
                     // 长租
-                    StoreInMapBean stroeInMap = (StoreInMapBean) bundle.getSerializable("store");
-                    double latitude = StrUtil.getNumber(stroeInMap.latitude);
-                    double longitude = StrUtil.getNumber(stroeInMap.longitude);
+                    StoreInMapBean storeInMap = (StoreInMapBean) bundle.getSerializable("store");
+                    double latitude = StrUtil.getNumber(storeInMap.latitude);
+                    double longitude = StrUtil.getNumber(storeInMap.longitude);
 
                     android.os.Message msg = android.os.Message.obtain();
                     msg.obj = new LatLng(latitude, longitude);
@@ -855,8 +853,8 @@ public class DividTimeMapActivity2 extends BaseActivity implements
                     mBaiduMap.showInfoWindow(mInfoWindow);
 
                     ViewHolderCarInStore viewHolderCarInStore = new ViewHolderCarInStore();
-                    findConvertView2(viewHolderCarInStore, convertView);
-                    setConvertView2(stroeInMap, viewHolderCarInStore);
+                    findConvertViewCarInStore(viewHolderCarInStore, convertView);
+                    setConvertViewCarInStore(storeInMap, viewHolderCarInStore);
                 }
                 return true;
             }
@@ -902,9 +900,8 @@ public class DividTimeMapActivity2 extends BaseActivity implements
         }
     }
 
-    private void setConvertView2(StoreInMapBean store, ViewHolderCarInStore viewHolderCarInStore) {
+    private void setConvertViewCarInStore(StoreInMapBean store, ViewHolderCarInStore viewHolderCarInStore) {
         if (store != null && store.carTypes != null && store.carTypes.size() > 0) {
-            final StoreInMapBean storeInMapBean = store;
             final ViewHolderCarInStore holder = viewHolderCarInStore;
             final int pages = store.carTypes.size();
             final int index = 0;
@@ -915,7 +912,7 @@ public class DividTimeMapActivity2 extends BaseActivity implements
                 holder.rl_bottom_panel.setLayoutParams(layoutParams);
             }
 
-            showConvertViewContent(storeInMapBean, holder, pages, index);
+            showConvertViewContent(store, holder, pages, index);
         }
     }
 
@@ -1008,7 +1005,7 @@ public class DividTimeMapActivity2 extends BaseActivity implements
         }
     }
 
-    private void findConvertView2(ViewHolderCarInStore holder, View convertView) {
+    private void findConvertViewCarInStore(ViewHolderCarInStore holder, View convertView) {
         holder.iv_car_pic = find(convertView, R.id.iv_car_pic);
         holder.tv_car_name = find(convertView,R.id.tv_car_name);
         holder.tv_price = find(convertView, R.id.tv_price);
@@ -1226,15 +1223,13 @@ public class DividTimeMapActivity2 extends BaseActivity implements
             case R.id.cb_rent:
                 if (isChecked) {
                     refresh = false;
-                    int view = R.layout.layout_book;
-                    showPop(view, cb_rent, 2, true);
+                    showPop(R.layout.layout_book, cb_rent, 2, true);
                 }
                 break;
             case R.id.cb_filter:
                 if (isChecked) {
                     refresh = false;
-                    int view = R.layout.layout_filter;
-                    showPop(view, cb_filter, 1, true);
+                    showPop(R.layout.layout_filter, cb_filter, 1, true);
                 }
                 break;
             case R.id.cb_auto:
@@ -1259,8 +1254,7 @@ public class DividTimeMapActivity2 extends BaseActivity implements
                 LogUtil.i(TAG, " cb_filter_discount   on Check change ");
                 if (isChecked) {
                     refresh = false;
-                    int view = R.layout.layout_filter;
-                    showPop(view, cb_filter_discount, 1, true);
+                    showPop(R.layout.layout_filter, cb_filter_discount, 1, true);
                 }
                 break;
             case R.id.cb_month:
@@ -1566,8 +1560,7 @@ public class DividTimeMapActivity2 extends BaseActivity implements
         showText(holder.tv_licence, MyApplication.hiddenLicense(bean.license));
         if (StrUtil.isEmpty(comboId)) {
             // priceType "0" shows an hourly-average suffix; any other value shows a daily average.
-            String s = "0".equals(bean.priceType) ? "/时均" : "/日均";
-            holder.tv_hour_day.setText(s);
+            holder.tv_hour_day.setText("0".equals(bean.priceType) ? "/时均" : "/日均");
         } else {
             holder.tv_hour_day.setVisibility(View.GONE);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.tv_price.getLayoutParams();
@@ -1761,8 +1754,7 @@ public class DividTimeMapActivity2 extends BaseActivity implements
                 et_search.setText("");
                 break;
             case R.id.btn_search_loc: // 搜索终点站点按钮的 点击响应
-                String text = et_search.getText().toString();
-                handlerSearch(text);
+                handlerSearch(et_search.getText().toString());
                 break;
             case R.id.rl_search_loc: // 选择地址
                 toolbar.setNavigationIcon(R.drawable.back);
@@ -2559,19 +2551,19 @@ public class DividTimeMapActivity2 extends BaseActivity implements
     /**
      * 应对 共用icon 高效 , 利于内存提 的行为
      */
-    private LruCache<Integer, BitmapDescriptor> bitmapMap2;
+    private LruCache<Integer, BitmapDescriptor> resBitmapMap;
     private BitmapDescriptor getBitmapDescriptorFromRes(Integer resId) {
-        if (null == bitmapMap2) {
+        if (null == resBitmapMap) {
             // LruCache measures entries, not bytes, because sizeOf is not overridden. This limit
             // is 2097152 icons, so in practice nothing is evicted.
-            bitmapMap2 = new LruCache<>(1024*1024*2);
+            resBitmapMap = new LruCache<>(1024*1024*2);
         }
-        BitmapDescriptor bitmapDescriptor = bitmapMap2.get(resId);
+        BitmapDescriptor bitmapDescriptor = resBitmapMap.get(resId);
 
         if (null == bitmapDescriptor) {
             bitmapDescriptor = BitmapDescriptorFactory
                     .fromResource(resId);
-            bitmapMap2.put(resId, bitmapDescriptor);
+            resBitmapMap.put(resId, bitmapDescriptor);
         }
 
         return bitmapDescriptor;
