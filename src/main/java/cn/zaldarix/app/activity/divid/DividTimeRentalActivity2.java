@@ -460,17 +460,17 @@ public class DividTimeRentalActivity2 extends BaseActivity implements SwipeRefre
         }
     }
 
-    private void setOrderBy(boolean b1,boolean b2, boolean b3) {
-        cb_price1.setChecked(b1);
-        cb_colligate1.setChecked(b2);
-        cb_distance1.setChecked(b3);
+    private void setOrderBy(boolean price,boolean colligate, boolean distance) {
+        cb_price1.setChecked(price);
+        cb_colligate1.setChecked(colligate);
+        cb_distance1.setChecked(distance);
     }
 
-    private void setRentType(boolean b1,boolean b2,boolean b3,boolean b4){
-        cb_month.setChecked(b1);
-        cb_quarter.setChecked(b2);
-        cb_half_year.setChecked(b3);
-        cb_year.setChecked(b4);
+    private void setRentType(boolean month,boolean quarter,boolean halfYear,boolean year){
+        cb_month.setChecked(month);
+        cb_quarter.setChecked(quarter);
+        cb_half_year.setChecked(halfYear);
+        cb_year.setChecked(year);
     }
 
     private void reCall() {
@@ -679,10 +679,10 @@ public class DividTimeRentalActivity2 extends BaseActivity implements SwipeRefre
         btn_warning_sure = find(R.id.btn_warning_sure);
     }
 
-    private void setView(String s, boolean cb1, boolean cb2) {
-        tv_title2.setText(s);
-        cb_title1.setChecked(cb1);
-        cb_title2.setChecked(cb2);
+    private void setView(String title, boolean title1, boolean title2) {
+        tv_title2.setText(title);
+        cb_title1.setChecked(title1);
+        cb_title2.setChecked(title2);
     }
 
     private void initRecyclerViewDivid() {//分时
@@ -697,18 +697,18 @@ public class DividTimeRentalActivity2 extends BaseActivity implements SwipeRefre
         mRecyclerView.setLayoutManager(layoutManager);
         adapterDivid = new DividTimeRecyclerAdapter(this, new MyItemClickListener() {
             @Override
-            public void onItemClick(View v, int postion) {
+            public void onItemClick(View v, int position) {
                 Intent intentDividTime = new Intent(getApplicationContext(), DivideCarDetailActivity2.class);
                 if (carListDivid != null && carListDivid.size() > 0) {
-                    if (postion >= 0) {
-                        intentDividTime.putExtra("carId", carListDivid.get(postion).carId);
+                    if (position >= 0) {
+                        intentDividTime.putExtra("carId", carListDivid.get(position).carId);
                     }
                 }
                 intentDividTime.putExtra("comboId", comboId);
 
                 // Rows of priceType "0" open details as business type 3, and rows of "1" as type
                 // 2. Other values send no businessType.
-                String priceType = carListDivid.get(postion).priceType;
+                String priceType = carListDivid.get(position).priceType;
 
                 if (priceType.equals("0")){
                     intentDividTime.putExtra("businessType", "3");
@@ -734,13 +734,13 @@ public class DividTimeRentalActivity2 extends BaseActivity implements SwipeRefre
         mRecyclerView.setLayoutManager(layoutManager);
         adapterReserve = new ReserveRecyclerAdapter(this, new MyItemClickListener() {
             @Override
-            public void onItemClick(View v, int postion) {
+            public void onItemClick(View v, int position) {
                 Intent intentRentLong = new Intent(getApplicationContext(), ReserveCarDetailActivity.class);
                 // Booking details open only for a valid position, and pass the current rent type
                 // along.
                 if (carListReserve != null && carListReserve.size() > 0) {
-                    if (postion >= 0) {
-                        intentRentLong.putExtra("carId", carListReserve.get(postion).carTypeId);
+                    if (position >= 0) {
+                        intentRentLong.putExtra("carId", carListReserve.get(position).carTypeId);
                         intentRentLong.putExtra("type", type);
                         startActivity(intentRentLong);
                     }
@@ -754,14 +754,14 @@ public class DividTimeRentalActivity2 extends BaseActivity implements SwipeRefre
      * This locks the header filters while a request runs, so the filters cannot change halfway
      * through a load.
      */
-    private void setEnable(boolean bol) {//设置是否允许点击
-        mrl_title1.setEnabled(bol);
-        mrl_title2.setEnabled(bol);
-        mrl_colligate.setEnabled(bol);
-        mrl_filter.setEnabled(bol);
+    private void setEnable(boolean enabled) {//设置是否允许点击
+        mrl_title1.setEnabled(enabled);
+        mrl_title2.setEnabled(enabled);
+        mrl_colligate.setEnabled(enabled);
+        mrl_filter.setEnabled(enabled);
         if (comboId.equals("2")){
-            mrl_colligate_noon.setEnabled(bol);
-            mrl_filter_noon.setEnabled(bol);
+            mrl_colligate_noon.setEnabled(enabled);
+            mrl_filter_noon.setEnabled(enabled);
         }
     }
 
@@ -1061,19 +1061,19 @@ public class DividTimeRentalActivity2 extends BaseActivity implements SwipeRefre
      * Sort codes: "0" overall, "1" distance, "2" price. In combo "2" the label is written to the
      * noon header instead.
      */
-    private void orderBy(String s, String w){
+    private void orderBy(String orderCode, String title){
         if (book){
-            orderBy = s;
-            tv_orderby.setText(w);
+            orderBy = orderCode;
+            tv_orderby.setText(title);
             pop.dismiss();
             setRecyclerView();
             reqNetForReserve("0");
         }else{
-            orderBy = s;
+            orderBy = orderCode;
             if (comboId.equals("2")){
-                tv_orderby_noon.setText(w);
+                tv_orderby_noon.setText(title);
             }else{
-                tv_orderby.setText(w);
+                tv_orderby.setText(title);
             }
             pop.dismiss();
             setRecyclerView();
@@ -1085,10 +1085,10 @@ public class DividTimeRentalActivity2 extends BaseActivity implements SwipeRefre
      * Choosing a rent period sets the type, marks the second tab and reloads page 0. It always
      * uses the booking request, since this popup only exists in booking mode.
      */
-    private void typeBy(String s,String w){
-        type = s;
+    private void typeBy(String typeCode,String title){
+        type = typeCode;
         bean.setType(type);
-        tv_title2.setText(w);
+        tv_title2.setText(title);
         cb_title2.setChecked(true);
         cb_title1.setChecked(false);
         pop.dismiss();
