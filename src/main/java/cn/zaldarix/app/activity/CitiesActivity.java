@@ -81,11 +81,10 @@ public class CitiesActivity extends BaseActivity {
                                 layoutParams.setMargins(px, px, px, px);
                                 // Each hot-city view captures its own City in the click listener,
                                 // so a tap selects the city that view was created for.
-                                final City tmp = city;
                                 tv.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        MyApplication.currentCity = tmp;
+                                        MyApplication.currentCity = city;
                                         finish();
                                     }
                                 });
@@ -352,8 +351,7 @@ public class CitiesActivity extends BaseActivity {
                 // Position 0 is the header view, so list rows start at 1 and map to adapter index
                 // position - 1. Clicks on the header or past the data are ignored.
                 if (position >= 1 && position <= cities.size()) {
-                    City tmp = (City) adapter.getItem(position - 1);
-                    MyApplication.currentCity = tmp;
+                    MyApplication.currentCity = (City) adapter.getItem(position - 1);
                     finish();
                 }
             }

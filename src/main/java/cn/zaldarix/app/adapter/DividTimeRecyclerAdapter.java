@@ -208,8 +208,7 @@ public class DividTimeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
             }
             tv_instance.setText(carList.get(position).distance);
-            String license = MyApplication.hiddenLicense(carList.get(position).license);
-            tv_licence.setText(license);
+            tv_licence.setText(MyApplication.hiddenLicense(carList.get(position).license));
         }
 
         @Override

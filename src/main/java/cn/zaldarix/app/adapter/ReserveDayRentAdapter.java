@@ -40,8 +40,7 @@ public class ReserveDayRentAdapter extends RecyclerView.Adapter<ReserveDayRentAd
     public void onBindViewHolder(ReserveDayRentViewHolder holder, int position) {
         if (position >= startPosition && position < (realDataSize + startPosition)) {
             ReserveDayRentItem priceItem = itemList.get(position);
-            String riqi = TimeUtils.changeDateFormat(priceItem.date, "yyyy-MM-dd", "dd");
-            holder.riqi.setText(riqi);
+            holder.riqi.setText(TimeUtils.changeDateFormat(priceItem.date, "yyyy-MM-dd", "dd"));
             if (!StrUtil.isEmpty(priceItem.price)) {
                 int price = (int) Double.parseDouble(priceItem.price);
                 holder.price.setText("¥" + price);

@@ -95,7 +95,7 @@ public class CarOrStationLocActivity2 extends BaseActivity {
     private String carName;//车型名称
     private String license;//车牌号
 
-    private String stationId1;//根据该参数,从字符串"data" 中确定出 默认的定位经纬度
+    private String defaultStationId;//根据该参数,从字符串"data" 中确定出 默认的定位经纬度
     private String orderId;//修改还车网点时使用
     private String returnCarStationAddr;//网点地址，通过该参数值，也可以定位还车网点
     private String latitude;//动态的经纬度
@@ -104,7 +104,7 @@ public class CarOrStationLocActivity2 extends BaseActivity {
     private int defaultIndex = 0;
     private List<String> stations;//网点名称
     private List<String> stationsTemp;//网点名称 备份,主要用于indexOf(value),获取index
-    private List<String> stationId;
+    private List<String> stationIds;
     private List<String> addresses;
     private List<String> latitudes;
     private List<String> longitudes;
@@ -281,10 +281,10 @@ public class CarOrStationLocActivity2 extends BaseActivity {
                 // changes the order's station on the server directly, using orderId from the
                 // intent.
                 if (flag == 0) {//发送事件,通知还车网点已修改
-                    EventBus.getDefault().post(new ReturnCarEvent(stationId.get(index), stationName));
+                    EventBus.getDefault().post(new ReturnCarEvent(stationIds.get(index), stationName));
                 } else if (flag == 3) {
                     //直接调用接口修改地址
-                    reqNet4ChangeOrderStation(stationId.get(index));
+                    reqNet4ChangeOrderStation(stationIds.get(index));
                 }
 
             }
@@ -300,7 +300,7 @@ public class CarOrStationLocActivity2 extends BaseActivity {
 
         stations = new ArrayList<String>();
         stationsTemp = new ArrayList<String>();
-        stationId = new ArrayList<String>();
+        stationIds = new ArrayList<String>();
         addresses = new ArrayList<String>();
         latitudes = new ArrayList<String>();
         longitudes = new ArrayList<String>();
@@ -315,7 +315,7 @@ public class CarOrStationLocActivity2 extends BaseActivity {
             // the same length and index-aligned with stationList.
             stations.add(StrUtil.isEmpty(stationBean.stationName) ? "" : stationBean.stationName);
             stationsTemp.add(StrUtil.isEmpty(stationBean.stationName) ? "" : stationBean.stationName);
-            stationId.add(StrUtil.isEmpty(stationBean.stationId) ? "" : stationBean.stationId);
+            stationIds.add(StrUtil.isEmpty(stationBean.stationId) ? "" : stationBean.stationId);
             addresses.add(StrUtil.isEmpty(stationBean.address) ? "" : stationBean.address);
             latitudes.add(StrUtil.isEmpty(stationBean.latitude) ? "" : stationBean.latitude);
             longitudes.add(StrUtil.isEmpty(stationBean.longitude) ? "" : stationBean.longitude);
@@ -437,7 +437,7 @@ public class CarOrStationLocActivity2 extends BaseActivity {
                     case 0:
                     case 3://data  表示还车网点的列表的数据
                         String stationsStr = extras.getString("data");
-                        stationId1 = extras.getString("stationId");
+                        defaultStationId = extras.getString("stationId");
                         returnCarStationAddr = extras.getString("returnCarStationAddr");
                         orderId = extras.getString("orderId");
 
@@ -454,7 +454,7 @@ public class CarOrStationLocActivity2 extends BaseActivity {
                                 // The id is checked before the address on each station, but the
                                 // loop stops at the first station matching either, so an earlier
                                 // address match wins over a later id match.
-                                if (!StrUtil.isEmpty(stationId1) && stationId1.equals(bean.stationId)) {
+                                if (!StrUtil.isEmpty(defaultStationId) && defaultStationId.equals(bean.stationId)) {
                                     latitude = bean.latitude;
                                     longitude = bean.longitude;
                                     address = bean.address;
@@ -828,9 +828,7 @@ public class CarOrStationLocActivity2 extends BaseActivity {
             public void onGot(ReverseGeoCodeResult reverseGeoCodeResult) {
                 List<PoiInfo> poiList = reverseGeoCodeResult.getPoiList();
                 if (poiList != null && poiList.size() > 0) {
-                    PoiInfo poiInfo = poiList.get(0);
-                    String address = poiInfo.address;
-                    afterGetNearbyAddr(address);
+                    afterGetNearbyAddr(poiList.get(0).address);
                 }
             }
 
