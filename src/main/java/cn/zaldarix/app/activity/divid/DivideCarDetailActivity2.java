@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zaldarix.app.MyApplication;
 import cn.zaldarix.app.R;
@@ -263,10 +264,10 @@ public class DivideCarDetailActivity2 extends BaseActivity {
 
                             refreshUI(carDetails);
                         } else {
-                            ToastUtil.show(getApplicationContext(), "网络异常，请重试！", 0);
+                            ToastUtil.show(getApplicationContext(), "网络异常，请重试！", Toast.LENGTH_SHORT);
                         }
                     } else {
-                        ToastUtil.show(getApplicationContext(), "网络异常，请重试！", 0);
+                        ToastUtil.show(getApplicationContext(), "网络异常，请重试！", Toast.LENGTH_SHORT);
                     }
                 }
 
@@ -306,7 +307,7 @@ public class DivideCarDetailActivity2 extends BaseActivity {
                 public void onTips(String code, String msg) {
                     loadingPrice.stopShowLoading();
                     if ("ec00065".equalsIgnoreCase(code)) {
-                        ToastUtil.show(getApplicationContext(), msg, 0);
+                        ToastUtil.show(getApplicationContext(), msg, Toast.LENGTH_SHORT);
                     }
                 }
 
@@ -322,20 +323,20 @@ public class DivideCarDetailActivity2 extends BaseActivity {
                             refreshDialogView();
                         }
                     } else {
-                        ToastUtil.show(getApplicationContext(), "网络异常，请重试！", 0);
+                        ToastUtil.show(getApplicationContext(), "网络异常，请重试！", Toast.LENGTH_SHORT);
                     }
                 }
 
                 @Override
                 public void onTips(String msg) {
                     loadingPrice.stopShowLoading();
-                    ToastUtil.show(getApplicationContext(), "网络异常，请重试！", 0);
+                    ToastUtil.show(getApplicationContext(), "网络异常，请重试！", Toast.LENGTH_SHORT);
                 }
 
                 @Override
                 public void onErr(VolleyError err) {
                     loadingPrice.stopShowLoading();
-                    ToastUtil.show(getApplicationContext(), "网络异常，请重试！", 0);
+                    ToastUtil.show(getApplicationContext(), "网络异常，请重试！", Toast.LENGTH_SHORT);
                 }
             };
             loadingPrice.startShowLoading();
@@ -403,9 +404,9 @@ public class DivideCarDetailActivity2 extends BaseActivity {
             if (ZERO.equals(orderRentPrice) && ZERO.equals(orderMileage)) {
                 car_price.setText("赠送");
             } else {
-                BigDecimal d1 = new BigDecimal(orderRentPrice);
-                BigDecimal d2 = new BigDecimal(orderMileage);
-                car_price.setText("¥" + d1.add(d2));
+                BigDecimal rentPrice = new BigDecimal(orderRentPrice);
+                BigDecimal mileagePrice = new BigDecimal(orderMileage);
+                car_price.setText("¥" + rentPrice.add(mileagePrice));
             }
             if (ZERO.equals(orderInsurance)) {
                 car_insurance_price.setText("赠送");
@@ -466,31 +467,31 @@ public class DivideCarDetailActivity2 extends BaseActivity {
 
 
     private void mathTotalPriceWithSofmp(boolean isChecked) {
-        BigDecimal d1 = new BigDecimal(realTotal);
-        BigDecimal d2 = new BigDecimal(orderSofmp);
+        BigDecimal total = new BigDecimal(realTotal);
+        BigDecimal sofmp = new BigDecimal(orderSofmp);
         if (isChecked) {
             car_cost_rl.setVisibility(View.VISIBLE);
-            realTotal = "" + d1.add(d2);
+            realTotal = "" + total.add(sofmp);
         } else {
             car_cost_rl.setVisibility(View.GONE);
-            realTotal = "" + d1.subtract(d2);
+            realTotal = "" + total.subtract(sofmp);
         }
         tv_total_price.setText("¥" + realTotal);
     }
 
     private void mathTotalPriceWithOrderDeposit(boolean isChecked) {
-        BigDecimal d1 = new BigDecimal(realTotal);
-        BigDecimal d2 = new BigDecimal(orderDeposit);
+        BigDecimal total = new BigDecimal(realTotal);
+        BigDecimal deposit = new BigDecimal(orderDeposit);
         if (isChecked) {
             car_cash_price.setText("已免");
-            realTotal = "" + d1.subtract(d2);
+            realTotal = "" + total.subtract(deposit);
         } else {
             if (ZERO.equals(orderDeposit)) {
                 car_cash_price.setText("免押金");
             } else {
                 car_cash_price.setText("¥" + orderDeposit);
             }
-            realTotal = "" + d1.add(d2);
+            realTotal = "" + total.add(deposit);
         }
         tv_total_price.setText("¥" + realTotal);
     }
@@ -691,7 +692,7 @@ public class DivideCarDetailActivity2 extends BaseActivity {
         };
     }
 
-    private void setmRecyclerViewStyle() {
+    private void setRecyclerViewStyle() {
         mRecyclerViewAdapter = new MRecyclerViewAdapter();
         mRecyclerView.setHasFixedSize(true);
         FullyGridLayoutManager manager = new FullyGridLayoutManager(this, 3);
@@ -825,7 +826,7 @@ public class DivideCarDetailActivity2 extends BaseActivity {
                         commitType = TYPE_COMMIT;
                         req4SystemTimeCompareTakeCarTime(COMMIT_NOW);
                     } else {
-                        ToastUtil.show(getApplicationContext(), "网络异常，请重试！", 0);
+                        ToastUtil.show(getApplicationContext(), "网络异常，请重试！", Toast.LENGTH_SHORT);
                     }
                 } else {
                     ToastUtil.showShort(this, "取车、还车时间不能为空！");
@@ -1179,12 +1180,12 @@ public class DivideCarDetailActivity2 extends BaseActivity {
                     if (order != null) {
                         if (StrUtil.getNumber(order.needPay) != null) {
                             if (StrUtil.getNumber(order.needPay).doubleValue() == 0) {
-                                Bundle bundler = new Bundle();
-                                bundler.putString("orderId", order.orderId);
-                                bundler.putBoolean("isClear", true);
+                                Bundle bundle = new Bundle();
+                                bundle.putString("orderId", order.orderId);
+                                bundle.putBoolean("isClear", true);
                                 manager.finishOrderActivities();
 //                                    跳转到订单详情
-                                startActivity(OrderDetailActivity.class, bundler);
+                                startActivity(OrderDetailActivity.class, bundle);
                             } else if (StrUtil.getNumber(order.needPay) > 0) {
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("newOrder", true);
@@ -1199,7 +1200,7 @@ public class DivideCarDetailActivity2 extends BaseActivity {
                         }
                     }
                 } else {
-                    ToastUtil.show(getApplicationContext(), "data is null!", 0);
+                    ToastUtil.show(getApplicationContext(), "data is null!", Toast.LENGTH_SHORT);
                 }
 
             }
@@ -1314,8 +1315,7 @@ public class DivideCarDetailActivity2 extends BaseActivity {
             tag_tv.setVisibility(View.VISIBLE);
             tag_tv.setText("注:订单结束时将根据实际使用时长进行结算");
         }
-        String diff = DateUtils.dateDiff(takeCarTime, returnCarTime, "yyyy-MM-dd HH:mm", "D");
-        commit_total_time.setText(diff);
+        commit_total_time.setText(DateUtils.dateDiff(takeCarTime, returnCarTime, "yyyy-MM-dd HH:mm", "D"));
         commit_take_car_name.setText(TimeUtils.changeDateFormat(takeCarTime, "yyyy-MM-dd HH:mm", "MM-dd HH:mm"));
         commit_return_car_name.setText(TimeUtils.changeDateFormat(returnCarTime, "yyyy-MM-dd HH:mm", "MM-dd HH:mm"));
         really_balance_price.setText("¥" + realTotal);
@@ -1383,26 +1383,26 @@ public class DivideCarDetailActivity2 extends BaseActivity {
                     tv_night_price.setText("未知");
                 }
 
-                Date startdate = new Date();
-                SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd");
-                SimpleDateFormat formater1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                Date today = new Date();
+                SimpleDateFormat dayFormater = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat minuteFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 Calendar calendar = Calendar.getInstance();
-                String strdate1 = formater.format(startdate) + " " + carDetails.comboInfo.pickTime;
-                calendar.setTime(startdate);
+                String pickTimeToday = dayFormater.format(today) + " " + carDetails.comboInfo.pickTime;
+                calendar.setTime(today);
                 calendar.add(Calendar.DATE, 1);
-                String strdate2 = formater.format(calendar.getTime()) + " 00:00";
-                Date date1 = null;
-                Date date2 = null;
+                String midnightTonight = dayFormater.format(calendar.getTime()) + " 00:00";
+                Date pickDate = null;
+                Date midnightDate = null;
                 try {
-                    date1 = formater1.parse(strdate1);
-                    date2 = formater1.parse(strdate2);
+                    pickDate = minuteFormater.parse(pickTimeToday);
+                    midnightDate = minuteFormater.parse(midnightTonight);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                long l = date2.getTime() - date1.getTime();
+                long untilMidnight = midnightDate.getTime() - pickDate.getTime();
 
-                long day = l / (24 * 60 * 60 * 1000);
-                int hour = (int) ((l / (60 * 60 * 1000) - day * 24));
+                long day = untilMidnight / (24 * 60 * 60 * 1000);
+                int hour = (int) ((untilMidnight / (60 * 60 * 1000) - day * 24));
                 int hireHour = Integer.parseInt(carDetails.comboInfo.hireTime);
                 if ("1".equals(comboId)) {
                     tv_night_name.setText("夜间套餐");
@@ -1506,26 +1506,26 @@ public class DivideCarDetailActivity2 extends BaseActivity {
                         info.setName("燃油车");
                         mDatas.add(info);
                         if (!StrUtil.isEmpty(carInfo.fuel)) {
-                            CarInfoKeyValue info2 = new CarInfoKeyValue();
-                            info2.setName(carInfo.fuel);
-                            info2.setPicId(R.drawable.car_oil_type_icon);
-                            mDatas.add(info2);
+                            CarInfoKeyValue fuelInfo = new CarInfoKeyValue();
+                            fuelInfo.setName(carInfo.fuel);
+                            fuelInfo.setPicId(R.drawable.car_oil_type_icon);
+                            mDatas.add(fuelInfo);
                         }
                         if (!StrUtil.isEmpty(carInfo.sweptVolume)) {
-                            CarInfoKeyValue info4 = new CarInfoKeyValue();
-                            info4.setName("排量" + carInfo.sweptVolume);
-                            info4.setPicId(R.drawable.car_displacement_icon);
-                            mDatas.add(info4);
+                            CarInfoKeyValue displacementInfo = new CarInfoKeyValue();
+                            displacementInfo.setName("排量" + carInfo.sweptVolume);
+                            displacementInfo.setPicId(R.drawable.car_displacement_icon);
+                            mDatas.add(displacementInfo);
                         }
                     } else if (carInfo.power.equals("1")) {
                         info.setName("电动车");
                         mDatas.add(info);
 
                         if (!StrUtil.isEmpty(carInfo.electricVolume)) {
-                            CarInfoKeyValue info3 = new CarInfoKeyValue();
-                            info3.setName("续航" + carInfo.electricVolume);
-                            info3.setPicId(R.drawable.car_electric_icon);
-                            mDatas.add(info3);
+                            CarInfoKeyValue rangeInfo = new CarInfoKeyValue();
+                            rangeInfo.setName("续航" + carInfo.electricVolume);
+                            rangeInfo.setPicId(R.drawable.car_electric_icon);
+                            mDatas.add(rangeInfo);
                         }
                     }
                 }
@@ -1569,7 +1569,7 @@ public class DivideCarDetailActivity2 extends BaseActivity {
             ToolbarHelper.setCommonTitleAndBackAndRight(this, toolbar, "未知", -1, null);
         }
 //        填充适配器数据源
-        setmRecyclerViewStyle();
+        setRecyclerViewStyle();
         checkDate4Price();
     }
 
@@ -1663,12 +1663,12 @@ public class DivideCarDetailActivity2 extends BaseActivity {
                 if (!StrUtil.isEmpty(data)) {
                     List<StationListBean> stationList = GsonUtils.parse2List(data, StationListBean[].class);
                     if (stationList != null && stationList.size() > 0) {
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("type", "0");
-                        bundle2.putString("data", data);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("type", "0");
+                        bundle.putString("data", data);
 
-                        bundle2.putString("stationId", StrUtil.isEmpty(choosedStationId) ? carDetails.stationId : choosedStationId);
-                        startActivity(CarOrStationLocActivity2.class, bundle2);
+                        bundle.putString("stationId", StrUtil.isEmpty(choosedStationId) ? carDetails.stationId : choosedStationId);
+                        startActivity(CarOrStationLocActivity2.class, bundle);
                     }
                 }
             }
@@ -1696,8 +1696,7 @@ public class DivideCarDetailActivity2 extends BaseActivity {
 
         @Override
         public MViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MViewHolder mViewHolder = new MViewHolder(LayoutInflater.from(DivideCarDetailActivity2.this).inflate(R.layout.divide_car_detail_recycleview_item, parent, false));
-            return mViewHolder;
+            return new MViewHolder(LayoutInflater.from(DivideCarDetailActivity2.this).inflate(R.layout.divide_car_detail_recycleview_item, parent, false));
         }
 
         @Override
