@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zaldarix.app.R;
 import cn.zaldarix.app.activity.common.CarOrStationLocActivity2;
@@ -251,11 +252,11 @@ public class ReserveCarDetailActivity extends BaseActivity {
                             insurance_price = carDetails.insurance;
                             refreshUI(carDetails);
                         } else {
-                            ToastUtil.show(getApplicationContext(), "网络异常，请重试！", 0);
+                            ToastUtil.show(getApplicationContext(), "网络异常，请重试！", Toast.LENGTH_SHORT);
                         }
 
                     } else {
-                        ToastUtil.show(getApplicationContext(), "网络异常，请重试！", 0);
+                        ToastUtil.show(getApplicationContext(), "网络异常，请重试！", Toast.LENGTH_SHORT);
                     }
                 }
 
@@ -367,20 +368,20 @@ public class ReserveCarDetailActivity extends BaseActivity {
                             refreshDialogView();//刷新dialog价格钱数
                         }
                     } else {
-                        ToastUtil.show(getApplicationContext(), "网络异常，请重试1！", 0);
+                        ToastUtil.show(getApplicationContext(), "网络异常，请重试1！", Toast.LENGTH_SHORT);
                     }
                 }
 
                 @Override
                 public void onTips(String msg) {
                     loadingPrice.stopShowLoading();
-                    ToastUtil.show(getApplicationContext(), "网络异常，请重试！", 0);
+                    ToastUtil.show(getApplicationContext(), "网络异常，请重试！", Toast.LENGTH_SHORT);
                 }
 
                 @Override
                 public void onErr(VolleyError err) {
                     loadingPrice.stopShowLoading();
-                    ToastUtil.show(getApplicationContext(), "网络异常，请重试！", 0);
+                    ToastUtil.show(getApplicationContext(), "网络异常，请重试！", Toast.LENGTH_SHORT);
                 }
             };
             loadingPrice.startShowLoading();
@@ -410,9 +411,9 @@ public class ReserveCarDetailActivity extends BaseActivity {
             if (ZERO.equals(orderRentPrice) && ZERO.equals(orderMileage)) {
                 car_price.setText("赠送");
             } else {
-                BigDecimal d1 = new BigDecimal(orderRentPrice);
-                BigDecimal d2 = new BigDecimal(orderMileage);
-                car_price.setText("¥" + d1.add(d2));
+                BigDecimal rentPrice = new BigDecimal(orderRentPrice);
+                BigDecimal mileagePrice = new BigDecimal(orderMileage);
+                car_price.setText("¥" + rentPrice.add(mileagePrice));
             }
 
             if (ZERO.equals(orderInsurance)) {
@@ -455,14 +456,14 @@ public class ReserveCarDetailActivity extends BaseActivity {
      * checked and 300.00 when unchecked again.
      */
     private void mathTotalPrice(boolean isChecked) {
-        BigDecimal d1 = new BigDecimal(priceDetailBean.totalPrice);//总价
-        BigDecimal d2 = new BigDecimal(orderSofmp);//不计免赔费
-        // d3 is read before originalTotalPrice is reassigned, so each branch works from the value
-        // it had on entry.
-        BigDecimal d3 = new BigDecimal(originalTotalPrice);//注意 使用原始totalPrice 计算 switch滑动所得的money
+        BigDecimal serverTotal = new BigDecimal(priceDetailBean.totalPrice);//总价
+        BigDecimal sofmp = new BigDecimal(orderSofmp);//不计免赔费
+        // storedTotal is read before originalTotalPrice is reassigned, so each branch works from the
+        // value it had on entry.
+        BigDecimal storedTotal = new BigDecimal(originalTotalPrice);//注意 使用原始totalPrice 计算 switch滑动所得的money
 
         if (isChecked) {
-            originalTotalPrice = "" + d1.add(d2);//滑动switch后的count
+            originalTotalPrice = "" + serverTotal.add(sofmp);//滑动switch后的count
             car_cost_rl.setVisibility(View.VISIBLE);
             isSofmpChecked = isChecked;
         } else {
@@ -470,17 +471,17 @@ public class ReserveCarDetailActivity extends BaseActivity {
             car_cost_rl.setVisibility(View.GONE);
             // If the stored total is already below the SOFMP price, nothing is subtracted. This
             // keeps the shown total from going negative.
-            if (d3.compareTo(d2) < 0) {
+            if (storedTotal.compareTo(sofmp) < 0) {
                 tv_total_price.setText("¥" + originalTotalPrice);
                 return;
             }
             // If the stored total already equals the server total, the SOFMP price was never
             // added, so the server total is shown unchanged.
-            if (d1.compareTo(d3) == 0) {//===0 判定为相等，<0判定为前者小于后者，>0判定为前者大于后者
+            if (serverTotal.compareTo(storedTotal) == 0) {//===0 判定为相等，<0判定为前者小于后者，>0判定为前者大于后者
                 tv_total_price.setText("¥" + priceDetailBean.totalPrice);
                 return;
             }
-            originalTotalPrice = "" + d3.subtract(d2);
+            originalTotalPrice = "" + storedTotal.subtract(sofmp);
 
         }
         tv_total_price.setText("¥" + originalTotalPrice);
@@ -621,7 +622,7 @@ public class ReserveCarDetailActivity extends BaseActivity {
                     req4SystemTimeCompareTakeCarTime(COMMIT_NOW);
 
                 } else {
-                    ToastUtil.show(getApplicationContext(), "网络异常，请重试！", 0);
+                    ToastUtil.show(getApplicationContext(), "网络异常，请重试！", Toast.LENGTH_SHORT);
                 }
                 break;
 
@@ -950,7 +951,7 @@ public class ReserveCarDetailActivity extends BaseActivity {
                         startActivityClearTop(ReserveCarDetailActivity.this, PreOrderSuccessActivity.class, bundle);
                         SPUtils.saveBoolean(getApplicationContext(), "currentOrder", true);
                     } else {
-                        ToastUtil.show(getApplicationContext(), "data is null!", 0);
+                        ToastUtil.show(getApplicationContext(), "data is null!", Toast.LENGTH_SHORT);
                     }
                 }
 
@@ -962,7 +963,7 @@ public class ReserveCarDetailActivity extends BaseActivity {
                 @Override
                 public void onErr(VolleyError err) {
                     loadingOrderDetail.stopShowLoading();
-                    ToastUtil.show(getApplicationContext(), "提交订单失败，请重试!", 0);
+                    ToastUtil.show(getApplicationContext(), "提交订单失败，请重试!", Toast.LENGTH_SHORT);
                 }
 
             };
@@ -1044,8 +1045,7 @@ public class ReserveCarDetailActivity extends BaseActivity {
         }
 
         tag_tv.setVisibility(View.GONE);//去除dialog中标签
-        String diff = DateUtils.getDiff(takeCarTime, returnCarTime, "yyyy-MM-dd HH:mm");
-        commit_total_time.setText(diff);
+        commit_total_time.setText(DateUtils.getDiff(takeCarTime, returnCarTime, "yyyy-MM-dd HH:mm"));
         commit_take_car_name.setText(TimeUtils.changeDateFormat(takeCarTime, "yyyy-MM-dd HH:mm", "yy-MM-dd HH:mm"));
         commit_return_car_name.setText(TimeUtils.changeDateFormat(returnCarTime, "yyyy-MM-dd HH:mm", "yy-MM-dd HH:mm"));
         commit_take_car_address.setText(in_take_car_station.getText().toString());
@@ -1156,17 +1156,17 @@ public class ReserveCarDetailActivity extends BaseActivity {
                         mDatas.add(info);
                         //燃油类型
                         if (!StrUtil.isEmpty(carInfo.fuel)) {
-                            CarInfoKeyValue info2 = new CarInfoKeyValue();
-                            info2.setName(carInfo.fuel);
-                            info2.setPicId(R.drawable.car_oil_type_icon);
-                            mDatas.add(info2);
+                            CarInfoKeyValue fuelInfo = new CarInfoKeyValue();
+                            fuelInfo.setName(carInfo.fuel);
+                            fuelInfo.setPicId(R.drawable.car_oil_type_icon);
+                            mDatas.add(fuelInfo);
                         }
                         //排量
                         if (!StrUtil.isEmpty(carInfo.sweptVolume)) {
-                            CarInfoKeyValue info4 = new CarInfoKeyValue();
-                            info4.setName("排量" + carInfo.sweptVolume);
-                            info4.setPicId(R.drawable.car_displacement_icon);
-                            mDatas.add(info4);
+                            CarInfoKeyValue displacementInfo = new CarInfoKeyValue();
+                            displacementInfo.setName("排量" + carInfo.sweptVolume);
+                            displacementInfo.setPicId(R.drawable.car_displacement_icon);
+                            mDatas.add(displacementInfo);
                         }
                     } else if (carInfo.power.equals("1")) {
                         info.setName("电动车");
@@ -1218,11 +1218,11 @@ public class ReserveCarDetailActivity extends BaseActivity {
             ToolbarHelper.setCommonTitleAndBackAndRight(this, toolbar, "未知", -1, null);
         }
 
-        setmRecyclerViewStyle();
+        setRecyclerViewStyle();
         checkDate4Price();
     }
 
-    private void setmRecyclerViewStyle() {
+    private void setRecyclerViewStyle() {
         mRecyclerViewAdapter = new MRecyclerViewAdapter();
         mRecyclerView.setHasFixedSize(true);
 
@@ -1238,8 +1238,7 @@ public class ReserveCarDetailActivity extends BaseActivity {
 
         @Override
         public MViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MViewHolder mViewHolder = new MViewHolder(LayoutInflater.from(ReserveCarDetailActivity.this).inflate(R.layout.divide_car_detail_recycleview_item, parent, false));
-            return mViewHolder;
+            return new MViewHolder(LayoutInflater.from(ReserveCarDetailActivity.this).inflate(R.layout.divide_car_detail_recycleview_item, parent, false));
         }
 
         @Override
