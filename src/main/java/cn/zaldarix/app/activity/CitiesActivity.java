@@ -62,11 +62,11 @@ public class CitiesActivity extends BaseActivity {
                 case 0://热门城市
                     String res = (String) msg.obj;
                     if (StrUtil.isEmpty(res))return;
-                    List<City> hotCites = GsonUtils.parse2List(res, City[].class);
-                    if (hotCites != null && hotCites.size() > 0) {
-                        for (int i = 0; i < hotCites.size(); i++) {
+                    List<City> hotCities = GsonUtils.parse2List(res, City[].class);
+                    if (hotCities != null && hotCities.size() > 0) {
+                        for (int i = 0; i < hotCities.size(); i++) {
                             TextView tv = (TextView) View.inflate(CitiesActivity.this, R.layout.textview_for_hot_city_item, null);
-                            City city = hotCites.get(i);
+                            City city = hotCities.get(i);
                             if (tv != null) {
                                 // The view is added to the grid before its layout params are read,
                                 // since a view inflated with a null parent gets its

@@ -130,7 +130,7 @@ public class DiscountActivity extends BaseActivity {
                 break;
             case R.id.discount_noon:
                 comboId="2";
-                loadDiscoutNoonList();
+                loadDiscountNoonList();
                 break;
             default:
                 break;
@@ -219,9 +219,9 @@ public class DiscountActivity extends BaseActivity {
     /**
      * 加载优惠套餐的中午版列表
      */
-    private void loadDiscoutNoonList(){
+    private void loadDiscountNoonList(){
         String first= SPUtils.getString(this, "user_discount_noon_first","0");
-        LogUtil.i(TAG, "loadDiscoutNoonList :" + first);
+        LogUtil.i(TAG, "loadDiscountNoonList :" + first);
         LogUtil.i(TAG,"isShowNoonDialog0:  "+isShowNoonDialog);
         // A missing key reads as "0", so the noon dialog is shown only on the first noon click
         // ever. The flag is then stored as "1" for good.

@@ -454,7 +454,7 @@ public class DividTimeMapActivity2 extends BaseActivity implements
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 centerTitleTextView.setText(titles[0]);
                 carListTitle.setVisibility(View.VISIBLE);
-                hiddenChooseDistricMode();
+                hiddenChooseDistrictMode();
 
                 if (discountStatus == DISCOUNT_STATUS_LEVEL_TWO) {
                     showDiscountLevelTwoMenu();
@@ -629,7 +629,7 @@ public class DividTimeMapActivity2 extends BaseActivity implements
             centerTitleTextView.setText(titles[0]);
             // 不影响到原来的照常的操作了
             quitSearchMode();
-            hiddenChooseDistricMode();
+            hiddenChooseDistrictMode();
             showTitleNavigationIconWhenBackPressed();
         } else if (discountStatus == DISCOUNT_STATUS_LEVEL_TWO) {
             toolbar.setNavigationIcon(R.drawable.backtohome);
@@ -1742,7 +1742,7 @@ public class DividTimeMapActivity2 extends BaseActivity implements
                 carListTitle.setVisibility(View.GONE);
                 centerTitleTextView.setText(titles[2]);
                 quitSearchMode();
-                showChooseDistricMode();
+                showChooseDistrictMode();
 
                 break;
             case R.id.et_search:
@@ -2134,7 +2134,7 @@ public class DividTimeMapActivity2 extends BaseActivity implements
      * 显示选择区县 的UI
      * listview_district 列表数据
      */
-    private void showChooseDistricMode() {
+    private void showChooseDistrictMode() {
         if (!isShowDistrictMode) {
             refresh = false;
             getDistrictsData();
@@ -2193,14 +2193,14 @@ public class DividTimeMapActivity2 extends BaseActivity implements
                 reqNet4Districts();
             }
         } else {
-            showNoDisctrictView();
+            showNoDistrictView();
         }
     }
 
     /**
      * 无区县的 表示界面
      */
-    private void showNoDisctrictView() {
+    private void showNoDistrictView() {
         cleanDistrictListAndView();
         view_stub_no_district.setVisibility(View.VISIBLE);
         tv_current_no_district.setText(district);
@@ -2217,7 +2217,7 @@ public class DividTimeMapActivity2 extends BaseActivity implements
     /**
      * 隐藏 选择区域 UI区域  即 恢复到刚进入此页的界面
      */
-    private void hiddenChooseDistricMode() {
+    private void hiddenChooseDistrictMode() {
         // The mode flag changes only when the collapse animation ends, so checks made before then
         // still see the district mode.
         if (rl_choose_district.isExpanded()) {
