@@ -105,7 +105,7 @@ public class CitiesActivity extends BaseActivity {
                         Collections.sort(cities, pinyinComparator);
                         adapter.notifyDataSetChanged();
                     }
-                    // The loading indicator started in requesData is stopped here once a non-empty
+                    // The loading indicator started in requestData is stopped here once a non-empty
                     // response has been handled.
                     loadingUtil.stopShowLoading();
                     break;
@@ -199,7 +199,7 @@ public class CitiesActivity extends BaseActivity {
 
         // The city list is requested before the hot cities. Both can also be answered straight
         // from cache.
-        requesData();
+        requestData();
         requestHotCities();
     }
 
@@ -260,7 +260,7 @@ public class CitiesActivity extends BaseActivity {
     /**
      * 请求获取城市列表
      */
-    private void requesData() {
+    private void requestData() {
         String url_city = "http://demo.carrental.example/app/location/cityList";
         FileCache.Data data = fileCache.loadFromFile(url_city);
         boolean dataUsefull = FileCache.isDataUsefull(data, 1440);
@@ -370,7 +370,7 @@ public class CitiesActivity extends BaseActivity {
         sideBar = find(R.id.sidebar);
         listview_cities = find(R.id.listview_cities);
         dialog = find(R.id.dialog);
-        // loadingUtil is created here because requesData uses it, and requesData runs after
+        // loadingUtil is created here because requestData uses it, and requestData runs after
         // findViews.
         loadingUtil = new LoadingUtil(this);
     }
