@@ -62,11 +62,11 @@ public class CitiesActivity extends BaseActivity {
                 case 0://热门城市
                     String res = (String) msg.obj;
                     if (StrUtil.isEmpty(res))return;
-                    List<City> hotCites = GsonUtils.parse2List(res, City[].class);
-                    if (hotCites != null && hotCites.size() > 0) {
-                        for (int i = 0; i < hotCites.size(); i++) {
+                    List<City> hotCities = GsonUtils.parse2List(res, City[].class);
+                    if (hotCities != null && hotCities.size() > 0) {
+                        for (int i = 0; i < hotCities.size(); i++) {
                             TextView tv = (TextView) View.inflate(CitiesActivity.this, R.layout.textview_for_hot_city_item, null);
-                            City city = hotCites.get(i);
+                            City city = hotCities.get(i);
                             if (tv != null) {
                                 // The view is added to the grid before its layout params are read,
                                 // since a view inflated with a null parent gets its
@@ -81,11 +81,10 @@ public class CitiesActivity extends BaseActivity {
                                 layoutParams.setMargins(px, px, px, px);
                                 // Each hot-city view captures its own City in the click listener,
                                 // so a tap selects the city that view was created for.
-                                final City tmp = city;
                                 tv.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        MyApplication.currentCity = tmp;
+                                        MyApplication.currentCity = city;
                                         finish();
                                     }
                                 });
@@ -106,7 +105,7 @@ public class CitiesActivity extends BaseActivity {
                         Collections.sort(cities, pinyinComparator);
                         adapter.notifyDataSetChanged();
                     }
-                    // The loading indicator started in requesData is stopped here once a non-empty
+                    // The loading indicator started in requestData is stopped here once a non-empty
                     // response has been handled.
                     loadingUtil.stopShowLoading();
                     break;
@@ -200,7 +199,7 @@ public class CitiesActivity extends BaseActivity {
 
         // The city list is requested before the hot cities. Both can also be answered straight
         // from cache.
-        requesData();
+        requestData();
         requestHotCities();
     }
 
@@ -261,7 +260,7 @@ public class CitiesActivity extends BaseActivity {
     /**
      * 请求获取城市列表
      */
-    private void requesData() {
+    private void requestData() {
         String url_city = "http://demo.carrental.example/app/location/cityList";
         FileCache.Data data = fileCache.loadFromFile(url_city);
         boolean dataUsefull = FileCache.isDataUsefull(data, 1440);
@@ -334,9 +333,9 @@ public class CitiesActivity extends BaseActivity {
         });
 
         View header = View.inflate(getApplicationContext(), R.layout.header_city, null);
-        tv_city = (TextView) find(header, R.id.tv_city);
-        rl_current_city = (RelativeLayout) find(header, R.id.rl_current_city);
-        gl_container = (GridLayout) find(header, R.id.gl_container);
+        tv_city = find(header, R.id.tv_city);
+        rl_current_city = find(header, R.id.rl_current_city);
+        gl_container = find(header, R.id.gl_container);
         count = 0;
         // The first location attempt is delayed 300 ms with count reset, so the retry limit counts
         // from here.
@@ -352,8 +351,7 @@ public class CitiesActivity extends BaseActivity {
                 // Position 0 is the header view, so list rows start at 1 and map to adapter index
                 // position - 1. Clicks on the header or past the data are ignored.
                 if (position >= 1 && position <= cities.size()) {
-                    City tmp = (City) adapter.getItem(position - 1);
-                    MyApplication.currentCity = tmp;
+                    MyApplication.currentCity = (City) adapter.getItem(position - 1);
                     finish();
                 }
             }
@@ -368,11 +366,11 @@ public class CitiesActivity extends BaseActivity {
     }
 
     private void findViews() {
-        toolbar = (Toolbar) find(R.id.toolbar);
-        sideBar = (SideBar) find(R.id.sidebar);
-        listview_cities = (ListView) find(R.id.listview_cities);
-        dialog = (TextView) find(R.id.dialog);
-        // loadingUtil is created here because requesData uses it, and requesData runs after
+        toolbar = find(R.id.toolbar);
+        sideBar = find(R.id.sidebar);
+        listview_cities = find(R.id.listview_cities);
+        dialog = find(R.id.dialog);
+        // loadingUtil is created here because requestData uses it, and requestData runs after
         // findViews.
         loadingUtil = new LoadingUtil(this);
     }

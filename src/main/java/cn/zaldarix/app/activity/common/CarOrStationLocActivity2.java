@@ -95,7 +95,7 @@ public class CarOrStationLocActivity2 extends BaseActivity {
     private String carName;//车型名称
     private String license;//车牌号
 
-    private String stationId1;//根据该参数,从字符串"data" 中确定出 默认的定位经纬度
+    private String defaultStationId;//根据该参数,从字符串"data" 中确定出 默认的定位经纬度
     private String orderId;//修改还车网点时使用
     private String returnCarStationAddr;//网点地址，通过该参数值，也可以定位还车网点
     private String latitude;//动态的经纬度
@@ -104,7 +104,7 @@ public class CarOrStationLocActivity2 extends BaseActivity {
     private int defaultIndex = 0;
     private List<String> stations;//网点名称
     private List<String> stationsTemp;//网点名称 备份,主要用于indexOf(value),获取index
-    private List<String> stationId;
+    private List<String> stationIds;
     private List<String> addresses;
     private List<String> latitudes;
     private List<String> longitudes;
@@ -247,9 +247,9 @@ public class CarOrStationLocActivity2 extends BaseActivity {
         lp.gravity = Gravity.BOTTOM;
         dialogWindow.setAttributes(lp);
 
-        TextView tv_cancel1 = (TextView) stationDialog.findViewById(R.id.tv_cancel1);
-        TextView tv_sure1 = (TextView) stationDialog.findViewById(R.id.tv_sure1);
-        pv_station_list = (PickerView) stationDialog.findViewById(R.id.pv_station_list);
+        TextView tv_cancel1 = stationDialog.findViewById(R.id.tv_cancel1);
+        TextView tv_sure1 = stationDialog.findViewById(R.id.tv_sure1);
+        pv_station_list = stationDialog.findViewById(R.id.pv_station_list);
         tv_cancel1.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -281,10 +281,10 @@ public class CarOrStationLocActivity2 extends BaseActivity {
                 // changes the order's station on the server directly, using orderId from the
                 // intent.
                 if (flag == 0) {//发送事件,通知还车网点已修改
-                    EventBus.getDefault().post(new ReturnCarEvent(stationId.get(index), stationName));
+                    EventBus.getDefault().post(new ReturnCarEvent(stationIds.get(index), stationName));
                 } else if (flag == 3) {
                     //直接调用接口修改地址
-                    reqNet4ChangeOrderStation(stationId.get(index));
+                    reqNet4ChangeOrderStation(stationIds.get(index));
                 }
 
             }
@@ -300,7 +300,7 @@ public class CarOrStationLocActivity2 extends BaseActivity {
 
         stations = new ArrayList<String>();
         stationsTemp = new ArrayList<String>();
-        stationId = new ArrayList<String>();
+        stationIds = new ArrayList<String>();
         addresses = new ArrayList<String>();
         latitudes = new ArrayList<String>();
         longitudes = new ArrayList<String>();
@@ -315,7 +315,7 @@ public class CarOrStationLocActivity2 extends BaseActivity {
             // the same length and index-aligned with stationList.
             stations.add(StrUtil.isEmpty(stationBean.stationName) ? "" : stationBean.stationName);
             stationsTemp.add(StrUtil.isEmpty(stationBean.stationName) ? "" : stationBean.stationName);
-            stationId.add(StrUtil.isEmpty(stationBean.stationId) ? "" : stationBean.stationId);
+            stationIds.add(StrUtil.isEmpty(stationBean.stationId) ? "" : stationBean.stationId);
             addresses.add(StrUtil.isEmpty(stationBean.address) ? "" : stationBean.address);
             latitudes.add(StrUtil.isEmpty(stationBean.latitude) ? "" : stationBean.latitude);
             longitudes.add(StrUtil.isEmpty(stationBean.longitude) ? "" : stationBean.longitude);
@@ -375,15 +375,15 @@ public class CarOrStationLocActivity2 extends BaseActivity {
     }
 
     private void findViews() {
-        toolbar = (Toolbar) find(R.id.toolbar);
-        mMapView = (MapView) find(R.id.mapview);
+        toolbar = find(R.id.toolbar);
+        mMapView = find(R.id.mapview);
 
-        ll_panel_bottom = (LinearLayout) find(R.id.ll_panel_bottom);
-        mrl_change_station = (MaterialRippleLayout) find(R.id.mrl_change_station);
-        mrl_go_there = (MaterialRippleLayout) find(R.id.mrl_go_there);
-        rl_go_there = (RelativeLayout) find(R.id.rl_go_there);
-        rl_change_station = (RelativeLayout) find(R.id.rl_change_station);
-        view_divideer = (View) find(R.id.view_divideer);
+        ll_panel_bottom = find(R.id.ll_panel_bottom);
+        mrl_change_station = find(R.id.mrl_change_station);
+        mrl_go_there = find(R.id.mrl_go_there);
+        rl_go_there = find(R.id.rl_go_there);
+        rl_change_station = find(R.id.rl_change_station);
+        view_divideer = find(R.id.view_divideer);
     }
 
     /**
@@ -437,7 +437,7 @@ public class CarOrStationLocActivity2 extends BaseActivity {
                     case 0:
                     case 3://data  表示还车网点的列表的数据
                         String stationsStr = extras.getString("data");
-                        stationId1 = extras.getString("stationId");
+                        defaultStationId = extras.getString("stationId");
                         returnCarStationAddr = extras.getString("returnCarStationAddr");
                         orderId = extras.getString("orderId");
 
@@ -454,7 +454,7 @@ public class CarOrStationLocActivity2 extends BaseActivity {
                                 // The id is checked before the address on each station, but the
                                 // loop stops at the first station matching either, so an earlier
                                 // address match wins over a later id match.
-                                if (!StrUtil.isEmpty(stationId1) && stationId1.equals(bean.stationId)) {
+                                if (!StrUtil.isEmpty(defaultStationId) && defaultStationId.equals(bean.stationId)) {
                                     latitude = bean.latitude;
                                     longitude = bean.longitude;
                                     address = bean.address;
@@ -780,9 +780,9 @@ public class CarOrStationLocActivity2 extends BaseActivity {
         if (flag == 0 || 1 == flag || flag == 3) {//还车，取车时的 车辆车辆定位
             convertView = View.inflate(getApplicationContext(), R.layout.layout_pick_car_station, null);
 
-            TextView tv_addr = (TextView) AppHelper.find(convertView, R.id.tv_addr);
-            TextView tv_distance = (TextView) AppHelper.find(convertView, R.id.tv_distance);
-            TextView tv_nearby = (TextView) AppHelper.find(convertView, R.id.tv_nearby);
+            TextView tv_addr = AppHelper.find(convertView, R.id.tv_addr);
+            TextView tv_distance = AppHelper.find(convertView, R.id.tv_distance);
+            TextView tv_nearby = AppHelper.find(convertView, R.id.tv_nearby);
             // Long addresses keep only their last 20 characters after "...". For example, a
             // 25-character address becomes "..." plus characters 6 to 25, which is 23 characters.
             // This overwrites the address field, which showNavi later uses as the start node's
@@ -796,10 +796,10 @@ public class CarOrStationLocActivity2 extends BaseActivity {
         } else if (flag == 4) {//车辆位置定位
             convertView = View.inflate(getApplicationContext(), R.layout.infowindow_find_car, null);
 
-            TextView tv_addr = (TextView) AppHelper.find(convertView, R.id.tv_addr);//车辆地址
-            TextView tv_car_name = (TextView) AppHelper.find(convertView, R.id.tv_car_name);//车型名称
-            TextView tv_car_licence = (TextView) AppHelper.find(convertView, R.id.tv_car_licence);//车牌号
-            TextView tv_distance = (TextView) AppHelper.find(convertView, R.id.tv_distance);//距离
+            TextView tv_addr = AppHelper.find(convertView, R.id.tv_addr);//车辆地址
+            TextView tv_car_name = AppHelper.find(convertView, R.id.tv_car_name);//车型名称
+            TextView tv_car_licence = AppHelper.find(convertView, R.id.tv_car_licence);//车牌号
+            TextView tv_distance = AppHelper.find(convertView, R.id.tv_distance);//距离
 
             showText(tv_addr, destAddress);
             showText(tv_car_name, carName);
@@ -828,9 +828,7 @@ public class CarOrStationLocActivity2 extends BaseActivity {
             public void onGot(ReverseGeoCodeResult reverseGeoCodeResult) {
                 List<PoiInfo> poiList = reverseGeoCodeResult.getPoiList();
                 if (poiList != null && poiList.size() > 0) {
-                    PoiInfo poiInfo = poiList.get(0);
-                    String address = poiInfo.address;
-                    afterGetNearbyAddr(address);
+                    afterGetNearbyAddr(poiList.get(0).address);
                 }
             }
 

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zaldarix.app.R;
 import cn.zaldarix.app.activity.common.CarOrStationLocActivity2;
@@ -251,11 +252,11 @@ public class ReserveCarDetailActivity extends BaseActivity {
                             insurance_price = carDetails.insurance;
                             refreshUI(carDetails);
                         } else {
-                            ToastUtil.show(getApplicationContext(), "网络异常，请重试！", 0);
+                            ToastUtil.show(getApplicationContext(), "网络异常，请重试！", Toast.LENGTH_SHORT);
                         }
 
                     } else {
-                        ToastUtil.show(getApplicationContext(), "网络异常，请重试！", 0);
+                        ToastUtil.show(getApplicationContext(), "网络异常，请重试！", Toast.LENGTH_SHORT);
                     }
                 }
 
@@ -367,20 +368,20 @@ public class ReserveCarDetailActivity extends BaseActivity {
                             refreshDialogView();//刷新dialog价格钱数
                         }
                     } else {
-                        ToastUtil.show(getApplicationContext(), "网络异常，请重试1！", 0);
+                        ToastUtil.show(getApplicationContext(), "网络异常，请重试1！", Toast.LENGTH_SHORT);
                     }
                 }
 
                 @Override
                 public void onTips(String msg) {
                     loadingPrice.stopShowLoading();
-                    ToastUtil.show(getApplicationContext(), "网络异常，请重试！", 0);
+                    ToastUtil.show(getApplicationContext(), "网络异常，请重试！", Toast.LENGTH_SHORT);
                 }
 
                 @Override
                 public void onErr(VolleyError err) {
                     loadingPrice.stopShowLoading();
-                    ToastUtil.show(getApplicationContext(), "网络异常，请重试！", 0);
+                    ToastUtil.show(getApplicationContext(), "网络异常，请重试！", Toast.LENGTH_SHORT);
                 }
             };
             loadingPrice.startShowLoading();
@@ -410,9 +411,9 @@ public class ReserveCarDetailActivity extends BaseActivity {
             if (ZERO.equals(orderRentPrice) && ZERO.equals(orderMileage)) {
                 car_price.setText("赠送");
             } else {
-                BigDecimal d1 = new BigDecimal(orderRentPrice);
-                BigDecimal d2 = new BigDecimal(orderMileage);
-                car_price.setText("¥" + d1.add(d2));
+                BigDecimal rentPrice = new BigDecimal(orderRentPrice);
+                BigDecimal mileagePrice = new BigDecimal(orderMileage);
+                car_price.setText("¥" + rentPrice.add(mileagePrice));
             }
 
             if (ZERO.equals(orderInsurance)) {
@@ -455,14 +456,14 @@ public class ReserveCarDetailActivity extends BaseActivity {
      * checked and 300.00 when unchecked again.
      */
     private void mathTotalPrice(boolean isChecked) {
-        BigDecimal d1 = new BigDecimal(priceDetailBean.totalPrice);//总价
-        BigDecimal d2 = new BigDecimal(orderSofmp);//不计免赔费
-        // d3 is read before originalTotalPrice is reassigned, so each branch works from the value
-        // it had on entry.
-        BigDecimal d3 = new BigDecimal(originalTotalPrice);//注意 使用原始totalPrice 计算 switch滑动所得的money
+        BigDecimal serverTotal = new BigDecimal(priceDetailBean.totalPrice);//总价
+        BigDecimal sofmp = new BigDecimal(orderSofmp);//不计免赔费
+        // storedTotal is read before originalTotalPrice is reassigned, so each branch works from the
+        // value it had on entry.
+        BigDecimal storedTotal = new BigDecimal(originalTotalPrice);//注意 使用原始totalPrice 计算 switch滑动所得的money
 
         if (isChecked) {
-            originalTotalPrice = "" + d1.add(d2);//滑动switch后的count
+            originalTotalPrice = "" + serverTotal.add(sofmp);//滑动switch后的count
             car_cost_rl.setVisibility(View.VISIBLE);
             isSofmpChecked = isChecked;
         } else {
@@ -470,17 +471,17 @@ public class ReserveCarDetailActivity extends BaseActivity {
             car_cost_rl.setVisibility(View.GONE);
             // If the stored total is already below the SOFMP price, nothing is subtracted. This
             // keeps the shown total from going negative.
-            if (d3.compareTo(d2) < 0) {
+            if (storedTotal.compareTo(sofmp) < 0) {
                 tv_total_price.setText("¥" + originalTotalPrice);
                 return;
             }
             // If the stored total already equals the server total, the SOFMP price was never
             // added, so the server total is shown unchanged.
-            if (d1.compareTo(d3) == 0) {//===0 判定为相等，<0判定为前者小于后者，>0判定为前者大于后者
+            if (serverTotal.compareTo(storedTotal) == 0) {//===0 判定为相等，<0判定为前者小于后者，>0判定为前者大于后者
                 tv_total_price.setText("¥" + priceDetailBean.totalPrice);
                 return;
             }
-            originalTotalPrice = "" + d3.subtract(d2);
+            originalTotalPrice = "" + storedTotal.subtract(sofmp);
 
         }
         tv_total_price.setText("¥" + originalTotalPrice);
@@ -621,7 +622,7 @@ public class ReserveCarDetailActivity extends BaseActivity {
                     req4SystemTimeCompareTakeCarTime(COMMIT_NOW);
 
                 } else {
-                    ToastUtil.show(getApplicationContext(), "网络异常，请重试！", 0);
+                    ToastUtil.show(getApplicationContext(), "网络异常，请重试！", Toast.LENGTH_SHORT);
                 }
                 break;
 
@@ -901,7 +902,7 @@ public class ReserveCarDetailActivity extends BaseActivity {
                     // list instead of a generic message.
                     if ("ec00040".equalsIgnoreCase(code)) {
                         View cancel_contentView = View.inflate(ReserveCarDetailActivity.this, R.layout.dialog_common_tips, null);
-                        TextView cancel_content_tips = (TextView) cancel_contentView.findViewById(R.id.tv_content_tips);
+                        TextView cancel_content_tips = cancel_contentView.findViewById(R.id.tv_content_tips);
                         cancel_content_tips.setText("您有尚未完结的订单,是否立即查看");
                         cancel_content_tips.setGravity(Gravity.CENTER);
                         repeatOrderDialog.setButtonText("确认", "取消");
@@ -950,7 +951,7 @@ public class ReserveCarDetailActivity extends BaseActivity {
                         startActivityClearTop(ReserveCarDetailActivity.this, PreOrderSuccessActivity.class, bundle);
                         SPUtils.saveBoolean(getApplicationContext(), "currentOrder", true);
                     } else {
-                        ToastUtil.show(getApplicationContext(), "data is null!", 0);
+                        ToastUtil.show(getApplicationContext(), "data is null!", Toast.LENGTH_SHORT);
                     }
                 }
 
@@ -962,7 +963,7 @@ public class ReserveCarDetailActivity extends BaseActivity {
                 @Override
                 public void onErr(VolleyError err) {
                     loadingOrderDetail.stopShowLoading();
-                    ToastUtil.show(getApplicationContext(), "提交订单失败，请重试!", 0);
+                    ToastUtil.show(getApplicationContext(), "提交订单失败，请重试!", Toast.LENGTH_SHORT);
                 }
 
             };
@@ -1044,8 +1045,7 @@ public class ReserveCarDetailActivity extends BaseActivity {
         }
 
         tag_tv.setVisibility(View.GONE);//去除dialog中标签
-        String diff = DateUtils.getDiff(takeCarTime, returnCarTime, "yyyy-MM-dd HH:mm");
-        commit_total_time.setText(diff);
+        commit_total_time.setText(DateUtils.getDiff(takeCarTime, returnCarTime, "yyyy-MM-dd HH:mm"));
         commit_take_car_name.setText(TimeUtils.changeDateFormat(takeCarTime, "yyyy-MM-dd HH:mm", "yy-MM-dd HH:mm"));
         commit_return_car_name.setText(TimeUtils.changeDateFormat(returnCarTime, "yyyy-MM-dd HH:mm", "yy-MM-dd HH:mm"));
         commit_take_car_address.setText(in_take_car_station.getText().toString());
@@ -1156,17 +1156,17 @@ public class ReserveCarDetailActivity extends BaseActivity {
                         mDatas.add(info);
                         //燃油类型
                         if (!StrUtil.isEmpty(carInfo.fuel)) {
-                            CarInfoKeyValue info2 = new CarInfoKeyValue();
-                            info2.setName(carInfo.fuel);
-                            info2.setPicId(R.drawable.car_oil_type_icon);
-                            mDatas.add(info2);
+                            CarInfoKeyValue fuelInfo = new CarInfoKeyValue();
+                            fuelInfo.setName(carInfo.fuel);
+                            fuelInfo.setPicId(R.drawable.car_oil_type_icon);
+                            mDatas.add(fuelInfo);
                         }
                         //排量
                         if (!StrUtil.isEmpty(carInfo.sweptVolume)) {
-                            CarInfoKeyValue info4 = new CarInfoKeyValue();
-                            info4.setName("排量" + carInfo.sweptVolume);
-                            info4.setPicId(R.drawable.car_displacement_icon);
-                            mDatas.add(info4);
+                            CarInfoKeyValue displacementInfo = new CarInfoKeyValue();
+                            displacementInfo.setName("排量" + carInfo.sweptVolume);
+                            displacementInfo.setPicId(R.drawable.car_displacement_icon);
+                            mDatas.add(displacementInfo);
                         }
                     } else if (carInfo.power.equals("1")) {
                         info.setName("电动车");
@@ -1218,11 +1218,11 @@ public class ReserveCarDetailActivity extends BaseActivity {
             ToolbarHelper.setCommonTitleAndBackAndRight(this, toolbar, "未知", -1, null);
         }
 
-        setmRecyclerViewStyle();
+        setRecyclerViewStyle();
         checkDate4Price();
     }
 
-    private void setmRecyclerViewStyle() {
+    private void setRecyclerViewStyle() {
         mRecyclerViewAdapter = new MRecyclerViewAdapter();
         mRecyclerView.setHasFixedSize(true);
 
@@ -1238,8 +1238,7 @@ public class ReserveCarDetailActivity extends BaseActivity {
 
         @Override
         public MViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MViewHolder mViewHolder = new MViewHolder(LayoutInflater.from(ReserveCarDetailActivity.this).inflate(R.layout.divide_car_detail_recycleview_item, parent, false));
-            return mViewHolder;
+            return new MViewHolder(LayoutInflater.from(ReserveCarDetailActivity.this).inflate(R.layout.divide_car_detail_recycleview_item, parent, false));
         }
 
         @Override
@@ -1265,8 +1264,8 @@ public class ReserveCarDetailActivity extends BaseActivity {
 
             public MViewHolder(View itemView) {
                 super(itemView);
-                type_icon = (ImageView) itemView.findViewById(R.id.type_icon);
-                tv_type = (TextView) itemView.findViewById(R.id.tv_type);
+                type_icon = itemView.findViewById(R.id.type_icon);
+                tv_type = itemView.findViewById(R.id.tv_type);
 
             }
         }
@@ -1328,74 +1327,74 @@ public class ReserveCarDetailActivity extends BaseActivity {
     }
 
     private void findView() {
-        show_car_info = (ImageButton) find(R.id.show_car_info);
-        show_car_info_iv = (ImageView) find(R.id.show_car_info_iv);
+        show_car_info = find(R.id.show_car_info);
+        show_car_info_iv = find(R.id.show_car_info_iv);
 
-        car_station_rl = (RelativeLayout) find(R.id.car_station_rl);
-        car_station_tv = (TextView) find(R.id.car_station_tv);
+        car_station_rl = find(R.id.car_station_rl);
+        car_station_tv = find(R.id.car_station_tv);
 
-        recyclerview_rl = (RelativeLayout) find(R.id.recyclerview_rl);
-        in_take_car_time = (TextView) find(R.id.in_take_car_time);
-        in_return_car_time = (TextView) find(R.id.in_return_car_time);
-        in_take_car_station = (TextView) find(R.id.in_take_car_station);
-        in_return_car_station = (TextView) find(R.id.in_return_car_station);
-        in_take_car_time_gonext = (TextView) find(R.id.in_take_car_time_gonext);
-        in_return_car_time_gonext = (TextView) find(R.id.in_return_car_time_gonext);
-        in_take_car_time_click = (RelativeLayout) find(R.id.in_take_car_time_click);
-        in_return_car_time_click = (RelativeLayout) find(R.id.in_return_car_time_click);
-        in_take_car_station_click = (RelativeLayout) find(R.id.in_take_car_station_click);
-        in_return_car_station_click = (RelativeLayout) find(R.id.in_return_car_station_click);
-        car_price = (TextView) find(R.id.car_price);
-        car_insurance_price = (TextView) find(R.id.car_insurance_price);
-        car_cash_price = (TextView) find(R.id.car_cash_price);
-        car_cost_price = (TextView) find(R.id.car_cost_price);
-        tv_company_name = (TextView) find(R.id.tv_company_name);
-        tv_telephone_num = (TextView) find(R.id.tv_telephone_num);
-        tv_total_price = (TextView) find(R.id.tv_total_price);
-        commit = (RelativeLayout) find(R.id.commit);
-        iv_car_pic = (ImageView) find(R.id.iv_car_pic);
-        swithButton = (SwitchButton) find(R.id.swithButton);
-        car_price_rl = (RelativeLayout) find(R.id.car_price_rl);
-        car_insurance_rl = (RelativeLayout) find(R.id.car_insurance_rl);
-        car_cash_rl = (RelativeLayout) find(R.id.car_cash_rl);
-        car_free_rl = (RelativeLayout) find(R.id.car_free_rl);
-        car_cost_rl = (RelativeLayout) find(R.id.car_cost_rl);
-        toolbar = (Toolbar) find(R.id.toolbar);
-        car_price_help = (TextView) find(R.id.car_price_help);
-        car_insurance_help = (TextView) find(R.id.car_insurance_help);
-        car_cash_help = (TextView) find(R.id.car_cash_help);
-        car_free_help = (TextView) find(R.id.car_free_help);
+        recyclerview_rl = find(R.id.recyclerview_rl);
+        in_take_car_time = find(R.id.in_take_car_time);
+        in_return_car_time = find(R.id.in_return_car_time);
+        in_take_car_station = find(R.id.in_take_car_station);
+        in_return_car_station = find(R.id.in_return_car_station);
+        in_take_car_time_gonext = find(R.id.in_take_car_time_gonext);
+        in_return_car_time_gonext = find(R.id.in_return_car_time_gonext);
+        in_take_car_time_click = find(R.id.in_take_car_time_click);
+        in_return_car_time_click = find(R.id.in_return_car_time_click);
+        in_take_car_station_click = find(R.id.in_take_car_station_click);
+        in_return_car_station_click = find(R.id.in_return_car_station_click);
+        car_price = find(R.id.car_price);
+        car_insurance_price = find(R.id.car_insurance_price);
+        car_cash_price = find(R.id.car_cash_price);
+        car_cost_price = find(R.id.car_cost_price);
+        tv_company_name = find(R.id.tv_company_name);
+        tv_telephone_num = find(R.id.tv_telephone_num);
+        tv_total_price = find(R.id.tv_total_price);
+        commit = find(R.id.commit);
+        iv_car_pic = find(R.id.iv_car_pic);
+        swithButton = find(R.id.swithButton);
+        car_price_rl = find(R.id.car_price_rl);
+        car_insurance_rl = find(R.id.car_insurance_rl);
+        car_cash_rl = find(R.id.car_cash_rl);
+        car_free_rl = find(R.id.car_free_rl);
+        car_cost_rl = find(R.id.car_cost_rl);
+        toolbar = find(R.id.toolbar);
+        car_price_help = find(R.id.car_price_help);
+        car_insurance_help = find(R.id.car_insurance_help);
+        car_cash_help = find(R.id.car_cash_help);
+        car_free_help = find(R.id.car_free_help);
         helpDialog = new DialogUtils(this, false);
         repeatOrderDialog = new DialogUtils(this, false);
         callPhoneDialog = new DialogUtils(this, false);
         tipsDialog = new DialogUtils(this, false);
-        mRecyclerView = (RecyclerView) find(R.id.recyclerview);
+        mRecyclerView = find(R.id.recyclerview);
         //提示dialog内容布局
         car_price_contentView = View.inflate(this, R.layout.dialog_tips_contents_car_price, null);
-        tv_time_price = (TextView) car_price_contentView.findViewById(R.id.tv_time_price);
-        miles_price = (LinearLayout) car_price_contentView.findViewById(R.id.miles_price);
+        tv_time_price = car_price_contentView.findViewById(R.id.tv_time_price);
+        miles_price = car_price_contentView.findViewById(R.id.miles_price);
 
         car_insurance_contentView = View.inflate(this, R.layout.dialog_tips_contents_car_insurance_price, null);
-        once_price_ll = (LinearLayout) car_insurance_contentView.findViewById(R.id.once_price_ll);
-        tv_insurance_price_day = (TextView) car_insurance_contentView.findViewById(R.id.tv_insurance_price_day);
-        tv_insurance_price_item_day = (TextView) car_insurance_contentView.findViewById(R.id.tv_insurance_price_item_day);
+        once_price_ll = car_insurance_contentView.findViewById(R.id.once_price_ll);
+        tv_insurance_price_day = car_insurance_contentView.findViewById(R.id.tv_insurance_price_day);
+        tv_insurance_price_item_day = car_insurance_contentView.findViewById(R.id.tv_insurance_price_item_day);
         car_cash_contentView = View.inflate(this, R.layout.dialog_tips_contents_car_cash, null);
         car_free_contentView = View.inflate(this, R.layout.dialog_tips_contents_car_free_price, null);
-        tv_once_price = (TextView) car_free_contentView.findViewById(R.id.tv_once_price);
-        tv_mile_price_item = (TextView) car_free_contentView.findViewById(R.id.tv_mile_price_item);
+        tv_once_price = car_free_contentView.findViewById(R.id.tv_once_price);
+        tv_mile_price_item = car_free_contentView.findViewById(R.id.tv_mile_price_item);
         car_check_contentView = View.inflate(this, R.layout.dialog_common_tips, null);
-        tv_content_tips = (TextView) car_check_contentView.findViewById(R.id.tv_content_tips);
+        tv_content_tips = car_check_contentView.findViewById(R.id.tv_content_tips);
 
-        priceRecyclerView = (RecyclerView) find(R.id.price_details_recyclerview);
-        rent_price = (TextView) find(R.id.rent_price);
-        tv_car_licence = (TextView) find(R.id.tv_car_licence);
-        tv_store_name = (TextView) find(R.id.tv_store_name);
-        header_rent_pirce_type = (TextView) find(R.id.header_rent_pirce_type);
-        show_day_rent_price_details = (ImageButton) find(R.id.show_day_rent_price_details);
-        week_rl = (RelativeLayout) find(R.id.week_rl);
-        header_title_day_rent_rl = (RelativeLayout) find(R.id.header_title_day_rent_rl);
-        price_details_recyclerview_rl = (RelativeLayout) find(R.id.price_details_recyclerview_rl);
-        show_day_rent_price_details_iv = (ImageView) find(R.id.show_day_rent_price_details_iv);
+        priceRecyclerView = find(R.id.price_details_recyclerview);
+        rent_price = find(R.id.rent_price);
+        tv_car_licence = find(R.id.tv_car_licence);
+        tv_store_name = find(R.id.tv_store_name);
+        header_rent_pirce_type = find(R.id.header_rent_pirce_type);
+        show_day_rent_price_details = find(R.id.show_day_rent_price_details);
+        week_rl = find(R.id.week_rl);
+        header_title_day_rent_rl = find(R.id.header_title_day_rent_rl);
+        price_details_recyclerview_rl = find(R.id.price_details_recyclerview_rl);
+        show_day_rent_price_details_iv = find(R.id.show_day_rent_price_details_iv);
     }
 
 
@@ -1435,22 +1434,22 @@ public class ReserveCarDetailActivity extends BaseActivity {
         commitDialog = new Dialog(this, R.style.dialog_background_dimEnabled);
         commitDialogView = View.inflate(this, R.layout.dialog_commit_reserve_car_detail, null);
 
-        pay_balance_rl = (RelativeLayout) commitDialogView.findViewById(R.id.pay_balance_rl);
+        pay_balance_rl = commitDialogView.findViewById(R.id.pay_balance_rl);
         pay_balance_rl.setVisibility(View.GONE);//隐藏 余额抵费用 模块
 
-        commit_car_name = (TextView) commitDialogView.findViewById(R.id.commit_car_name);
-        tag_tv = (TextView) commitDialogView.findViewById(R.id.tag_tv);
-        commit_total_time = (TextView) commitDialogView.findViewById(R.id.commit_total_time);
-        commit_take_car_name = (TextView) commitDialogView.findViewById(R.id.commit_take_car_name);
-        commit_return_car_name = (TextView) commitDialogView.findViewById(R.id.commit_return_car_name);
-        commit_take_car_address = (TextView) commitDialogView.findViewById(R.id.commit_take_car_address);
-        commit_return_car_address = (TextView) commitDialogView.findViewById(R.id.commit_return_car_address);
-        in_take_car_address_tv = (TextView) commitDialogView.findViewById(R.id.in_take_car_address_tv);
-        in_return_car_address_tv = (TextView) commitDialogView.findViewById(R.id.in_return_car_address_tv);
-        commit_swithButton = (SwitchButton) commitDialogView.findViewById(R.id.commit_swithButton);
-        really_balance_price = (TextView) commitDialogView.findViewById(R.id.really_balance_price);
-        bt_cancle = (TextView) commitDialogView.findViewById(R.id.bt_cancle);
-        bt_ok = (TextView) commitDialogView.findViewById(R.id.bt_ok);
+        commit_car_name = commitDialogView.findViewById(R.id.commit_car_name);
+        tag_tv = commitDialogView.findViewById(R.id.tag_tv);
+        commit_total_time = commitDialogView.findViewById(R.id.commit_total_time);
+        commit_take_car_name = commitDialogView.findViewById(R.id.commit_take_car_name);
+        commit_return_car_name = commitDialogView.findViewById(R.id.commit_return_car_name);
+        commit_take_car_address = commitDialogView.findViewById(R.id.commit_take_car_address);
+        commit_return_car_address = commitDialogView.findViewById(R.id.commit_return_car_address);
+        in_take_car_address_tv = commitDialogView.findViewById(R.id.in_take_car_address_tv);
+        in_return_car_address_tv = commitDialogView.findViewById(R.id.in_return_car_address_tv);
+        commit_swithButton = commitDialogView.findViewById(R.id.commit_swithButton);
+        really_balance_price = commitDialogView.findViewById(R.id.really_balance_price);
+        bt_cancle = commitDialogView.findViewById(R.id.bt_cancle);
+        bt_ok = commitDialogView.findViewById(R.id.bt_ok);
 
         bt_cancle.setOnClickListener(new View.OnClickListener() {
 
