@@ -209,7 +209,7 @@ public class HomeActivity extends BaseActivity {
             field.setAccessible(true);
             FixedSpeedScroller scroller = new FixedSpeedScroller(viewPager.getContext(), new AccelerateInterpolator());
             field.set(viewPager, scroller);
-            scroller.setmDuration(350);
+            scroller.setDuration(350);
         } catch (Exception e) {
             e.printStackTrace();
         }
