@@ -267,20 +267,20 @@ public class HomeActivity extends BaseActivity {
 
     private void findViews() {
 
-        tv_fenzi = (TextView) find(R.id.fenzi);
-        tv_fenmu = (TextView) find(R.id.tv_fenmu);
-        line = (TextView) find(R.id.line);
-        tv_city = (TextView) find(R.id.tv_city);
-        viewPager = (ViewPager) find(R.id.vp_ad);
-        bt_wyzc = (RelativeLayout) find(R.id.bt_wyzc);
-        tv_use = (TextView) find(R.id.use);
-        tv_book = (TextView) find(R.id.book);
-        tv_me = (TextView) find(R.id.me);
-        tv_order = (TextView) find(R.id.order);
-        tv_taocan = (TextView) find(R.id.taocan);
-        bt_key = (RelativeLayout) find(R.id.bt_key);
-        tv_version = (TextView) find(R.id.tv_version);
-        circlePageIndicator = (CirclePageIndicator) find(R.id.CirclePageIndicator);
+        tv_fenzi = find(R.id.fenzi);
+        tv_fenmu = find(R.id.tv_fenmu);
+        line = find(R.id.line);
+        tv_city = find(R.id.tv_city);
+        viewPager = find(R.id.vp_ad);
+        bt_wyzc = find(R.id.bt_wyzc);
+        tv_use = find(R.id.use);
+        tv_book = find(R.id.book);
+        tv_me = find(R.id.me);
+        tv_order = find(R.id.order);
+        tv_taocan = find(R.id.taocan);
+        bt_key = find(R.id.bt_key);
+        tv_version = find(R.id.tv_version);
+        circlePageIndicator = find(R.id.CirclePageIndicator);
         // The menu dialog is built once here. Its buttons dismiss it after starting their target.
         setDialog();
 
@@ -579,10 +579,10 @@ public class HomeActivity extends BaseActivity {
 
         dialog = new Dialog(this, R.style.TransparentDialog);
         View contentView = View.inflate(this, R.layout.menu_home, null);
-        bt_cancle = (MaterialRippleLayout) contentView.findViewById(R.id.bt_cancle);
-        bt_taocan = (MaterialRippleLayout) contentView.findViewById(R.id.bt_taocan);
-        bt_userCar = (MaterialRippleLayout) contentView.findViewById(R.id.bt_userCar);
-        bt_yuyue = (MaterialRippleLayout) contentView.findViewById(R.id.bt_yuyue);
+        bt_cancle = contentView.findViewById(R.id.bt_cancle);
+        bt_taocan = contentView.findViewById(R.id.bt_taocan);
+        bt_userCar = contentView.findViewById(R.id.bt_userCar);
+        bt_yuyue = contentView.findViewById(R.id.bt_yuyue);
         bt_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

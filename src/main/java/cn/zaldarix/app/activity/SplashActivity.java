@@ -282,16 +282,16 @@ public class SplashActivity extends BaseActivity implements View.OnTouchListener
             // Integer division comes first: a width of 1080 gives 1080 / 4 * 3 = 810.
             lp.width = width / 4 * 3;
             dialogWindow.setAttributes(lp);
-            TextView tv_version = (TextView) update
+            TextView tv_version = update
                     .findViewById(R.id.tv_version);
             tv_version.setText("发现新版本" + versionName);
-            TextView tv_update_info = (TextView) update
+            TextView tv_update_info = update
                     .findViewById(R.id.tv_update_info);
             tv_update_info.setText(newVersionDesc + "还不快去更新！");
-            tv_cancel = (TextView) update.findViewById(R.id.tv_cancel);
+            tv_cancel = update.findViewById(R.id.tv_cancel);
             tv_cancel.setOnClickListener(this);
             tv_cancel.setOnTouchListener(this);
-            tv_update = (TextView) update.findViewById(R.id.tv_update);
+            tv_update = update.findViewById(R.id.tv_update);
             tv_update.setOnClickListener(this);
             tv_update.setOnTouchListener(this);
             update.show();
@@ -345,7 +345,7 @@ public class SplashActivity extends BaseActivity implements View.OnTouchListener
     private void downLoadApk(final String tag) {
         WindowManager wm = (WindowManager) getApplicationContext()
                 .getSystemService(Context.WINDOW_SERVICE);
-        barTotalWidth = (double) wm.getDefaultDisplay().getWidth() * 0.75;
+        barTotalWidth = wm.getDefaultDisplay().getWidth() * 0.75;
         // lenP is one hundredth of the bar's full width. A 1080 px wide display gives a bar of 810
         // px, so 8.1 px per percent, and 50% becomes 405 px.
         lenP = barTotalWidth / 100;
@@ -361,7 +361,7 @@ public class SplashActivity extends BaseActivity implements View.OnTouchListener
         lp.width = display.getWidth(); // 设置宽度
         lp.height = display.getHeight();
         updating.getWindow().setAttributes(lp);
-        tv_persent = (TextView) updating.findViewById(R.id.tv_persent);
+        tv_persent = updating.findViewById(R.id.tv_persent);
         v_bar = updating.findViewById(R.id.v_bar);
         linearParams = (RelativeLayout.LayoutParams) v_bar.getLayoutParams();
         // When external storage is not mounted, the progress dialog is never shown, and message 2

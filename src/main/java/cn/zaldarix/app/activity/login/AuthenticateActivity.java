@@ -164,25 +164,25 @@ public class AuthenticateActivity extends BaseActivity {
     }
 
     private void findViews() {
-        toolbar = (Toolbar) find(R.id.toolbar);
-        tv_menu = (TextView) find(R.id.tv_menu);
-        rl_id_card = (RelativeLayout) find(R.id.rl_id_card);
-        rl_driver_card = (RelativeLayout) find(R.id.rl_driver_card);
-        iv_idcard = (ImageView) find(R.id.iv_idcard);
-        iv_driver_card = (ImageView) find(R.id.iv_driver_card);
-        iv_camera_4id = (ImageView) find(R.id.iv_camera_4id);
-        iv_camera_4drivecard = (ImageView) find(R.id.iv_camera_4drivecard);
-        iv_mask4drivecard = (ImageView) find(R.id.iv_mask4drivecard);
-        iv_mask4idcard = (ImageView) find(R.id.iv_mask4idcard);
-        btn_done = (Button) find(R.id.btn_done);
+        toolbar = find(R.id.toolbar);
+        tv_menu = find(R.id.tv_menu);
+        rl_id_card = find(R.id.rl_id_card);
+        rl_driver_card = find(R.id.rl_driver_card);
+        iv_idcard = find(R.id.iv_idcard);
+        iv_driver_card = find(R.id.iv_driver_card);
+        iv_camera_4id = find(R.id.iv_camera_4id);
+        iv_camera_4drivecard = find(R.id.iv_camera_4drivecard);
+        iv_mask4drivecard = find(R.id.iv_mask4drivecard);
+        iv_mask4idcard = find(R.id.iv_mask4idcard);
+        btn_done = find(R.id.btn_done);
         btn_done.setEnabled(false);
 
         /**弹框： 选择身份证 */
         popupChooseId=new PopupSuperClass(this,R.layout.layout_choose_idcard) {
             @Override
             protected void findAndSetView(View view) {
-                Button btnToCamera= (Button) AuthenticateActivity.this.find(view, R.id.btn_to_camera);
-                Button btnToGallery= (Button) AuthenticateActivity.this.find(view, R.id.btn_to_gallery);
+                Button btnToCamera= AuthenticateActivity.this.find(view, R.id.btn_to_camera);
+                Button btnToGallery= AuthenticateActivity.this.find(view, R.id.btn_to_gallery);
                 btnToCamera.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -206,8 +206,8 @@ public class AuthenticateActivity extends BaseActivity {
         popupChooseDriveCard=new PopupSuperClass(this,R.layout.layout_choose_drivecard) {
             @Override
             protected void findAndSetView(View view) {
-                Button btnToCamera= (Button) AuthenticateActivity.this.find(view, R.id.btn_to_camera);
-                Button btnToGallery= (Button) AuthenticateActivity.this.find(view, R.id.btn_to_gallery);
+                Button btnToCamera= AuthenticateActivity.this.find(view, R.id.btn_to_camera);
+                Button btnToGallery= AuthenticateActivity.this.find(view, R.id.btn_to_gallery);
                 btnToCamera.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -228,7 +228,7 @@ public class AuthenticateActivity extends BaseActivity {
         };
 
         View successView=View.inflate(this,R.layout.dialog_common_tips,null);
-        TextView tv_success_content_tips= (TextView) successView.findViewById(R.id.tv_content_tips);
+        TextView tv_success_content_tips= successView.findViewById(R.id.tv_content_tips);
         tv_success_content_tips.setText(dialogSuccessContent);
 
         dialogSuccess = new DialogUtils(this, false);
@@ -240,7 +240,7 @@ public class AuthenticateActivity extends BaseActivity {
         });
 
         View cancelView=View.inflate(this,R.layout.dialog_common_tips,null);
-        TextView cancel_content_tips= (TextView) cancelView.findViewById(R.id.tv_content_tips);
+        TextView cancel_content_tips= cancelView.findViewById(R.id.tv_content_tips);
         cancel_content_tips.setText(dialogCancelContent);
         dialogCancel = new DialogUtils(this, false);
         dialogCancel.setButtonText("放弃认证","继续认证");
@@ -446,10 +446,10 @@ public class AuthenticateActivity extends BaseActivity {
         }
 
         if (!StrUtil.isEmpty(status_id) && !StrUtil.isEmpty(status_dc)) {
-            TextView tv_tip_4id = (TextView) find(uploadFail4Id, R.id.tv_tip);
-            TextView tv_tip_4dc = (TextView) find(uploadFail4DriveCard, R.id.tv_tip);
-            ImageView iv_wrong_tip_4id = (ImageView) find(uploadFail4Id, R.id.iv_wrong_tip);
-            ImageView iv_wrong_tip_4dc = (ImageView) find(uploadFail4DriveCard, R.id.iv_wrong_tip);
+            TextView tv_tip_4id = find(uploadFail4Id, R.id.tv_tip);
+            TextView tv_tip_4dc = find(uploadFail4DriveCard, R.id.tv_tip);
+            ImageView iv_wrong_tip_4id = find(uploadFail4Id, R.id.iv_wrong_tip);
+            ImageView iv_wrong_tip_4dc = find(uploadFail4DriveCard, R.id.iv_wrong_tip);
 
             Integer statusIdPic = StrUtil.getInteger(status_id);
             Integer statusDcPic = StrUtil.getInteger(status_dc);
@@ -480,8 +480,8 @@ public class AuthenticateActivity extends BaseActivity {
         //初始化要添加的view
         progress4Id= (RelativeLayout) View.inflate(this, R.layout.item_upload_pic_progress,null);
         progress4DriveCard= (RelativeLayout) View.inflate(this,R.layout.item_upload_pic_progress,null);
-        progressbar_id= (ProgressBar) find(progress4Id, R.id.progressbar_drivercard);
-        progressbar_dc= (ProgressBar) find(progress4DriveCard, R.id.progressbar_drivercard);
+        progressbar_id= find(progress4Id, R.id.progressbar_drivercard);
+        progressbar_dc= find(progress4DriveCard, R.id.progressbar_drivercard);
         progressbar_id.setProgress(0);
         progressbar_dc.setProgress(0);
 

@@ -116,19 +116,19 @@ public class ForgetPwdActivity extends BaseActivity {
     }
 
     private void findView() {
-        toolbar = (Toolbar) find(R.id.toolbar);
-        et_phone = (EditText) find(R.id.et_phone);
-        et_valid_code = (EditText) find(R.id.et_valid_code);
-        btn_get_valid_code = (Button) find(R.id.btn_get_valid_code);
-        btn_next = (Button) find(R.id.btn_next);
-        iv_phone = (ImageView) find(R.id.iv_phone);
-        iv_valid_code = (ImageView) find(R.id.iv_valid_code);
+        toolbar = find(R.id.toolbar);
+        et_phone = find(R.id.et_phone);
+        et_valid_code = find(R.id.et_valid_code);
+        btn_get_valid_code = find(R.id.btn_get_valid_code);
+        btn_next = find(R.id.btn_next);
+        iv_phone = find(R.id.iv_phone);
+        iv_valid_code = find(R.id.iv_valid_code);
         //密码输入框
-        et_pwd = (EditText) find(R.id.et_pwd);
+        et_pwd = find(R.id.et_pwd);
         //再次密码输入框
-        et_newpwd = (EditText) find(R.id.et_newpwd);
-        iv_pwd_new = (ImageView) find(R.id.iv_pwd_new);//密码格式验证提示
-        iv_pwd_new1 = (ImageView) find(R.id.iv_pwd_new1);
+        et_newpwd = find(R.id.et_newpwd);
+        iv_pwd_new = find(R.id.iv_pwd_new);//密码格式验证提示
+        iv_pwd_new1 = find(R.id.iv_pwd_new1);
 
         et_phone.addTextChangedListener(new TextWatcher() {
             @Override
@@ -280,7 +280,7 @@ public class ForgetPwdActivity extends BaseActivity {
     private void showDiaolog_Forbid() {
         final Dialog dialog = new Dialog(this, R.style.update_dialog);
         dialog.setContentView(R.layout.dialog_forbid);
-        Button button = (Button) dialog.findViewById(R.id.bt_ok);
+        Button button = dialog.findViewById(R.id.bt_ok);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

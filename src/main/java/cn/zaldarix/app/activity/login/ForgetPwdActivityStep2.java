@@ -79,12 +79,12 @@ public class ForgetPwdActivityStep2 extends BaseActivity {
     }
 
     private void findView() {
-        toolbar = (Toolbar) find(R.id.toolbar);
-        et_pwd = (EditText) find(R.id.et_pwd);
-        et_newpwd = (EditText) find(R.id.et_newpwd);
-        btn_next = (Button) find(R.id.btn_next);
-        iv_pwd_new1 = (ImageView) find(R.id.iv_pwd_new1);
-        iv_pwd_new = (ImageView) find(R.id.iv_pwd_new);
+        toolbar = find(R.id.toolbar);
+        et_pwd = find(R.id.et_pwd);
+        et_newpwd = find(R.id.et_newpwd);
+        btn_next = find(R.id.btn_next);
+        iv_pwd_new1 = find(R.id.iv_pwd_new1);
+        iv_pwd_new = find(R.id.iv_pwd_new);
 
         et_pwd.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -124,13 +124,13 @@ public class InputValidCodeActivity extends BaseActivity {
     }
 
     private void findViews() {
-        toolbar = (Toolbar) find(R.id.toolbar);
-        btn_get_valid_code = (Button) find(R.id.btn_get_valid_code);
-        cbx = (CheckBox) find(R.id.cbx);
+        toolbar = find(R.id.toolbar);
+        btn_get_valid_code = find(R.id.btn_get_valid_code);
+        cbx = find(R.id.cbx);
         cbx.setChecked(true);
-        btn_login = (Button) find(R.id.btn_login);
-        et_valid_code = (EditText) find(R.id.et_valid_code);
-        tv_phone = (TextView) find(R.id.tv_phone);
+        btn_login = find(R.id.btn_login);
+        et_valid_code = find(R.id.et_valid_code);
+        tv_phone = find(R.id.tv_phone);
     }
 
     private void getBundleArgs() {

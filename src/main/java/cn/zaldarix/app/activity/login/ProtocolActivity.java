@@ -19,7 +19,7 @@ public class ProtocolActivity extends BaseActivity {
 
     @Override
     public void initWidget() {
-        Toolbar toolbar = (Toolbar) find(R.id.toolbar);
+        Toolbar toolbar = find(R.id.toolbar);
         ToolbarHelper.setNormalTitleAndBack(this, toolbar, R.string.title_protocol);
     }
 

@@ -124,7 +124,7 @@ public class RegistStepOneActivity extends BaseActivity implements
 		loadingUtil = new LoadingUtil(RegistStepOneActivity.this, "正在注册...");
 		View content_regist = View.inflate(RegistStepOneActivity.this,
 				R.layout.dialog_common_tips, null);
-		registPhone_content_tips = (TextView) content_regist
+		registPhone_content_tips = content_regist
 				.findViewById(R.id.tv_content_tips); 
 		registPhone_content_tips.setText(dialogContent);
 		dialogRegistedPhone = new DialogUtils(RegistStepOneActivity.this, false);
@@ -145,7 +145,7 @@ public class RegistStepOneActivity extends BaseActivity implements
 	    //自定义退出提示框初始化
 		View cancel_content = View.inflate(RegistStepOneActivity.this,
 				R.layout.dialog_common_tips, null);
-		cancel_content_tips = (TextView) cancel_content
+		cancel_content_tips = cancel_content
 				.findViewById(R.id.tv_content_tips); 
 		cancel_content_tips.setText("您确定要退出登录吗？");
 		cancel_content_tips.setGravity(Gravity.CENTER);
@@ -277,22 +277,22 @@ public class RegistStepOneActivity extends BaseActivity implements
 	}
 
 	private void findView() {
-		toolbar = (Toolbar) find(R.id.toolbar);
+		toolbar = find(R.id.toolbar);
 		
-		et_phone = (EditText) find(R.id.et_phone);
-		et_pwd = (EditText) find(R.id.et_pwd);
-		et_reped_pwd = (EditText) find(R.id.et_reped_pwd);
-		et_valid_code = (EditText) find(R.id.et_valid_code);
-		btn_get_valid_code = (Button) find(R.id.btn_get_valid_code);
-		tv_voice_code = (TextView) find(R.id.tv_voice_code2);
-		btn_next = (Button) find(R.id.btn_next);
-		cbx_agree_protocol = (CheckBox) find(R.id.cbx_agree_protocol);
-		tv_protocol = (TextView) find(R.id.tv_protocol);
+		et_phone = find(R.id.et_phone);
+		et_pwd = find(R.id.et_pwd);
+		et_reped_pwd = find(R.id.et_reped_pwd);
+		et_valid_code = find(R.id.et_valid_code);
+		btn_get_valid_code = find(R.id.btn_get_valid_code);
+		tv_voice_code = find(R.id.tv_voice_code2);
+		btn_next = find(R.id.btn_next);
+		cbx_agree_protocol = find(R.id.cbx_agree_protocol);
+		tv_protocol = find(R.id.tv_protocol);
 
-		iv_wrong_phone = (ImageView) find(R.id.iv_wrong_phone);
-		iv_wrong_code = (ImageView) find(R.id.iv_wrong_code);
-		iv_wrong_pwd = (ImageView) find(R.id.iv_wrong_pwd);
-		iv_wrong_reped_pwd = (ImageView) find(R.id.iv_wrong_reped_pwd);
+		iv_wrong_phone = find(R.id.iv_wrong_phone);
+		iv_wrong_code = find(R.id.iv_wrong_code);
+		iv_wrong_pwd = find(R.id.iv_wrong_pwd);
+		iv_wrong_reped_pwd = find(R.id.iv_wrong_reped_pwd);
 		iv_wrong_phone.setVisibility(View.GONE);
 		iv_wrong_code.setVisibility(View.GONE);
 		iv_wrong_pwd.setVisibility(View.GONE);
