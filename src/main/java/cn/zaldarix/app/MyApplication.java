@@ -71,8 +71,7 @@ public class MyApplication extends Application {
 		MobclickAgent.setDebugMode(true);
 		MobclickAgent.updateOnlineConfig(this);
 		//App全局的UncaughtException的捕获
-		CrashHandler crashHandler = CrashHandler.getInstance();
-		crashHandler.init(getApplicationContext());
+		CrashHandler.getInstance().init(getApplicationContext());
 	}
 
 	/**
@@ -173,8 +172,7 @@ public class MyApplication extends Application {
 			// hash its low 32 bits. The ANDROID_ID hash becomes the high half.
 			long m = (long) tmDevice.hashCode() << 32;
 			m = m | (tmSerial.hashCode() & 0xffffffffL);
-			UUID deviceUuid = new UUID(androidId.hashCode(), m);
-			device_id = deviceUuid.toString();
+			device_id = new UUID(androidId.hashCode(), m).toString();
 			if (!StrUtil.isEmpty(device_id)) {
 				SPUtils.saveString(ba, "device_id", device_id);
 			}

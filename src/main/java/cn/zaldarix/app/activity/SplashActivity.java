@@ -102,8 +102,7 @@ public class SplashActivity extends BaseActivity implements View.OnTouchListener
                     // multiplied by lenP, the bar's pixels per percent, to set the bar width.
                     String percent = msg.getData().get("percent").toString();
                     String percentInt = percent.replace("%", "");
-                    int temp = Integer.parseInt(percentInt);
-                    double length = temp * lenP;
+                    double length = Integer.parseInt(percentInt) * lenP;
                     tv_persent.setText("更新中···" + percent);
                     linearParams.width = (int) length;
                     v_bar.setLayoutParams(linearParams);
@@ -148,8 +147,8 @@ public class SplashActivity extends BaseActivity implements View.OnTouchListener
             public void onSuccess(String data) {
                 if (!StrUtil.isEmpty(data)) {
                     //data为服务器时间
-                    systemTime = data.toString();
-                    saveSystemTime(systemTime + "");
+                    systemTime = data;
+                    saveSystemTime(systemTime);
                 } else {
                     saveSystemTime(systemTime);
                 }
@@ -219,10 +218,7 @@ public class SplashActivity extends BaseActivity implements View.OnTouchListener
                             if (updateBean.forceUpdate.equals("true")) {
                                 downLoadApk("1");
                             } else {
-                                String downloadUrl = updateBean.downloadUrl;
-                                String newVersionDesc = updateBean.newVersionDesc;
-                                String versionName = updateBean.versionName;
-                                showUpdateNoticeDialog(downloadUrl, newVersionDesc, versionName);
+                                showUpdateNoticeDialog(updateBean.downloadUrl, updateBean.newVersionDesc, updateBean.versionName);
                             }
                         } else if (updateBean.needUpdate.equals("false")) {
                             delay();

@@ -415,8 +415,7 @@ public class ForgetPwdActivity extends BaseActivity {
                 // seconds have passed since countDownStartTimeStramp, then turns the button back
                 // on, but only if the phone field holds a valid mobile number.
                 case 7:
-                    long timeStampNow = System.currentTimeMillis();
-                    long diff = timeStampNow - countDownStartTimeStramp;
+                    long diff = System.currentTimeMillis() - countDownStartTimeStramp;
                     // A negative diff means the clock went back since the countdown started; that
                     // case ends the countdown just like timing out or having no start time.
                     if (countDownStartTimeStramp < 0 || diff > sixtySeconds || diff < 0) {
@@ -458,8 +457,7 @@ public class ForgetPwdActivity extends BaseActivity {
         // the clock went back, the button state is rebuilt from the phone field and the start time
         // is cleared.
         if (countDownStartTimeStramp > 0) {
-            long timeStampNow = System.currentTimeMillis();
-            long diff = timeStampNow - countDownStartTimeStramp;
+            long diff = System.currentTimeMillis() - countDownStartTimeStramp;
             if (diff < sixtySeconds && diff > 0) {
                 handler.sendEmptyMessageDelayed(7, 1000);
                 btn_get_valid_code.setEnabled(false);
@@ -563,8 +561,7 @@ public class ForgetPwdActivity extends BaseActivity {
         reqParams.put("phone", phone);
         reqParams.put("validCode", validCode);
         reqParams.put("password", pwd);
-        String deviceId = MyApplication.getDeviceId(this);
-        reqParams.put("commonDevice", deviceId);
+        reqParams.put("commonDevice", MyApplication.getDeviceId(this));
         NetCallBack callback = new NetCallBack() {
             @Override
             public void onErr(VolleyError err) {

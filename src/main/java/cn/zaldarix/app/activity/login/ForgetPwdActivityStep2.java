@@ -176,8 +176,7 @@ public class ForgetPwdActivityStep2 extends BaseActivity {
         reqParams.put("phone", phone);
         reqParams.put("validCode", validCode);
         reqParams.put("password", pwd);
-        String deviceId = MyApplication.getDeviceId(this);
-        reqParams.put("commonDevice", deviceId);
+        reqParams.put("commonDevice", MyApplication.getDeviceId(this));
         NetCallBack callback = new NetCallBack() {
             @Override
             public void onSuccess(String data) {

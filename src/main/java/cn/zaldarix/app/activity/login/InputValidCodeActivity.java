@@ -74,8 +74,7 @@ public class InputValidCodeActivity extends BaseActivity {
 
 
         if(countDownStartTimeStramp > 0){
-            long currentTimeMillis = System.currentTimeMillis();
-            long timeDelta = currentTimeMillis - countDownStartTimeStramp;
+            long timeDelta = System.currentTimeMillis() - countDownStartTimeStramp;
             if(timeDelta < sixtySeconds && timeDelta > 0){
                 handler.sendEmptyMessageDelayed(MSG_WHAT_UPDATE_VALID_CODE_GET_UI,1000);
                 btn_get_valid_code.setEnabled(false);
@@ -216,8 +215,7 @@ public class InputValidCodeActivity extends BaseActivity {
                             if(!StrUtil.isEmpty(target)){
 
                                 try {
-                                    Class<?> aClass = Class.forName(target);
-                                    startActivity(aClass);
+                                    startActivity(Class.forName(target));
                                     AppManager.getAppManager().finishValidLogin();
                                 } catch (ClassNotFoundException e) {
                                     e.printStackTrace();
@@ -275,8 +273,7 @@ public class InputValidCodeActivity extends BaseActivity {
             switch (msg.what) {
                 case MSG_WHAT_UPDATE_VALID_CODE_GET_UI://更新验证码获取按钮的显示
 
-                    long currentTimeMillis = System.currentTimeMillis();
-                    long timeDelta = currentTimeMillis - countDownStartTimeStramp;
+                    long timeDelta = System.currentTimeMillis() - countDownStartTimeStramp;
                     if(countDownStartTimeStramp < 0 || timeDelta > sixtySeconds || timeDelta < 0){//不在倒计时
                         countDownStartTimeStramp = -1;
                         lastPhone = null;

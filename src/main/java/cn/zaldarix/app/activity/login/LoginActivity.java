@@ -256,8 +256,7 @@ public class LoginActivity extends BaseActivity {
             if (phone.equals(lastPhone) || lastPhone == null) {
                 if (! StrUtil.isEmpty(target)){
                     try {
-                        Class<?> aClass = Class.forName(target);
-                        startActivityAndFinish(aClass);
+                        startActivityAndFinish(Class.forName(target));
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
                     }

@@ -73,8 +73,7 @@ public class RegistStepOneActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 				case 7:
-					long milis = System.currentTimeMillis();
-					long under = milis - countDownStartTimeStramp;
+					long under = System.currentTimeMillis() - countDownStartTimeStramp;
 					// 发现获取成功时的时间戳大于短信需要的时间 或距离现时间大于60s,认为没数据，变回初始状态
 					if (countDownStartTimeStramp < 0 || under > sixtySeconds || under < 0) {
 						countDownStartTimeStramp = -1;
@@ -452,8 +451,7 @@ public class RegistStepOneActivity extends BaseActivity implements
 				hasTruePro++;
 				iv_wrong_phone.setVisibility(View.GONE);
 				if (countDownStartTimeStramp > 0) {
-					long milis = System.currentTimeMillis();
-					long under = milis - countDownStartTimeStramp;
+					long under = System.currentTimeMillis() - countDownStartTimeStramp;
 					// 发现获取成功时的时间戳大于短信需要的时间 或距离现时间大于60s,认为没数据，变回初始状态
 					if (under < sixtySeconds && under > 0) {
 						handler.sendEmptyMessageDelayed(7, 1000);
@@ -597,8 +595,7 @@ public class RegistStepOneActivity extends BaseActivity implements
 		super.onResume();
 		isCountDown=false;
 		if (countDownStartTimeStramp > 0) {
-			long milis = System.currentTimeMillis();
-			long under = milis - countDownStartTimeStramp;
+			long under = System.currentTimeMillis() - countDownStartTimeStramp;
 			// 发现获取成功时的时间戳大于短信需要的时间 或距离现时间大于60s,认为没数据，变回初始状态
 			if (under < sixtySeconds && under > 0) {
 				handler.sendEmptyMessageDelayed(7, 1000);
