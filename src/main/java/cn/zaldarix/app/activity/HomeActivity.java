@@ -303,7 +303,7 @@ public class HomeActivity extends BaseActivity {
                 }else {
                     switch (comCode) {
                         case "DN00001":
-                            book("找充电桩功能我们正在努力开发中，感谢您对我们的支持与理解！");
+                            showTips("找充电桩功能我们正在努力开发中，感谢您对我们的支持与理解！");
                             break;
                         case "LH00001":
                             startActivity(DiscountActivity.class);
@@ -324,7 +324,7 @@ public class HomeActivity extends BaseActivity {
                             startActivity(DiscountActivity.class);
                             break;
                         default:
-                            book("活动尚在筹备中，具体体验时间我们会通过短信的方式及时通知您，感谢您对我们的支持和理解，如有问题请联系客服："
+                            showTips("活动尚在筹备中，具体体验时间我们会通过短信的方式及时通知您，感谢您对我们的支持和理解，如有问题请联系客服："
                                     + getResources().getString(R.string.contact_phone));
                             break;
 
@@ -377,7 +377,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     //显示提示对话框
-    private void book(String msg) {
+    private void showTips(String msg) {
         // The tips dialog helper is created once and reused. Each call only replaces its title and
         // message.
         if (dialogUtils == null) {
@@ -606,7 +606,7 @@ public class HomeActivity extends BaseActivity {
         bt_yuyue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                book("车辆正在准备中，具体开放时间我们会通过短信方式及时通知您，感谢您对我们的支持和理解！");
+                showTips("车辆正在准备中，具体开放时间我们会通过短信方式及时通知您，感谢您对我们的支持和理解！");
                 dialog.dismiss();
             }
         });
