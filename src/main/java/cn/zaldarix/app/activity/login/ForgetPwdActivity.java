@@ -244,9 +244,9 @@ public class ForgetPwdActivity extends BaseActivity {
      * the wrong mark.
      */
     private boolean setState(CharSequence s, boolean right_state, ImageView iv) {
-        boolean f = false;
+        boolean result = false;
         if (right_state && s != null && !StrUtil.isEmpty(s.toString())) {
-            f = true;
+            result = true;
             iv.setImageResource(R.drawable.icon_answer_right);
             iv.setVisibility(View.INVISIBLE);
         } else if (right_state) {
@@ -256,7 +256,7 @@ public class ForgetPwdActivity extends BaseActivity {
             iv.setImageResource(R.drawable.icon_answer_wrong);
             iv.setVisibility(View.VISIBLE);
         }
-        return f;
+        return result;
     }
 
     @Override
@@ -295,7 +295,7 @@ public class ForgetPwdActivity extends BaseActivity {
      * 验证点击时间判断是否进入禁用
      */
     private boolean validClickTime() {
-        boolean b = true;
+        boolean canClick = true;
         // The values are saved as strings, so a stored value that is not a number will throw here.
         Long firstTime = Long.parseLong(SPUtils.getString(getApplicationContext(), "firstTime", "0"));
         Long nowTime = System.currentTimeMillis();
@@ -303,13 +303,13 @@ public class ForgetPwdActivity extends BaseActivity {
             int time = Integer.parseInt(SPUtils.getString(getApplicationContext(), "clickTime", "0"));
             SPUtils.saveString(getApplicationContext(),"clickTime",String.valueOf(++time));
             if (time > 5){
-                b = false;
+                canClick = false;
             }
         } else {
             SPUtils.saveString(getApplicationContext(), "firstTime", String.valueOf(System.currentTimeMillis()));
             SPUtils.saveString(getApplicationContext(), "clickTime","1");
         }
-        return b;
+        return canClick;
     }
 
     private void getValidCode() {

@@ -40,7 +40,7 @@ public class ForgetPwdActivityStep2 extends BaseActivity {
     private EditText et_pwd;
     private EditText et_newpwd;
     private Button btn_next;
-    private String pwd1;
+    private String rePwd;
     private PopupWindow window;
     private View popupView;
 
@@ -91,7 +91,7 @@ public class ForgetPwdActivityStep2 extends BaseActivity {
             }
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 pwd = s.toString();
-                if (pwd.equals(pwd1)){
+                if (pwd.equals(rePwd)){
                     btn_next.setBackgroundResource(R.drawable.selector_btn_green);
                     btn_next.setEnabled(true);
                 }else {
@@ -119,8 +119,8 @@ public class ForgetPwdActivityStep2 extends BaseActivity {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                pwd1 = s.toString();
-                if (StrUtil.isPwd(s.toString()) && pwd1.equals(pwd)){
+                rePwd = s.toString();
+                if (StrUtil.isPwd(s.toString()) && rePwd.equals(pwd)){
                     iv_pwd_new1.setImageResource(R.drawable.icon_answer_right);
                     btn_next.setBackgroundResource(R.drawable.selector_btn_green);
                     btn_next.setEnabled(true);
