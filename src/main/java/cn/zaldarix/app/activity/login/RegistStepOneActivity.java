@@ -73,9 +73,9 @@ public class RegistStepOneActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 				case 7:
-					long under = System.currentTimeMillis() - countDownStartTimeStramp;
+					long timeDelta = System.currentTimeMillis() - countDownStartTimeStramp;
 					// 发现获取成功时的时间戳大于短信需要的时间 或距离现时间大于60s,认为没数据，变回初始状态
-					if (countDownStartTimeStramp < 0 || under > sixtySeconds || under < 0) {
+					if (countDownStartTimeStramp < 0 || timeDelta > sixtySeconds || timeDelta < 0) {
 						countDownStartTimeStramp = -1;
 						btn_get_valid_code.setText("获取验证码");
 						// 并判断手机号是否合法,合法的话才设置为可点击,不合法设置为不可点击
@@ -86,10 +86,10 @@ public class RegistStepOneActivity extends BaseActivity implements
 						isCountDown = false;
 						return;
 					}
-					long differTime = 60 - under / 1000;
+					long leftSeconds = 60 - timeDelta / 1000;
 					
 					btn_get_valid_code.setEnabled(false);
-					btn_get_valid_code.setText(differTime + "秒后获取");
+					btn_get_valid_code.setText(leftSeconds + "秒后获取");
 					handler.sendEmptyMessageDelayed(7, 1000);
 					isCountDown = true;
 					break;
@@ -444,16 +444,16 @@ public class RegistStepOneActivity extends BaseActivity implements
 			ToastUtil.showShort(getApplicationContext(), "请填写完整信息");
 		}
 
-		int hasTruePro=0;
+		int validCount=0;
 		if (!StrUtil.isEmpty(phone)) {
 
 			if (StrUtil.isMobileNumber(phone.trim())) {
-				hasTruePro++;
+				validCount++;
 				iv_wrong_phone.setVisibility(View.GONE);
 				if (countDownStartTimeStramp > 0) {
-					long under = System.currentTimeMillis() - countDownStartTimeStramp;
+					long timeDelta = System.currentTimeMillis() - countDownStartTimeStramp;
 					// 发现获取成功时的时间戳大于短信需要的时间 或距离现时间大于60s,认为没数据，变回初始状态
-					if (under < sixtySeconds && under > 0) {
+					if (timeDelta < sixtySeconds && timeDelta > 0) {
 						handler.sendEmptyMessageDelayed(7, 1000);
 						btn_get_valid_code.setEnabled(false);
 					} else {
@@ -490,7 +490,7 @@ public class RegistStepOneActivity extends BaseActivity implements
 		}
 		if (!StrUtil.isEmpty(pwd)) {
 			if (StrUtil.isPwd(pwd.trim())) {
-				hasTruePro++;
+				validCount++;
 				iv_wrong_pwd.setVisibility(View.GONE);
 			} else {
 				if (!isAtLeastOne) {
@@ -517,7 +517,7 @@ public class RegistStepOneActivity extends BaseActivity implements
 		}
 		if (!StrUtil.isEmpty(repwd)) {
 			if (StrUtil.isPwd(repwd.trim()) && repwd.equals(pwd)) {
-				hasTruePro++;
+				validCount++;
 				iv_wrong_reped_pwd.setVisibility(View.GONE);
 			} else {
 				if (!isAtLeastOne) {
@@ -545,7 +545,7 @@ public class RegistStepOneActivity extends BaseActivity implements
 		}
 		if (!StrUtil.isEmpty(validCode)) {
 			if (StrUtil.isValidCode(validCode)) {
-				hasTruePro++;
+				validCount++;
 				iv_wrong_code.setVisibility(View.GONE);
 			} else {
 				if (!isAtLeastOne) {
@@ -569,11 +569,11 @@ public class RegistStepOneActivity extends BaseActivity implements
 			}
 		}
 		if (isAtLeastOne) {
-			if (hasTruePro > 0)
+			if (validCount > 0)
 				return true;
 			return false;
 		}
-		if (hasTruePro == 4) {
+		if (validCount == 4) {
 			return true;
 		} else
 			return false;
@@ -595,9 +595,9 @@ public class RegistStepOneActivity extends BaseActivity implements
 		super.onResume();
 		isCountDown=false;
 		if (countDownStartTimeStramp > 0) {
-			long under = System.currentTimeMillis() - countDownStartTimeStramp;
+			long timeDelta = System.currentTimeMillis() - countDownStartTimeStramp;
 			// 发现获取成功时的时间戳大于短信需要的时间 或距离现时间大于60s,认为没数据，变回初始状态
-			if (under < sixtySeconds && under > 0) {
+			if (timeDelta < sixtySeconds && timeDelta > 0) {
 				handler.sendEmptyMessageDelayed(7, 1000);
 				btn_get_valid_code.setEnabled(false);
 			} else {
