@@ -146,7 +146,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             noDataView = new TextView(this);
             noDataView.setGravity(android.view.Gravity.CENTER);
             ((android.view.ViewGroup) findViewById(android.R.id.content)).addView(noDataView,
-                    new android.widget.FrameLayout.LayoutParams(-1, -1));
+                    new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.MATCH_PARENT,
+                            android.widget.FrameLayout.LayoutParams.MATCH_PARENT));
         }
         noDataView.setText(StrUtil.isEmpty(btnText) ? msg : msg + "\n" + btnText);
         noDataView.setOnClickListener(callBack == null ? null : new View.OnClickListener() {
