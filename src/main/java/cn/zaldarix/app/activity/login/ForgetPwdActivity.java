@@ -116,19 +116,19 @@ public class ForgetPwdActivity extends BaseActivity {
     }
 
     private void findView() {
-        toolbar = (Toolbar) find(R.id.toolbar);
-        et_phone = (EditText) find(R.id.et_phone);
-        et_valid_code = (EditText) find(R.id.et_valid_code);
-        btn_get_valid_code = (Button) find(R.id.btn_get_valid_code);
-        btn_next = (Button) find(R.id.btn_next);
-        iv_phone = (ImageView) find(R.id.iv_phone);
-        iv_valid_code = (ImageView) find(R.id.iv_valid_code);
+        toolbar = find(R.id.toolbar);
+        et_phone = find(R.id.et_phone);
+        et_valid_code = find(R.id.et_valid_code);
+        btn_get_valid_code = find(R.id.btn_get_valid_code);
+        btn_next = find(R.id.btn_next);
+        iv_phone = find(R.id.iv_phone);
+        iv_valid_code = find(R.id.iv_valid_code);
         //密码输入框
-        et_pwd = (EditText) find(R.id.et_pwd);
+        et_pwd = find(R.id.et_pwd);
         //再次密码输入框
-        et_newpwd = (EditText) find(R.id.et_newpwd);
-        iv_pwd_new = (ImageView) find(R.id.iv_pwd_new);//密码格式验证提示
-        iv_pwd_new1 = (ImageView) find(R.id.iv_pwd_new1);
+        et_newpwd = find(R.id.et_newpwd);
+        iv_pwd_new = find(R.id.iv_pwd_new);//密码格式验证提示
+        iv_pwd_new1 = find(R.id.iv_pwd_new1);
 
         et_phone.addTextChangedListener(new TextWatcher() {
             @Override
@@ -244,9 +244,9 @@ public class ForgetPwdActivity extends BaseActivity {
      * the wrong mark.
      */
     private boolean setState(CharSequence s, boolean right_state, ImageView iv) {
-        boolean f = false;
+        boolean result = false;
         if (right_state && s != null && !StrUtil.isEmpty(s.toString())) {
-            f = true;
+            result = true;
             iv.setImageResource(R.drawable.icon_answer_right);
             iv.setVisibility(View.INVISIBLE);
         } else if (right_state) {
@@ -256,7 +256,7 @@ public class ForgetPwdActivity extends BaseActivity {
             iv.setImageResource(R.drawable.icon_answer_wrong);
             iv.setVisibility(View.VISIBLE);
         }
-        return f;
+        return result;
     }
 
     @Override
@@ -280,7 +280,7 @@ public class ForgetPwdActivity extends BaseActivity {
     private void showDiaolog_Forbid() {
         final Dialog dialog = new Dialog(this, R.style.update_dialog);
         dialog.setContentView(R.layout.dialog_forbid);
-        Button button = (Button) dialog.findViewById(R.id.bt_ok);
+        Button button = dialog.findViewById(R.id.bt_ok);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -295,7 +295,7 @@ public class ForgetPwdActivity extends BaseActivity {
      * 验证点击时间判断是否进入禁用
      */
     private boolean validClickTime() {
-        boolean b = true;
+        boolean canClick = true;
         // The values are saved as strings, so a stored value that is not a number will throw here.
         Long firstTime = Long.parseLong(SPUtils.getString(getApplicationContext(), "firstTime", "0"));
         Long nowTime = System.currentTimeMillis();
@@ -303,13 +303,13 @@ public class ForgetPwdActivity extends BaseActivity {
             int time = Integer.parseInt(SPUtils.getString(getApplicationContext(), "clickTime", "0"));
             SPUtils.saveString(getApplicationContext(),"clickTime",String.valueOf(++time));
             if (time > 5){
-                b = false;
+                canClick = false;
             }
         } else {
             SPUtils.saveString(getApplicationContext(), "firstTime", String.valueOf(System.currentTimeMillis()));
             SPUtils.saveString(getApplicationContext(), "clickTime","1");
         }
-        return b;
+        return canClick;
     }
 
     private void getValidCode() {
@@ -415,8 +415,7 @@ public class ForgetPwdActivity extends BaseActivity {
                 // seconds have passed since countDownStartTimeStramp, then turns the button back
                 // on, but only if the phone field holds a valid mobile number.
                 case 7:
-                    long timeStampNow = System.currentTimeMillis();
-                    long diff = timeStampNow - countDownStartTimeStramp;
+                    long diff = System.currentTimeMillis() - countDownStartTimeStramp;
                     // A negative diff means the clock went back since the countdown started; that
                     // case ends the countdown just like timing out or having no start time.
                     if (countDownStartTimeStramp < 0 || diff > sixtySeconds || diff < 0) {
@@ -458,8 +457,7 @@ public class ForgetPwdActivity extends BaseActivity {
         // the clock went back, the button state is rebuilt from the phone field and the start time
         // is cleared.
         if (countDownStartTimeStramp > 0) {
-            long timeStampNow = System.currentTimeMillis();
-            long diff = timeStampNow - countDownStartTimeStramp;
+            long diff = System.currentTimeMillis() - countDownStartTimeStramp;
             if (diff < sixtySeconds && diff > 0) {
                 handler.sendEmptyMessageDelayed(7, 1000);
                 btn_get_valid_code.setEnabled(false);
@@ -563,8 +561,7 @@ public class ForgetPwdActivity extends BaseActivity {
         reqParams.put("phone", phone);
         reqParams.put("validCode", validCode);
         reqParams.put("password", pwd);
-        String deviceId = MyApplication.getDeviceId(this);
-        reqParams.put("commonDevice", deviceId);
+        reqParams.put("commonDevice", MyApplication.getDeviceId(this));
         NetCallBack callback = new NetCallBack() {
             @Override
             public void onErr(VolleyError err) {

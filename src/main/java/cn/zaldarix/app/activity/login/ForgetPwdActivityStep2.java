@@ -40,7 +40,7 @@ public class ForgetPwdActivityStep2 extends BaseActivity {
     private EditText et_pwd;
     private EditText et_newpwd;
     private Button btn_next;
-    private String pwd1;
+    private String rePwd;
     private PopupWindow window;
     private View popupView;
 
@@ -79,19 +79,19 @@ public class ForgetPwdActivityStep2 extends BaseActivity {
     }
 
     private void findView() {
-        toolbar = (Toolbar) find(R.id.toolbar);
-        et_pwd = (EditText) find(R.id.et_pwd);
-        et_newpwd = (EditText) find(R.id.et_newpwd);
-        btn_next = (Button) find(R.id.btn_next);
-        iv_pwd_new1 = (ImageView) find(R.id.iv_pwd_new1);
-        iv_pwd_new = (ImageView) find(R.id.iv_pwd_new);
+        toolbar = find(R.id.toolbar);
+        et_pwd = find(R.id.et_pwd);
+        et_newpwd = find(R.id.et_newpwd);
+        btn_next = find(R.id.btn_next);
+        iv_pwd_new1 = find(R.id.iv_pwd_new1);
+        iv_pwd_new = find(R.id.iv_pwd_new);
 
         et_pwd.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 pwd = s.toString();
-                if (pwd.equals(pwd1)){
+                if (pwd.equals(rePwd)){
                     btn_next.setBackgroundResource(R.drawable.selector_btn_green);
                     btn_next.setEnabled(true);
                 }else {
@@ -119,8 +119,8 @@ public class ForgetPwdActivityStep2 extends BaseActivity {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                pwd1 = s.toString();
-                if (StrUtil.isPwd(s.toString()) && pwd1.equals(pwd)){
+                rePwd = s.toString();
+                if (StrUtil.isPwd(s.toString()) && rePwd.equals(pwd)){
                     iv_pwd_new1.setImageResource(R.drawable.icon_answer_right);
                     btn_next.setBackgroundResource(R.drawable.selector_btn_green);
                     btn_next.setEnabled(true);
@@ -176,8 +176,7 @@ public class ForgetPwdActivityStep2 extends BaseActivity {
         reqParams.put("phone", phone);
         reqParams.put("validCode", validCode);
         reqParams.put("password", pwd);
-        String deviceId = MyApplication.getDeviceId(this);
-        reqParams.put("commonDevice", deviceId);
+        reqParams.put("commonDevice", MyApplication.getDeviceId(this));
         NetCallBack callback = new NetCallBack() {
             @Override
             public void onSuccess(String data) {

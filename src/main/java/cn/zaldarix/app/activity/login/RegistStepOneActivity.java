@@ -73,10 +73,9 @@ public class RegistStepOneActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 				case 7:
-					long milis = System.currentTimeMillis();
-					long under = milis - countDownStartTimeStramp;
+					long timeDelta = System.currentTimeMillis() - countDownStartTimeStramp;
 					// 发现获取成功时的时间戳大于短信需要的时间 或距离现时间大于60s,认为没数据，变回初始状态
-					if (countDownStartTimeStramp < 0 || under > sixtySeconds || under < 0) {
+					if (countDownStartTimeStramp < 0 || timeDelta > sixtySeconds || timeDelta < 0) {
 						countDownStartTimeStramp = -1;
 						btn_get_valid_code.setText("获取验证码");
 						// 并判断手机号是否合法,合法的话才设置为可点击,不合法设置为不可点击
@@ -87,10 +86,10 @@ public class RegistStepOneActivity extends BaseActivity implements
 						isCountDown = false;
 						return;
 					}
-					long differTime = 60 - under / 1000;
+					long leftSeconds = 60 - timeDelta / 1000;
 					
 					btn_get_valid_code.setEnabled(false);
-					btn_get_valid_code.setText(differTime + "秒后获取");
+					btn_get_valid_code.setText(leftSeconds + "秒后获取");
 					handler.sendEmptyMessageDelayed(7, 1000);
 					isCountDown = true;
 					break;
@@ -124,7 +123,7 @@ public class RegistStepOneActivity extends BaseActivity implements
 		loadingUtil = new LoadingUtil(RegistStepOneActivity.this, "正在注册...");
 		View content_regist = View.inflate(RegistStepOneActivity.this,
 				R.layout.dialog_common_tips, null);
-		registPhone_content_tips = (TextView) content_regist
+		registPhone_content_tips = content_regist
 				.findViewById(R.id.tv_content_tips); 
 		registPhone_content_tips.setText(dialogContent);
 		dialogRegistedPhone = new DialogUtils(RegistStepOneActivity.this, false);
@@ -145,7 +144,7 @@ public class RegistStepOneActivity extends BaseActivity implements
 	    //自定义退出提示框初始化
 		View cancel_content = View.inflate(RegistStepOneActivity.this,
 				R.layout.dialog_common_tips, null);
-		cancel_content_tips = (TextView) cancel_content
+		cancel_content_tips = cancel_content
 				.findViewById(R.id.tv_content_tips); 
 		cancel_content_tips.setText("您确定要退出登录吗？");
 		cancel_content_tips.setGravity(Gravity.CENTER);
@@ -277,22 +276,22 @@ public class RegistStepOneActivity extends BaseActivity implements
 	}
 
 	private void findView() {
-		toolbar = (Toolbar) find(R.id.toolbar);
+		toolbar = find(R.id.toolbar);
 		
-		et_phone = (EditText) find(R.id.et_phone);
-		et_pwd = (EditText) find(R.id.et_pwd);
-		et_reped_pwd = (EditText) find(R.id.et_reped_pwd);
-		et_valid_code = (EditText) find(R.id.et_valid_code);
-		btn_get_valid_code = (Button) find(R.id.btn_get_valid_code);
-		tv_voice_code = (TextView) find(R.id.tv_voice_code2);
-		btn_next = (Button) find(R.id.btn_next);
-		cbx_agree_protocol = (CheckBox) find(R.id.cbx_agree_protocol);
-		tv_protocol = (TextView) find(R.id.tv_protocol);
+		et_phone = find(R.id.et_phone);
+		et_pwd = find(R.id.et_pwd);
+		et_reped_pwd = find(R.id.et_reped_pwd);
+		et_valid_code = find(R.id.et_valid_code);
+		btn_get_valid_code = find(R.id.btn_get_valid_code);
+		tv_voice_code = find(R.id.tv_voice_code2);
+		btn_next = find(R.id.btn_next);
+		cbx_agree_protocol = find(R.id.cbx_agree_protocol);
+		tv_protocol = find(R.id.tv_protocol);
 
-		iv_wrong_phone = (ImageView) find(R.id.iv_wrong_phone);
-		iv_wrong_code = (ImageView) find(R.id.iv_wrong_code);
-		iv_wrong_pwd = (ImageView) find(R.id.iv_wrong_pwd);
-		iv_wrong_reped_pwd = (ImageView) find(R.id.iv_wrong_reped_pwd);
+		iv_wrong_phone = find(R.id.iv_wrong_phone);
+		iv_wrong_code = find(R.id.iv_wrong_code);
+		iv_wrong_pwd = find(R.id.iv_wrong_pwd);
+		iv_wrong_reped_pwd = find(R.id.iv_wrong_reped_pwd);
 		iv_wrong_phone.setVisibility(View.GONE);
 		iv_wrong_code.setVisibility(View.GONE);
 		iv_wrong_pwd.setVisibility(View.GONE);
@@ -445,17 +444,16 @@ public class RegistStepOneActivity extends BaseActivity implements
 			ToastUtil.showShort(getApplicationContext(), "请填写完整信息");
 		}
 
-		int hasTruePro=0;
+		int validCount=0;
 		if (!StrUtil.isEmpty(phone)) {
 
 			if (StrUtil.isMobileNumber(phone.trim())) {
-				hasTruePro++;
+				validCount++;
 				iv_wrong_phone.setVisibility(View.GONE);
 				if (countDownStartTimeStramp > 0) {
-					long milis = System.currentTimeMillis();
-					long under = milis - countDownStartTimeStramp;
+					long timeDelta = System.currentTimeMillis() - countDownStartTimeStramp;
 					// 发现获取成功时的时间戳大于短信需要的时间 或距离现时间大于60s,认为没数据，变回初始状态
-					if (under < sixtySeconds && under > 0) {
+					if (timeDelta < sixtySeconds && timeDelta > 0) {
 						handler.sendEmptyMessageDelayed(7, 1000);
 						btn_get_valid_code.setEnabled(false);
 					} else {
@@ -492,7 +490,7 @@ public class RegistStepOneActivity extends BaseActivity implements
 		}
 		if (!StrUtil.isEmpty(pwd)) {
 			if (StrUtil.isPwd(pwd.trim())) {
-				hasTruePro++;
+				validCount++;
 				iv_wrong_pwd.setVisibility(View.GONE);
 			} else {
 				if (!isAtLeastOne) {
@@ -519,7 +517,7 @@ public class RegistStepOneActivity extends BaseActivity implements
 		}
 		if (!StrUtil.isEmpty(repwd)) {
 			if (StrUtil.isPwd(repwd.trim()) && repwd.equals(pwd)) {
-				hasTruePro++;
+				validCount++;
 				iv_wrong_reped_pwd.setVisibility(View.GONE);
 			} else {
 				if (!isAtLeastOne) {
@@ -547,7 +545,7 @@ public class RegistStepOneActivity extends BaseActivity implements
 		}
 		if (!StrUtil.isEmpty(validCode)) {
 			if (StrUtil.isValidCode(validCode)) {
-				hasTruePro++;
+				validCount++;
 				iv_wrong_code.setVisibility(View.GONE);
 			} else {
 				if (!isAtLeastOne) {
@@ -571,11 +569,11 @@ public class RegistStepOneActivity extends BaseActivity implements
 			}
 		}
 		if (isAtLeastOne) {
-			if (hasTruePro > 0)
+			if (validCount > 0)
 				return true;
 			return false;
 		}
-		if (hasTruePro == 4) {
+		if (validCount == 4) {
 			return true;
 		} else
 			return false;
@@ -597,10 +595,9 @@ public class RegistStepOneActivity extends BaseActivity implements
 		super.onResume();
 		isCountDown=false;
 		if (countDownStartTimeStramp > 0) {
-			long milis = System.currentTimeMillis();
-			long under = milis - countDownStartTimeStramp;
+			long timeDelta = System.currentTimeMillis() - countDownStartTimeStramp;
 			// 发现获取成功时的时间戳大于短信需要的时间 或距离现时间大于60s,认为没数据，变回初始状态
-			if (under < sixtySeconds && under > 0) {
+			if (timeDelta < sixtySeconds && timeDelta > 0) {
 				handler.sendEmptyMessageDelayed(7, 1000);
 				btn_get_valid_code.setEnabled(false);
 			} else {
